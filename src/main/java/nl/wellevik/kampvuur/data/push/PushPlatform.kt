@@ -1,0 +1,4 @@
+package nl.wellevik.kampvuur.data.push
+
+/** Platform-sleutel voor push-endpoints. */
+object PushPlatform { const val ANDROID = "android" }

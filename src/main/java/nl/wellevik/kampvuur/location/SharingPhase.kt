@@ -1,0 +1,4 @@
+package nl.wellevik.kampvuur.location
+
+/** De twee fases van één deelsessie. */
+enum class SharingPhase { SHARING, STOP }

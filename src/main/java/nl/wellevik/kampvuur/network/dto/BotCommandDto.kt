@@ -1,0 +1,6 @@
+package nl.wellevik.kampvuur.network.dto
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class BotCommandDto(val aanroep: String, val uitleg: String)

@@ -1,0 +1,1 @@
+package nl.wellevik.kampvuur.ui.admin

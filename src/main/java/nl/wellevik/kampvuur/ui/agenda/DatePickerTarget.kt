@@ -1,0 +1,9 @@
+package nl.wellevik.kampvuur.ui.agenda
+
+/**
+ * Says which date the open picker writes, START or END.
+ */
+private enum class DatePickerTarget {
+    START,
+    END,
+}

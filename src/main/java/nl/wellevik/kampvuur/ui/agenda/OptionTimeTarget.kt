@@ -1,0 +1,9 @@
+package nl.wellevik.kampvuur.ui.agenda
+
+/**
+ * Says whether a picked time applies to an option's start or its end.
+ */
+private enum class OptionTimeTarget {
+  START,
+  END,
+}

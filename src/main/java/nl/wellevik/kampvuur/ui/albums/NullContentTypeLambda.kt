@@ -1,0 +1,8 @@
+package nl.wellevik.kampvuur.ui.albums
+
+private object NullContentTypeLambda : (Any?) -> Nothing? {
+    /**
+     * Returns null for every item, so all items share one content type.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,8 @@
+package nl.wellevik.kampvuur.ui.albums
+
+private object NullKeyLambda : (Any?) -> Nothing? {
+    /**
+     * Returns null for any item, so no explicit key is given.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}

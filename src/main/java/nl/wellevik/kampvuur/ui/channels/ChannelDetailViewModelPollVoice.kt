@@ -1,0 +1,5 @@
+package nl.wellevik.kampvuur.ui.channels
+
+private suspend fun ChannelDetailViewModel.pollVoice() {
+    loadVoiceChannel()
+}

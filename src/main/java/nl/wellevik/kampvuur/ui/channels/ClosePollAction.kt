@@ -1,0 +1,13 @@
+package nl.wellevik.kampvuur.ui.channels
+
+import nl.wellevik.kampvuur.network.dto.ChatMessageDto
+
+internal class ClosePollAction(
+    private val viewModel: ChannelDetailViewModel,
+    private val message: ChatMessageDto,
+) : (Int) -> Unit {
+    override fun invoke(pollId: Int) {
+        // Binds the message id, so the caller supplies only the poll id.
+        viewModel.onClosePoll(message.id, pollId)
+    }
+}

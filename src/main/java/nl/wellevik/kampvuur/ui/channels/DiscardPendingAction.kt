@@ -1,0 +1,11 @@
+package nl.wellevik.kampvuur.ui.channels
+
+internal class DiscardPendingAction(
+    private val viewModel: ChannelDetailViewModel,
+    private val pending: PendingMessage,
+) : () -> Unit {
+    override fun invoke() {
+        // Identifies the pending message by localId, captured at construction.
+        viewModel.onDiscardPending(pending.localId)
+    }
+}

@@ -1,0 +1,9 @@
+package nl.wellevik.kampvuur.ui.channels.zoeken
+
+// Default content type for the shared-items list: every item maps to null.
+object GedeeldNoKey : (Any?) -> Nothing? {
+    /**
+     * Returning null for every item puts all items under one content type.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,16 @@
+package nl.wellevik.kampvuur.ui.chat
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+/**
+ * Held in an object so every composition reuses the same lambda instance for the back icon.
+ */
+internal object `ComposableSingletons$BotProfileScreenKt` {
+    /** Terug-icoon voor de navigatieknop van het botprofiel-scherm. */
+    val `lambda-1`: @Composable () -> Unit = {
+        Icon(Icons.Filled.ArrowBack, contentDescription = "Terug")
+    }
+}

@@ -1,0 +1,10 @@
+package nl.wellevik.kampvuur.ui.location
+
+/**
+ * Forwards each edit of the concept note to the view model.
+ */
+class LocationScreenKtConceptNotitie(private val viewModel: LocationViewModel) : Function1<String, Unit> {
+	override fun invoke(p0: String) {
+		viewModel.onConceptNotitie(p0)
+	}
+}

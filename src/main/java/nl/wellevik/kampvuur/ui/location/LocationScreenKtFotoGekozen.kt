@@ -1,0 +1,10 @@
+package nl.wellevik.kampvuur.ui.location
+
+/**
+ * Passes the chosen photo string to the view model.
+ */
+class LocationScreenKtFotoGekozen(private val viewModel: LocationViewModel) : Function1<String, Unit> {
+	override fun invoke(p0: String) {
+		viewModel.onFotoGekozen(p0)
+	}
+}

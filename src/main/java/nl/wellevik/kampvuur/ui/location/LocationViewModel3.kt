@@ -1,0 +1,4 @@
+package nl.wellevik.kampvuur.ui.location
+
+// Zet twee Long-waarden om in null.
+internal val naarNull: suspend (Long, Long) -> Any? = { _, _ -> null }

@@ -1,0 +1,4 @@
+package nl.wellevik.kampvuur.ui.location
+
+/** Wat de kaartlaag moet doen met de pins bij zoomen. */
+enum class PinHerbouw { GEEN, UITSTELLEN, NU }

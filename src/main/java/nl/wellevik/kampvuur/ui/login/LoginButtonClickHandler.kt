@@ -1,0 +1,8 @@
+package nl.wellevik.kampvuur.ui.login
+
+/**
+ * Same as LoginClickHandler: a click triggers the view model's login.
+ */
+private class LoginButtonClickHandler(private val viewModel: LoginViewModel) : () -> Unit {
+    override fun invoke() = viewModel.onLoginClick()
+}

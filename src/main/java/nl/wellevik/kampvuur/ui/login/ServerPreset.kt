@@ -1,0 +1,9 @@
+package nl.wellevik.kampvuur.ui.login
+
+/**
+ * A null url is allowed alongside a label.
+ */
+private data class ServerPreset(
+    val label: String,
+    val url: String?,
+)
