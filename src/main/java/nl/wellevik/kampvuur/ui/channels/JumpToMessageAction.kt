@@ -1,5 +1,8 @@
 package nl.wellevik.kampvuur.ui.channels
 
+/**
+ * Takes the target message id, not a list index.
+ */
 internal class JumpToMessageAction(
     private val viewModel: ChannelDetailViewModel,
 ) : (Int) -> Unit {

@@ -15,6 +15,7 @@ import nl.wellevik.kampvuur.data.games.GamesRepository
 import nl.wellevik.kampvuur.data.lifecycle.pollZolangVoorgrond
 import nl.wellevik.kampvuur.data.util.ApiResult
 import nl.wellevik.kampvuur.data.util.formatRelativeTime
+import nl.wellevik.kampvuur.network.dto.GameHighscoreDto
 
 class GamesViewModel(
     private val gamesRepository: GamesRepository,
@@ -190,5 +191,37 @@ class GamesViewModel(
 
     fun retry() {
         viewModelScope.launch { load(_uiState.value.period) }
+    }
+}
+
+/**
+ * Unknown types fall back to the raw type with its first letter capitalised, e.g. "quiz" becomes
+ * "Quiz".
+ */
+fun gameDisplayName(gameType: String): String = when (gameType) {
+    "songpop" -> "Songpop"
+    "hitster" -> "Hitster"
+    "dagquiz" -> "Dagquiz"
+    else -> gameType.replaceFirstChar { it.uppercase() }
+}
+
+fun gameEmoji(gameType: String): String = when (gameType) {
+    "songpop" -> "🎵"
+    "hitster" -> "🎯"
+    "dagquiz" -> "🧠"
+    else -> "🎮"
+}
+
+fun dagquizPeriodeFor(sharedGamePeriod: String): String = if (sharedGamePeriod == "all") "altijd" else "maand"
+
+fun List<GameHighscoreDto>.myPosition(currentMemberId: Int): MyPosition {
+    // Rank is the 1-based list index, so highscores must already be sorted best first; on a shared
+    // score the first entry wins.
+    val idx = indexOfFirst { it.memberId == currentMemberId }
+    return when {
+        // A member missing from the list counts as never played, including when the list is empty.
+        idx == -1 -> MyPosition.NeverPlayed
+        idx < 3 -> MyPosition.InTopThree(idx + 1)
+        else -> MyPosition.OutsideTopThree(idx + 1, this[idx].bestScore)
     }
 }

@@ -17,6 +17,11 @@ import nl.wellevik.kampvuur.data.members.MembersRepository
 import nl.wellevik.kampvuur.data.session.SessionRepository
 import nl.wellevik.kampvuur.data.util.ApiResult
 
+/**
+ * Thirty seconds between refreshes, expressed in milliseconds as the L suffix makes it a Long.
+ */
+private const val POLL_INTERVAL_MS = 30_000L
+
 class ProfileViewModel(
     private val badgesRepository: BadgesRepository,
     private val membersRepository: MembersRepository,

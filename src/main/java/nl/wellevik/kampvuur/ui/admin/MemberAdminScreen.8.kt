@@ -1,1 +1,0 @@
-package nl.wellevik.kampvuur.ui.admin
