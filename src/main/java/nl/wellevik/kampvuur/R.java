@@ -204,7 +204,26 @@ public final class R {
         public static int track_search_quota_low             = 2131821001;
         public static int track_search_title                 = 2131821002;
         public static int tracklist_add_track                = 2131821005;
-        public static int tracklist_search_hint              = 2131821009; }
+        public static int tracklist_search_hint              = 2131821009;
+        public static int unrecognized_link_title              = 2131821011;
+        public static int unrecognized_link_report             = 2131821012;
+        public static int chat_channel_zoek_placeholder        = 2131821013;
+        public static int chat_zoek_meer_oudere                = 2131821014;
+        public static int content_description_back             = 2131821015;
+        public static int content_description_zoek_knop        = 2131821016;
+        public static int content_description_zoek_wissen      = 2131821017;
+        public static int password_setup_current_password_label = 2131821018;
+        public static int password_setup_new_password_label    = 2131821019;
+        public static int password_setup_confirm_password_label = 2131821020;
+        public static int password_setup_logout_confirm_title  = 2131821021;
+        public static int password_setup_logout_confirm_message = 2131821022;
+        public static int force_password_reset_keep_signed_in  = 2131821023;
+        public static int force_password_reset_logout          = 2131821024;
+        public static int resync_cta                           = 2131821025;
+        public static int room_leave                           = 2131821026;
+        public static int room_picker_filter_hint              = 2131821027;
+        public static int admin_announcement_button_label      = 2131821028;
+        public static int game_library_add_ownership           = 2131821029; }
 
     public static final class array       { private array()       {}
         public static int login_taglines          = 2130903046;
