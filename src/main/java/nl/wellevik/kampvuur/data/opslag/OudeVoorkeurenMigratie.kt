@@ -3,7 +3,7 @@ package nl.wellevik.kampvuur.data.opslag
 import android.content.Context
 import androidx.datastore.core.DataMigration
 import androidx.datastore.core.DataStore
-import androidx.datastore.preferences.PreferenceDataStoreFile
+import androidx.datastore.preferences.preferencesDataStoreFile
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.Preferences
 import java.io.File
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.first
 /**
  * Neemt de waarden uit de oude datastore over in de nieuwe en verwijdert daarna het oude bestand.
  */
-private class OudeVoorkeurenMigratie(
+internal class OudeVoorkeurenMigratie(
     private val context: Context,
     private val naam: String,
     private val oudBestand: File,
@@ -31,7 +31,7 @@ private class OudeVoorkeurenMigratie(
 
     override suspend fun migrate(currentData: Preferences): Preferences {
         val oudeStore = oud ?: PreferenceDataStoreFactory.create(produceFile = {
-            PreferenceDataStoreFile.preferencesDataStoreFile(context, naam)
+            context.preferencesDataStoreFile(naam)
         }).also { oud = it }
         // If the old store cannot be read, the new data is kept untouched rather than failing the
         // new store's startup.

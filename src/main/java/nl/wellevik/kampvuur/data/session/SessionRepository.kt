@@ -119,7 +119,7 @@ class SessionRepository(
     suspend fun setPassword(
         currentPassword: String,
         newPassword: String,
-        username: String,
+        username: String?,
     ): ApiResult<OkResponse> {
         val result = apiCall { api.setPassword(SetPasswordRequest(currentPassword, newPassword, username)) }
         // The refreshed session may reject a LAN account and log out, yet the successful

@@ -1,0 +1,6 @@
+package nl.wellevik.kampvuur.network.dto
+
+/**
+ * The same member as [MemberOut].
+ */
+typealias MemberDto = MemberOut

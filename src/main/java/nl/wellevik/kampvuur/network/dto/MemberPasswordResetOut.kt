@@ -1,0 +1,6 @@
+package nl.wellevik.kampvuur.network.dto
+
+/**
+ * A password reset answers like a new member: name, username, role and the new `temporary_password`.
+ */
+typealias MemberPasswordResetOut = MemberCreateOut

@@ -1,0 +1,15 @@
+package nl.wellevik.kampvuur.network.dto
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * An attachment of a wish.
+ */
+@Serializable
+data class WensBijlageDto(
+    val id: Int,
+    val url: String,
+    @SerialName("originele_naam") val origineleNaam: String? = null,
+    val bytes: Long,
+)
