@@ -3,6 +3,6 @@ package nl.wellevik.kampvuur.ui.login
 /**
  * Same as LoginClickHandler: a click triggers the view model's login.
  */
-private class LoginButtonClickHandler(private val viewModel: LoginViewModel) : () -> Unit {
+internal class LoginButtonClickHandler(private val viewModel: LoginViewModel) : () -> Unit {
     override fun invoke() = viewModel.onLoginClick()
 }

@@ -19,7 +19,7 @@ import nl.wellevik.kampvuur.ui.theme.BackgroundDark
  * Reads uiState on every composition, so the button content follows loading changes without being
  * rebuilt.
  */
-private class LoginButtonContent(private val uiState: State<LoginUiState>) : @Composable RowScope.() -> Unit {
+internal class LoginButtonContent(private val uiState: State<LoginUiState>) : @Composable (RowScope) -> Unit {
     @Composable override fun invoke(scope: RowScope) {
         // While loading, a 20 dp spinner and the connecting label replace the normal button text.
         if (uiState.value.isLoading) {

@@ -1,5 +1,28 @@
 package nl.wellevik.kampvuur.ui.login
 
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.TextFieldColors
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.autofill.AutofillType
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
@@ -47,7 +70,7 @@ private val serverPresets = listOf(
 fun LoginScreen(viewModel: LoginViewModel) {
     val uiState by viewModel.uiState.collectAsState()
 
-    var isPasswordVisible by remember { mutableStateOf(false) }
+    val isPasswordVisible = remember { mutableStateOf(false) }
     val taglines = stringArrayResource(R.array.login_taglines)
     // rememberSaveable keeps the same tagline across rotation and process recreation, where
     // remember would pick a new one. random() throws if the array resource is empty.
@@ -80,6 +103,113 @@ fun LoginScreen(viewModel: LoginViewModel) {
                     uiState = uiState,
                     isPasswordVisible = isPasswordVisible,
             )
+        }
+    }
+}
+
+/**
+ * Het inlogformulier: logo, titel en tagline, gebruikersnaam en wachtwoord (met zichtbaar-knop en
+ * autofill), de meldingen, de inlogknop en de serverkeuze. Versturen kan met de knop of met
+ * "klaar" op het toetsenbord; de ViewModel beslist of er echt iets verstuurd wordt.
+ */
+@OptIn(ExperimentalComposeUiApi::class)
+@Composable
+private fun LoginContent(
+    tagline: String,
+    viewModel: LoginViewModel,
+    textFieldColors: TextFieldColors,
+    uiState: LoginUiState,
+    isPasswordVisible: MutableState<Boolean>,
+) {
+    val onUsername = remember(viewModel) { UsernameFieldChangeHandler(viewModel) }
+    val onPassword = remember(viewModel) { PasswordFieldChangeHandler(viewModel) }
+    val onLogin = remember(viewModel) { LoginButtonClickHandler(viewModel) }
+    val uiStateRef = rememberUpdatedState(uiState)
+    val buttonContent = remember { LoginButtonContent(uiStateRef) }
+    val toggle = remember(isPasswordVisible) { PasswordVisibilityToggle(isPasswordVisible) }
+
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .verticalScroll(rememberScrollState())
+            .padding(24.dp),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Column(
+            modifier = Modifier.widthIn(max = 320.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            Image(
+                painter = painterResource(R.drawable.mascot_logo),
+                contentDescription = null,
+                modifier = Modifier.size(96.dp),
+            )
+            Spacer(Modifier.size(12.dp))
+            Text(
+                text = stringResource(R.string.login_title),
+                style = MaterialTheme.typography.titleLarge,
+                textAlign = TextAlign.Center,
+            )
+            Text(
+                text = tagline,
+                modifier = Modifier.padding(top = 4.dp),
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                fontSize = 13.sp,
+                textAlign = TextAlign.Center,
+            )
+            Spacer(Modifier.size(24.dp))
+            OutlinedTextField(
+                value = uiState.username,
+                onValueChange = onUsername,
+                modifier = Modifier.fillMaxWidth().kampvuurAutofill(AutofillType.Username, onUsername),
+                enabled = !uiState.isLoading,
+                label = { Text(stringResource(R.string.login_username_label)) },
+                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
+                singleLine = true,
+                shape = RoundedCornerShape(12.dp),
+                colors = textFieldColors,
+            )
+            Spacer(Modifier.size(10.dp))
+            OutlinedTextField(
+                value = uiState.password,
+                onValueChange = onPassword,
+                modifier = Modifier.fillMaxWidth().kampvuurAutofill(AutofillType.Password, onPassword),
+                enabled = !uiState.isLoading,
+                label = { Text(stringResource(R.string.login_password_label)) },
+                visualTransformation =
+                    if (isPasswordVisible.value) VisualTransformation.None else PasswordVisualTransformation(),
+                trailingIcon = { toggle() },
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),
+                keyboardActions = KeyboardActions(onDone = { onLogin() }),
+                singleLine = true,
+                shape = RoundedCornerShape(12.dp),
+                colors = textFieldColors,
+            )
+            // Wrong credentials and a refused account come as text; a failed connection and
+            // being offline have their own fixed texts.
+            val melding = uiState.errorMessage
+                ?: stringResource(R.string.login_connection_error).takeIf { uiState.hasError }
+                ?: stringResource(R.string.login_offline_hint).takeIf { !uiState.isOnline }
+            if (melding != null) {
+                Text(
+                    text = melding,
+                    modifier = Modifier.padding(top = 10.dp),
+                    color = MaterialTheme.colorScheme.error,
+                    fontSize = 12.sp,
+                    textAlign = TextAlign.Center,
+                )
+            }
+            Spacer(Modifier.size(16.dp))
+            Button(
+                onClick = onLogin,
+                modifier = Modifier.fillMaxWidth().height(52.dp),
+                enabled = !uiState.isLoading,
+                shape = RoundedCornerShape(12.dp),
+            ) {
+                buttonContent(this)
+            }
+            ServerPicker()
         }
     }
 }

@@ -8,6 +8,6 @@ data class LoginUiState(
     val password: String = "",
     val isLoading: Boolean = false,
     val errorMessage: String? = null,
-    val isConnectionError: Boolean = false,
+    val hasError: Boolean = false,
     val isOnline: Boolean = true,
 )

@@ -3,6 +3,6 @@ package nl.wellevik.kampvuur.ui.login
 /**
  * Same forwarding as PasswordChangeHandler: each password edit goes to the view model.
  */
-private class PasswordFieldChangeHandler(private val viewModel: LoginViewModel) : (String) -> Unit {
+internal class PasswordFieldChangeHandler(private val viewModel: LoginViewModel) : (String) -> Unit {
     override fun invoke(v: String) = viewModel.onPasswordChange(v)
 }

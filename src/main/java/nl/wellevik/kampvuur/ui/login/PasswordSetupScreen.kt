@@ -41,6 +41,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.autofill.AutofillType
 import androidx.compose.ui.platform.LocalView
@@ -57,6 +58,7 @@ import nl.wellevik.kampvuur.R
 import nl.wellevik.kampvuur.ui.theme.LocalKampvuurExtraColors
 import nl.wellevik.kampvuur.ui.theme.backgroundDark
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun PasswordSetupScreen(viewModel: PasswordSetupViewModel) {
     val uiState by viewModel.uiState.collectAsState()

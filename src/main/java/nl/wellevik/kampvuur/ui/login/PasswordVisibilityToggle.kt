@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 /**
  * The caller owns the visibility state, so the password field can read the same flag.
  */
-private class PasswordVisibilityToggle(private val isPasswordVisible: MutableState<Boolean>) : @Composable () -> Unit {
+internal class PasswordVisibilityToggle(private val isPasswordVisible: MutableState<Boolean>) : @Composable () -> Unit {
     @Composable override fun invoke() {
         // Each tap flips the shared flag, and both icon and description recompose from it.
         IconButton(

@@ -3,7 +3,7 @@ package nl.wellevik.kampvuur.ui.login
 /**
  * A null url is allowed alongside a label.
  */
-private data class ServerPreset(
+internal data class ServerPreset(
     val label: String,
     val url: String?,
 )

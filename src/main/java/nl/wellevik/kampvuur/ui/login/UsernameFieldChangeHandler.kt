@@ -3,6 +3,6 @@ package nl.wellevik.kampvuur.ui.login
 /**
  * Same forwarding as UsernameChangeHandler: each username edit goes to the view model.
  */
-private class UsernameFieldChangeHandler(private val viewModel: LoginViewModel) : (String) -> Unit {
+internal class UsernameFieldChangeHandler(private val viewModel: LoginViewModel) : (String) -> Unit {
     override fun invoke(v: String) = viewModel.onUsernameChange(v)
 }
