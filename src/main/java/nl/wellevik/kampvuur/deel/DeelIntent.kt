@@ -19,7 +19,7 @@ fun ontvangGedeeldBestand(context: Context, intent: Intent, wachtrij: GedeeldeBi
     if (uri != null) {
         // Reading the display name can throw (for example on a revoked or unreadable URI); the
         // file is still queued under the default name.
-        val naam = runCatching { displayNameOrDefault(context, uri, "bestand") }
+        val naam = runCatching { context.displayNameOrDefault(uri, "bestand") }
             .getOrDefault("bestand")
         wachtrij.ontvang(uri = uri.toString(), naam = naam)
     }

@@ -13,6 +13,6 @@ object SpoilerDetector {
 
     fun find(body: String): List<SpoilerMatch> = SPOILER_REGEX.findAll(body).map { match ->
         val innerGroup = match.groups[1]!!
-        SpoilerMatch(range = match.range, content = innerGroup.range)
+        SpoilerMatch(fullRange = match.range, innerRange = innerGroup.range)
     }.toList()
 }

@@ -5,7 +5,7 @@ package nl.wellevik.kampvuur.location
  *
  * [accuracyMeters] may be null when the fix didn't carry one.
  */
-internal data class Fix(
+data class Fix(
     val latitude: Double,
     val longitude: Double,
     val accuracyMeters: Float?,

@@ -259,7 +259,7 @@ class LocationSharingEngine(
             // Both auth errors stop before the loop starts, with no reason given.
             403 -> null
             // Any other failure: assume sharing is on and let the loop retry.
-            else -> LocationStatusDto(delayingEnabled = true, mode = LocationMode.ALWAYS, enrolled = true, sharingAllowed = true)
+            else -> LocationStatusDto(enabled = true, mode = LocationMode.ALWAYS, activeNow = true, isThisDevice = true)
         }
     }
 

@@ -66,16 +66,16 @@ class MediaShrinker(
      * when the size of the asset is unknown or zero.
      */
     suspend fun warningFor(uri: Uri, isMetered: Boolean): LargeUploadWarning? {
-        val bytes = contentResolver.uriLength(uri)
+        val bytes = uriLength(contentResolver, uri)
         // Zero or negative means the length is unknown, so no warning can be computed.
         if (bytes <= 0) return null
         val media = classify(uri)
         return largeUploadWarning(
-            bytes = bytes,
+            sizeBytes = bytes,
             isMetered = isMetered,
             media = media,
-            durationMs = if (media == ShrinkableMedia.VIDEO) videoDurationMs(uri) else null,
-            pixels = if (media == ShrinkableMedia.PHOTO) photoPixels(uri) else null,
+            videoDurationMs = if (media == ShrinkableMedia.VIDEO) videoDurationMs(uri) else null,
+            photoPixels = if (media == ShrinkableMedia.PHOTO) photoPixels(uri) else null,
         )
     }
 

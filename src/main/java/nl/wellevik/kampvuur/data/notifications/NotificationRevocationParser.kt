@@ -17,9 +17,9 @@ object NotificationRevocationParser {
      * Missing keys yield empty lists, and a missing or non-numeric badge yields null.
      */
     fun fromPushData(data: Map<String, String>): NotificationRevocation = NotificationRevocation(
-        revokedMessageIds = parseIntList(data["message_ids"]),
-        revokedChannelIds = parseIntList(data["channel_ids"]),
-        revokedDmVanMemberIds = parseIntList(data["dm_van_member_ids"]),
+        messageIds = parseIntList(data["message_ids"]),
+        channelIds = parseIntList(data["channel_ids"]),
+        dmVanMemberIds = parseIntList(data["dm_van_member_ids"]),
         badge = data["badge"]?.trim()?.toIntOrNull(),
     )
 

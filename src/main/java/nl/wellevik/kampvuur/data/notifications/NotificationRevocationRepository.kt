@@ -20,9 +20,9 @@ class NotificationRevocationRepository(private val wsClient: WsClient) {
             .filter { it.topic == topic && it.type == NotificationRevocationParser.TYPE }
             .map { event ->
                 NotificationRevocation(
-                    revokedMessageIds = event.revokedMessageIds.orEmpty(),
-                    revokedChannelIds = event.revokedChannelIds.orEmpty(),
-                    revokedDmVanMemberIds = event.revokedDmVanMemberIds.orEmpty(),
+                    messageIds = event.revokedMessageIds.orEmpty(),
+                    channelIds = event.revokedChannelIds.orEmpty(),
+                    dmVanMemberIds = event.revokedDmVanMemberIds.orEmpty(),
                     badge = event.badge,
                 )
             }

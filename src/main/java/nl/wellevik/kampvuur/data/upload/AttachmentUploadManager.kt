@@ -52,7 +52,7 @@ class AttachmentUploadManager(
         if (active != null && active.isActive) return false
         // Metering is read once, before launch, so a network change during the upload does not
         // change the value passed to the resumable path.
-        val metered = connectivityObserver.isMetered()
+        val metered = connectivityObserver.isMetered
         // Running is published before the service starts and before the coroutine runs, so
         // observers never see null between start and the first report.
         _current.value = AttachmentUpload.Running(channelId, null, UploadProgress(UploadPhase.VOORBEREIDEN, null))
@@ -72,8 +72,8 @@ class AttachmentUploadManager(
                     if (shouldUploadResumably(length)) {
                         resumableUploadRepository.upload(
                             uri = uri,
-                            metered = metered,
-                            onResume = { resumedAtBytes -> reportResume(channelId, resumedAtBytes) },
+                            isMetered = metered,
+                            onResumed = { resumedAtBytes -> reportResume(channelId, resumedAtBytes) },
                         ) { progress -> report(channelId, name, progress) }
                     } else {
                         chatRepository.uploadAttachment(uri) { fraction ->

@@ -68,7 +68,7 @@ class VoiceConnectionController(
             try {
                 room = LiveKit.create(
                     appContext,
-                    roomOptions = RoomOptions(),
+                    options = RoomOptions(),
                     overrides = LiveKitOverrides(okHttpClient = okHttpClient),
                 )
 
@@ -93,7 +93,7 @@ class VoiceConnectionController(
                                     // Each speaker is shown by a non-blank display name, otherwise
                                     // by identity, otherwise by an empty string, so the list never
                                     // holds null.
-                                    it.copy(speakingIdentities = event.speakers.map { participant ->
+                                    it.copy(speakingNames = event.speakers.map { participant ->
                                         participant.name?.takeIf { name -> name.isNotBlank() }
                                             ?: participant.identity?.value ?: ""
                                     })
