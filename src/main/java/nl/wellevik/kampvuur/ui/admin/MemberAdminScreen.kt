@@ -39,7 +39,6 @@ import androidx.compose.ui.unit.sp
 import nl.wellevik.kampvuur.network.dto.MemberAdminOut
 import nl.wellevik.kampvuur.ui.common.MascotErrorState
 import nl.wellevik.kampvuur.ui.navigatie.vuurknopRuimte
-import nl.wellevik.kampvuur.ui.theme.KampvuurRadius
 import nl.wellevik.kampvuur.ui.theme.LocalKampvuurExtraColors
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
@@ -124,7 +123,7 @@ fun MemberAdminScreen(
                 state.error != null && state.members.isEmpty() -> {
                     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                         MascotErrorState(
-                            text = state.error ?: "Kon ledenlijst niet laden",
+                            message = state.error ?: "Kon ledenlijst niet laden",
                             onRetry = { viewModel.load() },
                         )
                     }

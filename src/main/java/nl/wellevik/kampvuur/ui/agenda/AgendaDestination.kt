@@ -196,7 +196,7 @@ fun AgendaDestination(
                 horizontalAlignment = Alignment.Start,
                 modifier = Modifier.windowInsetsPadding(WindowInsets.systemBars),
             ) {
-                InlineNotice(text = melding, onDismiss = { melding = null })
+                InlineNotice(message = melding, onDismiss = { melding = null })
                 AgendaScreen(
                     model = model,
                     currentMemberId = currentMemberId,

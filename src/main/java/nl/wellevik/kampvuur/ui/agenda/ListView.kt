@@ -515,7 +515,7 @@ private fun BirthdayListRow(verjaardag: VerjaardagDto, memberId: String, onClick
             .padding(10.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        MemberAvatar(memberId, verjaardag.memberName, 38.dp)
+        MemberAvatar(null, verjaardag.memberName, 38.dp)
         Column(Modifier.weight(1f).padding(start = 10.dp)) {
             Text(verjaardag.title, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
             // The description takes precedence; without one, the full weekday and date are shown

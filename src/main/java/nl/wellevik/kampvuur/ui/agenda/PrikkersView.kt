@@ -165,9 +165,9 @@ fun PrikkersView(
                     // again only when the empty state reappears.
                     val mascot = remember { mascots.random() }
                     MascotEmptyState(
-                        mascot = mascot,
-                        knopTekst = "Nieuwe datumprikker",
-                        onKnopClick = {
+                        message = mascot,
+                        actionLabel = "Nieuwe datumprikker",
+                        onAction = {
                             createDraft = null
                             showCreateSheet = true
                         },

@@ -105,7 +105,7 @@ fun AlbumsDestination(
                 },
             )
         }
-        SubScreenScaffold(titel = "Album", onBack = { openAlbumId = null }) {
+        SubScreenScaffold(title = "Album", onBack = { openAlbumId = null }) {
             AlbumDetailScreen(
                 viewModel = detailViewModel,
                 currentMemberId = member.id,
@@ -149,7 +149,7 @@ fun AlbumsDestination(
     // This handler is only composed when no album is open, so back here always leaves the albums
     // screens.
     BackHandler { onBack() }
-    SubScreenScaffold(titel = "Fotoalbums", onBack = onBack) {
+    SubScreenScaffold(title = "Fotoalbums", onBack = onBack) {
         AlbumsListScreen(
             viewModel = listViewModel,
             onOpenAlbum = { openAlbumId = it },

@@ -55,9 +55,9 @@ private class KandidaatItemInhoud(
             // A 40 dp avatar plus 4 dp padding leaves room for one line of 10.5 sp text in the 74
             // dp tile.
             MemberAvatar(
-                url = out.avatarUrl,
+                avatarUrl = out.avatarUrl,
                 name = out.name,
-                diameter = 40.dp,
+                size = 40.dp,
             )
             // One line with an ellipsis keeps long names from growing the tile past its fixed
             // height.

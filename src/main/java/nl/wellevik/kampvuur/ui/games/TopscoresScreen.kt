@@ -90,7 +90,7 @@ fun TopscoresScreen(
             }
             uiState.games.isEmpty() -> {
                 MascotEmptyState(
-                    text = "Nog geen games gespeeld.",
+                    message = "Nog geen games gespeeld.",
                     modifier = Modifier.fillMaxWidth().padding(24.dp),
                 )
             }
@@ -228,7 +228,7 @@ private fun TopscoresGamePage(list: List<GameHighscoreDto>, myMemberId: Int) {
     // The empty state refers to the chosen period, because the lists come filtered per period.
     if (list.isEmpty()) {
         MascotEmptyState(
-            text = "Nog niemand gespeeld deze periode.",
+            message = "Nog niemand gespeeld deze periode.",
             modifier = Modifier.fillMaxWidth().padding(32.dp),
         )
         return
@@ -347,8 +347,8 @@ private fun RowScope.PodiumColumn(
     ) {
         // Avatar met medaille-ring.
         MemberAvatar(
-            fotoPad = dto.avatarUrl,
-            memberName = dto.name,
+            avatarUrl = dto.avatarUrl,
+            name = dto.name,
             size = avatarSize,
             modifier = Modifier.border(
                 width = if (place == 1) 2.dp else 1.5.dp,
@@ -455,8 +455,8 @@ private fun PinnedOwnRow(rank: Int, dto: GameHighscoreDto) {
             modifier = Modifier.width(16.dp),
         )
         MemberAvatar(
-            fotoPad = dto.avatarUrl,
-            memberName = dto.name,
+            avatarUrl = dto.avatarUrl,
+            name = dto.name,
             size = 26.dp,
             modifier = Modifier.padding(start = 8.dp).border(1.dp, MaterialTheme.colorScheme.primary, CircleShape),
         )

@@ -95,16 +95,16 @@ fun GesprekkenScreen(
                     // same mascot line instead of a new random pick each frame; it changes only
                     // when the error view leaves and comes back.
                     val mascot = remember { mascotGroep.random() }
-                    MascotErrorState(mascotTekst = mascot, onRetry = viewModel::onRetry)
+                    MascotErrorState(message = mascot, onRetry = viewModel::onRetry)
                 }
             }
             // De lege staat verschijnt pas wanneer ook de "andere kanalen" leeg zijn.
             gesprekkenState.rijen.isEmpty() && channelsState.secties.andereKanalen.isEmpty() ->
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     MascotEmptyState(
-                        tekst = stringResource(R.string.gesprekken_leeg),
-                        detail = if (toonNieuwKanaal) stringResource(R.string.gesprekken_nieuw_kanaal) else null,
-                        onActie = if (toonNieuwKanaal) onNieuwKanaal else null,
+                        message = stringResource(R.string.gesprekken_leeg),
+                        actionLabel = if (toonNieuwKanaal) stringResource(R.string.gesprekken_nieuw_kanaal) else null,
+                        onAction = if (toonNieuwKanaal) onNieuwKanaal else null,
                     )
                 }
             else -> {

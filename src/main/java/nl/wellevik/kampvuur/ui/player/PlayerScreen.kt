@@ -148,14 +148,14 @@ fun PlayerScreen(
             Box(
                 modifier = modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center
-            ) { MascotErrorState(frase = remember { vuurbrakerFrases.random() }, onRetry = viewModel::loadQueue) }
+            ) { MascotErrorState(message = remember { vuurbrakerFrases.random() }, onRetry = viewModel::loadQueue) }
         }
         state.queueTracks.isEmpty() -> {
             val legePlekFrases = stringArrayResource(R.array.mascot_empty_pool)
             Box(modifier.fillMaxSize(), Alignment.Center) {
                 // Lege wachtrij: expliciet de CTA.
                 MascotEmptyState(
-                    frase = remember { legePlekFrases.random() },
+                    message = remember { legePlekFrases.random() },
                     actionLabel = stringResource(R.string.player_add_track_action),
                     onAction = onAddTrack
                 )
@@ -407,7 +407,7 @@ private fun androidx.compose.foundation.layout.BoxScope.CollapsingHeader(
                     verticalAlignment = Alignment.CenterVertically,
                     modifier = Modifier.align(Alignment.CenterHorizontally)
                 ) {
-                    MemberAvatar(deviceId = null, displayName = current.addedByName, size = 18.dp)
+                    MemberAvatar(avatarUrl = null, name = current.addedByName, size = 18.dp)
                     Text(
                         text = "Toegevoegd door ${current.addedByName}",
                         fontSize = 12.sp,

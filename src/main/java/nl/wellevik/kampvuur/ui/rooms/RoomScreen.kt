@@ -405,7 +405,7 @@ private fun RoomPlayingContent(
         ) {
             // No URL is passed, so the avatar is built from the host's name alone.
             MemberAvatar(
-                url = null,
+                avatarUrl = null,
                 name = room.hostName,
                 size = 38.dp,
                 modifier = Modifier.border(2.dp, MaterialTheme.colorScheme.primary, CircleShape),

@@ -156,7 +156,7 @@ private fun RoomCard(
             .padding(13.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            MemberAvatar(gradiëntId = null, name = dto.hostName, sizeDp = 38.dp)
+            MemberAvatar(avatarUrl = null, name = dto.hostName, size = 38.dp)
             Column(Modifier
                 .padding(start = 11.dp)
                 .weight(1f)

@@ -65,33 +65,33 @@ private val LightColorScheme = lightColorScheme(
 
 // Palet-onderdelen die Material's ColorScheme niet heeft.
 private val DarkExtraColors = KampvuurExtraColors(
-    bg2 = sunkenDark,
-    cardTop = cardGradientTopDark,
-    muted2 = dimmedTextDark,
-    good = successDark,
-    line = badgeEarnedBorderDark,
-    muted3 = pollMetaTextDark,
-    textAccent = accentTextOnSoftDark,
-    goldSoft = goldTileBackgroundDark,
-    barTrack = balkDark,
-    accentLine = accentBorderDark,
+    sunken = sunkenDark,
+    cardGradientTop = cardGradientTopDark,
+    dimmedText = dimmedTextDark,
+    success = successDark,
+    badgeEarnedBorder = badgeEarnedBorderDark,
+    pollMetaText = pollMetaTextDark,
+    accentTextOnSoft = accentTextOnSoftDark,
+    goldTileBackground = goldTileBackgroundDark,
+    balk = balkDark,
+    accentRand = accentBorderDark,
 )
 
 /**
- * The light palette has fewer own shades: cardTop reuses accentSoftLight, muted3 reuses mutedLight
- * and goldSoft reuses badgeEarnedBorderLight.
+ * The light palette has fewer own shades: cardGradientTop reuses accentSoftLight, pollMetaText
+ * reuses mutedLight and goldTileBackground reuses badgeEarnedBorderLight.
  */
 private val LightExtraColors = KampvuurExtraColors(
-    bg2 = sunkenLight,
-    cardTop = accentSoftLight,
-    muted2 = dimmedTextLight,
-    good = successLight,
-    line = badgeEarnedBorderLight,
-    muted3 = mutedLight,
-    textAccent = accentLight,
-    goldSoft = badgeEarnedBorderLight,
-    barTrack = balkLight,
-    accentLine = accentBorderLight,
+    sunken = sunkenLight,
+    cardGradientTop = accentSoftLight,
+    dimmedText = dimmedTextLight,
+    success = successLight,
+    badgeEarnedBorder = badgeEarnedBorderLight,
+    pollMetaText = mutedLight,
+    accentTextOnSoft = accentLight,
+    goldTileBackground = badgeEarnedBorderLight,
+    balk = balkLight,
+    accentRand = accentBorderLight,
 )
 
 /**

@@ -217,8 +217,8 @@ fun TrackListScreen(
             ) {
                 androidx.compose.foundation.layout.Box {
                     KampvuurChip(
-                        text = uiState.sort.shortLabel() + " ▾",
-                        active = false,
+                        label = uiState.sort.shortLabel() + " ▾",
+                        selected = false,
                         onClick = { onSortMenuExpandedChange(true) },
                     )
                     // Whether the menu is open is controlled by the caller through
@@ -232,8 +232,8 @@ fun TrackListScreen(
 
                 androidx.compose.foundation.layout.Box {
                     KampvuurChip(
-                        text = (uiState.tagFilter ?: "Tags") + " ▾",
-                        active = uiState.tagFilter != null,
+                        label = (uiState.tagFilter ?: "Tags") + " ▾",
+                        selected = uiState.tagFilter != null,
                         onClick = { showTagMenu = true },
                     )
                     DropdownMenu(expanded = showTagMenu, onDismissRequest = { showTagMenu = false }) {
@@ -243,15 +243,15 @@ fun TrackListScreen(
 
                 // "Ongehoord": toggle voor alleen nog niet gehoorde nummers.
                 KampvuurChip(
-                    text = "Ongehoord",
-                    active = uiState.unheardOnly,
+                    label = "Ongehoord",
+                    selected = uiState.unheardOnly,
                     onClick = { viewModel.toggleUnheardOnly() },
                 )
 
                 // Verras me: eenmalige actie, geen toggle.
                 KampvuurChip(
-                    text = stringResource(R.string.tracklist_surprise_me),
-                    active = false,
+                    label = stringResource(R.string.tracklist_surprise_me),
+                    selected = false,
                     onClick = { viewModel.surpriseMe() },
                 )
 
@@ -261,8 +261,8 @@ fun TrackListScreen(
                     // The count shows the size of pendingTracks, for example "Wachtrij (3)" for
                     // three queued tracks.
                     KampvuurChip(
-                        text = "Wachtrij (${uiState.pendingTracks.size})",
-                        active = false,
+                        label = "Wachtrij (${uiState.pendingTracks.size})",
+                        selected = false,
                         onClick = { showPendingQueue = true },
                     )
                 }
@@ -282,7 +282,7 @@ fun TrackListScreen(
                     // The random message is remembered so it stays the same across recompositions
                     // instead of changing on every state update.
                     MascotErrorState(
-                        text = remember { errorMessages.random() },
+                        message = remember { errorMessages.random() },
                         onRetry = viewModel::refresh,
                     )
                 }
@@ -294,7 +294,7 @@ fun TrackListScreen(
                 ) {
                     val emptyMessages = stringArrayResource(R.array.mascot_empty_pool)
                     MascotEmptyState(
-                        text = remember { emptyMessages.random() },
+                        message = remember { emptyMessages.random() },
                         onAction = onAddTrack,
                         actionLabel = stringResource(R.string.tracklist_add_track),
                     )

@@ -75,7 +75,7 @@ fun WensenListScreen(
             state.error != null && state.overzicht == null -> Box(
                 Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center,
-            ) { MascotErrorState(message = state.error ?: "Kon de lijst niet laden", onTryAgain = viewModel::load) }
+            ) { MascotErrorState(message = state.error ?: "Kon de lijst niet laden", onRetry = viewModel::load) }
 
             state.overzicht != null -> WensenListContent(
                 state = state,
@@ -147,8 +147,8 @@ private fun WensenListContent(
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             MascotEmptyState(
                 message = "Nog geen wensen. Wat mis je?",
-                ctaLabel = "Melden",
-                onCta = onMelden,
+                actionLabel = "Melden",
+                onAction = onMelden,
             )
         }
         return
@@ -298,9 +298,9 @@ private fun FilterRow(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        KampvuurChip(text = "Alles", selected = soort == null, onClick = { onSelectSoort(null) })
-        KampvuurChip(text = "Bugs", selected = soort == "bug", onClick = { onSelectSoort("bug") })
-        KampvuurChip(text = "Wensen", selected = soort == "wens", onClick = { onSelectSoort("wens") })
+        KampvuurChip(label = "Alles", selected = soort == null, onClick = { onSelectSoort(null) })
+        KampvuurChip(label = "Bugs", selected = soort == "bug", onClick = { onSelectSoort("bug") })
+        KampvuurChip(label = "Wensen", selected = soort == "wens", onClick = { onSelectSoort("wens") })
 
         // Without keuzes, only the soort chips are shown. Each dropdown is also hidden when its
         // option list is empty.

@@ -94,7 +94,7 @@ fun MediaKijker(
                 fout != null -> MediaMeldingVlak(fout)
                 item == null -> MediaBezigVlak(bezig)
                 item.soort == MediaSoort.AFBEELDING -> {
-                    val smk = sleutel(item.bron)
+                    val smk = item.bron.sleutel()
                     MediaFotoVlak(
                         item = item,
                         mediaSleutel = smk,
@@ -114,9 +114,9 @@ fun MediaKijker(
                     MediaVideoVlak(
                         item = item,
                         okHttpClient = okHttpClient,
-                        videoCache = videoCache,
-                        onOpenElders = openExtern,
-                        downloadVoortgang = downloadVoortgang,
+                        cache = videoCache,
+                        tikken = openExtern,
+                        beeldverhouding = downloadVoortgang,
                     )
                 }
                 else -> {
@@ -206,7 +206,7 @@ private fun MediaBalk(
             .padding(horizontal = 4.dp, vertical = 4.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        IconButton(onClick = onDismiss) { }
+        IconButton(onClick = onDismiss, content = kijkerSluitenLambda)
         Column(Modifier.weight(1f).padding(start = 4.dp)) {
             // An explicit titel is preferred over the item name; with neither the title line is
             // skipped.

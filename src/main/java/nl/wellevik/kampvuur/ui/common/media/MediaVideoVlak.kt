@@ -50,7 +50,7 @@ fun MediaVideoVlak(
     autoplay: Boolean = true
 ) {
     val context = LocalContext.current
-    val key = sleutel(item.bron)
+    val key = item.bron.sleutel()
     // The error is keyed like the player, so a new source starts without the old failure and shows
     // the player again.
     var fout by remember(key) { mutableStateOf<PlaybackException?>(null) }

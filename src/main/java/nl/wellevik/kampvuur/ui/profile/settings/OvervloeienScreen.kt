@@ -31,7 +31,7 @@ fun OvervloeienScreen(
     // marked only once zet has updated that flow.
     val huidig by voorkeur.duur.collectAsState()
     SubScreenScaffold(
-        titel = "Nummers laten overvloeien",
+        title = "Nummers laten overvloeien",
         onBack = onBack,
     ) {
         Column {
