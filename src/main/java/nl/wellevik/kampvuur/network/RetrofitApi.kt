@@ -306,7 +306,7 @@ interface RetrofitApi {
     @POST("api/tracks/upload")
     suspend fun uploadTrack(
         @Part("title") title: RequestBody,
-        @Part("artist_name") artistName: RequestBody,
+        @Part("artist_name") artistName: RequestBody?,
         @Part file: MultipartBody.Part,
     ): TrackDto
 
@@ -386,14 +386,14 @@ interface RetrofitApi {
     suspend fun deleteTrackPhoto(@Path("id") trackId: Int, @Path("photoId") photoId: Int): OkResponse
 
     /**
-     * The caption part is required. Send an empty text body when there is no caption.
+     * A null caption leaves the caption part out.
      */
     @Multipart
     @POST("api/tracks/{id}/photos")
     suspend fun uploadTrackPhoto(
         @Path("id") trackId: Int,
         @Part file: MultipartBody.Part,
-        @Part("caption") caption: RequestBody,
+        @Part("caption") caption: RequestBody?,
     ): TrackPhotoDto
 
     @GET("api/tracks/{id}/photos")
@@ -1467,15 +1467,15 @@ interface RetrofitApi {
     suspend fun getAlbumFotos(@Path("albumId") albumId: Int): List<AlbumFotoOut>
 
     /**
-     * Both text parts are required. deel_locatie is sent as a text value, not a JSON boolean.
+     * A null text part is left out. deel_locatie is sent as a text value, not a JSON boolean.
      */
     @Multipart
     @POST("api/albums/{albumId}/fotos")
     suspend fun uploadAlbumFoto(
         @Path("albumId") albumId: Int,
         @Part file: MultipartBody.Part,
-        @Part("bijschrift") bijschrift: RequestBody,
-        @Part("deel_locatie") deelLocatie: RequestBody,
+        @Part("bijschrift") bijschrift: RequestBody?,
+        @Part("deel_locatie") deelLocatie: RequestBody?,
     ): AlbumFotoOut
 
     @PATCH("api/albums/{albumId}/fotos/{fotoId}")

@@ -86,10 +86,10 @@ class AgendaRepository(private val api: RetrofitApi) {
      */
     suspend fun convertDatePollToEvent(
         pollId: Int,
-        optionIds: List<Int>?,
-        mode: String?,
+        optionIds: List<Int>,
+        mode: String,
         title: String?,
-        location: DatePollToEventLocation?,
+        location: DatePollToEventLocation,
         description: String?,
         openSignup: Boolean,
         isLan: Boolean?,

@@ -3,7 +3,7 @@ package nl.wellevik.kampvuur.data.appversie
 import android.util.Log
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -19,7 +19,7 @@ private const val PLATFORM_ANDROID = "android"
 private const val TAG = "AppVersie"
 
 /** DataStore-sleutel voor de laatst gemelde versie ("al gemeld"). */
-private val LAATST_GEMELDE_VERSIE_KEY = PreferencesKeys.stringKey("app_versie_laatst_gemelde_versie")
+private val LAATST_GEMELDE_VERSIE_KEY = stringPreferencesKey("app_versie_laatst_gemelde_versie")
 
 /**
  * Praat met kampbeheer over de app-versie en onthoudt welke laatste versie

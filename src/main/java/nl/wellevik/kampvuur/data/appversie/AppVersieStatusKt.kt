@@ -36,7 +36,7 @@ fun beoordeel(dto: AppVersieStatusDto?, alGemeldeVersie: String?): AppVersieUitk
             tekst = dto.tekst.ofTerugval(TERUGVAL_TEKST_VERPLICHT),
             storeUrl = dto.storeUrl?.takeIf { it.isNotBlank() },
             verplicht = true,
-            versie = dto.laatsteVersie,
+            laatsteVersie = dto.laatsteVersie,
         )
         STATUS_UPDATE_BESCHIKBAAR -> {
             // Requires a non-null version: with laatsteVersie and the stored value both null,
@@ -49,7 +49,7 @@ fun beoordeel(dto: AppVersieStatusDto?, alGemeldeVersie: String?): AppVersieUitk
                     tekst = dto.tekst.ofTerugval(TERUGVAL_TEKST_BESCHIKBAAR),
                     storeUrl = dto.storeUrl?.takeIf { it.isNotBlank() },
                     verplicht = false,
-                    versie = dto.laatsteVersie,
+                    laatsteVersie = dto.laatsteVersie,
                 )
             }
         }

@@ -28,7 +28,7 @@ class BotsRepository(private val api: RetrofitApi) {
      * The channel list is sent whole in one request, so the ids passed here are the full set for
      * the bot rather than additions.
      */
-    suspend fun setBotChannels(id: Int, channelIds: List<Int>): ApiResult<BotOut> = apiCall { api.setBotChannels(id, BotChannelsUpdateRequest(channels = channelIds)) }
+    suspend fun setBotChannels(id: Int, channelIds: List<Int>): ApiResult<BotOut> = apiCall { api.setBotChannels(id, BotChannelsUpdateRequest(channelIds = channelIds)) }
     suspend fun getRechten(): ApiResult<List<BotRechtDto>> = apiCall { api.getBotRechten() }
     /**
      * Like channels, the rights list is sent as a whole, named by string.

@@ -7,7 +7,7 @@ import nl.wellevik.kampvuur.data.util.ApiResult
  * De teksten per actie komen uit [LidmaatschapActie]; een 409 gaat vóór de netwerkcheck,
  * daarna specifieke statuscodes en tot slot de `detail`-fallback.
  */
-fun lidmaatschapFoutmelding(fout: ApiResult.Failure, actie: LidmaatschapActie): String {
+internal fun lidmaatschapFoutmelding(fout: ApiResult.Failure, actie: LidmaatschapActie): String {
     // A 409 is checked before the network check, so a conflict with server text always shows that
     // text, whatever isNetworkError says.
     if (fout.statusCode == 409 && !fout.detail.isNullOrBlank()) return fout.detail

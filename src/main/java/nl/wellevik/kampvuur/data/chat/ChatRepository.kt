@@ -3,11 +3,8 @@ package nl.wellevik.kampvuur.data.chat
 import android.content.ContentResolver
 import android.net.Uri
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.filter
-import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
-import kotlinx.serialization.json.Json
 import nl.wellevik.kampvuur.data.util.ApiResult
 import nl.wellevik.kampvuur.data.util.apiCall
 import nl.wellevik.kampvuur.network.RetrofitApi
@@ -230,29 +227,14 @@ class ChatRepository(
         // unsubscribes when it ends or is cancelled. Two collectors on the same channel each send
         // their own subscribe and unsubscribe, so the first to finish unsubscribes the topic while
         // the other may still be collecting.
-        return wsClient.events
-            .onStart { wsClient.subscribe(topic) }
-            .onCompletion { wsClient.unsubscribe(topic) }
-            .filter { it.topic == topic }
-            .mapNotNull { env ->
-                runCatching {
-                    // Any event name outside these three yields null and is dropped. A payload
-                    // that fails to decode is also dropped, because runCatching turns the
-                    // exception into null. A bad frame is skipped and the stream goes on.
-                    when (env.event) {
-                        "chat:message_created" -> ChatWsEvent.Created(
-                            Json.decodeFromJsonElement(ChatMessageDto.serializer(), env.payload),
-                        )
-                        "chat:message_updated" -> ChatWsEvent.Updated(
-                            Json.decodeFromJsonElement(ChatMessageDto.serializer(), env.payload),
-                        )
-                        "chat:message_edited" -> ChatWsEvent.Edited(
-                            Json.decodeFromJsonElement(ChatMessageDto.serializer(), env.payload),
-                        )
-                        else -> null
-                    }
-                }.getOrNull()
-            }
+        return SubscribeChannelEventsMapFlow(
+            SubscribeChannelEventsFilterFlow(
+                wsClient.events
+                    .onStart { wsClient.subscribe(topic) }
+                    .onCompletion { wsClient.unsubscribe(topic) },
+                topic,
+            ),
+        )
     }
 
     /**
@@ -284,13 +266,7 @@ class ChatRepository(
     /** Any new message on any chat channel. */
     fun observeAnyMessage(): Flow<ChatMessageDto> {
         // This never subscribes. It only sees events for chat topics some other caller has already
-        // subscribed to. Decode failures are dropped silently, as in subscribeChannelEvents.
-        return wsClient.events
-            .filter { it.topic.startsWith("chat:") && it.event == "chat:message_created" }
-            .mapNotNull { env ->
-                runCatching {
-                    Json.decodeFromJsonElement(ChatMessageDto.serializer(), env.payload)
-                }.getOrNull()
-            }
+        // subscribed to.
+        return ObserveAnyMessageMapFlow(ObserveAnyMessageFilterFlow(wsClient.events))
     }
 }

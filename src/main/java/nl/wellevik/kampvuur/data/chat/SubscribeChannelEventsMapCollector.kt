@@ -38,7 +38,7 @@ class SubscribeChannelEventsMapCollector(private val collector: FlowCollector<Ch
                         collector.emit(
                             ChatWsEvent.Reaction(
                                 messageId = dto.messageId,
-                                reacties = dto.reactions ?: emptyList(),
+                                reactions = dto.reactions ?: emptyList(),
                             ),
                         )
                     }

@@ -29,5 +29,5 @@ class ChatZoekApi(private val api: RetrofitApi) {
         soort: GedeeldSoort,
         voorId: Int? = null,
     ): ApiResult<List<ChatGedeeldItemDto>> =
-        apiCall { api.getChatGedeeld(channelId = channelId, type = soort.queryWaarde, voorId = voorId) }
+        apiCall { api.getChatGedeeld(channelId = channelId, soort = soort.queryWaarde, voorId = voorId) }
 }

@@ -13,8 +13,8 @@ private const val TE_LANG_MELDING = "Een zoekterm mag maximaal 100 tekens zijn."
 fun zoektermStatus(term: String): ZoektermStatus = when {
     // Length is measured via zoektermLengte rather than length, and the same measure applies to
     // both bounds; a term of exactly 2 or 100 counts as GOED.
-    term.zoektermLengte() < MINIMALE_ZOEKTERM -> ZoektermStatus.TE_KORT
-    term.zoektermLengte() > MAX_ZOEKTERM_TEKENS -> ZoektermStatus.TE_LANG
+    zoektermLengte(term) < MINIMALE_ZOEKTERM -> ZoektermStatus.TE_KORT
+    zoektermLengte(term) > MAX_ZOEKTERM_TEKENS -> ZoektermStatus.TE_LANG
     else -> ZoektermStatus.GOED
 }
 
@@ -26,7 +26,7 @@ internal fun zoekFoutMelding(
     statusCode: Int?,
     detail: String?,
     isNetworkError: Boolean,
-): String? = when {
+): String = when {
     // A network error comes first, so a status code or server detail that is also present is
     // ignored.
     isNetworkError -> "Geen verbinding. Probeer het zo opnieuw."

@@ -25,12 +25,12 @@ internal fun ChatZoekTrefferDto.toTreffer(opOngeldig: (String) -> Unit = {}): Zo
     return ZoekTreffer(
         messageId = messageId,
         channelId = channelId,
-        channelName = channelName,
-        senderName = echteLid ?: botName,
+        channelNaam = channelName,
+        afzender = echteLid ?: botName,
         isBot = echteLid == null && botName != null,
         createdAt = createdAt,
         fragment = fragment,
-        markeringen = markeringenNaarTekstBereiken(fragment, markeringen) { uitleg ->
+        bereiken = markeringenNaarTekstBereiken(fragment, markeringen) { uitleg ->
             opOngeldig("bericht $messageId: $uitleg")
         },
         bron = zoekBronVan(waarom),
@@ -44,7 +44,7 @@ internal fun ChatGedeeldItemDto.toGedeeldItem(): GedeeldItem {
     return GedeeldItem(
         messageId = messageId,
         channelId = channelId,
-        senderName = echteLid ?: botName,
+        afzender = echteLid ?: botName,
         isBot = echteLid == null && botName != null,
         createdAt = createdAt,
         attachment = attachment,

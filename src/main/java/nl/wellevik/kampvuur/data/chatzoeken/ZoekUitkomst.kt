@@ -11,6 +11,6 @@ sealed interface ZoekUitkomst<out T> {
     /** Een pagina met gevonden items. [einde] = geen verdere hits. */
     data class Pagina<T>(val items: List<T>, val einde: Boolean) : ZoekUitkomst<T>
 
-    /** Zoeken mislukt; [opnieuwInloggen] wanneer opnieuw inloggen nodig is. */
-    data class Fout(val melding: String, val opnieuwInloggen: Boolean) : ZoekUitkomst<Nothing>
+    /** Zoeken mislukt; [sessieWeg] wanneer opnieuw inloggen nodig is. */
+    data class Fout(val melding: String, val sessieWeg: Boolean) : ZoekUitkomst<Nothing>
 }

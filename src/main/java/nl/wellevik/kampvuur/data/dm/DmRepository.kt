@@ -101,7 +101,7 @@ fun DmDecryptedMessage.displayEditedTimestamp(): String? = when (this) {
  * encryption happens on-device before upload, decryption happens on-device after download.
  */
 class DmRepository(
-    private val api: RetrofitApi,
+    internal val api: RetrofitApi,
     private val keyStore: DmKeyStore,
     private val contentResolver: ContentResolver,
     private val sessionRepository: SessionRepository,
@@ -157,7 +157,7 @@ class DmRepository(
         // it with the same `decodePublicKeyRaw`.
         val publicKeyB64 = Base64.getEncoder().encodeToString(DmCrypto.encodePublicKeyRaw(pending.keyPair.public))
         val kluis = if (includeVault) buildVaultIn(pending) else null
-        val result = apiCall { api.publishDmSleutel(DmSleutelIn(publicKeyB64, kluis)) }
+        val result = apiCall { api.postDmSleutel(DmSleutelIn(publicKeyB64, kluis)) }
         if (result is ApiResult.Success) {
             // Bewaar het nieuwe sleutelpaar lokaal onder de versie die de server toekende.
             result.value.huidige?.versie?.let { eigenSleutels?.addOwnKey(it, pending.keyPair) }
@@ -175,7 +175,7 @@ class DmRepository(
         ).toByteArray(UTF_8)
         // Het afleiden van de kluissleutel is CPU-zwaar: naar Dispatchers.Default zodat de hoofd-thread niet
         // bevriest.
-        val vault = withContext(Dispatchers.Default) { DmVaultCrypto.seal(pending.recoveryCode, bundle) }
+        val vault = withContext(Dispatchers.Default) { buildVaultInSealed(pending, bundle) }
         return DmKluisIn(
             ciphertext = Base64.getEncoder().encodeToString(vault.ciphertext),
             nonce = Base64.getEncoder().encodeToString(vault.nonce),
@@ -205,7 +205,7 @@ class DmRepository(
         // A wrong code or a tampered vault returns false before the local store is touched.
         val plaintext = try {
             // CPU-zwaar: naar Dispatchers.Default (zie [buildVaultIn]).
-            withContext(Dispatchers.Default) { DmVaultCrypto.open(recoveryCode, sealed) }
+            withContext(Dispatchers.Default) { openVaultBundle(recoveryCode, sealed) }
         } catch (e: Exception) {
             // Verkeerde code of beschadigde kluis.
             return false
@@ -246,7 +246,7 @@ class DmRepository(
             vaultBundleEntries(eigenSleutels?.ownKeyHistory().orEmpty()),
         ).toByteArray(UTF_8)
         // CPU-zwaar: naar Dispatchers.Default (zie [buildVaultIn]).
-        val vault = withContext(Dispatchers.Default) { DmVaultCrypto.seal(code, bundle) }
+        val vault = withContext(Dispatchers.Default) { createNewRecoveryCodeSealed(code, bundle) }
         val sealed = DmKluisIn(
             ciphertext = Base64.getEncoder().encodeToString(vault.ciphertext),
             nonce = Base64.getEncoder().encodeToString(vault.nonce),
@@ -256,7 +256,7 @@ class DmRepository(
         )
         // The new code is returned only if the server stored the vault. On failure the code is
         // discarded and the previous vault stays in place on the server.
-        return when (val r = apiCall { api.postDmKluis(sealed) }) {
+        return when (val r = apiCall { putNewRecoveryCode(sealed) }) {
             is ApiResult.Success -> ApiResult.Success(code to r.value)
             is ApiResult.Failure -> r
         }
@@ -599,10 +599,10 @@ class DmRepository(
             val plaintext = DmMessageCrypto.decrypt(
                 myPrivateKey = myPrivateKey,
                 myMemberId = myMemberId,
-                otherPublicKeyRaw = otherPublicKeyRaw,
-                otherMemberId = otherMemberId,
-                afzenderId = msg.afzenderId,
-                clientBerichtId = msg.clientBerichtId,
+                theirPublicKeyRaw = otherPublicKeyRaw,
+                theirMemberId = otherMemberId,
+                senderMemberId = msg.afzenderId,
+                clientMessageId = msg.clientBerichtId,
                 ciphertext = Base64.getDecoder().decode(msg.ciphertext),
                 nonce = Base64.getDecoder().decode(msg.nonce),
             )
@@ -635,11 +635,11 @@ class DmRepository(
         val plaintext = DmReactionCrypto.decrypt(
             myPrivateKey = myPrivateKey,
             myMemberId = myMemberId,
-            otherPublicKeyRaw = theirPublicKeyRaw,
-            otherMemberId = otherMemberId,
-            reactorId = reactie.memberId,
-            messageClientId = message.clientBerichtId,
-            reactionClientId = reactie.clientReactieId,
+            theirPublicKeyRaw = theirPublicKeyRaw,
+            theirMemberId = otherMemberId,
+            actorMemberId = reactie.memberId,
+            clientMessageId = message.clientBerichtId,
+            clientReactieId = reactie.clientReactieId,
             ciphertext = Base64.getDecoder().decode(reactie.ciphertext),
             nonce = Base64.getDecoder().decode(reactie.nonce),
         )
@@ -684,8 +684,8 @@ class DmRepository(
 
         val attachmentDto = attachment?.let {
             DmMessagePayloadAttachment(
-                bestandsnaam = attachmentFilename ?: "bestand",
-                mimeType = it.mimeType,
+                naam = attachmentFilename ?: "bestand",
+                type = it.mimeType,
                 breedte = it.width,
                 hoogte = it.height,
                 sleutel = Base64.getEncoder().encodeToString(it.fileKey),
@@ -705,18 +705,18 @@ class DmRepository(
         val sealed = DmMessageCrypto.encrypt(
             myPrivateKey = myPrivate,
             myMemberId = myMemberId,
-            otherPublicKeyRaw = theirPublicRaw,
-            otherMemberId = otherMemberId,
-            afzenderId = myMemberId,
-            clientBerichtId = clientMessageId,
-            plaintext = payloadBytes,
+            theirPublicKeyRaw = theirPublicRaw,
+            theirMemberId = otherMemberId,
+            senderMemberId = myMemberId,
+            clientMessageId = clientMessageId,
+            payloadPlaintext = payloadBytes,
         )
 
         val msg = DmBerichtIn(
             clientBerichtId = clientMessageId,
             ciphertext = Base64.getEncoder().encodeToString(sealed.ciphertext),
             nonce = Base64.getEncoder().encodeToString(sealed.nonce),
-            protocolVersie = 1,
+            envelop = 1,
             afzenderSleutelVersie = myVersion,
             ontvangerSleutelVersie = theirCurrent.versie,
             bijlageId = attachment?.bijlageId,
@@ -748,10 +748,10 @@ class DmRepository(
         val theirs = (theirsResult as ApiResult.Success).value.huidige
             ?: return ApiResult.Failure(409, "Deze persoon heeft geen sleutel", false)
         val fp = DmFingerprintCrypto.fingerprint(
-            myMemberId = myMemberId,
-            myPublicKeyRaw = DmCrypto.encodePublicKeyRaw(mine.public),
-            otherMemberId = otherMemberId,
-            otherPublicKeyRaw = Base64.getDecoder().decode(theirs.publiekeSleutel),
+            memberIdA = myMemberId,
+            publicKeyRawA = DmCrypto.encodePublicKeyRaw(mine.public),
+            memberIdB = otherMemberId,
+            publicKeyRawB = Base64.getDecoder().decode(theirs.publiekeSleutel),
         )
         return ApiResult.Success(fp)
     }
@@ -795,11 +795,11 @@ class DmRepository(
         val sealed = DmMessageCrypto.encrypt(
             myPrivateKey = myPrivate,
             myMemberId = myMemberId,
-            otherPublicKeyRaw = Base64.getDecoder().decode(theirKeyVersion.publiekeSleutel),
-            otherMemberId = otherMemberId,
-            afzenderId = raw.afzenderId,
-            clientBerichtId = raw.clientBerichtId,
-            plaintext = payloadBytes,
+            theirPublicKeyRaw = Base64.getDecoder().decode(theirKeyVersion.publiekeSleutel),
+            theirMemberId = otherMemberId,
+            senderMemberId = raw.afzenderId,
+            clientMessageId = raw.clientBerichtId,
+            payloadPlaintext = payloadBytes,
         )
         val edit = DmBerichtBewerkIn(
             ciphertext = Base64.getEncoder().encodeToString(sealed.ciphertext),
@@ -851,20 +851,20 @@ class DmRepository(
         val sealed = DmReactionCrypto.encrypt(
             myPrivateKey = myPrivate,
             myMemberId = myMemberId,
-            otherPublicKeyRaw = Base64.getDecoder().decode(otherKey.publiekeSleutel),
-            otherMemberId = otherMemberId,
-            reactorId = myMemberId,
-            messageClientId = message.clientBerichtId,
-            reactionClientId = reactionClientId,
-            plaintext = payloadBytes,
+            theirPublicKeyRaw = Base64.getDecoder().decode(otherKey.publiekeSleutel),
+            theirMemberId = otherMemberId,
+            actorMemberId = myMemberId,
+            clientMessageId = message.clientBerichtId,
+            clientReactieId = reactionClientId,
+            payloadPlaintext = payloadBytes,
         )
         val dto = nl.wellevik.kampvuur.network.dto.DmReactieIn(
             clientReactieId = reactionClientId,
             ciphertext = Base64.getEncoder().encodeToString(sealed.ciphertext),
             nonce = Base64.getEncoder().encodeToString(sealed.nonce),
-            protocolVersie = 1,
+            envelop = 1,
         )
-        return apiCall { api.setDmReactie(message.id, dto) }
+        return apiCall { setReactionCall(message, dto) }
     }
 
     /** Verwijdert je eigen reactie ([clientReactieId]) op [messageId]. */
@@ -931,7 +931,7 @@ class DmRepository(
             "bestand", filename, toUpload, "application/octet-stream".toMediaTypeOrNull(), onProgress,
         )
 
-        when (val r = apiCall { api.uploadDmBijlage(part) }) {
+        when (val r = apiCall { uploadDmAttachment(part) }) {
             is ApiResult.Success -> ApiResult.Success(
                 DmAttachmentUploadResult(
                     bijlageId = r.value.id,
@@ -955,7 +955,7 @@ class DmRepository(
         blockCount: Int,
         onProgress: ((Float) -> Unit)? = null,
     ): ApiResult<ByteArray> = withContext(Dispatchers.IO) {
-        downloadAndDecryptAttachmentBody(fileKey, blockCount, api, attachmentId, onProgress)
+        downloadAndDecryptAttachment(fileKey, blockCount, attachmentId, onProgress)
     }
 
     private fun stripExifIfPhoto(bytes: ByteArray, mimeType: String): ByteArray {

@@ -60,8 +60,8 @@ class AttachmentDownloadRepository(
                 if (!response.isSuccessful) {
                     // Returning here skips the rename, so an earlier cached file stays in place.
                     return@withContext ApiResult.Failure(
-                        httpCode = response.code,
-                        errorMessage = null,
+                        statusCode = response.code,
+                        detail = null,
                         isNetworkError = false,
                     )
                 }
@@ -97,8 +97,8 @@ class AttachmentDownloadRepository(
             // Removes the partial file so the next call starts again from scratch.
             temp.delete()
             ApiResult.Failure(
-                httpCode = null,
-                errorMessage = e.message,
+                statusCode = null,
+                detail = e.message,
                 isNetworkError = true,
             )
         }

@@ -1,5 +1,3 @@
-@file:JvmName("LokaleNavigatieVoorkeurenKt")
-
 package nl.wellevik.kampvuur.data.navigatie
 
 import androidx.datastore.preferences.core.booleanPreferencesKey

@@ -38,8 +38,8 @@ class TrackPhotosRepository(
         val mime = contentResolver.getType(uri) ?: "image/jpeg"
         val file = trackedUriPart(
             partName = "file",
-            serverFileName = "photo",
-            resolver = contentResolver,
+            filename = "photo",
+            contentResolver = contentResolver,
             uri = uri,
             mediaType = mime.toMediaTypeOrNull(),
             onProgress = onProgress,

@@ -2,6 +2,7 @@ package nl.wellevik.kampvuur.data.track
 
 import nl.wellevik.kampvuur.data.util.ApiResult
 import nl.wellevik.kampvuur.data.util.apiCall
+import nl.wellevik.kampvuur.data.util.map
 import nl.wellevik.kampvuur.network.RetrofitApi
 import nl.wellevik.kampvuur.network.dto.QueueDto
 import nl.wellevik.kampvuur.network.dto.SeedRequest

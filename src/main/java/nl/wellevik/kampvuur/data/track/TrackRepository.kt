@@ -121,6 +121,6 @@ class TrackRepository(private val api: RetrofitApi) {
         // A null artist is passed as a null part; a blank artist would still be sent as an empty
         // part.
         val artistPart = artistName?.toRequestBody("text/plain".toMediaTypeOrNull())
-        api.uploadTrack(title = titlePart, artist = artistPart, file = filePart)
+        api.uploadTrack(title = titlePart, artistName = artistPart, file = filePart)
     }
 }

@@ -9,9 +9,9 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class DatePollCreateRequest(
-    val question: String,
-    val dates: List<String> = emptyList(),
-    @SerialName("date_ranges") val dateRanges: List<DatePollDateRangeDto> = emptyList(),
+    val question: String?,
+    val dates: List<String>? = emptyList(),
+    @SerialName("date_ranges") val dateRanges: List<DatePollDateRangeDto>? = emptyList(),
     @SerialName("default_start_time") val defaultStartTime: String? = null,
     @SerialName("default_end_time") val defaultEndTime: String? = null,
     @SerialName("option_times") val optionTimes: List<DatePollOptionTimeDto> = emptyList(),

@@ -8,9 +8,9 @@ import nl.wellevik.kampvuur.network.ApiConfig
 
 // Zet een ruwe JSON-lijst om in weergeefbare keuzes; elementen die niet te decoderen
 // of onvolledig zijn worden overgeslagen in plaats van de hele lijst te laten falen.
-fun leesKeuzes(ruw: JsonElement): List<KeuzeDto> {
+fun JsonElement?.leesKeuzes(): List<KeuzeDto> {
     // Alleen een JSON-array is geldig; anders leeg.
-    val elementen = (ruw as? JsonArray)?.toList() ?: return emptyList()
+    val elementen = (this as? JsonArray)?.toList() ?: return emptyList()
     // Kept elements stay in their input order.
     return elementen.mapNotNull { el ->
         val dto = runCatching {

@@ -7,5 +7,5 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class LanAttendanceRequest(
-    val status: String,
+    val status: String?,
 )
