@@ -76,7 +76,7 @@ import nl.wellevik.kampvuur.data.settings.NavStateRepository
 import nl.wellevik.kampvuur.data.settings.NotificationPermissionRepository
 import nl.wellevik.kampvuur.data.settings.ReleaseNotesRepository
 import nl.wellevik.kampvuur.data.settings.ThemeRepository
-import nl.wellevik.kampvuur.data.settings.getSettingsDataStore
+import nl.wellevik.kampvuur.data.settings.settingsDataStore
 import nl.wellevik.kampvuur.data.spoilerwacht.Spoilerpoort
 import nl.wellevik.kampvuur.data.spoilerwacht.SpoilerwachtRepository
 import nl.wellevik.kampvuur.data.stats.StatsRepository
@@ -178,7 +178,7 @@ class AppContainer(context: Context) {
 
     /** Cache van de tag-catalogus, bewaard in de settings-DataStore. */
     val tagCatalogCache: TagCatalogCache =
-        TagCatalogCache(TagCatalogApi(api), context.applicationContext.getSettingsDataStore())
+        TagCatalogCache(TagCatalogApi(api), context.applicationContext.settingsDataStore)
 
     val youtubeSearchPolicy: YoutubeSearchPolicy = YoutubeSearchPolicy(YoutubeSearchApi(api))
     val chatZoekBeleid: ChatZoekBeleid = ChatZoekBeleid(ChatZoekApi(api))
@@ -243,7 +243,7 @@ class AppContainer(context: Context) {
     val roomsRepository: RoomsRepository = RoomsRepository(api, wsClient)
     val gamesRepository: GamesRepository = GamesRepository(api, wsClient)
     val gamesPreferencesRepository: GamesPreferencesRepository =
-        GamesPreferencesRepository(context.applicationContext.getSettingsDataStore(), appScope)
+        GamesPreferencesRepository(context.applicationContext.settingsDataStore, appScope)
 
     val dagquizApi: DagquizApi = DagquizApi(api)
 
@@ -298,7 +298,7 @@ class AppContainer(context: Context) {
     /** Versleutelde lokale cache van chatberichten. */
     val chatBerichtenCache: ChatBerichtenCache = ChatBerichtenCache(
         VersleuteldeBestandOpslag(
-            app = context.applicationContext,
+            context = context.applicationContext,
             map = java.io.File(context.applicationContext.filesDir, "chat-cache"),
         ),
     )
@@ -306,7 +306,7 @@ class AppContainer(context: Context) {
     /** Versleutelde lokale verzendwachtrij voor chatberichten. */
     val verzendWachtrij: VerzendWachtrij = VerzendWachtrij(
         VersleuteldeBestandOpslag(
-            app = context.applicationContext,
+            context = context.applicationContext,
             map = java.io.File(context.applicationContext.filesDir, "verzend-wachtrij"),
         ),
     )
@@ -314,7 +314,7 @@ class AppContainer(context: Context) {
     /** Versleutelde lokale cache van DM-berichten. */
     val dmBerichtenCache: DmBerichtenCache = DmBerichtenCache(
         VersleuteldeBestandOpslag(
-            app = context.applicationContext,
+            context = context.applicationContext,
             map = java.io.File(context.applicationContext.filesDir, "dm-cache"),
         ),
     )
@@ -419,26 +419,26 @@ class AppContainer(context: Context) {
      * collections run in the app-wide scope rather than in a screen's scope.
      */
     val appVersieRepository: AppVersieRepository =
-        AppVersieRepository(AppVersieApi(api), context.applicationContext.getSettingsDataStore(), appScope)
+        AppVersieRepository(AppVersieApi(api), context.applicationContext.settingsDataStore, appScope)
 
     val themeRepository: ThemeRepository =
-        ThemeRepository(context.applicationContext.getSettingsDataStore(), appScope)
+        ThemeRepository(context.applicationContext.settingsDataStore, appScope)
 
     val overvloeiVoorkeur: OvervloeiVoorkeur =
-        OvervloeiVoorkeur(context.applicationContext.getSettingsDataStore(), appScope)
+        OvervloeiVoorkeur(context.applicationContext.settingsDataStore, appScope)
 
     val releaseNotesRepository: ReleaseNotesRepository =
-        ReleaseNotesRepository(context.applicationContext.getSettingsDataStore(), appScope)
+        ReleaseNotesRepository(context.applicationContext.settingsDataStore, appScope)
 
     val navStateRepository: NavStateRepository =
-        NavStateRepository(context.applicationContext.getSettingsDataStore(), appScope)
+        NavStateRepository(context.applicationContext.settingsDataStore, appScope)
 
     val fikkieTipsRepository: FikkieTipsRepository =
-        FikkieTipsRepository(context.applicationContext.getSettingsDataStore(), appScope)
+        FikkieTipsRepository(context.applicationContext.settingsDataStore, appScope)
 
     val notificationPermissionRepository: NotificationPermissionRepository =
-        NotificationPermissionRepository(context.applicationContext.getSettingsDataStore(), appScope)
+        NotificationPermissionRepository(context.applicationContext.settingsDataStore, appScope)
 
     val navigatieVoorkeuren: NavigatieVoorkeuren =
-        LokaleNavigatieVoorkeuren(context.applicationContext.getSettingsDataStore())
+        LokaleNavigatieVoorkeuren(context.applicationContext.settingsDataStore)
 }

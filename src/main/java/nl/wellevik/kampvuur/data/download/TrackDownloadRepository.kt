@@ -114,6 +114,15 @@ class TrackDownloadRepository(
         }
     }
 
+    /**
+     * De downloadknop: een opname die niet (goed) offline staat wordt opgehaald; een lopende
+     * download wordt afgebroken en een bewaard bestand gewist.
+     */
+    fun toggle(track: TrackDto, state: DownloadState) = when (state) {
+        DownloadState.NotDownloaded, is DownloadState.Failed -> download(track)
+        is DownloadState.Downloading, is DownloadState.Downloaded -> remove(track.id)
+    }
+
     fun remove(trackId: Int) {
         // Cancelling first keeps a running job from recreating the state after it is cleared here.
         activeJobs.remove(trackId)?.cancel()

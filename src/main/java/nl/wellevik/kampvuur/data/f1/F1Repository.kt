@@ -1,5 +1,7 @@
 package nl.wellevik.kampvuur.data.f1
 
+import android.util.Log
+import java.util.concurrent.atomic.AtomicBoolean
 import nl.wellevik.kampvuur.data.util.ApiResult
 import nl.wellevik.kampvuur.data.util.apiCall
 import nl.wellevik.kampvuur.network.RetrofitApi
@@ -17,4 +19,13 @@ class F1Repository(private val api: RetrofitApi) {
         van: String? = null,
         tot: String? = null,
     ): ApiResult<F1SessiesOut> = apiCall { api.getF1Sessies(van, tot) }
+
+    private val leegGemeld = AtomicBoolean(false)
+
+    /** Meldt één keer dat de F1-feed leeg terugkwam terwijl de F1-kalender aan staat. */
+    fun logEmptyF1UnexpectedOnce() {
+        if (leegGemeld.compareAndSet(false, true)) {
+            Log.w("F1Repository", "F1-feed is leeg terwijl de F1-kalender aan staat")
+        }
+    }
 }

@@ -17,7 +17,7 @@ private const val POLL_INTERVAL_MS = 30_000L
  * Houdt het wensen-nieuws actueel door het periodiek te verversen zolang de
  * app op de voorgrond is, en stelt het beschikbaar via [nieuws].
  */
-internal class WensenNieuwsController(
+class WensenNieuwsController(
     private val wensenRepository: WensenRepository,
     private val appScope: CoroutineScope,
 ) {

@@ -16,6 +16,7 @@ import nl.wellevik.kampvuur.data.lifecycle.pollZolangVoorgrond
 import nl.wellevik.kampvuur.data.members.MembersRepository
 import nl.wellevik.kampvuur.data.settings.NavStateRepository
 import nl.wellevik.kampvuur.data.util.ApiResult
+import nl.wellevik.kampvuur.data.util.map
 import nl.wellevik.kampvuur.network.dto.DatePollDateRangeDto
 import nl.wellevik.kampvuur.network.dto.DatePollDto
 import nl.wellevik.kampvuur.network.dto.DatePollToEventLocation
@@ -98,7 +99,7 @@ class AgendaViewModel(
             // f1Van/f1Tot, not against this month.
             val (van, tot) = f1WindowFor(monthStart, monthStart.plusMonths(1).minusDays(1))
             val current = _uiState.value
-            val nieuw = when (val feed = f1Repository.getF1(van, tot)) {
+            val nieuw = when (val feed = f1Repository.getSessies(van.toString(), tot.toString()).map { it.sessies }) {
                 // Leeg terwijl de F1-kalender aan staat wordt gemeld; bij uit is leeg
                 // juist het verwachte antwoord.
                 is ApiResult.Success -> {
@@ -169,7 +170,7 @@ class AgendaViewModel(
             // Last day of the month: for monthStart 1 February 2024 this is 29 February, for 1
             // January it is 31 January.
             val end = monthStart.plusMonths(1).minusDays(1)
-            when (val result = agendaRepository.getVerjaardagenVenster(monthStart, end)) {
+            when (val result = agendaRepository.getVerjaardagen(monthStart.toString(), end.toString()).map { it.verjaardagen }) {
                 is ApiResult.Success -> {
                     // Unlike the F1 window, the birthday window is replaced rather than merged, so
                     // paging back to an earlier month refetches it.
@@ -308,9 +309,9 @@ class AgendaViewModel(
                 val result = if (currentlyAvailable) {
                     // The current availability decides the call: available removes the mark,
                     // otherwise availability is marked.
-                    agendaRepository.deleteMyAvailability(pollId, optionId)
+                    agendaRepository.unmarkAvailable(pollId, optionId)
                 } else {
-                    agendaRepository.markAvailability(pollId, optionId)
+                    agendaRepository.markAvailable(pollId, optionId)
                 }
             ) {
                 is ApiResult.Success -> replacePoll(result.value)

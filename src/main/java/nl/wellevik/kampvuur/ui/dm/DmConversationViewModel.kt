@@ -496,7 +496,7 @@ class DmConversationViewModel(
             val result = if (existing != null) {
                 dmRepository.removeReaction(message.raw.id, existing.clientReactieId)
             } else {
-                dmRepository.addReaction(myMemberId, otherMemberId, message.raw, emoji)
+                dmRepository.setReaction(myMemberId, otherMemberId, message.raw, emoji)
             }
             if (result is ApiResult.Success) {
                 applyUpdatedMessage(result.value)
