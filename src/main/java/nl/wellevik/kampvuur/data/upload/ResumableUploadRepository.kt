@@ -127,7 +127,7 @@ class ResumableUploadRepository(
                 val session = try {
                     api.startChatUpload(UploadStartRequest(name, total, fileKey))
                 } catch (fout: HttpException) {
-                    return@withContext ApiResult.Failure(fout.code(), detail(fout), false)
+                    return@withContext ApiResult.Failure(fout.code(), fout.detail(), false)
                 } catch (fout: IOException) {
                     return@withContext ApiResult.Failure(null, fout.message, true)
                 }
@@ -242,7 +242,7 @@ class ResumableUploadRepository(
                     offset = parseUploadOffset(response.headers()["Upload-Offset"]) ?: (start + length)
                     report(UploadProgress(UploadPhase.UPLOADEN, offset.toFloat() / total))
                 } else {
-                    val errorDetail = detail(response.errorBody())
+                    val errorDetail = response.errorBody().detail()
                     when (val recovery = chunkRecovery(response.code(), response.headers()["Upload-Offset"])) {
                         is ChunkRecovery.ResumeAt -> {
                             val serverOffset = recovery.offset
@@ -309,7 +309,7 @@ class ResumableUploadRepository(
                     }
                     delay(chunkRetryDelayMs(finalizeAttempt))
                 } catch (fout: HttpException) {
-                    val errorDetail = detail(fout)
+                    val errorDetail = fout.detail()
                     val code = fout.code()
                     val recovery = finalizeRecovery(code, fout.response()?.headers()?.get("Upload-Offset"))
                     if (recovery is ChunkRecovery.ResumeAt) {
