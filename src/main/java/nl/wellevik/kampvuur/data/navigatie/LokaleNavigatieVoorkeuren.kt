@@ -2,16 +2,9 @@ package nl.wellevik.kampvuur.data.navigatie
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-
-private val BALK_KEY = stringPreferencesKey("balk_functie_ids")
-private val GEZIEN_KEY = stringPreferencesKey("gezien_op")
-private val UITLEG_KEY = booleanPreferencesKey("uitleg_getoond")
-private val LAATSTE_FUNCTIE_KEY = stringPreferencesKey("laatste_functie_id")
 
 class LokaleNavigatieVoorkeuren(
     private val dataStore: DataStore<Preferences>,

@@ -12,8 +12,8 @@ private const val SCHEIDING = "|"
 /**
  * These key names are what is stored on disk. Renaming one loses the saved value.
  */
-private val BALK_KEY = stringPreferencesKey("haard_balk_functie_ids")
-private val GEZIEN_KEY = stringPreferencesKey("haard_gezien_op")
-private val UITLEG_KEY = booleanPreferencesKey("haard_uitleg_getoond")
+internal val BALK_KEY = stringPreferencesKey("haard_balk_functie_ids")
+internal val GEZIEN_KEY = stringPreferencesKey("haard_gezien_op")
+internal val UITLEG_KEY = booleanPreferencesKey("haard_uitleg_getoond")
 // Laatst gekozen functie-id.
-private val LAATSTE_FUNCTIE_KEY = stringPreferencesKey("haard_laatste_functie_id")
+internal val LAATSTE_FUNCTIE_KEY = stringPreferencesKey("haard_laatste_functie_id")

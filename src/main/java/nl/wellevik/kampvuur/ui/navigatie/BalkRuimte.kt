@@ -49,3 +49,10 @@ fun PaddingValues.plusVuurknopRuimte(): PaddingValues {
         bottom = calculateBottomPadding() + VUURKNOP_UITSTEEK,
     )
 }
+
+/**
+ * Hoeveel ruimte de inhoud onderaan vrijhoudt: de balk of het toetsenbord, wat hoger is. In
+ * volledig scherm is er geen balk en telt alleen het toetsenbord.
+ */
+fun onderRuimte(balkHoogte: Dp, toetsenbord: Dp, volledigScherm: Boolean): Dp =
+    if (volledigScherm) toetsenbord else maxOf(balkHoogte, toetsenbord)

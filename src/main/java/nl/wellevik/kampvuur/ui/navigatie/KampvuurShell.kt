@@ -93,7 +93,7 @@ fun KampvuurShell(container: AppContainer, member: SessionDto, onUitloggen: () -
     val isOnline by container.connectivityObserver.isOnline().collectAsState()
     // Runs after every successful recomposition, so the context always holds the last composed
     // online value and never one from an abandoned composition.
-    SideEffect { ctx.setOnline(isOnline) }
+    SideEffect { ctx.isOnline = isOnline }
 
     // De hoogte van de zwevende balk, gemeten door [KampvuurBalk]; nul tot de eerste meting.
     var balkHoogte by remember { mutableStateOf(0.dp) }
@@ -135,7 +135,7 @@ fun KampvuurShell(container: AppContainer, member: SessionDto, onUitloggen: () -
     BackHandler(enabled = nav.aanpassenOpen) { nav.sluitAanpassen() }
     BackHandler(enabled = nav.haardOpen && !nav.aanpassenOpen) { nav.sluitHaard() }
     // On Start with both overlays closed, back is left to the system rather than ctx.terug().
-    BackHandler(enabled = !nav.haardOpen && !nav.aanpassenOpen && nav.huidige != Functie.Start) {
+    BackHandler(enabled = !nav.haardOpen && !nav.aanpassenOpen && nav.huidige != Functie.start) {
         ctx.terug()
     }
 
@@ -221,7 +221,7 @@ fun KampvuurShell(container: AppContainer, member: SessionDto, onUitloggen: () -
                         gezienIds = nav.gezienIds,
                         vandaag = vandaag,
                     ),
-                    onTik = { nav.gaNaar(it, uitAnderRegister = true) },
+                    onTik = { nav.gaNaar(it) },
                     onVuurTik = nav::vuurknopTik,
                     onVuurLangIndrukken = nav::vuurknopLangIndrukken,
                     onOmdein = nav::openAanpassen,
@@ -275,8 +275,8 @@ fun KampvuurShell(container: AppContainer, member: SessionDto, onUitloggen: () -
                     onZoektreffer = {
                         nav.sluitHaard()
                         when (it) {
-                            is HaardTreffer.Kanaal -> ctx.openKanaal(it.id)
-                            is HaardTreffer.Persoon -> ctx.openPriveGesprek(it.id)
+                            is HaardTreffer.Kanaal -> ctx.openKanaal(it.channelId)
+                            is HaardTreffer.Persoon -> ctx.openPriveGesprek(it.memberId)
                             is HaardTreffer.Functietreffer -> nav.gaNaar(it.functie)
                         }
                     },

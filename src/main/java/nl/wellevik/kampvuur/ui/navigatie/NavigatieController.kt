@@ -194,7 +194,7 @@ class NavigatieController(
         aanpassenOpen = false
     }
 
-    fun bewaarBalk(nieuweBalk: List<Functie>) {
+    fun bewaarBalk(nieuweBalk: List<Functie?>) {
         // The saved bar is also shown at once, before the asynchronous write finishes.
         val ids = sleuvenNaarIds(nieuweBalk)
         opgeslagenBalkIds = ids

@@ -30,7 +30,7 @@ fun PraatScherm(ctx: FunctieContext) {
     val magKanaalMaken = ctx.member.role != "gast"
     // Private conversations need the member to be neither a guest nor a LAN account. Creating a
     // channel only excludes guests.
-    val magPriveBeginnen = ctx.member.role != "gast" && !ctx.member.isLanAccount()
+    val magPriveBeginnen = ctx.member.role != "gast" && !ctx.member.isLanAccount
     // Eén content-lambda voor twee paden: open-kanaal rendert (A) ZONDER Scaffold,
     // het menu (B) gebruikt de gedeelde FunctieScaffold MET top-bar.
     val content: @Composable () -> Unit = {
@@ -40,7 +40,7 @@ fun PraatScherm(ctx: FunctieContext) {
             onClosed = { openKanaal = null; ctx.lagen.openKanaalId = null },
             nieuwKanaalOpen = ctx.lagen.nieuwKanaalOpen, onNieuwKanaalOpenChange = { ctx.lagen.nieuwKanaalOpen = it },
             nieuwPriveOpen = ctx.lagen.nieuwPriveOpen, onNieuwPriveOpenChange = { ctx.lagen.nieuwPriveOpen = it },
-            online = ctx.isOnline(), pendingOpenKanaalId = ctx.aanwijzingen.kanaalId,
+            online = ctx.isOnline, pendingOpenKanaalId = ctx.aanwijzingen.kanaalId,
             onPendingOpenKanaalConsumed = { ctx.aanwijzingen.kanaalId = null },
             pendingScrollToMessageId = ctx.aanwijzingen.berichtId,
             onPendingScrollConsumed = { ctx.aanwijzingen.berichtId = null },
@@ -60,7 +60,7 @@ fun PraatScherm(ctx: FunctieContext) {
         // Both top-bar actions only set flags in ctx.lagen, and GesprekkenDestination reads those
         // flags back to open its dialogs.
         FunctieScaffold(
-            Functie.Praat.naam, actions = {
+            Functie.Praat.naam, acties = {
                 if (magKanaalMaken) IconButton(onClick = { ctx.lagen.nieuwKanaalOpen = true }) {
                     // A null content description gives the icon no spoken label. The same holds
                     // for the edit button.

@@ -24,7 +24,7 @@ fun VuurScherm(context: FunctieContext) {
     val nowPlayingState = nowPlaying.value
     // Evaluated once per recomposition; the offline flag only refreshes when something else
     // triggers recomposition.
-    val offline = !context.isOnline()
+    val offline = !context.isOnline
     val onKanaalOpen: (Int) -> Unit = { kanaalId -> context.openKanaal(kanaalId) }
     val onKanaalOpenPair: (Int, Int) -> Unit = { sessionId, participantId ->
         context.openKanaal(sessionId, participantId)
