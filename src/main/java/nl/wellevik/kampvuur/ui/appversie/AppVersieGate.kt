@@ -36,7 +36,7 @@ fun AppVersieGate(repository: AppVersieRepository) =
 @Composable
 internal fun AppVersieGate(
     controleer: suspend () -> AppVersieUitkomst,
-    markeerGemeld: (String) -> Unit,
+    markeerGemeld: (String?) -> Unit,
     owner: LifecycleOwner = ProcessLifecycleOwner.get(),
 ) {
     var venster by remember { mutableStateOf<AppVersieUitkomst.Venster?>(null) }
@@ -78,12 +78,12 @@ internal fun AppVersieGate(
     venster?.let { gemeld ->
         UpdateDialog(
             venster = gemeld,
-            laterDeze = {
+            onLater = {
                 // Onthoud dat deze versie gemeld is en sluit de dialoog.
                 markeerGemeld(gemeld.laatsteVersie)
                 venster = null
             },
-            naarStore = { url ->
+            onBijwerken = { url ->
                 openUrl(context, url)
                 if (!gemeld.verplicht) { // niet-verplicht: dialoog sluiten
                     // A mandatory update is never marked and the dialog stays open after going to

@@ -105,9 +105,9 @@ fun KeuzeDialoog(
                     style = MaterialTheme.typography.titleLarge,
                 )
                 // Null or blank descriptions take no space at all.
-                if (!keuze.omschrijving.isNullOrBlank()) {
+                if (!keuze.uitleg.isNullOrBlank()) {
                     Text(
-                        text = keuze.omschrijving,
+                        text = keuze.uitleg,
                         style = MaterialTheme.typography.bodyMedium,
                     )
                 }

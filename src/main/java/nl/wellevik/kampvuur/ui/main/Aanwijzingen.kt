@@ -26,7 +26,7 @@ class Aanwijzingen {
     var quizSessieId by mutableStateOf<Int?>(null)
     var instellingenSubscherm by mutableStateOf<SettingsSubscreen?>(null)
     var nummerId by mutableStateOf<Int?>(null)
-    var muziekChip by mutableStateOf<MusicChip?>(null)
+    internal var muziekChip by mutableStateOf<MusicChip?>(null)
 
     /**
      * Clears every target, including the prefill text and settings subscreen; a field added above

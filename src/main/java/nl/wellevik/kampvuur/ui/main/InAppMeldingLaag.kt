@@ -94,9 +94,9 @@ fun InAppMeldingLaag(ctx: FunctieContext) {
     weergave?.let { mee ->
         InAppNotificationBanner(
             display = mee,
-            zichtbaar = zichtbaar,
-            reduceMotion = rememberReduceMotion(),
-            onOpen = {
+            visible = zichtbaar,
+            reducedMotion = rememberReduceMotion(),
+            onTap = {
                 // Tik: direct naar de bron die channelId/wensId/vanMemberId meedragen.
                 val wensId = mee.notification.wensId
                 val channelId = mee.notification.channelId

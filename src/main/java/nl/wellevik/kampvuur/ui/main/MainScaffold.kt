@@ -10,5 +10,5 @@ import nl.wellevik.kampvuur.ui.navigatie.KampvuurShell
 fun MainScaffold(container: AppContainer, member: SessionDto, onLogout: () -> Unit) {
     // Only forwards its arguments unchanged, so all navigation and the logout path live in
     // KampvuurShell.
-    KampvuurShell(container = container, member = member, onLogout = onLogout)
+    KampvuurShell(container = container, member = member, onUitloggen = onLogout)
 }

@@ -169,7 +169,7 @@ fun AppNavHost(container: AppContainer) {
         }
         SnackbarHost(hostState = snackbarHost, modifier = Modifier.align(Alignment.BottomCenter))
 
-        AppVersieGate(versieRepository = container.appVersieRepository)
+        AppVersieGate(repository = container.appVersieRepository)
     }
 
     nl.wellevik.kampvuur.ui.profile.NewBadgePopup(notifier = container.badgeNotifier)
@@ -190,8 +190,8 @@ fun AppNavHost(container: AppContainer) {
         val brokenStreak by container.sessionRepository.brokenStreak.collectAsState()
         val streakExtended by container.sessionRepository.streakExtended.collectAsState()
         nl.wellevik.kampvuur.ui.keuzes.KeuzesLaag(
-            keuzesRegister = container.keuzesRegister,
-            brokenStreakZichtbaar = newBadge != null ||
+            register = container.keuzesRegister,
+            verborgen = newBadge != null ||
                 brokenStreak != null ||
                 streakExtended != null,
         )
