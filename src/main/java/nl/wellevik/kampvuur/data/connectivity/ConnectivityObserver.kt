@@ -17,7 +17,7 @@ class ConnectivityObserver(context: Context) {
      * ConnectivityManager exists.
      */
     private val _isOnline = MutableStateFlow(true)
-    val isOnline: StateFlow<Boolean> = _isOnline
+    fun isOnline(): StateFlow<Boolean> = _isOnline
 
     // Null wanneer het systeem geen ConnectivityManager levert; dan gedragen we ons standaard online.
     private val connectivityManager: ConnectivityManager? =

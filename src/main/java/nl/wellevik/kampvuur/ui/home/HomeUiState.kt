@@ -15,7 +15,7 @@ data class HomeUiState(
     val voice: HomeBlock<VoicePresenceChannelDto?> = HomeBlock.Loading,
     val nextEvent: HomeBlock<EventDto?> = HomeBlock.Loading,
     val quizSession: HomeBlock<GameSessionDto?> = HomeBlock.Loading,
-    val activity: HomeBlock<List<ActivityEventDto>> = HomeBlock.Loading,
+    val activity: HomeBlock<List<ActivityEventDto>?> = HomeBlock.Loading,
     val pendingForYou: HomeBlock<List<PendingItem>?> = HomeBlock.Loading,
     val monthOverview: HomeBlock<MonthlyStatsDto?> = HomeBlock.Loading,
     val yearOverview: HomeBlock<YearlyStatsDto?> = HomeBlock.Loading,

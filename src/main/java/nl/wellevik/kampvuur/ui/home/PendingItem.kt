@@ -3,7 +3,7 @@ package nl.wellevik.kampvuur.ui.home
 /** Een openstaande poll of datumpoll. */
 data class PendingItem(
     val kind: PendingItemKind,
-    val id: Int,
+    val sourceId: Int,
     val title: String,
     val subtitle: String,
     val closesAt: String?,

@@ -61,7 +61,7 @@ fun VoiceBar(
 ) {
     val connectionState by voiceConnectionController.state.collectAsState()
     val reduceMotion = rememberReduceMotion()
-    val sessionChannelId = connectionState.channelIdOf()
+    val sessionChannelId = channelIdOf(connectionState)
 
     AnimatedVisibility(
         visible = connectionState !is VoiceConnectionState.Disconnected &&
@@ -106,7 +106,7 @@ private fun VoiceBarContent(
     val connected = state as? VoiceConnectionState.Connected
     // Returning here (and for Disconnected below) leaves the AnimatedVisibility content empty.
     // That can happen during the exit animation, when the state has already become Disconnected.
-    val channelId = state.channelIdOf() ?: return
+    val channelId = channelIdOf(state) ?: return
     val isBusy = state is VoiceConnectionState.Connecting
     val channelName = when (state) {
         is VoiceConnectionState.Connecting -> state.channelName

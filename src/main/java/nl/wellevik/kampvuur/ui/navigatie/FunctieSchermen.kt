@@ -55,9 +55,9 @@ fun FunctieScherm(functie: Functie, ctx: FunctieContext) {
         Functie.Albums -> AlbumsScherm(ctx)
         Functie.Activiteit -> ActivityDestination(
             container = ctx.container,
-            onTerug = ctx::terug,
-            onProfielOpen = ctx::openLid,
-            onOpenDoel = ctx::openActiviteitDoel,
+            onBack = ctx::terug,
+            onMemberClick = ctx::openLid,
+            onTargetClick = ctx::openActiviteitDoel,
         )
         // Statistics and listen-along have no screen of their own with a title bar, so they get
         // the shared scaffold with the function name.
@@ -66,32 +66,32 @@ fun FunctieScherm(functie: Functie, ctx: FunctieContext) {
         }
         Functie.Afspeellijsten -> AfspeellijstenScherm(ctx)
         Functie.Meeluisteren -> FunctieScaffold(Functie.Meeluisteren.naam) {
-            RoomsDestination(container = ctx.container, memberId = ctx.member.id)
+            RoomsDestination(container = ctx.container, currentMemberId = ctx.member.id)
         }
         Functie.Wensen -> WensenScherm(ctx)
         Functie.Jij -> ProfileScreen(
-            vm = ctx.vms.profiel,
-            snackbar = ctx.snackbar,
+            viewModel = ctx.vms.profiel,
+            snackbarHostState = ctx.snackbar,
             member = ctx.member,
-            isOnline = ctx.isOnline,
-            onInstellingen = { ctx.nav.gaNaar(Functie.Instellingen) },
-            onBadgeGekozen = { badge -> ctx.lagen.eigenBadgeSleutel = badge.key },
+            editable = ctx.isOnline,
+            onOpenSettings = { ctx.nav.gaNaar(Functie.Instellingen) },
+            onOpenBadgeDetail = { badge -> ctx.lagen.eigenBadgeSleutel = badge.key },
         )
         Functie.Instellingen -> SettingsDestination(
             container = ctx.container,
             member = ctx.member,
-            profielVm = ctx.vms.profiel,
-            isOnline = ctx.isOnline,
-            onTerug = ctx::terug,
-            onUitloggen = ctx.onUitloggen,
-            onParkeerWijziging = { ctx.nav.gaNaar(Functie.Wensen) },
+            profileViewModel = ctx.vms.profiel,
+            isEditable = ctx.isOnline,
+            onBack = ctx::terug,
+            onLoggedOut = ctx.onUitloggen,
+            onOpenWensen = { ctx.nav.gaNaar(Functie.Wensen) },
             // Start-subscherm uit de aanwijzingen; eenmaal gebruikt → wissen.
-            startSubscherm = ctx.aanwijzingen.instellingenSubscherm,
-            onStartSubschermGebruikt = { ctx.aanwijzingen.instellingenSubscherm = null },
+            initialSubscreen = ctx.aanwijzingen.instellingenSubscherm,
+            onConsumedInitialSubscreen = { ctx.aanwijzingen.instellingenSubscherm = null },
         )
         Functie.Beheer -> MemberAdminDestination(
             container = ctx.container,
-            onTerug = ctx::terug,
+            onBack = ctx::terug,
         )
     }
 }
@@ -135,13 +135,13 @@ private fun KaartScherm(ctx: FunctieContext) {
 private fun AgendaScherm(ctx: FunctieContext) {
     AgendaDestination(
         container = ctx.container,
-        memberId = ctx.member.id,
-        onTerug = ctx::terug,
-        onProfielOpen = ctx::openLid,
-        toonFase1 = ctx.member.f1InAgenda,
-        startAfspraakId = ctx.aanwijzingen.afspraakId,
-        startPrikkerId = ctx.aanwijzingen.prikkerId,
-        onStartAfspraakGebruikt = {
+        currentMemberId = ctx.member.id,
+        onBack = ctx::terug,
+        onOpenMemberProfile = ctx::openLid,
+        f1InAgenda = ctx.member.f1InAgenda,
+        initialEventId = ctx.aanwijzingen.afspraakId,
+        initialDatePollId = ctx.aanwijzingen.prikkerId,
+        onInitialConsumed = {
             ctx.aanwijzingen.afspraakId = null
             ctx.aanwijzingen.prikkerId = null
         },
@@ -152,11 +152,11 @@ private fun AgendaScherm(ctx: FunctieContext) {
 private fun LanScherm(ctx: FunctieContext) {
     LanDestination(
         container = ctx.container,
-        memberId = ctx.member.id,
-        role = ctx.member.role,
-        onTerug = ctx::terug,
-        startQuoteId = ctx.aanwijzingen.quoteId,
-        onStartQuoteGebruikt = { ctx.aanwijzingen.quoteId = null },
+        currentMemberId = ctx.member.id,
+        currentMemberRole = ctx.member.role,
+        onBack = ctx::terug,
+        initialQuoteId = ctx.aanwijzingen.quoteId,
+        onInitialQuoteConsumed = { ctx.aanwijzingen.quoteId = null },
     )
 }
 
@@ -172,9 +172,9 @@ private fun GamesScherm(ctx: FunctieContext) {
     key(sessieId) {
         GamesDestination(
             container = ctx.container,
-            memberId = ctx.member.id,
-            onTerug = ctx::terug,
-            startSessieId = sessieId,
+            currentMemberId = ctx.member.id,
+            onBack = ctx::terug,
+            initialSessionId = sessieId,
         )
     }
 }
@@ -188,8 +188,8 @@ private fun AlbumsScherm(ctx: FunctieContext) {
         AlbumsDestination(
             container = ctx.container,
             member = ctx.member,
-            onTerug = ctx::terug,
-            startAlbumId = albumId,
+            onBack = ctx::terug,
+            initialAlbumId = albumId,
         )
     }
 }
@@ -209,10 +209,10 @@ private fun WensenScherm(ctx: FunctieContext) {
         WensenDestination(
             container = ctx.container,
             member = ctx.member,
-            isOnline = ctx.isOnline,
-            onTerug = ctx::terug,
-            startWensId = wensId,
-            startVoorinvulling = voorinvulling,
+            canEdit = ctx.isOnline,
+            onBack = ctx::terug,
+            detailId = wensId,
+            createPrefill = voorinvulling,
         )
     }
 }
@@ -232,8 +232,8 @@ private fun AfspeellijstenScherm(ctx: FunctieContext) {
     ) {
         AfspeellijstenInhoud(
             ctx = ctx,
-            aanmaakOpen = aanmaakOpen,
-            onAanmaakOpenChange = { aanmaakOpen = it },
+            openCreate = aanmaakOpen,
+            consumeCreate = { aanmaakOpen = it },
         )
     }
 }

@@ -182,8 +182,8 @@ fun KampvuurShell(container: AppContainer, member: SessionDto, onUitloggen: () -
                     VoiceBar(
                         container.voiceConnectionController,
                         isOnline,
-                        onDeelnemenVervolg = { ctx.openKanaal(it) },
-                        openKanaalId = if (nav.huidige ==
+                        onNavigateToChannel = { ctx.openKanaal(it) },
+                        channelId = if (nav.huidige ==
                             Functie.Praat
                         ) {
                             lagen.openKanaalId
