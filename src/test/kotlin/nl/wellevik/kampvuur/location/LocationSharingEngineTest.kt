@@ -15,8 +15,16 @@ import nl.wellevik.kampvuur.network.dto.LocationStatusDto
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
-/** The location-sharing loop: when it starts, posts, retries, reports and stops (virtual time). */
+/**
+ * The location-sharing loop: when it starts, posts, retries, reports and stops (virtual time).
+ * Robolectric only gives kotlinx-coroutines its Android classes.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class LocationSharingEngineTest {
     private val sharing = ApiResult.Success(LocationStatusDto(enabled = true, mode = LocationMode.ALWAYS, activeNow = true))
     private val otherDevice = ApiResult.Success(
