@@ -130,6 +130,7 @@ class Backend : Closeable {
         val GEBIEDEN: List<Backend.() -> Unit> = listOf(
             Backend::sessieRoutes,
             Backend::websocket,
+            Backend::activiteitRoutes,
         )
     }
 }
