@@ -58,11 +58,11 @@ fun AnnouncementComposeScreen(
     LaunchedEffect(viewModel) {
         viewModel.events.collect { event ->
             when (event) {
-                is AnnouncementEvent.ShowMessage ->
+                is AnnouncementEvent.Error ->
                     Toast.makeText(context, event.message, Toast.LENGTH_LONG).show()
                 // The server refused admin rights. Navigation is left to the caller, and no toast
                 // is shown for this event.
-                AnnouncementEvent.NavigateForbidden -> onForbidden()
+                AnnouncementEvent.Forbidden -> onForbidden()
                 else -> Unit
             }
         }
@@ -109,7 +109,7 @@ fun AnnouncementComposeScreen(
                     onValueChange = viewModel::onTitleChange,
                     label = { Text("Titel") },
                     supportingText = {
-                        Text("${state.title.length}/${AnnouncementLimits.TITLE_MAX}")
+                        Text("${state.title.length}/${ANNOUNCEMENT_TITLE_MAX}")
                     },
                     singleLine = true,
                     enabled = isOnline,
@@ -120,7 +120,7 @@ fun AnnouncementComposeScreen(
                     onValueChange = viewModel::onBodyChange,
                     label = { Text("Bericht") },
                     supportingText = {
-                        Text("${state.body.length}/${AnnouncementLimits.BODY_MAX}")
+                        Text("${state.body.length}/${ANNOUNCEMENT_BODY_MAX}")
                     },
                     singleLine = false,
                     enabled = isOnline,
@@ -145,7 +145,7 @@ fun AnnouncementComposeScreen(
                 // and no send in flight. The last one blocks double taps from starting a second
                 // broadcast while the first is pending.
                 Button(
-                    onClick = viewModel::onSendClick,
+                    onClick = viewModel::onRequestSend,
                     enabled = isOnline && state.canSend && !state.isSending,
                     modifier = Modifier
                         .fillMaxWidth()
@@ -174,14 +174,14 @@ fun AnnouncementComposeScreen(
         val approx = state.audience?.perPlatform?.values?.sum()
         DangerConfirmDialog(
             title = "Aankondiging versturen?",
-            message = if (approx != null) {
+            body = if (approx != null) {
                 "Gaat direct naar ongeveer $approx toestellen op iOS, Android en web. " +
                     "Dit is niet terug te draaien."
             } else {
                 "Gaat direct naar alle geregistreerde toestellen op iOS, Android en web. " +
                     "Dit is niet terug te draaien."
             },
-            confirmLabel = "Versturen",
+            confirmText = "Versturen",
             onConfirm = viewModel::onConfirmSend,
             onDismiss = viewModel::onCancelSend,
             icon = Icons.Filled.Campaign,

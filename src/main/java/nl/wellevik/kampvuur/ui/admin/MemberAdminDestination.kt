@@ -32,10 +32,10 @@ fun MemberAdminDestination(container: AppContainer, onBack: () -> Unit) {
         null -> SubScreenScaffold("Beheer", onBack) {
             MemberAdminScreen(
                 viewModel = adminVm,
-                isOnline = isOnline,
-                onAnnouncement = { subscreen = AdminSubscreen.Announcement },
-                onBots = { subscreen = AdminSubscreen.Bots },
-                onBack = onBack,
+                online = isOnline,
+                onOpenAnnouncement = { subscreen = AdminSubscreen.Announcement },
+                onOpenBots = { subscreen = AdminSubscreen.Bots },
+                onForbidden = onBack,
             )
         }
         AdminSubscreen.Announcement -> {
@@ -46,11 +46,11 @@ fun MemberAdminDestination(container: AppContainer, onBack: () -> Unit) {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T =
                     AnnouncementViewModel(container.pushRepository, container.sessionRepository) as T
             })
-            // onLoggedIn leaves admin entirely instead of returning to the list.
-            AnnouncementComposeScreen(vm, isOnline, onBack = { subscreen = null }, onLoggedIn = onBack)
+            // onForbidden leaves admin entirely instead of returning to the list.
+            AnnouncementComposeScreen(vm, isOnline, onBack = { subscreen = null }, onForbidden = onBack)
         }
         AdminSubscreen.Bots -> {
-            BotsDestination(container, isOnline, onBack = { subscreen = null }, onLoggedIn = onBack)
+            BotsDestination(container, isOnline, onBack = { subscreen = null }, onForbidden = onBack)
         }
     }
 }

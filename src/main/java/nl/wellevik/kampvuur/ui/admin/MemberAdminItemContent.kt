@@ -3,21 +3,19 @@ package nl.wellevik.kampvuur.ui.admin
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.State
 import nl.wellevik.kampvuur.network.dto.MemberAdminOut
 import nl.wellevik.kampvuur.ui.theme.LocalKampvuurExtraColors
 
 @Composable
-internal fun LazyItemScope.MemberAdminItemContent(
-    items: List<MemberAdminOut>,
-    index: Int,
+internal fun LazyItemScope.MemberAdminScreenItem(
+    member: MemberAdminOut,
     isOnline: Boolean,
     viewModel: MemberAdminViewModel,
-    uiState: State<MemberAdminUiState>,
-    roleChangeTarget: MutableState<MemberAdminOut?>,
+    onChangeRole: () -> Unit,
 ) {
-    val member = items[index]
+    val uiState: State<MemberAdminUiState> = viewModel.uiState.collectAsState()
     // True when this member is an admin and at most one enabled admin is left
     val isLastEnabledAdmin =
         if (member.role ==
@@ -34,9 +32,6 @@ internal fun LazyItemScope.MemberAdminItemContent(
         }
     // Lets the row treat the signed-in member differently.
     val isSelf = member.id == uiState.value.ownMemberId
-    // Changing a role only records the target here, leaving the confirmation to whoever watches
-    // this state.
-    val onChangeRole = { roleChangeTarget.value = member }
     val onResetPassword = { viewModel.onRequestResetPassword(member) }
     val onDisable = { viewModel.onRequestDisable(member) }
     val onEnable = { viewModel.onEnable(member.id) }

@@ -88,7 +88,7 @@ fun MemberAdminScreen(
     LaunchedEffect(viewModel) {
         viewModel.events.collect { event ->
             when (event) {
-                is MemberAdminEvent.Snackbar -> snackbarHostState.showSnackbar(event.message)
+                is MemberAdminEvent.Error -> snackbarHostState.showSnackbar(event.message)
                 is MemberAdminEvent.Forbidden -> onForbidden()
             }
         }
@@ -200,7 +200,7 @@ fun MemberAdminScreen(
             member = selected,
             onSelectRole = { role ->
                 roleTarget = null
-                viewModel.onChangeRole(selected.id, role)
+                viewModel.onRequestChangeRole(selected, role)
             },
             onDismiss = { roleTarget = null },
         )
@@ -263,6 +263,10 @@ internal fun writeFlag(state: MutableState<Boolean>, value: Boolean) {
 }
 
 private fun readMemberAdminOut(state: MutableState<MemberAdminOut?>): MemberAdminOut? = state.value
+
+private fun setMemberAdminOut(state: MutableState<MemberAdminOut?>, value: MemberAdminOut?) {
+    state.value = value
+}
 
 /** Closes the create dialog before handing off to the view model. */
 private fun createMemberAndClose(

@@ -49,7 +49,7 @@ class MemberAdminViewModel(
         // Onthoudt het id van het ingelogde lid (null zonder ingelogde sessie).
         val actor = sessionRepository.state.value as? SessionState.LoggedIn
         // The id is read once at creation; a later login or logout does not update it.
-        _uiState.value = _uiState.value.copy(currentMemberId = actor?.member?.id)
+        _uiState.value = _uiState.value.copy(ownMemberId = actor?.member?.id)
 
         viewModelScope.launch {
             // The first load runs before polling starts, with the loading indicator and error
@@ -68,7 +68,7 @@ class MemberAdminViewModel(
         viewModelScope.launch {
             // A non-silent load clears any earlier error at the start; a silent load leaves both
             // the indicator and the error as they are.
-            if (!silent) _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
+            if (!silent) _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             when (val result = membersRepository.getMembersAdmin()) {
                 is ApiResult.Success ->
                     _uiState.value =
@@ -83,7 +83,7 @@ class MemberAdminViewModel(
                         if (!silent) {
                             _uiState.value =
                                 _uiState.value.copy(
-                                    errorMessage = result.detail ?: "Kon ledenlijst niet laden",
+                                    error = result.detail ?: "Kon ledenlijst niet laden",
                                 )
                         }
                     } else {

@@ -18,6 +18,12 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AddReaction
+import androidx.compose.material.icons.filled.Pause
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.SkipNext
+import androidx.compose.material.icons.filled.SkipPrevious
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilledIconButton
 import androidx.compose.material3.Icon
@@ -135,7 +141,7 @@ fun PlayerScreen(
 
     // Keyed on Unit, so events are collected once for as long as this screen is in composition.
     LaunchedEffect(Unit) {
-        viewModel.events.collect(playerEventCollector(snackbarHostState))
+        viewModel.events.collect(SnackbarCollector(snackbarHostState))
     }
 
     when {
@@ -243,7 +249,7 @@ private fun CollapsingPlayerContent(
             onJump = viewModel::onSelectQueueItem,
             onReorder = viewModel::onReorder,
             listState = listState,
-            contentPadding = plusVuurknopRuimte(PaddingValues(top = headerHeight)),
+            contentPadding = PaddingValues(top = headerHeight).plusVuurknopRuimte(),
             modifier = Modifier.fillMaxSize()
         )
         // Drawn after the list, so within the Box it lies on top of it. Its background hides the
@@ -430,19 +436,19 @@ private fun androidx.compose.foundation.layout.BoxScope.CollapsingHeader(
                     .alpha(reactiesAlpha)
             ) {
                 VoteChip(
-                    voteCount = current.voteCount,
-                    iVoted = current.myVote,
-                    voterNames = current.voterNames,
-                    onToggle = { viewModel.onToggleVote(current.id, current.myVote) }
+                    count = current.voteCount,
+                    mine = current.myVote,
+                    names = current.voterNames,
+                    onClick = { viewModel.onToggleVote(current.id, current.myVote) }
                 )
                 // One chip per entry in reactions, in that map's iteration order.
                 current.reactions.forEach { (emoji, summary) ->
                     ReactionChip(
                         emoji = emoji,
                         count = summary.count,
-                        iReacted = summary.mine,
+                        mine = summary.mine,
                         names = summary.names,
-                        onToggle = { viewModel.onToggleReaction(current.id, emoji) }
+                        onClick = { viewModel.onToggleReaction(current.id, emoji) }
                     )
                 }
                 IconButton(
@@ -450,7 +456,7 @@ private fun androidx.compose.foundation.layout.BoxScope.CollapsingHeader(
                     modifier = Modifier.size(32.dp)
                 ) {
                     Icon(
-                        PremsIcons.AddReaction,
+                        Icons.Filled.AddReaction,
                         contentDescription = null,
                         modifier = Modifier.size(16.dp)
                     )
@@ -505,7 +511,7 @@ private fun androidx.compose.foundation.layout.BoxScope.CollapsingHeader(
                     .graphicsLayer { scaleX = sideScale; scaleY = sideScale }
             ) {
                 Icon(
-                    PremsIcons.SkipActuele,
+                    Icons.Filled.SkipPrevious,
                     contentDescription = "Vorige",
                     tint = MaterialTheme.colorScheme.onSurface,
                     modifier = Modifier.size(20.dp)
@@ -520,7 +526,7 @@ private fun androidx.compose.foundation.layout.BoxScope.CollapsingHeader(
                     .graphicsLayer { scaleX = sideScale; scaleY = sideScale }
             ) {
                 Icon(
-                    PremsIcons.SkipVolgende,
+                    Icons.Filled.SkipNext,
                     contentDescription = "Volgende",
                     tint = MaterialTheme.colorScheme.onSurface,
                     modifier = Modifier.size(20.dp)
@@ -561,7 +567,7 @@ private fun androidx.compose.foundation.layout.BoxScope.CollapsingHeader(
                 )
             } else {
                 Icon(
-                    imageVector = if (state.isPlaying) PremsIcons.Pauze else PremsIcons.Afspelen,
+                    imageVector = if (state.isPlaying) Icons.Filled.Pause else Icons.Filled.PlayArrow,
                     contentDescription = if (state.isPlaying) "Pauzeren" else "Afspelen",
                     modifier = Modifier.size(playIconSize)
                 )

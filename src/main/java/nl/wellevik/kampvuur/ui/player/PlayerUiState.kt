@@ -7,6 +7,8 @@ data class PlayerUiState(
     val queueTracks: List<TrackDto> = emptyList(),
     val currentTrackId: Int? = null,
     val isPlaying: Boolean = false,
+    /** De speler laadt nog (buffert) voor hij verder kan spelen. */
+    val isBuffering: Boolean = false,
     val positionMs: Long = 0L,
     val durationMs: Long = 0L,
     val shuffleSeed: Long = 0L,

@@ -58,6 +58,10 @@ class PlayerViewModel(
             if (isPlaying) startPositionTicker() else stopPositionTicker()
         }
 
+        override fun onPlaybackStateChanged(playbackState: Int) {
+            _uiState.value = _uiState.value.copy(isBuffering = playbackState == Player.STATE_BUFFERING)
+        }
+
         override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
             // Only the track id and position change here. durationMs keeps its old value until the
             // ticker or loadQueue reads it again.
@@ -86,7 +90,7 @@ class PlayerViewModel(
         viewModelScope.launch {
             // While the app is in the foreground, this runs every 15 000 ms. Silent mode keeps
             // errors and the loading flag out of the UI.
-            voorgrond.pollZolangVoorgrond(15_000L) { loadQueue(silent = true) }
+            pollZolangVoorgrond(voorgrond, 15_000L) { loadQueue(silent = true) }
         }
     }
 
@@ -117,7 +121,7 @@ class PlayerViewModel(
                             controllerRepository.setQueue(
                                 player,
                                 items,
-                                startMediaId = queue.resumeTrackId?.toString(),
+                                resumeMediaId = queue.resumeTrackId?.toString(),
                             )
                             // These are read after setQueue so the state reflects the item the
                             // player started on, for example resumeTrackId.

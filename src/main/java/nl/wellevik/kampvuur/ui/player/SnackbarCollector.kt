@@ -3,7 +3,7 @@ package nl.wellevik.kampvuur.ui.player
 import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SnackbarCollector(private val snackbarHostState: SnackbarHostState) :
+internal class SnackbarCollector(private val snackbarHostState: SnackbarHostState) :
     FlowCollector<PlayerEvent> {
     override suspend fun emit(event: PlayerEvent) {
         val text = when (event) {

@@ -166,7 +166,7 @@ fun PlaylistsScreen(
                     items(state.playlists, key = { it.id }) { playlist ->
                         PlaylistTile(
                             playlist = playlist,
-                            onClick = { viewModel.onOpenPlaylist(playlist.id) },
+                            onClick = { viewModel.onOpen(playlist) },
                         )
                     }
                 }

@@ -108,14 +108,14 @@ class PlaylistsViewModel(
     fun onOpen(playlist: PlaylistDto) {
         // The detail opens immediately with a loading flag; tracks from an earlier playlist stay
         // in state until the new result arrives.
-        _uiState.value = _uiState.value.copy(openedPlaylist = playlist, isDetailLoading = true)
+        _uiState.value = _uiState.value.copy(openedPlaylist = playlist, isLoadingTracks = true)
         viewModelScope.launch {
             when (val result = playlistsRepository.getTracks(playlist.id)) {
                 is ApiResult.Success -> {
-                    _uiState.value = _uiState.value.copy(tracks = result.value, isDetailLoading = false)
+                    _uiState.value = _uiState.value.copy(openedPlaylistTracks = result.value, isLoadingTracks = false)
                 }
                 is ApiResult.Failure -> {
-                    _uiState.value = _uiState.value.copy(isDetailLoading = false)
+                    _uiState.value = _uiState.value.copy(isLoadingTracks = false)
                     _events.trySend(PlaylistsEvent.Error("Kon tracks niet laden"))
                 }
             }
@@ -123,7 +123,7 @@ class PlaylistsViewModel(
     }
 
     fun onCloseDetail() {
-        _uiState.value = _uiState.value.copy(openedPlaylist = null, tracks = emptyList())
+        _uiState.value = _uiState.value.copy(openedPlaylist = null, openedPlaylistTracks = emptyList())
     }
 
     fun onRemoveTrack(playlistId: Int, trackId: Int) {
@@ -132,7 +132,7 @@ class PlaylistsViewModel(
                 is ApiResult.Success -> {
                     // The server returns the remaining tracks, which replace the list; load() then
                     // refreshes the playlists themselves.
-                    _uiState.value = _uiState.value.copy(tracks = result.value)
+                    _uiState.value = _uiState.value.copy(openedPlaylistTracks = result.value)
                     load()
                 }
                 is ApiResult.Failure ->

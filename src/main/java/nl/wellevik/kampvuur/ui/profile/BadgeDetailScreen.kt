@@ -81,10 +81,10 @@ fun BadgeDetailScreen(
                 // background, so they read as locked.
                 BadgeImage(
                     imageUrl = badge.imageUrl,
-                    glyph = badge.glyph,
+                    emoji = badge.glyph,
                     size = 220.dp,
                     background = if (earned) colors.sunken else MaterialTheme.colorScheme.background,
-                    foreground = if (earned) MaterialTheme.colorScheme.tertiary else MaterialTheme.colorScheme.outline,
+                    borderColor = if (earned) MaterialTheme.colorScheme.tertiary else MaterialTheme.colorScheme.outline,
                     alpha = if (earned) 1f else 0.32f,
                 )
                 Text(badge.name, style = MaterialTheme.typography.headlineSmall, textAlign = TextAlign.Center)

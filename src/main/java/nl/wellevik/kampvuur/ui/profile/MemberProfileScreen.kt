@@ -78,10 +78,10 @@ fun MemberProfileScreen(
         BadgeDetailScreen(
             badge = openedBadge.toProfileBadge(),
             showcase = uiState.data?.showcase.orEmpty().map { it.toProfileBadge() },
-            selected = uiState.data?.selected,
+            selectedBadgeKey = uiState.data?.selected,
             onBack = { openBadgeKey = null },
-            onShowcaseChange = {},
-            onSelect = {},
+            onSetShowcase = {},
+            onToggleSelected = {},
             readOnly = true,
         )
         return
@@ -141,9 +141,9 @@ fun MemberProfileScreen(
 
             HorizontalDivider(Modifier.padding(vertical = 24.dp))
             Text("Behaalde badges", style = MaterialTheme.typography.titleSmall, modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp))
-            // onOpenBadge is null, so badges in the grid cannot be opened from here; the detail
+            // onSelect is null, so badges in the grid cannot be opened from here; the detail
             // only opens through initialOpenBadgeKey.
-            EarnedBadgesGrid(data.earned, data.selected, onOpenBadge = null, modifier = Modifier.fillMaxWidth().size(320.dp))
+            EarnedBadgesGrid(data.earned, data.selected, onSelect = null, modifier = Modifier.fillMaxWidth().size(320.dp))
 
             MemberDetailsSection(uiState.details, modifier = Modifier.padding(top = 24.dp))
         }

@@ -43,7 +43,7 @@ class MemberProfileViewModel(
                     // null.
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        badges = badgesResult.value,
+                        data = badgesResult.value,
                         details = (detailsResult as? nl.wellevik.kampvuur.data.util.ApiResult.Success)?.value,
                     )
                 }

@@ -198,7 +198,7 @@ fun ProfileScreen(
                         }
                     }
 
-                    MemberDetailsSection(details = uiState.details)
+                    MemberDetailsSection(out = uiState.details)
 
                     // Laadindicator tijdens verversen.
                     if (uiState.isLoading) {

@@ -56,7 +56,7 @@ class ProfileViewModel(
         // Each call starts its own coroutine with no cancellation of earlier ones. A poll and a
         // user-triggered reload can overlap, and whichever finishes last writes the state.
         viewModelScope.launch {
-            if (!silent) _uiState.value = _uiState.value.copy(loading = true, error = null)
+            if (!silent) _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             // Drie calls parallel — mijn badges, het volledige catalog en
             // mijn eigen member-detail.
             coroutineScope {
@@ -75,7 +75,7 @@ class ProfileViewModel(
                 when (myResult) {
                     is ApiResult.Success -> {
                         _uiState.value = _uiState.value.copy(
-                            loading = false,
+                            isLoading = false,
                             data = myResult.value,
                             catalog = (catalogResult as? ApiResult.Success)?.value
                                 ?: _uiState.value.catalog,
@@ -89,7 +89,7 @@ class ProfileViewModel(
                         // silent load never sets one.
                         if (!silent) {
                             _uiState.value = _uiState.value.copy(
-                                loading = false,
+                                isLoading = false,
                                 error = myResult.detail ?: "Kon profiel niet laden",
                             )
                         }
@@ -119,24 +119,24 @@ class ProfileViewModel(
 
     fun onAvatarPicked(uri: Uri) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(uploading = true, uploadProgress = 0f)
+            _uiState.value = _uiState.value.copy(isUploadingAvatar = true, avatarUploadProgress = 0f)
             // The progress callback writes straight into the state. The value is replaced again on
             // success or failure, so no stale progress remains after the upload ends.
             when (val res = membersRepository.uploadAvatar(uri) { p ->
-                _uiState.value = _uiState.value.copy(uploadProgress = p)
+                _uiState.value = _uiState.value.copy(avatarUploadProgress = p)
             }) {
                 is ApiResult.Success -> {
                     val current = _uiState.value
                     // Only avatarUrl is patched locally, without a reload. If data is still null,
                     // the new URL is dropped until the next load.
                     _uiState.value = current.copy(
-                        uploading = false,
-                        uploadProgress = null,
+                        isUploadingAvatar = false,
+                        avatarUploadProgress = null,
                         data = current.data?.copy(avatarUrl = res.value.avatarUrl),
                     )
                 }
                 is ApiResult.Failure -> {
-                    _uiState.value = _uiState.value.copy(uploading = false, uploadProgress = null)
+                    _uiState.value = _uiState.value.copy(isUploadingAvatar = false, avatarUploadProgress = null)
                     _events.trySend(ProfileEvent.Error(res.detail ?: "Kon avatar niet uploaden"))
                 }
             }

@@ -1,6 +1,7 @@
 package nl.wellevik.kampvuur.ui.rooms
 
 import androidx.compose.foundation.Image
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -98,7 +99,7 @@ fun RoomScreen(
     DisposableEffect(Unit) {
         // The effect is keyed on Unit, so it is not restarted by recomposition. The room is left
         // only when the screen leaves the composition, not when state changes.
-        onDispose { viewModel.onLeaveRoom() }
+        onDispose { viewModel.onLeave() }
     }
 
     Column(modifier = Modifier.fillMaxSize()) {
@@ -422,8 +423,8 @@ private fun RoomPlayingContent(
         ScrubBar(
             positionMs = state.positionMs,
             durationMs = state.durationMs,
-            onSeek = onSeek,
-            canScrub = isHost,
+            onSeekTo = onSeek,
+            seekEnabled = isHost,
             modifier = Modifier.padding(top = 13.dp),
         )
         Box(
@@ -482,6 +483,7 @@ private fun RoomPlayingContent(
  * The host's track picker: a bottom sheet with a title, a filter field and the
  * list of tracks matching the filter.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun TrackPickerSheet(
     tracks: List<TrackDto>,

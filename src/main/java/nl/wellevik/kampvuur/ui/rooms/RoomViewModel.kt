@@ -72,11 +72,11 @@ class RoomViewModel(
         viewModelScope.launch {
             when (val result = roomsRepository.join(roomId)) {
                 is ApiResult.Success -> {
-                    _uiState.update { it.copy(room = result.value, loading = false) }
+                    _uiState.update { it.copy(room = result.value, isLoading = false) }
                     syncPlayback(result.value)
                 }
                 is ApiResult.Failure -> {
-                    _uiState.update { it.copy(loading = false, closedReason = RoomClosedReason.NotFound) }
+                    _uiState.update { it.copy(isLoading = false, closedReason = RoomClosedReason.NotFound) }
                 }
             }
         }
@@ -150,7 +150,7 @@ class RoomViewModel(
             val localFile = downloadRepository.localFile(trackId)
             // A downloaded copy wins over streaming; the room's audio URL is only resolved when no
             // local file exists for this track.
-            val uri = localFile?.let(Uri::fromFile) ?: Uri.parse(audioUrl.absoluteUrl())
+            val uri = localFile?.let(Uri::fromFile) ?: Uri.parse(absoluteUrl(audioUrl))
             val mediaMetadata = MediaMetadata.Builder()
                 .setTitle(metadata?.title ?: room.currentTrackTitle.orEmpty())
                 .setArtist("Kamer van ${room.hostName}")

@@ -40,11 +40,11 @@ fun RoomsDestination(
                     RoomViewModel(
                         roomsRepository = container.roomsRepository,
                         trackRepository = container.trackRepository,
-                        playerController = container.playerControllerRepository,
-                        trackDownloadRepository = container.trackDownloadRepository,
+                        controllerRepository = container.playerControllerRepository,
+                        downloadRepository = container.trackDownloadRepository,
                         roomId = roomId,
                         currentMemberId = currentMemberId,
-                        voorgrondFlow = container.appVoorgrond.actief,
+                        voorgrond = container.appVoorgrond.actief,
                     ) as T
             },
         )
@@ -63,7 +63,7 @@ fun RoomsDestination(
                 override fun <T : ViewModel> create(modelClass: Class<T>): T =
                     RoomsListViewModel(
                         roomsRepository = container.roomsRepository,
-                        voorgrondFlow = container.appVoorgrond.actief,
+                        voorgrond = container.appVoorgrond.actief,
                     ) as T
             },
         )

@@ -44,7 +44,7 @@ class RoomsListViewModel(
             // load starts its own coroutine and returns at once, so polling begins without waiting
             // for this first fetch to finish.
             load(silent = false)
-            voorgrond.pollZolangVoorgrond(POLL_INTERVAL_MS) { load(silent = true) }
+            pollZolangVoorgrond(voorgrond, POLL_INTERVAL_MS) { load(silent = true) }
         }
     }
 

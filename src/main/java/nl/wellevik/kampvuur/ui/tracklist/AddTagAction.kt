@@ -5,7 +5,7 @@ import nl.wellevik.kampvuur.network.dto.TrackDto
 /**
  * Adds the given tag to this track through the view model.
  */
-private class AddTagAction(
+internal class AddTagAction(
     private val viewModel: TrackListViewModel,
     private val track: TrackDto,
 ) : (String) -> Unit {

@@ -5,7 +5,7 @@ import nl.wellevik.kampvuur.network.dto.TrackDto
 /**
  * Deletes by track id only; no confirmation happens here.
  */
-private class DeleteTrackAction(
+internal class DeleteTrackAction(
     private val viewModel: TrackListViewModel,
     private val track: TrackDto,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import nl.wellevik.kampvuur.network.dto.TrackDto
 /**
  * Ignores the index and always reports the member who added the track.
  */
-private class MemberClickAction(
+internal class MemberClickAction(
     private val onMemberClick: (Int, String) -> Unit,
     private val track: TrackDto,
 ) : (Int) -> Unit {

@@ -17,11 +17,11 @@ internal suspend fun shareTrackToChannel(
     trackId: Int,
     snackbarHostState: SnackbarHostState,
 ) {
-    // Content is empty on purpose: the track travels only as the attachment id.
+    // The body is empty on purpose: the track travels only as the attachment id.
     val result = chatRepository.send(
         channelId = channel.id,
-        content = "",
-        attachmentTrackId = trackId,
+        body = "",
+        sharedTrackId = trackId,
     )
     // Suspends until the snackbar is dismissed, so the caller's coroutine resumes only after the
     // message is gone; a missing failure detail falls back to the generic text.

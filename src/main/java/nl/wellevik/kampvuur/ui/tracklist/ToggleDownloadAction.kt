@@ -8,7 +8,7 @@ import nl.wellevik.kampvuur.network.dto.TrackDto
 /**
  * Toggles between download and removal based on the current state for this track.
  */
-private class ToggleDownloadAction(
+internal class ToggleDownloadAction(
     private val track: TrackDto,
     private val downloadRepository: TrackDownloadRepository,
     private val downloadStates: androidx.compose.runtime.State<Map<Int, DownloadState>>,

@@ -5,7 +5,7 @@ import nl.wellevik.kampvuur.network.dto.TrackDto
 /**
  * Forwards an emoji tap to the view model, keyed by this track's id.
  */
-private class ToggleReactionAction(
+internal class ToggleReactionAction(
     private val viewModel: TrackListViewModel,
     private val track: TrackDto,
 ) : (String) -> Unit {

@@ -5,7 +5,7 @@ import nl.wellevik.kampvuur.network.dto.TrackDto
 /**
  * Passes the vote state captured with this track, which may lag the latest state.
  */
-private class ToggleVoteAction(
+internal class ToggleVoteAction(
     private val viewModel: TrackListViewModel,
     private val track: TrackDto,
 ) : () -> Unit {

@@ -125,7 +125,7 @@ fun TrackListScreen(
                     // effect. It therefore keeps going after sharingTrackId is cleared and the
                     // dialog leaves composition.
                     coroutineScope.launch {
-                        sendTrack(chatRepository, channel, id, snackbarHostState)
+                        shareTrackToChannel(chatRepository, channel, id, snackbarHostState)
                     }
                 }
             },
@@ -245,14 +245,14 @@ fun TrackListScreen(
                 KampvuurChip(
                     label = "Ongehoord",
                     selected = uiState.unheardOnly,
-                    onClick = { viewModel.toggleUnheardOnly() },
+                    onClick = { viewModel.onToggleUnheardOnly() },
                 )
 
                 // Verras me: eenmalige actie, geen toggle.
                 KampvuurChip(
                     label = stringResource(R.string.tracklist_surprise_me),
                     selected = false,
-                    onClick = { viewModel.surpriseMe() },
+                    onClick = { viewModel.onSurpriseMe() },
                 )
 
                 // Wachtrij-chip: opent de wachtrij-dialoog (annuleren + ETA).

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -72,7 +72,7 @@ class TrackListViewModel(
         viewModelScope.launch {
             // loading is set before the first fetch. fetchTracks clears it on both success and
             // failure, so the spinner always ends.
-            _uiState.value = _uiState.value.copy(loading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             fetchTracks()
             fetchPending()
             // Daarna elke 30 s opnieuw ophalen zolang de app op de voorgrond is.
@@ -97,7 +97,7 @@ class TrackListViewModel(
         // Tag-catalogus uit de cache doorzetten naar de UI-state.
         viewModelScope.launch {
             tagCatalogCache.tags.collect { tags ->
-                _uiState.update { it.copy(tagCounts = tags) }
+                _uiState.update { it.copy(tagCatalog = tags) }
             }
         }
         // Tag-catalogus op de achtergrond verversen als die verouderd is.
@@ -109,7 +109,7 @@ class TrackListViewModel(
      */
     fun load() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(loading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             fetchTracks()
             fetchPending()
         }
@@ -119,7 +119,7 @@ class TrackListViewModel(
         viewModelScope.launch {
             // Only refreshing is set; a previous error stays visible until fetchTracks replaces or
             // clears it.
-            _uiState.value = _uiState.value.copy(refreshing = true)
+            _uiState.value = _uiState.value.copy(isRefreshing = true)
             fetchTracks()
             fetchPending()
         }
@@ -153,21 +153,21 @@ class TrackListViewModel(
             is ApiResult.Success ->
                 _uiState.value = _uiState.value.copy(
                     tracks = result.value,
-                    loading = false,
-                    refreshing = false,
+                    isLoading = false,
+                    isRefreshing = false,
                     error = null,
                 )
             is ApiResult.Failure ->
                 _uiState.value = _uiState.value.copy(
-                    loading = false,
-                    refreshing = false,
+                    isLoading = false,
+                    isRefreshing = false,
                     error = result.detail ?: "Kon tracklijst niet laden",
                 )
         }
     }
 
     fun onSearchChange(query: String) {
-        _uiState.update { it.copy(query = query) }
+        _uiState.update { it.copy(searchQuery = query) }
     }
 
     fun onSortChange(sort: TrackSort) {
@@ -346,14 +346,14 @@ class TrackListViewModel(
         // With nothing visible the highlight is left as it was.
         if (visible.isEmpty()) return
         val pick = visible.random()
-        _uiState.update { it.copy(highlightTrackId = pick.id) }
+        _uiState.update { it.copy(highlightedTrackId = pick.id) }
     }
 
     /**
      * Clears the highlight after the UI has used it, so the same highlight does not fire again.
      */
     fun onHighlightConsumed() {
-        _uiState.update { it.copy(highlightTrackId = null) }
+        _uiState.update { it.copy(highlightedTrackId = null) }
     }
 
     /**
@@ -379,10 +379,10 @@ class TrackListViewModel(
                 // the highlight, so the track is not hidden by a filter when the UI reacts.
                 _uiState.update {
                     it.copy(
-                        query = "",
+                        searchQuery = "",
                         tagFilter = null,
                         unheardOnly = false,
-                        highlightTrackId = trackId,
+                        highlightedTrackId = trackId,
                     )
                 }
             } else {

@@ -5,14 +5,14 @@ import nl.wellevik.kampvuur.network.dto.BotRechtDto
 import nl.wellevik.kampvuur.network.dto.ChannelDto
 
 /**
- * isLoading starts true so the first frame shows loading rather than empty lists.
+ * loading starts true so the first frame shows loading rather than empty lists.
  */
 data class BotsUiState(
-    val isLoading: Boolean = true,
+    val loading: Boolean = true,
     val bots: List<BotOut> = emptyList(),
     val channels: List<ChannelDto> = emptyList(),
     val rechten: List<BotRechtDto> = emptyList(),
-    val newToken: BotTokenReveal? = null,
+    val tokenReveal: BotTokenReveal? = null,
     val pendingAction: PendingBotAction? = null,
-    val error: String? = null,
+    val errorMessage: String? = null,
 )

@@ -47,7 +47,7 @@ fun BadgeImage(
             // Relative image paths are resolved to absolute URLs; Crop fills the circle without
             // letterboxing.
             StatusAsyncImage(
-                imageUrl = imageUrl.absoluteUrl(),
+                model = absoluteUrl(imageUrl),
                 contentDescription = null,
                 modifier = Modifier.size(size).alpha(alpha),
                 contentScale = ContentScale.Crop,

@@ -5,7 +5,7 @@ import nl.wellevik.kampvuur.network.dto.NotificationSoortDto
 /**
  * Keys in savingKeys mark preferences whose save is still in flight.
  */
-internal data class AccountNotificationsUiState(
+data class AccountNotificationsUiState(
     val isLoading: Boolean = true,
     val soorten: List<NotificationSoortDto> = emptyList(),
     val voorkeuren: Map<String, Boolean> = emptyMap(),

@@ -114,9 +114,9 @@ fun ChannelNotificationsOverviewScreen(
             else -> SettingsGroup(null) {
                 list.forEachIndexed { index, channel ->
                     SettingsPushRow(
-                        title = channel.name,
+                        label = channel.name,
                         onClick = { openChannelId = channel.id },
-                        trailing = mutedIds.contains(channel.id).takeIf { it }?.let { "gedempt" },
+                        value = mutedIds.contains(channel.id).takeIf { it }?.let { "gedempt" },
                     )
                     if (index != list.lastIndex) SettingsRowDivider()
                 }

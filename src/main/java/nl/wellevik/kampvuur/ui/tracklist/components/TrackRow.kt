@@ -3,6 +3,9 @@ package nl.wellevik.kampvuur.ui.tracklist.components
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.ui.res.stringResource
+import nl.wellevik.kampvuur.R
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -100,7 +103,7 @@ fun TrackRow(
         Row(verticalAlignment = Alignment.Top) {
             // Thumbnail
             StatusAsyncImage(
-                url = track.thumbnailUrl,
+                model = track.thumbnailUrl,
                 contentDescription = null,
                 modifier = Modifier
                     .size(54.dp)
@@ -234,29 +237,29 @@ fun TrackRow(
                         // Each item closes the menu before running its action. Otherwise the menu
                         // could stay open while a dialog or navigation starts.
                         DropdownMenuItem(
-                            text = { },
+                            text = { Text(stringResource(R.string.track_add_to_playlist)) },
                             onClick = { showMenu = false; onAddToPlaylist() },
                             leadingIcon = { },
                         )
                         DropdownMenuItem(
-                            text = { },
+                            text = { Text(stringResource(R.string.track_share_to_channel)) },
                             onClick = { showMenu = false; onShareToChannel() },
                             leadingIcon = { },
                         )
                         DropdownMenuItem(
-                            text = { },
+                            text = { Text(stringResource(R.string.track_correct_name)) },
                             onClick = { showMenu = false; onCorrectName() },
                             leadingIcon = { },
                         )
                         DropdownMenuItem(
-                            text = { },
+                            text = { Text(stringResource(R.string.track_add_tag)) },
                             onClick = { showMenu = false; showAddTagDialog = true },
                             leadingIcon = { },
                         )
                         // Delete is offered only when the server reports canDelete for this track.
                         if (track.canDelete) {
                             DropdownMenuItem(
-                                text = { },
+                                text = { Text(stringResource(R.string.track_delete)) },
                                 onClick = { showMenu = false; onDelete() },
                                 leadingIcon = { },
                             )
@@ -311,7 +314,7 @@ fun TrackRow(
     if (showReactionPicker) {
         EmojiPickerDialog(
             onDismiss = { showReactionPicker = false },
-            onEmojiSelected = { emoji ->
+            onEmojiPicked = { emoji ->
                 showReactionPicker = false
                 onToggleReaction(emoji)
             },
@@ -325,7 +328,7 @@ fun TrackRow(
             track.tags,
             tags,
             onDismiss = { showAddTagDialog = false },
-            onTagSelected = onAddTag,
+            onTagChosen = onAddTag,
         )
     }
 }
@@ -379,6 +382,7 @@ internal fun TagPill(
     }
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun RowScope.ReactionChip(
     emoji: String,
@@ -432,6 +436,7 @@ fun RowScope.ReactionChip(
 /**
  * Unlike ReactionChip, this chip needs no RowScope and has no end padding.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun VoteChip(
     count: Int,
@@ -485,14 +490,14 @@ private fun NamesPopover(names: List<String>, onDismiss: () -> Unit) {
 @Composable
 private fun TrackRowPreview() {
     val previewTrack = TrackDto(
-        id = 1, type = "youtube", externalId = "abc", audioUrl = "/api/tracks/1/audio",
+        id = 1, source = "youtube", youtubeVideoId = "abc", audioUrl = "/api/tracks/1/audio",
         title = "Never Gonna Give You Up",
-        channelTitle = "Rick Astley", artist = "Rick Astley", externalDurationMs = null,
-        addedByMemberId = 1, addedByName = "Anna", addedByAvatar = null, addedAt = "2026-07-16T10:00:00+00:00",
-        listenerCount = 1, listenerNames = listOf("Bram"), listenedByMe = false, myVote = true,
+        channelTitle = "Rick Astley", artist = "Rick Astley",
+        addedByMemberId = 1, addedByName = "Anna", addedAt = "2026-07-16T10:00:00+00:00",
+        voteCount = 1, voterNames = listOf("Bram"),
+        listenerCount = 1, listenedByMe = false, myVote = true,
         canDelete = false,
         reactions = mapOf("🔥" to ReactionInfoDto(2, false, listOf("Bram", "Anna"))),
-        commentsCount = 5, rebroadcastsCount = 812,
         durationSeconds = 214,
     )
     val dummyDownloadState = DownloadState.NotDownloaded
