@@ -1,5 +1,7 @@
 package nl.wellevik.kampvuur.data.util
 
-/** Resolves a path from the backend into a full URL. */
+import nl.wellevik.kampvuur.network.ServerConfig
+
+/** Resolves a path from the backend into a full URL, on the chosen server when one is set. */
 fun absoluteUrl(path: String): String =
-    "https://service.example/" + path.removePrefix("/")
+    (ServerConfig.overrideBaseUrl ?: "https://service.example/") + path.removePrefix("/")
