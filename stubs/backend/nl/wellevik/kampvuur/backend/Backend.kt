@@ -131,6 +131,9 @@ class Backend : Closeable {
             Backend::sessieRoutes,
             Backend::websocket,
             Backend::activiteitRoutes,
+            Backend::muziekRoutes,
+            Backend::profielRoutes,
+            Backend::beheerRoutes,
         )
     }
 }
