@@ -3,4 +3,4 @@ package nl.wellevik.kampvuur.ui.channels
 /**
  * Verzendstatus van een lokaal chatbericht.
  */
-internal enum class SendStatus { SENDING, FAILED }
+enum class SendStatus { SENDING, FAILED }

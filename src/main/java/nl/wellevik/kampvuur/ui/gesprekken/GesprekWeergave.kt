@@ -31,7 +31,7 @@ fun gesprekWeergave(rij: GesprekRij, context: GesprekContext): GesprekWeergave =
             soort = rij.soort,
             doelId = rij.doelId,
             naam = rij.kanaal.name,
-            beeld = GesprekBeeld.Kanaal(pictogram = rij.kanaal.icon, heeftSpraak = rij.kanaal.hasVoice),
+            beeld = GesprekBeeld.Kanaal(icoon = rij.kanaal.icon, heeftVoice = rij.kanaal.hasVoice),
             markeringen = buildList {
                 // The order of adding doesn't matter for display, since markeringPrefix reorders
                 // by toonVolgorde. For example, [Besloten, SpoilerpoortDicht] still shows the gate
@@ -73,7 +73,7 @@ fun gesprekWeergave(rij: GesprekRij, context: GesprekContext): GesprekWeergave =
                 if (rij.gesprek.gedempt) add(GesprekMarkering.Gedempt)
             },
             voorproefje = voorproefjeVoorPrive(
-                rij = rij.gesprek,
+                gesprek = rij.gesprek,
                 apparaatVergrendeld = context.apparaatVergrendeld,
                 ontsleuteld = context.ontsleuteldeVoorproefjes[rij.gesprek.memberId],
             ),
@@ -86,3 +86,21 @@ fun gesprekWeergave(rij: GesprekRij, context: GesprekContext): GesprekWeergave =
         )
     }
 }
+
+/** Eén gespreksrij zoals het scherm hem toont. */
+data class GesprekWeergave(
+    val sleutel: String,
+    val soort: String,
+    val doelId: Int,
+    val naam: String,
+    val beeld: GesprekBeeld,
+    val markeringen: List<GesprekMarkering>,
+    val voorproefje: Voorproefje,
+    /** Wie er in voice praat, of het onderwerp van het kanaal. */
+    val spraakonderdeel: String?,
+    val tijd: String?,
+    val ongelezen: Int,
+    val favoriet: Boolean,
+    /** Vals zolang de spoilerpoort dicht staat. */
+    val opent: Boolean,
+)

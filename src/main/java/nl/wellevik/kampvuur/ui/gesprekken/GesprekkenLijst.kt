@@ -138,7 +138,7 @@ private fun LazyListScope.gesprekRijen(
 
 /** Subtiele sectiekop ("Kanalen"/"Privé"): 12,5sp, medium, in `onSurfaceVariant`. */
 @Composable
-private fun SectieKop(tekst: String) {
+internal fun SectieKop(tekst: String) {
     Text(
         tekst, Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
         color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.5.sp, fontWeight = FontWeight.Medium,
@@ -170,10 +170,10 @@ fun andereKanaalWeergave(kanaal: ChannelDto) = GesprekWeergave(
     soort = "kanaal",
     doelId = kanaal.id,
     naam = kanaal.name,
-    beeld = GesprekBeeld.Kanaal(icon = kanaal.icon, hasVoice = kanaal.hasVoice),
+    beeld = GesprekBeeld.Kanaal(icoon = kanaal.icon, heeftVoice = kanaal.hasVoice),
     markeringen = listOf(GesprekMarkering.Besloten).takeIf { kanaal.besloten } ?: emptyList(),
     voorproefje = Voorproefje.Geen,
-    voorproefSubtiel = kanaal.description?.takeIf { it.isNotBlank() },
+    spraakonderdeel = kanaal.description?.takeIf { it.isNotBlank() },
     null,
     0,
     false,

@@ -64,14 +64,14 @@ fun GesprekkenScreen(
     // Built anew on every recomposition; rows without a last message get no entry in the time map,
     // so their relative time stays empty.
     val context = GesprekContext(
-        huidigLidId = huidigLidId,
+        eigenMemberId = huidigLidId,
         ledenById = gesprekkenState.ledenById,
-        gesloteSpoilerBerichten = channelsState.spoilerpoortDichtIds,
+        poortDichtIds = channelsState.spoilerpoortDichtIds,
         apparaatVergrendeld = gesprekkenState.apparaatVergrendeld,
-        voorproefjesBijSleutel = gesprekkenState.voorproefjes,
-        iemandPraatTekstBijSleutel = iemandPraatTekst,
+        ontsleuteldeVoorproefjes = gesprekkenState.voorproefjes,
+        voiceRegelPerKanaal = iemandPraatTekst,
         gewijzigdeSleutels = gesprekkenState.gewijzigdeSleutels,
-        tijdsinterval = gesprekkenState.rijen.mapNotNull { rij ->
+        tijdPerSleutel = gesprekkenState.rijen.mapNotNull { rij ->
             rij.laatsteBerichtOp?.let { rij.sleutel to formatRelativeTime(it) }
         }.toMap(),
     )
@@ -109,14 +109,14 @@ fun GesprekkenScreen(
                 }
             else -> {
                 GesprekkenLijst(
-                    favorieten = gesprekkenState.favorieten.map { it.gesprekWeergave(context) },
-                    overige = gesprekkenState.overige.map { it.gesprekWeergave(context) },
-                    toonSecties = gesprekkenState.sortering == GesprekkenSortering.Server,
-                    andereKanalen = channelsState.secties.andereKanalen.map { it.andereKanaalWeergave() },
+                    favorieten = gesprekkenState.favorieten.map { gesprekWeergave(it, context) },
+                    gesprekken = gesprekkenState.overige.map { gesprekWeergave(it, context) },
+                    gegroepeerd = gesprekkenState.sortering == GesprekkenSortering.Server,
+                    andereKanalen = channelsState.secties.andereKanalen.map { andereKanaalWeergave(it) },
                     andereKanalenOpen = channelsState.andereKanalenOpen,
-                    meedoenBezig = channelsState.lidmaatschapBezigIds,
+                    lidmaatschapBezigIds = channelsState.lidmaatschapBezigIds,
                     onOpen = onOpenGesprek,
-                    onFavorietWijzig = { weergave, favoriet ->
+                    onZetFavoriet = { weergave, favoriet ->
                         gesprekkenState.rijen.firstOrNull { it.sleutel == weergave.sleutel }
                             ?.let { viewModel.onZetFavoriet(it, favoriet) }
                     },

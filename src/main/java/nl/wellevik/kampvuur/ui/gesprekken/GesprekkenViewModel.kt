@@ -69,7 +69,7 @@ class GesprekkenViewModel(
             laad()
             // The first load finishes before polling starts, so the initial load and the first
             // poll never overlap.
-            voorgrond.pollZolangVoorgrond(15_000L) { laad(stil = true) }
+            pollZolangVoorgrond(voorgrond, POLL_INTERVAL_MS) { laad(stil = true) }
         }
         // Bij elke sorteer-waarde de sortering bijwerken; alleen bij een echte wissel herladen.
         viewModelScope.launch {
@@ -158,14 +158,14 @@ class GesprekkenViewModel(
      */
     private suspend fun laad(stil: Boolean = false) {
         if (!stil) {
-            _uiState.value = _uiState.value.copy(laden = true, foutmelding = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
         }
         when (val result = gesprekkenApi.getGesprekken()) {
             is ApiResult.Success -> {
                 val rijen = gesprekRijen(result.value)
                 _uiState.value = _uiState.value.copy(
-                    laden = false,
-                    foutmelding = null,
+                    isLoading = false,
+                    error = null,
                     rijen = rijen,
                     apparaatVergrendeld = !dmRepository.hasLocalIdentity(),
                 )
@@ -174,8 +174,8 @@ class GesprekkenViewModel(
             }
             is ApiResult.Failure -> if (!stil) {
                 _uiState.value = _uiState.value.copy(
-                    laden = false,
-                    foutmelding = result.detail ?: "Kon de gesprekken niet laden",
+                    isLoading = false,
+                    error = result.detail ?: "Kon de gesprekken niet laden",
                 )
             }
         }
@@ -236,7 +236,7 @@ class GesprekkenViewModel(
                 if (regel == null) nl.wellevik.kampvuur.ui.gesprekken.Voorproefje.Geen
                 else nl.wellevik.kampvuur.ui.gesprekken.Voorproefje.Regel(
                     afzender = if (bericht.raw.afzenderId == currentMemberId) "Jij" else null,
-                    inhoud = regel,
+                    tekst = regel,
                 )
             }
             is DmDecryptedMessage.Deleted -> nl.wellevik.kampvuur.ui.gesprekken.Voorproefje.Verwijderd
@@ -282,8 +282,8 @@ class GesprekkenViewModel(
             when (result) {
                 is ApiResult.Success -> {
                     _uiState.value = _uiState.value.copy(
-                        maximum = result.value.maximum,
-                        aantal = result.value.aantal,
+                        favorietenMaximum = result.value.maximum,
+                        favorietenAantal = result.value.aantal,
                     )
                     laad(stil = true)
                 }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -32,6 +33,7 @@ private val SheetScrimColor = Color(0xA80A0706)
  * heeft ingeschakeld (op wiens sleutels je beschikt). We kruisen daarom de
  * sleutellijst met de ledenlijst.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun NieuwPriveGesprekSheet(
     dmRepository: DmRepository,

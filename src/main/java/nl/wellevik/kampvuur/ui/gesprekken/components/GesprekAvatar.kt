@@ -29,14 +29,14 @@ internal fun GesprekAvatar(beeld: GesprekBeeld, modifier: Modifier = Modifier) {
                 // The avatar gets the same size as the box, so it fills it without being scaled.
                 ChatAvatar(
                     avatarUrl = beeld.avatarUrl,
-                    displayName = beeld.naam,
-                    nameColorIndex = kleurIndex,
+                    name = beeld.naam,
+                    userId = kleurIndex,
                     size = GESPREK_BEELD_MAAT,
                 )
             }
             is GesprekBeeld.Kanaal -> ChannelIconGlyph(
-                icoon = beeld.icoon,
-                heeftVoice = beeld.heeftVoice,
+                emoji = beeld.icoon,
+                showIcon = beeld.heeftVoice,
                 size = GESPREK_BEELD_MAAT,
             )
         }
