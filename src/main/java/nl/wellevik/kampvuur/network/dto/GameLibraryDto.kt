@@ -9,4 +9,5 @@ import kotlinx.serialization.Serializable
 data class GameLibraryDto(
     val id: Int,
     val name: String,
+    val owners: List<GameLibraryOwnerDto> = emptyList(),
 )

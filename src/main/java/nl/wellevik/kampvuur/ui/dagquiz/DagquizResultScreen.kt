@@ -111,7 +111,7 @@ private fun UitslagContent(
             ) {
                 KampvuurMark(tekengrootte = 84.dp, branden = 1)
                 Text(
-                    text = "${dto.goed} van de ${dto.totaal} goed",
+                    text = "${dto.aantalGoed} van de ${dto.antwoorden.size} goed",
                     fontSize = 18.sp,
                     fontWeight = FontWeight.ExtraBold,
                 )

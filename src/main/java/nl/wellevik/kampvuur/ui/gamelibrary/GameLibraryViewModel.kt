@@ -3,7 +3,7 @@ package nl.wellevik.kampvuur.ui.gamelibrary
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -60,7 +60,7 @@ class GameLibraryViewModel(
                 )
                 is ApiResult.Failure -> if (!silent) _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    errorMessage = result.detail ?: "Kon spellenlijst niet laden",
+                    error = result.detail ?: "Kon spellenlijst niet laden",
                 )
             }
             // Runs after the games result regardless of its outcome, so a failed games call still

@@ -6,9 +6,7 @@ import nl.wellevik.kampvuur.network.dto.GameHighscoreDto
 /** Mapt een dagquiz-klassementregel naar een generieke highscore-rij voor de gedeelde game-card. */
 fun DagquizKlassementRijDto.toGameHighscore() = GameHighscoreDto(
     memberId = memberId,
-    displayName = naam,
-    gameType = "dagquiz",
-    score = punten,
-    playedAt = "",
-    unit = null
+    name = naam,
+    bestScore = punten,
+    achievedAt = "",
 )

@@ -37,7 +37,7 @@ fun DagquizTopscoresPage(
         else -> Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
             // The klassement can still be null here when nothing is loading and no error is set.
             DagquizKlassementLijst(
-                klassement = uiState.dagquizKlassement,
+                dto = uiState.dagquizKlassement,
                 currentMemberId = uiState.currentMemberId
             )
         }

@@ -35,7 +35,7 @@ fun GamesDestination(
         // first viewmodel created in this store.
         val playViewModel = viewModel<GamesPlayViewModel>(key = sessionKey) {
             GamesPlayViewModel(
-                repository = container.gamesRepository,
+                gamesRepository = container.gamesRepository,
                 badgeNotifier = container.badgeNotifier,
                 sessionId = sessionId,
                 voorgrond = container.appVoorgrond.actief,
@@ -45,9 +45,9 @@ fun GamesDestination(
         DestinationSurface {
             GamesPlayScreen(
                 viewModel = playViewModel,
-                currentMemberId = currentMemberId,
+                memberId = currentMemberId,
                 okHttpClient = container.okHttpClient,
-                onClose = { openSessionId = null },
+                onBack = { openSessionId = null },
             )
         }
         // Early return keeps the overview and its BackHandler out of composition while a session
@@ -67,17 +67,17 @@ fun GamesDestination(
         // bound to the previous gameType.
         val topscoresViewModel = viewModel<TopscoresViewModel>(key = topscoresKey) {
             TopscoresViewModel(
-                repository = container.gamesRepository,
-                clock = container.dagquizApi,
-                preferences = container.gamesPreferencesRepository,
+                gamesRepository = container.gamesRepository,
+                dagquizApi = container.dagquizApi,
+                preferencesRepository = container.gamesPreferencesRepository,
                 currentMemberId = currentMemberId,
-                gameType = topscoresGameType,
+                initialGameType = topscoresGameType,
                 voorgrond = container.appVoorgrond.actief,
             )
         }
         TopscoresScreen(
             viewModel = topscoresViewModel,
-            onClose = { openTopscoresGameType = null },
+            onBack = { openTopscoresGameType = null },
         )
         return
     }
@@ -88,9 +88,9 @@ fun GamesDestination(
     // Het speloverzicht.
     val gamesViewModel = viewModel<GamesViewModel> {
         GamesViewModel(
-            repository = container.gamesRepository,
-            clock = container.dagquizApi,
-            preferences = container.gamesPreferencesRepository,
+            gamesRepository = container.gamesRepository,
+            dagquizApi = container.dagquizApi,
+            preferencesRepository = container.gamesPreferencesRepository,
             currentMemberId = currentMemberId,
             voorgrond = container.appVoorgrond.actief,
         )

@@ -121,7 +121,7 @@ fun GamesPlayScreen(
         // snackbar is dismissed, so a burst of errors is shown one after another.
         viewModel.events.collect { event ->
             when (event) {
-                is GamesPlayEvent.GameFinished -> onBack()
+                is GamesPlayEvent.Closed -> onBack()
                 is GamesPlayEvent.Error -> snackbarHostState.showSnackbar(event.message)
             }
         }
@@ -142,7 +142,7 @@ fun GamesPlayScreen(
     // lets the next run. After release, the player must not be touched again.
     DisposableEffect(Unit) {
         onDispose {
-            runCatching { viewModel.cleanup() }
+            runCatching { viewModel.onLeave() }
             runCatching { player.stop() }
             runCatching { player.release() }
         }
@@ -180,9 +180,9 @@ fun GamesPlayScreen(
                     dto = state.armingQuestion!!,
                     questionCount = session.questionCount,
                     mode = session.mode,
-                    remainingSeconds = state.armingRemainingSeconds,
-                    readyCount = state.armingReadyCount,
-                    memberCount = state.armingMemberCount,
+                    remainingSeconds = state.armingCountdownSeconds,
+                    readyCount = state.readyCount,
+                    memberCount = state.memberCount,
                     player = player,
                     context = context,
                 )
@@ -194,11 +194,11 @@ fun GamesPlayScreen(
                     session = session,
                     isHost = isHost,
                     mySelectedIndex = state.myChoiceIndex,
-                    myResult = state.myAnswerResult,
-                    groupRevealedCorrectIndex = state.myAnswerResult?.correctOptionIndex
-                        ?: state.questionResultCorrectIndex,
+                    myResult = state.answerResult,
+                    groupRevealedCorrectIndex = state.answerResult?.correctOptionIndex
+                        ?: state.correctOptionIndex,
                     isSubmittingMine = state.isSubmittingAnswer,
-                    remainingSeconds = state.remainingSeconds,
+                    remainingSeconds = state.countdownSeconds,
                     allAnswered = state.timeUp || (session.answeredCount >= session.members.size),
                     player = player,
                     onAnswer = viewModel::onAnswer,
@@ -267,7 +267,7 @@ fun GamesPlayScreen(
                 )
             },
             confirmButton = {
-                TextButton(onClick = viewModel::reconnect) { Text("Reconnect") }
+                TextButton(onClick = viewModel::onRetryConnection) { Text("Reconnect") }
             },
         )
     }
@@ -380,7 +380,7 @@ private fun GameArmingContent(
         // setMediaItem replaces whatever the shared player held, so the previous question's
         // snippet is dropped here. A question without audio leaves the old item loaded.
         dto.audioUrl?.let { url ->
-            player.setMediaItem(MediaItem.Builder().setUri(url.absoluteUrl()).build())
+            player.setMediaItem(MediaItem.Builder().setUri(absoluteUrl(url)).build())
             player.prepare()
         }
     }
@@ -462,7 +462,7 @@ private fun GameQuestionContent(
     // re-prepared with the same item.
     LaunchedEffect(dto.questionIndex, dto.audioUrl) {
         dto.audioUrl?.let { url ->
-            player.setMediaItem(MediaItem.Builder().setUri(url.absoluteUrl()).build())
+            player.setMediaItem(MediaItem.Builder().setUri(absoluteUrl(url)).build())
             player.prepare()
         }
     }
@@ -796,7 +796,7 @@ private fun CoverOptionsGrid(
                             .clickable(enabled = enabled) { onAnswer(option.index) },
                     ) {
                         StatusAsyncImage(
-                            imageUrl = option.imageUrl,
+                            model = option.imageUrl,
                             contentDescription = option.label,
                             modifier = Modifier.fillMaxSize(),
                             contentScale = ContentScale.Crop,

@@ -17,24 +17,24 @@ data class GamesPlayUiState(
     /** Vraag in de arming-fase; null als er geen arming bezig is. */
     val armingQuestion: QuizQuestionArmingDto? = null,
     /** Countdown voor de arming-fase. */
-    val armingRemainingSeconds: Int = 0,
+    val armingCountdownSeconds: Int = 0,
     /** Hoeveel members "klaar" zijn in de arming-fase. Voor "X / Y" weergave in de UI. */
-    val armingReadyCount: Int = 0,
+    val readyCount: Int = 0,
     /** Totaal aantal members in de sessie — voor de "X / Y klaar" teller in de arming UI. */
-    val armingMemberCount: Int = 0,
+    val memberCount: Int = 0,
     /** Index van de door de student gekozen antwoordoptie; null zolang er niet gekozen is. */
     val myChoiceIndex: Int? = null,
-    val myAnswerResult: QuizAnswerResultDto? = null,
+    val answerResult: QuizAnswerResultDto? = null,
     // Juiste antwoord-index van de vraag. Null zolang nog niet ontvangen.
-    val questionResultCorrectIndex: Int? = null,
+    val correctOptionIndex: Int? = null,
     // True zolang het antwoord wordt verstuurd.
     val isSubmittingAnswer: Boolean = false,
-    val remainingSeconds: Int = 0,
+    val countdownSeconds: Int = 0,
     /** True zolang de verbinding weg is. */
     val connectionLost: Boolean = false
 ) {
     /**
-     * Timer op 0 gezakt. Afgeleid van remainingSeconds, zodat we 'm niet hoeven te bewaren.
+     * Timer op 0 gezakt. Afgeleid van countdownSeconds, zodat we 'm niet hoeven te bewaren.
      */
-    val timeUp: Boolean get() = remainingSeconds <= 0
+    val timeUp: Boolean get() = countdownSeconds <= 0
 }

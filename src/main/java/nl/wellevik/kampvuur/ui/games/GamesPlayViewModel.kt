@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -194,7 +194,7 @@ class GamesPlayViewModel(
             }
         }
         viewModelScope.launch {
-            voorgrond.pollZolangVoorgrond(intervalMs = 5_000L) {
+            pollZolangVoorgrond(voorgrond, intervalMs = 5_000L) {
                 when (val r = gamesRepository.getSession(sessionId)) {
                     is ApiResult.Success -> {
                         // Readiness is re-sent only after a lost connection, when arming pushes

@@ -47,7 +47,7 @@ class GamesViewModel(
             // The poll reloads with silent = true, so a failing background refresh never replaces
             // the shown cards with an error or flips isLoading; it reuses whatever period is
             // current in uiState at each tick.
-            voorgrond.pollZolangVoorgrond(POLL_MS) { load(uiState.value.period, silent = true) }
+            pollZolangVoorgrond(voorgrond, POLL_MS) { load(uiState.value.period, silent = true) }
         }
     }
 
@@ -86,7 +86,7 @@ class GamesViewModel(
             }
             GameCardData(
                 gameType = dto.gameType,
-                naam = gameDisplayName(dto.gameType),
+                displayName = gameDisplayName(dto.gameType),
                 emoji = gameEmoji(dto.gameType),
                 sessionsPlayed = dto.sessionsPlayed,
                 top3 = scores.take(3),
@@ -107,11 +107,11 @@ class GamesViewModel(
             }
             SpelenRow(
                 gameType = dto.gameType,
-                naam = gameDisplayName(dto.gameType),
+                displayName = gameDisplayName(dto.gameType),
                 emoji = gameEmoji(dto.gameType),
-                subtitle = subtitle,
-                openSession = open,
-                isTopOpen = open != null && dto.gameType == topOpenType,
+                contextLine = subtitle,
+                lobbySession = open,
+                isPrimaryLobby = open != null && dto.gameType == topOpenType,
             )
         }
 
@@ -128,12 +128,12 @@ class GamesViewModel(
         val spelerLabel = if (klassement.stand.size == 1) "speler" else "spelers"
         return GameCardData(
             gameType = "dagquiz",
-            naam = gameDisplayName("dagquiz"),
+            displayName = gameDisplayName("dagquiz"),
             emoji = gameEmoji("dagquiz"),
             sessionsPlayed = klassement.stand.size,
             top3 = scores.take(3),
             myPosition = scores.myPosition(currentMemberId),
-            deelnemerLabel = spelerLabel,
+            unitLabel = spelerLabel,
         )
     }
 

@@ -21,9 +21,9 @@ private class TopscoresGamePageItemsContent(
         // With a podium shown, the list continues after the top three.
         val rank = if (hasPodium) index + 4 else index + 1
         ScoreListRow(
-            rank = rank,
-            item = item,
-            isCurrentMember = item.memberId == currentMemberId,
+            place = rank,
+            dto = item,
+            isOwn = item.memberId == currentMemberId,
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
         )
     }

@@ -18,8 +18,8 @@ private class TopscoresGamePagePodium(
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         Podium(
-            podium = podium,
-            currentMemberId = currentMemberId,
+            list = podium,
+            myMemberId = currentMemberId,
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 16.dp),
         )
     }

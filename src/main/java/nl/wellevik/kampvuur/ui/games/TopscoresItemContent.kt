@@ -13,7 +13,7 @@ class TopscoresItemContent(
     private val items: List<GameCardData>,
     private val cardWidth: Dp,
     private val memberId: Int,
-    private val onOpenTopscores: (Int) -> Unit
+    private val onOpenTopscores: (String) -> Unit
 ) {
     /**
      * The card receives memberId and onOpenTopscores unchanged; index must lie inside items or

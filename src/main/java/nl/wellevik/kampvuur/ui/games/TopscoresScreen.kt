@@ -97,9 +97,9 @@ fun TopscoresScreen(
             else -> {
                 TopscoresContent(
                     uiState = uiState,
-                    onSelectPeriod = viewModel::selectPeriod,
-                    onSelectDagquizPeriode = viewModel::selectDagquizPeriode,
-                    onSelectGame = viewModel::selectGameType,
+                    onSelectPeriod = viewModel::onSelectPeriod,
+                    onSelectDagquizPeriode = viewModel::onSelectDagquizPeriode,
+                    onSelectGame = viewModel::onSelectGame,
                     onRetryDagquiz = viewModel::retryDagquiz,
                 )
             }
@@ -164,7 +164,7 @@ private fun TopscoresContent(
             // chooses the page in the pager below.
             visibleGame?.gameType == "dagquiz" ->
                 DagquizPeriodeRij(
-                    sel = uiState.dagquizPeriode,
+                    periode = uiState.dagquizPeriode,
                     onSelect = onSelectDagquizPeriode,
                     modifier = Modifier.padding(horizontal = 16.dp, vertical = 10.dp),
                 )
@@ -195,7 +195,7 @@ private fun TopscoresContent(
 
 /** Eén spel-chip (chips-dialect). Gevuld in primary wanneer geselecteerd. */
 @Composable
-private fun GameChip(dto: GameStatsDto, selected: Boolean, onClick: () -> Unit) {
+internal fun GameChip(dto: GameStatsDto, selected: Boolean, onClick: () -> Unit) {
     // A 999.dp corner radius is larger than half of any chip height, so the shape is always a full
     // pill.
     val shape = RoundedCornerShape(999.dp)
@@ -306,7 +306,7 @@ private const val OWN_ROW_KEY = "own-row"
  * De kolommen hebben een vaste hoogte en zijn onderaan uitgelijnd, zodat de voetstukken op dezelfde basislijn staan.
  */
 @Composable
-private fun Podium(list: List<GameHighscoreDto>, myMemberId: Int, modifier: Modifier = Modifier) {
+internal fun Podium(list: List<GameHighscoreDto>, myMemberId: Int, modifier: Modifier = Modifier) {
     Row(
         modifier = modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -396,7 +396,7 @@ private fun RowScope.PodiumColumn(
 
 /** Eén afgeronde rij in de Topscores-lijst (chips-dialect: lichte kaart, dunne rand). */
 @Composable
-private fun ScoreListRow(place: Int, dto: GameHighscoreDto, isOwn: Boolean, modifier: Modifier = Modifier) {
+internal fun ScoreListRow(place: Int, dto: GameHighscoreDto, isOwn: Boolean, modifier: Modifier = Modifier) {
     val shape = RoundedCornerShape(12.dp)
     val palt = LocalKampvuurExtraColors.current
     Row(

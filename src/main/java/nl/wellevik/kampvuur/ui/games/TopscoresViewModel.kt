@@ -25,7 +25,7 @@ class TopscoresViewModel(
     private val voorgrond: StateFlow<Boolean>,
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(TopscoresUiState(gameType = initialGameType))
+    private val _uiState = MutableStateFlow(TopscoresUiState(selectedGameType = initialGameType))
     val uiState: StateFlow<TopscoresUiState> = _uiState.asStateFlow()
 
     init {
@@ -38,7 +38,7 @@ class TopscoresViewModel(
         loadDagquiz(_uiState.value.dagquizPeriode)
         // Klassementen stil verversen zolang de app op de voorgrond is.
         viewModelScope.launch {
-            voorgrond.pollZolangVoorgrond(POLL_INTERVAL_MS) {
+            pollZolangVoorgrond(voorgrond, POLL_INTERVAL_MS) {
                 // Silent refreshes reuse the period already in state and leave loading and error
                 // unchanged, so a failed poll keeps the last shown scores.
                 load(_uiState.value.period, silent = true)
@@ -62,8 +62,10 @@ class TopscoresViewModel(
 
     fun onSelectGame(gameType: String) {
         // No fetch is needed because highscores already holds every game for the current period.
-        _uiState.value = _uiState.value.copy(gameType = gameType)
+        _uiState.value = _uiState.value.copy(selectedGameType = gameType)
     }
+
+    fun retryDagquiz() = loadDagquiz(_uiState.value.dagquizPeriode)
 
     fun retry() {
         // load suspends, so it needs a coroutine. loadDagquiz starts its own.
@@ -71,19 +73,19 @@ class TopscoresViewModel(
         loadDagquiz(_uiState.value.dagquizPeriode)
     }
 
-    private suspend fun load(period: String?, silent: Boolean = false) {
+    private suspend fun load(period: String, silent: Boolean = false) {
         if (!silent) {
             // Period and memberId are stored only on visible loads.
             _uiState.value = _uiState.value.copy(
-                loading = true, error = null,
-                period = period, memberId = currentMemberId,
+                isLoading = true, error = null,
+                period = period, currentMemberId = currentMemberId,
             )
         }
         when (val stats = gamesRepository.getStats(period)) {
             is ApiResult.Failure -> {
                 if (!silent) {
                     _uiState.value = _uiState.value.copy(
-                        loading = false,
+                        isLoading = false,
                         error = stats.detail ?: "Kon scores niet laden",
                     )
                 }
@@ -99,15 +101,15 @@ class TopscoresViewModel(
                 }
                 // De dagquiz-tegel wordt altijd getoond; loadDagquiz verzorgt het klassement.
                 _uiState.value = _uiState.value.copy(
-                    loading = false,
+                    isLoading = false,
                     games = games + DAGQUIZ_STATS_ENTRY,
-                    highscores = highscores,
+                    highscoresByGameType = highscores,
                 )
             }
         }
     }
 
-    private fun loadDagquiz(periode: String?, silent: Boolean = false) {
+    private fun loadDagquiz(periode: String, silent: Boolean = false) {
         // The loading flag is set before the request starts, so the UI never shows stale data as
         // loaded.
         if (!silent) _uiState.value = _uiState.value.copy(dagquizLoading = true, dagquizError = null)

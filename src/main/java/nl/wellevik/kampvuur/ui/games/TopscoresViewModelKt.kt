@@ -14,7 +14,6 @@ internal const val POLL_INTERVAL_MS = 30_000L
  */
 internal val DAGQUIZ_STATS_ENTRY = GameStatsDto(
     gameType = "dagquiz",
-    memberCount = 0,
-    highscoreCount = 0,
-    topScore = null,
+    sessionsPlayed = 0,
+    playerCount = 0,
 )
