@@ -11,4 +11,6 @@ data class LanPartyDto(
     val id: Int,
     val status: String,
     @SerialName("host_member_id") val hostMemberId: Int? = null,
+    val label: String = "",
+    @SerialName("start_at") val startAt: String = "",
 )

@@ -133,7 +133,7 @@ fun FotoKaartje(
             // The thumbnail opens the gallery just like the "Open galerij" button. Both use
             // onOpen.
             StatusAsyncImage(
-                url = foto.miniatuurUrl.absoluteUrl(),
+                model = absoluteUrl(foto.miniatuurUrl),
                 contentDescription = foto.bijschrift ?: "Foto",
                 modifier = Modifier
                     .size(72.dp)

@@ -110,7 +110,7 @@ fun LanDestination(
                             container.youtubeSearchPolicy,
                             currentMemberId,
                             isGuest = currentMemberRole == "gast",
-                            deelgedrag = container.appVoorgrond.actief
+                            voorgrond = container.appVoorgrond.actief
                         ) as T
                 }
             )
@@ -141,7 +141,7 @@ fun LanDestination(
                         QuoteboekViewModel(
                             container.lanRepository,
                             currentMemberRole = currentMemberRole,
-                            highlightQuoteId = spotId
+                            initialQuoteId = spotId
                         ) as T
                 }
             )
@@ -169,7 +169,7 @@ fun LanDestination(
                             container.navStateRepository,
                             currentMemberId,
                             currentMemberRole = currentMemberRole,
-                            deelgedrag = container.appVoorgrond.actief,
+                            voorgrond = container.appVoorgrond.actief,
                             lanEvents = container.lanEvents
                         ) as T
                 }

@@ -24,7 +24,7 @@ class LanFragmentsViewModel(
             refresh()
             // Runs after the first refresh; polling is silent so a failed background fetch keeps
             // the current list and shows no error.
-            voorgrond.pollZolangVoorgrond(POLL_INTERVAL_MS) { refresh(silent = true) }
+            pollZolangVoorgrond(voorgrond, POLL_INTERVAL_MS) { refresh(silent = true) }
         }
     }
 

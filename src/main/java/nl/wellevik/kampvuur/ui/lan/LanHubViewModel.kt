@@ -42,7 +42,7 @@ class LanHubViewModel(
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow(
-        LanHubUiState(isGast = currentMemberRole == "gast"),
+        LanHubUiState(isGuest = currentMemberRole == "gast"),
     )
     val uiState: StateFlow<LanHubUiState> = _uiState.asStateFlow()
 
@@ -131,21 +131,21 @@ class LanHubViewModel(
                 else (queueResult as? ApiResult.Failure)?.detail,
                 party = party,
                 upcomingParty = upcoming?.party,
-                datePoll = upcoming?.datePoll,
-                lastDoneParty = lastDone,
+                upcomingDatePoll = upcoming?.datePoll,
+                previousParty = lastDone,
                 nowPlaying = nowPlaying,
-                nowProgress = lanNowPlayingProgress(nowPlaying),
+                nowPlayingProgress = lanNowPlayingProgress(nowPlaying),
                 queueCount = queue.size,
                 // Hoeveel wachtrij-items door dit lid zijn toegevoegd.
-                myAddedCount = queue.count { it.addedByMemberId == currentMemberId },
+                queueFromMeCount = queue.count { it.addedByMemberId == currentMemberId },
                 // Nieuw in de wachtrij sinds het laatst geziene aantal.
                 queueNewSinceLastVisit = lanQueueNewSinceLastVisit(queue.size, queueSeenCount),
-                topQueueTrack = queue.firstOrNull(),
-                fragmentCount = fragments.size,
-                gamesOwnedCount = games.size,
+                queueNext = queue.firstOrNull(),
+                fragmentsCount = fragments.size,
+                gamesCount = games.size,
                 attendance = attendance,
-                canManage = canManageLanParty(party, currentMemberId, currentMemberRole),
-                isGast = isGast,
+                canManageParty = canManageLanParty(party, currentMemberId, currentMemberRole),
+                isGuest = isGast,
             )
         }
     }

@@ -39,7 +39,7 @@ class LanPracticalViewModel(
             // The first load is not silent, so it shows the spinner and any error. After that,
             // polling refreshes silently.
             refresh()
-            voorgrond.pollZolangVoorgrond(POLL_INTERVAL_MS) { refresh(silent = true) }
+            pollZolangVoorgrond(voorgrond, POLL_INTERVAL_MS) { refresh(silent = true) }
         }
     }
 
@@ -47,26 +47,26 @@ class LanPracticalViewModel(
         viewModelScope.launch {
             // A silent refresh leaves loading and error alone, so background polls never flash a
             // spinner or replace the shown content with an error.
-            if (!silent) _uiState.value = _uiState.value.copy(loading = true, error = null)
+            if (!silent) _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             when (val result = lanRepository.getPractical(partyId)) {
-                is ApiResult.Success -> _uiState.value = _uiState.value.copy(loading = false, practical = result.value)
-                is ApiResult.Failure -> if (!silent) _uiState.value = _uiState.value.copy(loading = false, error = result.detail ?: "Kon Praktisch niet laden")
+                is ApiResult.Success -> _uiState.value = _uiState.value.copy(isLoading = false, practical = result.value)
+                is ApiResult.Failure -> if (!silent) _uiState.value = _uiState.value.copy(isLoading = false, error = result.detail ?: "Kon Praktisch niet laden")
             }
         }
     }
 
     fun onStartEdit() {
-        _uiState.value = _uiState.value.copy(editing = true)
+        _uiState.value = _uiState.value.copy(isEditing = true)
     }
 
     fun onCancelEdit() {
-        _uiState.value = _uiState.value.copy(editing = false)
+        _uiState.value = _uiState.value.copy(isEditing = false)
     }
 
     fun onSave(address: String, doorsOpenAt: String?, whatToBring: List<String>) {
         viewModelScope.launch {
             when (val result = lanRepository.updatePractical(partyId, address, doorsOpenAt, whatToBring)) {
-                is ApiResult.Success -> _uiState.value = _uiState.value.copy(practical = result.value, editing = false)
+                is ApiResult.Success -> _uiState.value = _uiState.value.copy(practical = result.value, isEditing = false)
                 is ApiResult.Failure -> _events.trySend(LanPracticalEvent.Error(result.detail ?: "Kon niet opslaan"))
             }
         }

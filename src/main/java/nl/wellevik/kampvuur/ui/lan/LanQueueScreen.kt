@@ -99,7 +99,7 @@ fun LanQueueScreen(
         viewModel.events.collect {
             when (it) {
                 is LanQueueEvent.Added                 -> scope.launch { snackbar.showSnackbar("Toegevoegd aan de wachtrij!") }
-        is LanQueueEvent.ShowError                 -> scope.launch { snackbar.showSnackbar(it.message) }
+        is LanQueueEvent.Error                 -> scope.launch { snackbar.showSnackbar(it.message) }
             }
         }
     }
@@ -132,7 +132,7 @@ fun LanQueueScreen(
                 // state. The fallback text covers the smart-cast gap on the delegated state value.
                 uiState.error != null && uiState.queue.isEmpty() ->
                     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                        MascotErrorState(uiState.error ?: "Dat ging niet goed") { viewModel.refresh() }
+                        MascotErrorState(uiState.error ?: "Dat ging niet goed", onRetry = { viewModel.refresh() })
                     }
                 // Checks visibleQueue rather than queue, so an active filter with no matching
                 // tracks shows the empty mascot even while other tracks are queued.
@@ -156,7 +156,7 @@ fun LanQueueScreen(
                         item(key = "speelt-nu") {
                             // The third argument is the remaining time, not the full track length,
                             // despite the parameter name durationSeconds.
-                            NowPlayingRow(track.title, track.thumbnailUrl, uiState.nowPlaying?.remainingSeconds)
+                            NowPlayingRow(track.title, track.thumbnailUrl, uiState.nowPlayingRemainingSeconds)
                         }
                     }
                     // Items are keyed by track id so rows keep their state across reorders from
@@ -169,8 +169,8 @@ fun LanQueueScreen(
                             position = index + 1,
                             track = track,
                             canVote = !uiState.isGuest,
-                            onUpvote = { viewModel.onVote(track.id, 1) },
-                            onDownvote = { viewModel.onVote(track.id, -1) },
+                            onUpvote = { viewModel.onBoost(track.id) },
+                            onDownvote = { viewModel.onDemote(track.id) },
                         )
                     }
                 }
@@ -256,15 +256,15 @@ private fun FilterRow(
     ) {
         item {
             FilterChip(
-                selected = filter == LanQueueFilter.ALL,
-                onClick = { onSetFilter(LanQueueFilter.ALL) },
+                selected = filter == LanQueueFilter.ALLES,
+                onClick = { onSetFilter(LanQueueFilter.ALLES) },
                 label = { Text("Alles") },
             )
         }
         item {
             FilterChip(
-                selected = filter == LanQueueFilter.MY_TRACKS,
-                onClick = { onSetFilter(LanQueueFilter.MY_TRACKS) },
+                selected = filter == LanQueueFilter.VAN_MIJ,
+                onClick = { onSetFilter(LanQueueFilter.VAN_MIJ) },
                 label = { Text("Mijn tracks \u00b7 $myTrackCount") },
             )
         }

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -99,7 +99,10 @@ class LanQueueViewModel(
         viewModelScope.launch {
             when (val r = trackRepository.addTrackByUrl(youtubeUrl, isLanFragment)) {
                 is ApiResult.Success -> when (val result = r.value) {
-                    is AddTrackResult.Added -> refresh()
+                    is AddTrackResult.Added -> {
+                        refresh()
+                        _events.trySend(LanQueueEvent.Added)
+                    }
                     is AddTrackResult.Queued -> _events.trySend(LanQueueEvent.Error(result.message))
                 }
                 is ApiResult.Failure -> _events.trySend(LanQueueEvent.Error(r.detail ?: "Kon de track niet toevoegen"))
@@ -116,7 +119,7 @@ class LanQueueViewModel(
      */
     fun refresh(silent: Boolean = false) {
         viewModelScope.launch {
-            if (!silent) _uiState.value = _uiState.value.copy(loading = true, error = null)
+            if (!silent) _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             // Queue and now-playing are fetched in parallel; a failed now-playing call only blanks
             // that panel, while the queue's failure alone sets the error.
             val queueD = async { lanRepository.getQueue() }
@@ -144,7 +147,7 @@ class LanQueueViewModel(
         // flight is kept.
         val state = _uiState.value
         _uiState.value = state.copy(
-            loading = false,
+            isLoading = false,
             error = if (silent) state.error else error,
             queue = items,
             visibleQueue = visibleLanQueue(items, state.filter, state.sortByAddedAt, currentMemberId),

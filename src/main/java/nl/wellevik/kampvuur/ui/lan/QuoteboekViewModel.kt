@@ -40,10 +40,10 @@ class QuoteboekViewModel(
         viewModelScope.launch {
             // The loading flag is set on a copy of the current state, so open dialogs and earlier
             // errors survive a reload.
-            _uiState.value = _uiState.value.copy(laden = true)
+            _uiState.value = _uiState.value.copy(isLoading = true)
             when (
                 val res = lanRepository.getQuotes(
-                    limiet = QUOTE_OPHAAL_LIMIET,
+                    limit = QUOTE_OPHAAL_LIMIET,
                 )
             ) {
                 is ApiResult.Success -> {
@@ -52,9 +52,9 @@ class QuoteboekViewModel(
                     // book" notice.
                     _uiState.value = _uiState.value.copy(
                         quotes = res.value,
-                        laden = false,
-                        fout = null,
-                        geldigeHiliet = initialQuoteId?.takeIf { id ->
+                        isLoading = false,
+                        error = null,
+                        highlightQuoteId = initialQuoteId?.takeIf { id ->
                             res.value.any { it.id == id }
                         },
                         melding = when {
@@ -67,8 +67,8 @@ class QuoteboekViewModel(
                     )
                 }
                 is ApiResult.Failure -> _uiState.value = _uiState.value.copy(
-                    laden = false,
-                    fout = res.detail ?: "Kon het quoteboek niet laden",
+                    isLoading = false,
+                    error = res.detail ?: "Kon het quoteboek niet laden",
                 )
             }
         }
@@ -82,10 +82,10 @@ class QuoteboekViewModel(
         _uiState.value = _uiState.value.copy(
             bewerken = QuoteBewerking(
                 quote = quote,
-                origineelTekst = quote.text,
-                origineelZegerNaam = zegerNaam,
                 tekst = quote.text,
-                zegerNaam = zegerNaam,
+                gezegdDoor = zegerNaam,
+                tekstBijOpenen = quote.text,
+                gezegdDoorBijOpenen = zegerNaam,
             ),
         )
     }
@@ -109,7 +109,7 @@ class QuoteboekViewModel(
         val wijziging = quoteWijziging(bewerking)
         // A change that alters neither text nor speaker sends no request and closes the dialog as
         // if it were saved.
-        if (wijziging.isLeeg) {
+        if (wijziging.isLeeg()) {
             // Niets gewijzigd, sluit stilzwijgend.
             _uiState.value = _uiState.value.copy(bewerken = null)
             return
@@ -117,11 +117,11 @@ class QuoteboekViewModel(
         viewModelScope.launch {
             // The stored dialog is overwritten with the snapshot taken before launch, so edits
             // typed while saving are lost on both success and failure.
-            _uiState.value = _uiState.value.copy(bewerken = bewerking.copy(bezig = true))
+            _uiState.value = _uiState.value.copy(bewerken = bewerking.copy(isOpslaan = true))
             val res = lanRepository.updateQuote(
                 id = bewerking.quote.id,
-                tekst = wijziging.text,
-                zegerNaam = wijziging.saidByName,
+                text = wijziging.text,
+                saidByName = wijziging.saidByName,
             )
             when (res) {
                 is ApiResult.Success -> {
@@ -133,8 +133,8 @@ class QuoteboekViewModel(
                     _uiState.value = _uiState.value.copy(bewerken = null, quotes = bijgewerkt)
                 }
                 is ApiResult.Failure -> _uiState.value = _uiState.value.copy(
-                    bewerken = bewerking.copy(bezig = false),
-                    fout = res.detail ?: "Kon de quote niet opslaan",
+                    bewerken = bewerking.copy(isOpslaan = false),
+                    error = res.detail ?: "Kon de quote niet opslaan",
                 )
             }
         }
@@ -144,13 +144,13 @@ class QuoteboekViewModel(
     fun onGeschiedenisGevraagd(quote: LanQuoteDto) {
         // The old revisions are cleared first, so the dialog shows loading rather than another
         // quote's history.
-        _uiState.value = _uiState.value.copy(geschiedenisVoor = quote, geschiedenis = null)
+        _uiState.value = _uiState.value.copy(geschiedenisVoor = quote, revisies = null)
         viewModelScope.launch {
             when (val res = lanRepository.getQuoteRevisions(quote.id)) {
-                is ApiResult.Success -> _uiState.value = _uiState.value.copy(geschiedenis = res.value)
+                is ApiResult.Success -> _uiState.value = _uiState.value.copy(revisies = res.value)
                 is ApiResult.Failure -> _uiState.value = _uiState.value.copy(
                     geschiedenisVoor = null,
-                    fout = res.detail ?: "Kon de geschiedenis niet laden",
+                    error = res.detail ?: "Kon de geschiedenis niet laden",
                 )
             }
         }
@@ -158,7 +158,7 @@ class QuoteboekViewModel(
 
     /** Sluit de revisiegeschiedenis-dialoog. */
     fun onGeschiedenisGesloten() {
-        _uiState.value = _uiState.value.copy(geschiedenisVoor = null, geschiedenis = null)
+        _uiState.value = _uiState.value.copy(geschiedenisVoor = null, revisies = null)
     }
 
     /** Vraagt om bevestiging voor het verwijderen. */
@@ -183,7 +183,7 @@ class QuoteboekViewModel(
                     quotes = _uiState.value.quotes.filter { it.id != quote.id },
                 )
                 is ApiResult.Failure -> _uiState.value = _uiState.value.copy(
-                    fout = res.detail ?: "Kon de quote niet verwijderen",
+                    error = res.detail ?: "Kon de quote niet verwijderen",
                 )
             }
         }
@@ -193,7 +193,7 @@ class QuoteboekViewModel(
      * Clears the error after the UI has shown it once.
      */
     fun onFoutGezien() {
-        _uiState.value = _uiState.value.copy(fout = null)
+        _uiState.value = _uiState.value.copy(error = null)
     }
 
     /**
@@ -207,7 +207,7 @@ class QuoteboekViewModel(
      * Clears the highlight so it is not shown again on the next collection.
      */
     fun onHighlightGezien() {
-        _uiState.value = _uiState.value.copy(geldigeHiliet = null)
+        _uiState.value = _uiState.value.copy(highlightQuoteId = null)
     }
 }
 

@@ -43,7 +43,7 @@ private const val MEMBERS_POLL_INTERVAL_MS = 30_000L
 class LocationViewModel(
     private val locationRepository: LocationRepository,
     private val membersRepository: MembersRepository,
-    private val placeLabelResolver: PlaceLabelResolver,
+    internal val placeLabelResolver: PlaceLabelResolver,
     private val currentMemberId: Int,
     /** Aangeroepen met elke geslaagd opgehaalde eigen status. */
     private val onStatus: (LocationStatusDto) -> Unit = {},
@@ -60,10 +60,10 @@ class LocationViewModel(
     },
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(LocationUiState())
+    internal val _uiState = MutableStateFlow(LocationUiState())
     val uiState: StateFlow<LocationUiState> = _uiState.asStateFlow()
 
-    private val _events = Channel<LocationEvent>(Channel.BUFFERED)
+    internal val _events = Channel<LocationEvent>(Channel.BUFFERED)
     val events: Flow<LocationEvent> = _events.receiveAsFlow()
 
     init {
@@ -94,7 +94,7 @@ class LocationViewModel(
             // Collecting keeps running for the life of the ViewModel, so this coroutine never
             // completes on its own.
             locationRepository.lastFailureReason.collect { reason ->
-                _uiState.value = _uiState.value.copy(failureReason = reason)
+                _uiState.value = _uiState.value.copy(lastFailureReason = reason)
             }
         }
     }
@@ -102,14 +102,14 @@ class LocationViewModel(
     private suspend fun loadStatus() {
         when (val status = locationRepository.getMyStatus()) {
             is ApiResult.Success -> {
-                _uiState.value = _uiState.value.copy(loading = false, myStatus = status.value)
+                _uiState.value = _uiState.value.copy(isLoading = false, myStatus = status.value)
                 onStatus(status.value)
                 resolveMyPlaceLabel()
             }
             is ApiResult.Failure -> {
                 // loading is also cleared on failure, so the screen leaves its loading state and
                 // can show detail together with a retry.
-                _uiState.value = _uiState.value.copy(loading = false, detail = status.detail)
+                _uiState.value = _uiState.value.copy(isLoading = false, error = status.detail)
             }
         }
     }
@@ -147,7 +147,7 @@ class LocationViewModel(
                 }
                 resolvePlaceLabels(others)
             }
-            is ApiResult.Failure -> _uiState.value = _uiState.value.copy(detail = result.detail)
+            is ApiResult.Failure -> _uiState.value = _uiState.value.copy(error = result.detail)
         }
     }
 
@@ -234,7 +234,7 @@ class LocationViewModel(
     fun onRetryLoad() {
         // detail is cleared before reloading; the map data reloads in separate coroutines so a
         // slow status call does not delay it.
-        _uiState.value = _uiState.value.copy(loading = true, detail = null)
+        _uiState.value = _uiState.value.copy(isLoading = true, error = null)
         viewModelScope.launch {
             loadStatus()
             loadMembers()
@@ -254,21 +254,21 @@ class LocationViewModel(
                 val keuze = _uiState.value.gekozenFotoSleutel?.takeIf { s -> fotos.any { it.sleutel == s } }
                 _uiState.value = _uiState.value.copy(
                     fotos = fotos,
-                    fotosFout = false,
-                    fotosNietGevonden = false,
+                    fotosMislukt = false,
+                    fotosOntbreken = false,
                     gekozenFotoSleutel = keuze,
                 )
             }
             is ApiResult.Failure ->
                 if (result.statusCode == 404) {
-                    _uiState.value = _uiState.value.copy(fotosNietGevonden = true, fotosFout = false)
+                    _uiState.value = _uiState.value.copy(fotosOntbreken = true, fotosMislukt = false)
                 } else {
-                    _uiState.value = _uiState.value.copy(fotosFout = true)
+                    _uiState.value = _uiState.value.copy(fotosMislukt = true)
                 }
         }
     }
 
-    private suspend fun loadPlekken() {
+    internal suspend fun loadPlekken() {
         val repo = kaartRepository ?: return
         when (val result = repo.plekken()) {
             is ApiResult.Success -> {
@@ -278,16 +278,16 @@ class LocationViewModel(
                 val keuze = _uiState.value.gekozenPlekId?.takeIf { id -> plekken.any { it.id == id } }
                 _uiState.value = _uiState.value.copy(
                     plekken = plekken,
-                    plekkenFout = false,
-                    plekkenNietGevonden = false,
+                    plekkenMislukt = false,
+                    plekkenOntbreken = false,
                     gekozenPlekId = keuze,
                 )
             }
             is ApiResult.Failure ->
                 if (result.statusCode == 404) {
-                    _uiState.value = _uiState.value.copy(plekkenNietGevonden = true, plekkenFout = false)
+                    _uiState.value = _uiState.value.copy(plekkenOntbreken = true, plekkenMislukt = false)
                 } else {
-                    _uiState.value = _uiState.value.copy(plekkenFout = true)
+                    _uiState.value = _uiState.value.copy(plekkenMislukt = true)
                 }
         }
     }
@@ -422,20 +422,20 @@ class LocationViewModel(
     fun onWaarIkNuBen() {
         // Without an open concept there is no pin to move, so no position request is started.
         if (_uiState.value.concept == null) return
-        wijzigConcept { it.copy(positieBepalen = true) }
+        wijzigConcept { it.copy(bezigMetPositie = true) }
         viewModelScope.launch {
             // Waits at most 30_000 ms for a fix and accepts a stored fix up to 15_000 ms old.
             val fix = eenmaligePositie(30_000, 15_000)
             if (fix == null) {
                 // positieBepalen is reset on both outcomes; wijzigConcept does nothing if the
                 // concept was cancelled meanwhile.
-                wijzigConcept { it.copy(positieBepalen = false) }
+                wijzigConcept { it.copy(bezigMetPositie = false) }
                 _events.trySend(
                     LocationEvent.Melding("Je positie bepalen lukte niet. Sleep de pin zelf naar de plek."),
                 )
             } else {
                 wijzigConcept {
-                    it.copy(latitude = fix.latitude, longitude = fix.longitude, positieBepalen = false)
+                    it.copy(latitude = fix.latitude, longitude = fix.longitude, bezigMetPositie = false)
                 }
                 _events.trySend(LocationEvent.CentreerOp(fix.latitude, fix.longitude))
             }
@@ -450,12 +450,19 @@ class LocationViewModel(
         // form may be sent at all.
         if (!concept.kanOpslaan) return
         // bezig is set before the request so the form can block a second save while this one runs.
-        wijzigConcept { it.copy(bezig = true) }
+        wijzigConcept { it.copy(bezigMetOpslaan = true) }
         viewModelScope.launch {
             val result =
-                if (concept.bewerktPlekId != null) {
+                if (concept.plekId != null) {
                     // The name is trimmed only when sent; the concept itself keeps the typed text.
-                    repository.wijzigPlek(concept.bewerktPlekId, concept.naam.trim(), concept.notitie, concept.latitude, concept.longitude)
+                    val huidig = _uiState.value.plekken.firstOrNull { it.id == concept.plekId }
+                    repository.wijzigPlek(
+                        concept.plekId,
+                        KaartLagen.patchBody(
+                            huidig?.naam.orEmpty(), huidig?.notitie, huidig?.latitude ?: Double.NaN,
+                            huidig?.longitude ?: Double.NaN, concept.naam, concept.notitie, concept.latitude, concept.longitude,
+                        ),
+                    )
                 } else {
                     repository.maakPlek(concept.naam.trim(), concept.notitie, concept.latitude, concept.longitude)
                 }
@@ -467,7 +474,7 @@ class LocationViewModel(
                 }
                 is ApiResult.Failure -> {
                     // On failure the concept stays open with its input, so the user can try again.
-                    wijzigConcept { it.copy(bezig = false) }
+                    wijzigConcept { it.copy(bezigMetOpslaan = false) }
                     _events.trySend(
                         LocationEvent.Melding(result.detail ?: "Opslaan mislukt. Probeer het zo nog eens."),
                     )
@@ -496,7 +503,7 @@ class LocationViewModel(
 
     // All concept edits go through here and are ignored when no concept is open, so late callbacks
     // cannot recreate a closed form.
-    private fun wijzigConcept(wijziging: (PlekConcept) -> PlekConcept) {
+    internal fun wijzigConcept(wijziging: (PlekConcept) -> PlekConcept) {
         val concept = _uiState.value.concept ?: return
         _uiState.value = _uiState.value.copy(concept = wijziging(concept))
     }

@@ -33,7 +33,7 @@ internal suspend fun LocationViewModel.bewaarConcept(concept: PlekConcept, repo:
                 is ApiResult.Success -> {
                     _uiState.value = _uiState.value.copy(
                         plekken = listOf(result.value) + _uiState.value.plekken.filter { it.id != result.value.id },
-                        selectedPlekId = result.value.id,
+                        gekozenPlekId = result.value.id,
                         concept = null
                     )
                     loadPlekken()
@@ -41,7 +41,7 @@ internal suspend fun LocationViewModel.bewaarConcept(concept: PlekConcept, repo:
                 is ApiResult.Failure -> {
                     // Only on failure is the draft kept, with bezig cleared so it can be saved
                     // again.
-                    wijzigConcept { it.copy(bezig = false) }
+                    wijzigConcept { it.copy(bezigMetOpslaan = false) }
                     _events.trySend(LocationEvent.Error(result.detail ?: "Kon de plek niet opslaan"))
                 }
             }

@@ -12,7 +12,7 @@ internal suspend fun LocationViewModel.wisPlek(repo: KaartRepository, plekId: In
                 is ApiResult.Success -> {
                     _uiState.value = _uiState.value.copy(
                         plekken = _uiState.value.plekken.filter { it.id != plekId },
-                        selectedPlekId = null
+                        gekozenPlekId = null
                     )
                     loadPlekken()
                 }

@@ -1,5 +1,6 @@
 package nl.wellevik.kampvuur.ui.location
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -67,6 +68,7 @@ class SharingEnabler internal constructor(
         launchBackground()
     }
 
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun Sheets() {
         if (showForegroundSheet) {

@@ -41,7 +41,7 @@ import nl.wellevik.kampvuur.ui.common.StatusAsyncImage
 @Composable
 fun ColumnScope.TrackPhotosSheetContent(
     viewModel: TrackPhotosViewModel,
-    pickerLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri>,
+    pickerLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
     uiState: TrackPhotosUiState,
     currentMemberId: Int,
     geopendVanaf: MutableState<Int?>,
@@ -76,7 +76,7 @@ fun ColumnScope.TrackPhotosSheetContent(
                             // That index only points to the right photo while uiState.photos keeps
                             // the same order.
                             StatusAsyncImage(
-                                model = photo.photoUrl.absoluteUrl(),
+                                model = absoluteUrl(photo.photoUrl),
                                 contentDescription = photo.caption,
                                 modifier = Modifier
                                     .size(64.dp)
@@ -91,7 +91,7 @@ fun ColumnScope.TrackPhotosSheetContent(
                                 // uploader and date line.
                                 photo.caption?.let { Text(it, style = MaterialTheme.typography.bodyMedium) }
                                 Text(
-                                    "${photo.uploadedByName} \u00B7 ${photo.createdAt.formatShortDate()}",
+                                    "${photo.uploadedByName} \u00B7 ${formatShortDate(photo.createdAt)}",
                                     style = MaterialTheme.typography.labelSmall,
                                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                                 )

@@ -36,18 +36,18 @@ class WifiNetwerkenViewModel(
             // laden is turned on at every reload, and the previous netwerken stay visible until
             // new data arrives. Overlapping calls each launch their own coroutine, so the last one
             // to finish wins.
-            _uiState.value = _uiState.value.copy(laden = true)
+            _uiState.value = _uiState.value.copy(isLoading = true)
             when (val r = api.list()) {
                 is ApiResult.Success ->
                     _uiState.value = _uiState.value.copy(
                         netwerken = WifiRegels.gesorteerd(r.value, currentMemberId),
-                        laden = false,
-                        foutmelding = null,
+                        isLoading = false,
+                        error = null,
                     )
                 is ApiResult.Failure ->
                     _uiState.value = _uiState.value.copy(
-                        laden = false,
-                        foutmelding = r.detail ?: "Kon de netwerken niet laden",
+                        isLoading = false,
+                        error = r.detail ?: "Kon de netwerken niet laden",
                     )
             }
         }
@@ -74,7 +74,7 @@ class WifiNetwerkenViewModel(
     fun onFormulierChanged(formulier: WifiFormulier) {
         // Any edit clears the form error, so a validation message disappears as soon as the user
         // changes input.
-        _uiState.value = _uiState.value.copy(formulier = formulier.copy(foutmelding = null))
+        _uiState.value = _uiState.value.copy(formulier = formulier.copy(fout = null))
     }
 
     fun onFormulierGesloten() {
@@ -95,14 +95,14 @@ class WifiNetwerkenViewModel(
         ) {
             is WifiInvoerUitkomst.Ongeldig ->
                 _uiState.value = _uiState.value.copy(
-                    formulier = formulier.copy(foutmelding = uitkomst.reden),
+                    formulier = formulier.copy(fout = uitkomst.reden),
                 )
             is WifiInvoerUitkomst.Geldig -> viewModelScope.launch {
                 // Setting bezig while keeping the rest of the captured form lets the screen block
                 // a second save. foutmelding is cleared so an old error does not linger during the
                 // call.
                 _uiState.value = _uiState.value.copy(
-                    formulier = formulier.copy(bezig = true, foutmelding = null),
+                    formulier = formulier.copy(isOpslaan = true, fout = null),
                 )
                 // With bewerktId set the request updates that network, otherwise a new one is
                 // created. The captured formulier is used, so edits typed while saving are lost on
@@ -121,8 +121,8 @@ class WifiNetwerkenViewModel(
                     is ApiResult.Failure ->
                         _uiState.value = _uiState.value.copy(
                             formulier = formulier.copy(
-                                bezig = false,
-                                foutmelding = WifiRegels.foutmelding(resultaat.statusCode, resultaat.detail),
+                                isOpslaan = false,
+                                fout = WifiRegels.foutmelding(resultaat.statusCode, resultaat.detail),
                             ),
                         )
                 }
@@ -138,7 +138,7 @@ class WifiNetwerkenViewModel(
                 is ApiResult.Success -> ververs()
                 is ApiResult.Failure ->
                     _uiState.value = _uiState.value.copy(
-                        foutmelding = WifiRegels.foutmelding(resultaat.statusCode, resultaat.detail),
+                        error = WifiRegels.foutmelding(resultaat.statusCode, resultaat.detail),
                     )
             }
         }
@@ -148,6 +148,6 @@ class WifiNetwerkenViewModel(
      * Passing null closes the QR view.
      */
     fun onToonQr(netwerk: WifiNetworkDto?) {
-        _uiState.value = _uiState.value.copy(qrNetwerk = netwerk)
+        _uiState.value = _uiState.value.copy(qrVoor = netwerk)
     }
 }
