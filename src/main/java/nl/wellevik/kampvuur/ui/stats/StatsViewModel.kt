@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -46,7 +46,7 @@ class StatsViewModel(
             loadOverall()
 
             // Stille auto-refresh om de 60 s zolang de app op de voorgrond is
-            pollZolangVoorgrond(voorgrond, intervalMillis = 60_000L) {
+            pollZolangVoorgrond(voorgrond, intervalMs = 60_000L) {
                 // Each tick starts a separate load. A failed silent round leaves the shown stats
                 // and error as they were.
                 loadOverall(silent = true)
@@ -69,16 +69,16 @@ class StatsViewModel(
     /** Haalt de maandstatistieken op voor [year]/[month]. */
     fun loadMonthly(year: Int?, month: Int?) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(monthlyLoading = true)
+            _uiState.value = _uiState.value.copy(isLoadingMonthly = true)
             when (val res = statsRepository.getMonthly(year, month)) {
                 is ApiResult.Success ->
                     _uiState.value = _uiState.value.copy(
                         monthly = res.value,
-                        monthlyLoading = false,
+                        isLoadingMonthly = false,
                     )
                 is ApiResult.Failure ->
                     _uiState.value = _uiState.value.copy(
-                        monthlyLoading = false,
+                        isLoadingMonthly = false,
                         monthlyError = res.detail ?: "Kon maandoverzicht niet laden",
                     )
             }
@@ -99,16 +99,16 @@ class StatsViewModel(
     /** Haalt de jaarstatistieken op voor [year]. */
     fun loadYearly(year: Int?) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(yearlyLoading = true)
+            _uiState.value = _uiState.value.copy(isLoadingYearly = true)
             when (val res = statsRepository.getYearly(year)) {
                 is ApiResult.Success ->
                     _uiState.value = _uiState.value.copy(
                         yearly = res.value,
-                        yearlyLoading = false,
+                        isLoadingYearly = false,
                     )
                 is ApiResult.Failure ->
                     _uiState.value = _uiState.value.copy(
-                        yearlyLoading = false,
+                        isLoadingYearly = false,
                         yearlyError = res.detail ?: "Kon jaaroverzicht niet laden",
                     )
             }
@@ -123,17 +123,17 @@ class StatsViewModel(
         // again.
         if (!openNu && _uiState.value.onThisDay == null) {
             viewModelScope.launch {
-                _uiState.value = _uiState.value.copy(onThisDayLoading = true)
+                _uiState.value = _uiState.value.copy(isLoadingOnThisDay = true)
                 when (val res = statsRepository.getOnThisDay()) {
                     is ApiResult.Success ->
                         _uiState.value = _uiState.value.copy(
                             onThisDay = res.value,
-                            onThisDayLoading = false,
+                            isLoadingOnThisDay = false,
                         )
                     is ApiResult.Failure ->
                         _uiState.value = _uiState.value.copy(
                             onThisDay = emptyList(),
-                            onThisDayLoading = false,
+                            isLoadingOnThisDay = false,
                         )
                 }
             }
@@ -147,17 +147,17 @@ class StatsViewModel(
         // empty list.
         if (!openNu && _uiState.value.history == null) {
             viewModelScope.launch {
-                _uiState.value = _uiState.value.copy(historyLoading = true)
+                _uiState.value = _uiState.value.copy(isLoadingHistory = true)
                 when (val res = statsRepository.getHistory()) {
                     is ApiResult.Success ->
                         _uiState.value = _uiState.value.copy(
                             history = res.value,
-                            historyLoading = false,
+                            isLoadingHistory = false,
                         )
                     is ApiResult.Failure ->
                         _uiState.value = _uiState.value.copy(
                             history = emptyList(),
-                            historyLoading = false,
+                            isLoadingHistory = false,
                         )
                 }
             }
@@ -180,17 +180,17 @@ class StatsViewModel(
      */
     private fun refreshFailedDownloads() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(failedDownloadsLoading = true)
+            _uiState.value = _uiState.value.copy(isLoadingFailedDownloads = true)
             when (val res = statsRepository.getFailedDownloads()) {
                 is ApiResult.Success ->
                     _uiState.value = _uiState.value.copy(
                         failedDownloads = res.value,
-                        failedDownloadsLoading = false,
+                        isLoadingFailedDownloads = false,
                     )
                 is ApiResult.Failure ->
                     _uiState.value = _uiState.value.copy(
                         failedDownloads = emptyList(),
-                        failedDownloadsLoading = false,
+                        isLoadingFailedDownloads = false,
                     )
             }
         }
@@ -219,16 +219,16 @@ class StatsViewModel(
         viewModelScope.launch {
             // A silent refresh neither shows the loading state nor clears an existing error. A
             // success still resets loading to false.
-            if (!silent) _uiState.value = _uiState.value.copy(loading = true, error = null)
+            if (!silent) _uiState.value = _uiState.value.copy(isLoadingOverall = true, overallError = null)
             when (val res = statsRepository.getStats()) {
                 is ApiResult.Success ->
-                    _uiState.value = _uiState.value.copy(stats = res.value, loading = false)
+                    _uiState.value = _uiState.value.copy(overall = res.value, isLoadingOverall = false)
                 is ApiResult.Failure -> {
                     // Tijdens een stille refresh geen foutbanner bij een mislukte ronde.
                     if (!silent) {
                         _uiState.value = _uiState.value.copy(
-                            loading = false,
-                            error = res.detail ?: "Kon statistieken niet laden",
+                            isLoadingOverall = false,
+                            overallError = res.detail ?: "Kon statistieken niet laden",
                         )
                     }
                 }

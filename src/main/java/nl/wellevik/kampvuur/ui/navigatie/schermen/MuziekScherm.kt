@@ -11,10 +11,12 @@ import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.outlined.AddLink
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -24,10 +26,17 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import nl.wellevik.kampvuur.R
 import nl.wellevik.kampvuur.ui.main.MusicChip
 import nl.wellevik.kampvuur.ui.main.MusicChipRow
+import nl.wellevik.kampvuur.ui.navigatie.Functie
 import nl.wellevik.kampvuur.ui.navigatie.FunctieContext
+import nl.wellevik.kampvuur.ui.player.PlayerScreen
 import nl.wellevik.kampvuur.ui.playlists.PlaylistsScreen
+import nl.wellevik.kampvuur.ui.rooms.RoomsDestination
+import nl.wellevik.kampvuur.ui.stats.StatsUiState
+import nl.wellevik.kampvuur.ui.tracklist.TrackListScreen
 
 /**
  * muziekscherm: chip-rij met acties per chip + crossfade tussen lijst, speler,
@@ -105,7 +114,7 @@ internal fun MuziekScherm(ctx: FunctieContext) {
                     }
                     MusicChip.Speler -> {
                         val speler = ctx.vms.speler
-                        IconButton(onClick = speler::playPause) {
+                        IconButton(onClick = speler::onPlayPause) {
                             Icon(Icons.Filled.PlayArrow, contentDescription = null)
                         }
                         IconButton(onClick = { spelOpen = true }) {
@@ -153,4 +162,77 @@ fun AfspeellijstenInhoud(
 ) {
     // Passes the member id so the list is scoped to the current member.
     PlaylistsScreen(ctx.vms.afspeellijsten, ctx.member.id, openCreate, consumeCreate)
+}
+
+/** De tracklijst; afspelen kiest het nummer in de speler en springt naar de speler-chip. */
+@Composable
+fun MuziekLijstInhoud(ctx: FunctieContext) {
+    val c = ctx.container
+    TrackListScreen(
+        viewModel = ctx.vms.tracklijst,
+        snackbarHostState = ctx.snackbar,
+        downloadRepository = c.trackDownloadRepository,
+        channelRepository = c.channelRepository,
+        chatRepository = c.chatRepository,
+        isOnline = ctx.isOnline,
+        sortMenuExpanded = ctx.lagen.sorteermenuOpen,
+        onSortMenuExpandedChange = { ctx.lagen.sorteermenuOpen = it },
+        onPlayTrack = { id ->
+            ctx.vms.speler.onSelectQueueItem(id)
+            ctx.aanwijzingen.muziekChip = MusicChip.Speler
+        },
+        onMemberClick = ctx::openLid,
+        onOpenPhotos = { ctx.lagen.fotosVoorNummerId = it },
+        onAddToPlaylist = { ctx.lagen.afspeellijstKiezerVoorNummerId = it },
+        onAddTrack = { ctx.lagen.nummerToevoegenOpen = true },
+    )
+}
+
+/** De speler met de wachtrij; offline valt er niets te herschikken. */
+@Composable
+fun MuziekSpelerInhoud(ctx: FunctieContext) {
+    PlayerScreen(
+        viewModel = ctx.vms.speler,
+        snackbarHostState = ctx.snackbar,
+        downloadRepository = ctx.container.trackDownloadRepository,
+        isReadOnly = !ctx.isOnline,
+        onAddTrack = { ctx.lagen.nummerToevoegenOpen = true },
+    )
+}
+
+/** Meeluisteren: dezelfde kamers als de functie Meeluisteren. */
+@Composable
+fun MuziekMeeluisterenInhoud(ctx: FunctieContext) {
+    RoomsDestination(ctx.container, currentMemberId = ctx.member.id)
+}
+
+/** Het menu van de lijst-chip: sorteren, verrassen, en de statistieken (met het aantal tracks). */
+@Composable
+fun LijstMenuInhoud(ctx: FunctieContext, statistieken: StatsUiState, onDismiss: () -> Unit) {
+    DropdownMenuItem(
+        text = { Text(stringResource(R.string.sort_menu)) },
+        onClick = { onDismiss(); ctx.lagen.sorteermenuOpen = true },
+    )
+    DropdownMenuItem(
+        text = { Text(stringResource(R.string.tracklist_surprise_me)) },
+        onClick = { onDismiss(); ctx.vms.tracklijst.onSurpriseMe() },
+    )
+    val aantal = statistieken.overall?.trackCount
+    DropdownMenuItem(
+        text = { Text(Functie.Statistieken.naam + (aantal?.let { " ($it tracks)" } ?: "")) },
+        onClick = { onDismiss(); ctx.nav.gaNaar(Functie.Statistieken) },
+    )
+}
+
+/** Het menu van de speler-chip: opnieuw shufflen of de shuffle-code delen/overnemen. */
+@Composable
+fun SpelerMenuInhoud(ctx: FunctieContext, onDismiss: () -> Unit) {
+    DropdownMenuItem(
+        text = { Text(stringResource(R.string.player_reshuffle)) },
+        onClick = { onDismiss(); ctx.vms.speler.onReshuffle() },
+    )
+    DropdownMenuItem(
+        text = { Text(stringResource(R.string.player_shuffle_menu)) },
+        onClick = { onDismiss(); ctx.lagen.schudSheetOpen = true },
+    )
 }

@@ -2,6 +2,7 @@ package nl.wellevik.kampvuur.ui.stats.components
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -23,20 +24,21 @@ import nl.wellevik.kampvuur.network.dto.PersonCountDto
  * Stateless summary of one period; the caller owns navigation and supplies every figure already
  * computed.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun PeriodStatsCard(
-    periodLabel: String,
+    label: String,
     tracksAdded: Int,
     tracksRemoved: Int,
     totalDurationSeconds: Int,
     totalLikes: Int,
     totalDislikes: Int,
     topAdders: List<PersonCountDto>,
-    mostReacted: MostReactedTrackDto?,
-    mostReceivedReactions: PersonCountDto?,
-    mostGivenReactions: PersonCountDto?,
-    mostReceivedDownvotes: PersonCountDto?,
-    mostGivenDownvotes: PersonCountDto?,
+    mostReactedTrack: MostReactedTrackDto?,
+    mostLikedPerson: PersonCountDto?,
+    mostActiveLiker: PersonCountDto?,
+    mostDownvotedPerson: PersonCountDto?,
+    mostActiveDownvoter: PersonCountDto?,
     onPrevious: () -> Unit,
     onNext: (() -> Unit)?,
     modifier: Modifier = Modifier,
@@ -54,7 +56,7 @@ fun PeriodStatsCard(
                 Icon(Icons.Default.ChevronLeft, contentDescription = "Vorige")
             }
             Text(
-                text = periodLabel,
+                text = label,
                 style = MaterialTheme.typography.titleSmall,
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier.weight(1f),
@@ -88,35 +90,35 @@ fun PeriodStatsCard(
 
         // Each optional highlight below renders only when its value is present, so a period with
         // no reactions shows just the header and tiles.
-        mostReacted?.let {
+        mostReactedTrack?.let {
             Text(
                 text = "Meest gereageerd: ${it.title} (${it.reactionCount}×)",
                 style = MaterialTheme.typography.bodySmall,
             )
         }
 
-        mostReceivedReactions?.let {
+        mostLikedPerson?.let {
             Text(
                 text = "Meeste reacties ontvangen: ${it.name} (${it.count})",
                 style = MaterialTheme.typography.bodySmall,
             )
         }
 
-        mostGivenReactions?.let {
+        mostActiveLiker?.let {
             Text(
                 text = "Meeste reacties gegeven: ${it.name} (${it.count})",
                 style = MaterialTheme.typography.bodySmall,
             )
         }
 
-        mostReceivedDownvotes?.let {
+        mostDownvotedPerson?.let {
             Text(
                 text = "Meeste downvotes ontvangen: ${it.name} (${it.count})",
                 style = MaterialTheme.typography.bodySmall,
             )
         }
 
-        mostGivenDownvotes?.let {
+        mostActiveDownvoter?.let {
             Text(
                 text = "Meeste downvotes gegeven: ${it.name} (${it.count})",
                 style = MaterialTheme.typography.bodySmall,
