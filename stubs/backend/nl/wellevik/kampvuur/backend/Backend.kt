@@ -46,7 +46,10 @@ class Backend : Closeable {
     init {
         GEBIEDEN.forEach { it(this) }
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = behandel(request)
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                verzoeken += "${request.method} ${request.path}"
+                return behandel(request)
+            }
         }
         server.start()
     }
@@ -56,6 +59,9 @@ class Backend : Closeable {
 
     /** How many requests reached the server. */
     val aantalVerzoeken: Int get() = server.requestCount
+
+    /** Method and path of each request that reached the server, e.g. `POST /api/session`. */
+    val verzoeken: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     @Synchronized
     fun voegLidToe(

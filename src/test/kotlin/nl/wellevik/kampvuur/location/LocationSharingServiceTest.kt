@@ -5,8 +5,10 @@ import androidx.core.app.NotificationCompat
 import androidx.test.core.app.ApplicationProvider
 import nl.wellevik.kampvuur.MusicListApplication
 import nl.wellevik.kampvuur.network.ServerConfig
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,11 +39,18 @@ class LocationSharingServiceTest {
         server.shutdown()
     }
 
-    private fun status(json: String) = server.enqueue(MockResponse().setBody(json).setHeader("Content-Type", "application/json"))
+    /** Answers the status call with [json]; the app's other calls (its WebSocket) get a 404. */
+    private fun status(json: String) {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path == "/api/location/me") MockResponse().setBody(json).setHeader("Content-Type", "application/json")
+                else MockResponse().setResponseCode(404)
+        }
+    }
 
     /** Lets the engine's request come back and the main looper run what follows. */
     private fun untilStatusAnswered() {
-        assertEquals("/api/location/me", server.takeRequest(5, TimeUnit.SECONDS)?.path)
+        while (server.takeRequest(5, TimeUnit.SECONDS)!!.path != "/api/location/me") Unit
         repeat(20) {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idle()

@@ -16,6 +16,7 @@ import nl.wellevik.kampvuur.network.ServerConfig
 import nl.wellevik.kampvuur.ui.SchermRegel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -86,7 +87,7 @@ class LoginScreenTest {
         compose.onNodeWithText("Wachtwoord").performTextReplacement("kampvuur-geheim")
         compose.onNodeWithText("Inloggen").performClick()
         compose.waitForIdle()
-        assertEquals(0, backend.aantalVerzoeken)
+        assertFalse("POST /api/session" in backend.verzoeken)
     }
 
     @Test
