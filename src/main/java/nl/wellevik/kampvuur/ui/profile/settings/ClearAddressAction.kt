@@ -21,7 +21,7 @@ internal class ClearAddressAction(
     private val dayState: MutableState<Int?>,
     private val monthState: MutableState<Int?>,
     private val shareAgeState: MutableState<Boolean>,
-    private val yearState: MutableState<String?>,
+    private val yearState: MutableState<String>,
     private val addressErrorState: MutableState<String?>,
 ) {
     suspend fun run() {

@@ -22,7 +22,7 @@ internal class SaveAddressAction(
     private val dayState: MutableState<Int?>,
     private val monthState: MutableState<Int?>,
     private val shareAgeState: MutableState<Boolean>,
-    private val yearState: MutableState<String?>,
+    private val yearState: MutableState<String>,
     private val addressErrorState: MutableState<String?>,
 ) {
     suspend fun run() {
