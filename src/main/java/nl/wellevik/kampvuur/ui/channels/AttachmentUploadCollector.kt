@@ -10,7 +10,7 @@ internal class AttachmentUploadCollector(private val viewModel: ChannelDetailVie
         // Mirrors the upload manager's state into the detail UI. No upload, or an
         // upload for another channel, clears the upload indicator.
         if (value == null || value.channelId != viewModel.channel.id) {
-            viewModel._uiState.value = viewModel._uiState.value.copy(uploadPlus = null)
+            viewModel._uiState.value = viewModel._uiState.value.copy(activeUpload = null)
             // Resetting here lets the resume notice be shown again for the next upload in this
             // channel.
             viewModel.announcedResume = false
@@ -18,7 +18,7 @@ internal class AttachmentUploadCollector(private val viewModel: ChannelDetailVie
         }
         when (value) {
             is AttachmentUpload.Running -> {
-                viewModel._uiState.value = viewModel._uiState.value.copy(uploadPlus = value)
+                viewModel._uiState.value = viewModel._uiState.value.copy(activeUpload = value)
                 // The resume notice is sent once per upload run; later Running updates with
                 // resumedFromBytes set stay silent until the flag is reset.
                 value.resumedFromBytes?.let { van ->
@@ -32,15 +32,15 @@ internal class AttachmentUploadCollector(private val viewModel: ChannelDetailVie
                 // The finished attachment becomes pending and the progress indicator is cleared in
                 // a single state write.
                 viewModel._uiState.value = viewModel._uiState.value.copy(
-                    uploadPlus = null,
-                    pending = value.attachment,
+                    activeUpload = null,
+                    pendingAttachment = value.attachment,
                 )
                 // Consuming after the state write stops the same Done result from being handled
                 // again on a later collection.
                 viewModel.attachmentUploadManager.consume(viewModel.channel.id)
             }
             is AttachmentUpload.Failed -> {
-                viewModel._uiState.value = viewModel._uiState.value.copy(uploadPlus = null)
+                viewModel._uiState.value = viewModel._uiState.value.copy(activeUpload = null)
                 viewModel._events.trySend(
                     ChannelDetailEvent.Error(
                         uploadFailureMessage(

@@ -14,7 +14,7 @@ fun buildGroupFlags(
     messages: List<ChatMessageDto>,
     pendingMessages: List<PendingMessage>,
     currentMemberId: Int,
-): Map<Any, GroupFlags> {
+): Map<Any?, GroupFlags> {
     val rows =
         pendingMessages.reversed().map { RowItem.Pending(it, currentMemberId) } +
             messages.map { RowItem.Confirmed(it) }

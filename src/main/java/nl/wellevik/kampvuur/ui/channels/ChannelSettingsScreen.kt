@@ -123,7 +123,7 @@ fun ChannelSettingsScreen(
         // until the view model clears the flag.
         val refreshState = rememberPullRefreshState(
             refreshing = uiState.isLoading,
-            onRefresh = { viewModel.refresh() },
+            onRefresh = { viewModel.onRetry() },
         )
         Box(Modifier.fillMaxSize().pullRefresh(refreshState)) {
             when {
@@ -140,7 +140,7 @@ fun ChannelSettingsScreen(
                         message = uiState.error!!,
                         modifier = Modifier.fillMaxSize(),
                         icon = Icons.Filled.ErrorOutline,
-                        onRetry = { viewModel.refresh() },
+                        onRetry = { viewModel.onRetry() },
                         hint = "De instellingen volgen zodra de verbinding terug is.",
                     )
                 }
@@ -178,25 +178,8 @@ fun ChannelSettingsScreen(
                                 ChannelManageItem(
                                     "Verplaatsen naar…",
                                     Icons.Filled.Folder,
-                                ) { viewModel.toggleMoveSheet() }
+                                ) { editing = true }
                             )
-                            // The group names are read once while building the list. The item's
-                            // label and its click handler both use this same snapshot, so every
-                            // listed group receives its own postToGroup call.
-                            val openGroups = uiState.collapsedGroupNames
-                            if (openGroups.isNotEmpty()) {
-                                add(
-                                    ChannelManageItem(
-                                        "In ${openGroups.joinToString(" en ") { "#$it" }} posten?",
-                                        Icons.Filled.Folder,
-                                        onClick = {
-                                            openGroups.forEach { g ->
-                                                viewModel.postToGroup(g)
-                                            }
-                                        },
-                                    )
-                                )
-                            }
                         }
                     }
                     Box(
@@ -240,7 +223,7 @@ fun ChannelSettingsScreen(
                                             soort = soort,
                                             saved = soort.key in uiState.savedKeys,
                                             saving = soort.key in uiState.savingKeys,
-                                            onToggle = { viewModel.toggleKruimel(soort.key) },
+                                            onToggle = { viewModel.onToggle(soort.key, soort.key !in uiState.savedKeys) },
                                             onOpen = { pickedKey = soort.key },
                                         )
                                     }
@@ -259,8 +242,8 @@ fun ChannelSettingsScreen(
                                 SluimerCard(
                                     sluimer = s,
                                     saving = uiState.sluimerSaving,
-                                    onPick = viewModel::setSluimer,
-                                    onClick = {},
+                                    onPick = viewModel::onSluimerPick,
+                                    onClick = viewModel::onSluimerClear,
                                 )
                             }
                             // With neither right the list is empty, and the whole "Beheer"
@@ -289,15 +272,15 @@ fun ChannelSettingsScreen(
     // across the loading and error branches, because it depends only on the editing flag.
     if (editing) {
         ChannelProfileEditSheet(
-            initialDescription = uiState.channelDescription,
-            initialIcon = uiState.channelIcon,
+            description = uiState.channelDescription,
+            icon = uiState.channelIcon,
             isAdmin = uiState.isAdmin,
-            channelName = uiState.channelName,
+            initialName = uiState.channelName,
             hasVoice = uiState.hasVoice,
-            initialPosition = uiState.channelPosition,
+            position = uiState.channelPosition,
             saving = uiState.profileSaving,
             onDismiss = { editing = false },
-            onConfirm = { description, icon, name, hasVoice, position ->
+            onSave = { description, icon, name, hasVoice, position ->
                 scope.launch {
                     // The editing setter is passed along so the save can close the sheet, or keep
                     // it open, once the result is known. The coroutine runs in the composition
@@ -321,9 +304,9 @@ fun ChannelSettingsScreen(
 // --- Kanaal-blok (naam/icoon + beschrijving + bewerk-knop) -----------------
 
 @Composable
-private fun ChannelBlock(
+internal fun ChannelBlock(
     name: String,
-    icon: String,
+    icon: String?,
     description: String?,
     hasVoice: Boolean,
     memberCount: Int,
@@ -379,7 +362,7 @@ private fun ChannelBlock(
 // --- Abonnee-strip ----------------------------------------------------------
 
 @Composable
-private fun AbonneeStrip(leden: List<NotificationAbonneeDto>, onClick: () -> Unit) {
+internal fun AbonneeStrip(leden: List<NotificationAbonneeDto>, onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

@@ -49,4 +49,13 @@ data class ChannelSettingsUiState(
     /** Bezig met opslaan van de Spoilerwacht-stand. */
     val spoilerwachtSaving: Boolean = false,
     val error: String? = null,
-)
+) {
+    /** Eerste lading gelukt: de soorten zijn er. */
+    val hasLoaded: Boolean get() = soorten.isNotEmpty()
+    val isManager: Boolean get() = canManageProfile
+    val isPrivate: Boolean get() = besloten
+    val memberCount: Int get() = kanaalLedenCount ?: totalMemberCount
+    val creator: String get() = createdByName
+    /** De soorten die aan staan: de opgeslagen voorkeur, anders de standaard. */
+    val savedKeys: Set<String> get() = soorten.filter { voorkeuren[it.key] ?: it.standaard }.map { it.key }.toSet()
+}

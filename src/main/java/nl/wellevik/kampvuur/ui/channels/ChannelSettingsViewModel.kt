@@ -44,11 +44,11 @@ class ChannelSettingsViewModel(
         ChannelSettingsUiState(
             channelId = channel.id,
             createdByName = channel.createdByName,
-            description = channel.description,
-            icon = channel.icon,
-            position = channel.position,
+            channelDescription = channel.description,
+            channelIcon = channel.icon,
+            channelPosition = channel.position,
             besloten = channel.besloten,
-            roomMemberCount = channel.aantalLeden,
+            kanaalLedenCount = channel.aantalLeden,
             canManageProfile = canManageProfile,
             isAdmin = isAdmin,
         ),
@@ -68,7 +68,7 @@ class ChannelSettingsViewModel(
             // The spoilerwacht switch follows the shared gate state, not the save result; a key
             // missing from `standen` sets the field to null.
             spoilerpoort.standen.collect { standen ->
-                _uiState.value = _uiState.value.copy(spoilerwachtAan = standen[channelId])
+                _uiState.value = _uiState.value.copy(spoilerwacht = standen[channelId])
             }
         }
     }
@@ -150,16 +150,16 @@ class ChannelSettingsViewModel(
     fun onSluimerPick(uren: Int) {
         // Picking and clearing share one pending flag; a second request while one runs is not
         // blocked, and whichever finishes first clears it.
-        _uiState.value = _uiState.value.copy(sluimerPending = true)
+        _uiState.value = _uiState.value.copy(sluimerSaving = true)
         viewModelScope.launch {
             when (val result = repository.updateSluimer(channelId, uren)) {
                 is ApiResult.Success ->
                     _uiState.value = _uiState.value.copy(
-                        silencedUntil = result.value.sluimer,
-                        sluimerPending = false,
+                        sluimer = result.value.sluimer,
+                        sluimerSaving = false,
                     )
                 is ApiResult.Failure -> {
-                    _uiState.value = _uiState.value.copy(sluimerPending = false)
+                    _uiState.value = _uiState.value.copy(sluimerSaving = false)
                     _events.trySend(
                         ChannelSettingsEvent.Error(result.detail ?: "Kon kanaal niet stil zetten"),
                     )
@@ -170,16 +170,16 @@ class ChannelSettingsViewModel(
 
     /** Hef de sluimerstand van dit kanaal op. */
     fun onSluimerClear() {
-        _uiState.value = _uiState.value.copy(sluimerPending = true)
+        _uiState.value = _uiState.value.copy(sluimerSaving = true)
         viewModelScope.launch {
             when (val result = repository.deleteSluimer(channelId)) {
                 is ApiResult.Success ->
                     _uiState.value = _uiState.value.copy(
-                        silencedUntil = result.value.sluimer,
-                        sluimerPending = false,
+                        sluimer = result.value.sluimer,
+                        sluimerSaving = false,
                     )
                 is ApiResult.Failure -> {
-                    _uiState.value = _uiState.value.copy(sluimerPending = false)
+                    _uiState.value = _uiState.value.copy(sluimerSaving = false)
                     _events.trySend(
                         ChannelSettingsEvent.Error(result.detail ?: "Kon sluimering niet opheffen"),
                     )
@@ -201,7 +201,7 @@ class ChannelSettingsViewModel(
     ): ChannelDto? {
         // Unlike the other actions this one suspends the caller and returns the result, so the
         // screen can react to the saved channel directly.
-        _uiState.value = _uiState.value.copy(profielSaving = true)
+        _uiState.value = _uiState.value.copy(profileSaving = true)
         val result = channelRepository.updateChannel(
             channelId,
             description?.takeIf { it.isNotBlank() },
@@ -219,19 +219,40 @@ class ChannelSettingsViewModel(
                 saved = result.value
                 _uiState.value = snapshot.copy(
                     channelName = result.value.name,
-                    description = result.value.description,
-                    icon = result.value.icon,
-                    profielSaving = false,
-                    position = result.value.position,
+                    channelDescription = result.value.description,
+                    channelIcon = result.value.icon,
+                    profileSaving = false,
+                    channelPosition = result.value.position,
                     hasVoice = result.value.hasVoice,
                 )
             }
             is ApiResult.Failure -> {
-                _uiState.value = _uiState.value.copy(profielSaving = false)
+                _uiState.value = _uiState.value.copy(profileSaving = false)
                 _events.trySend(ChannelSettingsEvent.Error(result.detail ?: "Kon kanaal niet opslaan"))
             }
         }
         return saved
+    }
+
+    /** Voice aan of uit voor dit kanaal (beheerders). */
+    fun toggleVoice() {
+        val s = _uiState.value
+        viewModelScope.launch {
+            when (val result = channelRepository.updateChannel(channelId, s.channelDescription, s.channelIcon, hasVoice = !s.hasVoice)) {
+                is ApiResult.Success -> _uiState.value = _uiState.value.copy(hasVoice = result.value.hasVoice)
+                is ApiResult.Failure -> _events.trySend(ChannelSettingsEvent.Error(result.detail ?: "Kon kanaal niet opslaan"))
+            }
+        }
+    }
+
+    /** "Besloten maken" / "Openstellen". */
+    fun togglePrivate() {
+        viewModelScope.launch {
+            when (val result = lidmaatschapRepository.zetBesloten(channelId, !_uiState.value.besloten)) {
+                is ApiResult.Success -> _uiState.value = _uiState.value.copy(besloten = result.value.besloten)
+                is ApiResult.Failure -> _events.trySend(ChannelSettingsEvent.Error(result.detail ?: "Kon kanaal niet opslaan"))
+            }
+        }
     }
 
     /** Laad de voorkeuren, ledentellingen en het aantal vastgepinde berichten. */
@@ -249,8 +270,8 @@ class ChannelSettingsViewModel(
                         hasVoice = result.value.hasVoice,
                         soorten = result.value.soorten,
                         voorkeuren = result.value.voorkeuren,
-                        silencedUntil = result.value.sluimer,
-                        errorMessage = null,
+                        sluimer = result.value.sluimer,
+                        error = null,
                     )
                     // Subscribers depend on the loaded kinds and the voice flag, so they are
                     // fetched only after preferences succeed.
@@ -259,7 +280,7 @@ class ChannelSettingsViewModel(
                 is ApiResult.Failure ->
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        errorMessage = result.detail ?: "Kon kanaalinstellingen niet laden",
+                        error = result.detail ?: "Kon kanaalinstellingen niet laden",
                     )
             }
         }
@@ -269,13 +290,13 @@ class ChannelSettingsViewModel(
         viewModelScope.launch {
             val result = membersRepository.getMembers()
             if (result is ApiResult.Success) {
-                _uiState.value = _uiState.value.copy(memberCount = result.value.size)
+                _uiState.value = _uiState.value.copy(totalMemberCount = result.value.size)
             }
         }
         viewModelScope.launch {
             val result = lidmaatschapRepository.getLeden(channelId)
             if (result is ApiResult.Success) {
-                _uiState.value = _uiState.value.copy(roomMemberCount = result.value.leden.size)
+                _uiState.value = _uiState.value.copy(kanaalLedenCount = result.value.leden.size)
             }
         }
         // Vastgepinde berichten alleen tellen als de spoilerpoort open is.

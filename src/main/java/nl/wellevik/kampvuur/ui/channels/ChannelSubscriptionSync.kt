@@ -5,7 +5,7 @@ package nl.wellevik.kampvuur.ui.channels
  * alle `huidigeKanalen` die niet dicht zijn; vergeleken met `alGeabonneerd`
  * levert dat de toe te voegen en de te verwijderen kanalen op.
  */
-fun bepaalAbonnementen(
+internal fun bepaalAbonnementen(
     huidigeKanalen: List<Int>,
     alGeabonneerd: Set<Int>,
     isDicht: (channelId: Int) -> Boolean,

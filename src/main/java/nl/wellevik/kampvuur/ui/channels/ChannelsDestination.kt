@@ -100,7 +100,7 @@ fun ChannelsDestination(
     // the list has loaded keeps waiting instead of being dropped on the first empty list.
     LaunchedEffect(initialChannelId, uiState.channels, uiState.isLoading) {
         val id = initialChannelId ?: return@LaunchedEffect
-        val doel = uiState.channels.findDeepLinkTarget(id)
+        val doel = findDeepLinkTarget(uiState.channels, id)
         if (doel != null) {
             // Opening again is skipped when the target is already the open channel, so its chat
             // state is not reset; the id is consumed either way, so the link does not fire a
@@ -252,7 +252,7 @@ fun ChannelsDestination(
             viewModel = zoekViewModel,
             kanaalNaam = openChannel.name,
             onSluiten = { zoekenOpen = false },
-            onOpenResultaat = { kanaalId, berichtId ->
+            onOpenBericht = { kanaalId, berichtId ->
                 zoekenOpen = false
                 container.pendingDeepLinkTarget.value = DeepLinkTarget.Kanaal(kanaalId, berichtId)
             },
@@ -261,8 +261,8 @@ fun ChannelsDestination(
 
     if (showCreateDialog) {
         ChannelAanmakenDialog(
-            onCreate = viewModel::onCreate,
-            onDismiss = { onShowCreateDialogChange(false) },
+            onAanmaken = viewModel::onCreate,
+            onSluiten = { onShowCreateDialogChange(false) },
         )
     }
 
@@ -278,22 +278,22 @@ fun ChannelsDestination(
                     override fun <T : androidx.lifecycle.ViewModel> create(
                         modelClass: Class<T>,
                     ): T = ChannelSettingsViewModel(
-                        notificationsRepository = container.channelNotificationsRepository,
+                        repository = container.channelNotificationsRepository,
                         chatRepository = container.chatRepository,
                         membersRepository = container.membersRepository,
                         channelRepository = container.channelRepository,
                         lidmaatschapRepository = container.channelLidmaatschapRepository,
                         spoilerpoort = container.spoilerpoort,
-                        repository = container.spoilerwachtRepository,
+                        spoilerwachtRepository = container.spoilerwachtRepository,
                         channel = settingsChannel,
-                        canManageChannel = canManageProfile,
+                        canManageProfile = canManageProfile,
                         isAdmin = isAdmin,
                     ) as T
                 },
             )
         ChannelSettingsScreen(
             viewModel = settingsViewModel,
-            onClose = { showSettingsFor.value = null },
+            onBack = { showSettingsFor.value = null },
             onChannelUpdated = viewModel::onChannelUpdated,
         )
     }
@@ -302,7 +302,7 @@ fun ChannelsDestination(
     if (toonUitleg) {
         NotificationsExplainerSheet(
             onDismiss = { toonUitleg = false },
-            onContinue = {
+            onConfirm = {
                 vraagToestemming.launch(Manifest.permission.POST_NOTIFICATIONS)
             },
         )

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class, androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package nl.wellevik.kampvuur.ui.channels
 
 import androidx.compose.foundation.BorderStroke

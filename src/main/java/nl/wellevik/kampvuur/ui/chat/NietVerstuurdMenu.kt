@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package nl.wellevik.kampvuur.ui.chat
 
 import androidx.compose.foundation.layout.Column
@@ -39,7 +41,7 @@ fun NietVerstuurdMenu(
                 MessageActionRow(Icons.Filled.ContentCopy, "Kopiëren", { clipboard.setText(AnnotatedString(tekst)); onDismiss() })
             }
             // Marked destructive because this discards the unsent message for good.
-            MessageActionRow(Icons.Filled.Delete, "Niet versturen", { onWeggooien(); onDismiss() }, isDestructive = true)
+            MessageActionRow(Icons.Filled.Delete, "Niet versturen", { onWeggooien(); onDismiss() }, isError = true)
         }
     }
 }

@@ -43,7 +43,7 @@ private class DmComposerContent(
             onAttachmentPicked = { uri ->
                 viewModel.onAttachmentPicked(
                     uri,
-                    displayNameOrDefault(context, uri, "geplakte-afbeelding.jpg"),
+                    context.displayNameOrDefault(uri, "geplakte-afbeelding.jpg"),
                 )
             },
             canAttach = !uiState.value.uploadingAttachment &&
@@ -55,3 +55,14 @@ private class DmComposerContent(
         )
     }
 }
+
+/** De invoer van [DmConversationContent]; tekent [DmComposerContent]. */
+@Composable
+internal fun ComposerToolbarContent(
+    viewModel: DmConversationViewModel,
+    uiState: State<DmConversationUiState>,
+    attachmentPicker: ManagedActivityResultLauncher<String, Uri?>,
+    onInsertSpoiler: () -> Unit,
+    context: Context,
+    composerField: MutableState<TextFieldValue>,
+) = DmComposerContent(viewModel, uiState, attachmentPicker, onInsertSpoiler, context, composerField)()

@@ -66,7 +66,7 @@ class DmConversationViewModel(
         // Live emoji-reacties voor dit gesprek.
         viewModelScope.launch {
             dmReactionEvents.observe(myMemberId)
-                .filter { it.afzenderId == otherMemberId }
+                .filter { it.vanMemberId == otherMemberId }
                 .collect { event -> onReactionEvent(event) }
         }
     }
@@ -94,7 +94,7 @@ class DmConversationViewModel(
 
     fun load() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             refresh()
         }
     }
@@ -121,7 +121,7 @@ class DmConversationViewModel(
                 val sortedMessages = messagesResult.value.sortedBy { it.raw.id }
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    errorMessage = null,
+                    error = null,
                     otherMemberName = otherMember?.name ?: _uiState.value.otherMemberName,
                     otherMemberAvatarUrl = otherMember?.avatarUrl,
                     keyChanged = if (keyCheckResult is ApiResult.Success) {
@@ -143,7 +143,7 @@ class DmConversationViewModel(
                 _uiState.value = if (_uiState.value.messages.isEmpty()) {
                     _uiState.value.copy(
                         isLoading = false,
-                        errorMessage = messagesResult.detail ?: "Kon berichten niet laden",
+                        error = messagesResult.detail ?: "Kon berichten niet laden",
                     )
                 } else {
                     // A background refresh failure shouldn't nuke an already-rendered
@@ -257,9 +257,9 @@ class DmConversationViewModel(
             // The upload starts as soon as a file is picked; the uploaded result is held as
             // pendingAttachment until onSend.
             _uiState.value = _uiState.value.copy(
-                isUploadingAttachment = true,
+                uploadingAttachment = true,
                 attachmentUploadProgress = 0.0f,
-                errorMessage = null,
+                error = null,
             )
             // Progress is reported as a fraction, with 0.0 set just before the upload starts; it
             // goes back to null when the upload ends either way.
@@ -268,16 +268,16 @@ class DmConversationViewModel(
             }
             when (result) {
                 is ApiResult.Success -> _uiState.value = _uiState.value.copy(
-                    isUploadingAttachment = false,
+                    uploadingAttachment = false,
                     attachmentUploadProgress = null,
                     pendingAttachment = result.value,
                     pendingAttachmentFilename = filename,
                 )
 
                 is ApiResult.Failure -> _uiState.value = _uiState.value.copy(
-                    isUploadingAttachment = false,
+                    uploadingAttachment = false,
                     attachmentUploadProgress = null,
-                    errorMessage = result.detail ?: "Kon de bijlage niet versturen",
+                    error = result.detail ?: "Kon de bijlage niet versturen",
                 )
             }
         }
@@ -298,7 +298,7 @@ class DmConversationViewModel(
             composerText = "",
             pendingAttachment = null,
             pendingAttachmentFilename = null,
-            isUploadingAttachment = true,
+            uploadingAttachment = true,
         )
         viewModelScope.launch {
             val result = dmRepository.sendTextMessage(
@@ -307,11 +307,11 @@ class DmConversationViewModel(
                 UUID.randomUUID().toString(),
                 text,
                 attachment = attachment,
-                filename = filename,
+                attachmentFilename = filename,
             )
             when (result) {
                 is ApiResult.Success -> _uiState.value = _uiState.value.copy(
-                    isUploadingAttachment = false,
+                    uploadingAttachment = false,
                     messages = _uiState.value.messages + DmDecryptedMessage.Readable(
                         result.value.out,
                         DmMessagePayload(
@@ -331,8 +331,8 @@ class DmConversationViewModel(
                 )
 
                 is ApiResult.Failure -> _uiState.value = _uiState.value.copy(
-                    isUploadingAttachment = false,
-                    errorMessage = result.detail ?: "Kon de bijlage niet versturen",
+                    uploadingAttachment = false,
+                    error = result.detail ?: "Kon de bijlage niet versturen",
                     composerText = text,
                     pendingAttachment = attachment,
                     pendingAttachmentFilename = filename,
@@ -356,13 +356,13 @@ class DmConversationViewModel(
             Base64.getDecoder().decode(attachment.sleutel)
         } catch (e: IllegalArgumentException) {
             _uiState.value = _uiState.value.copy(
-                selectedAttachment = DmAttachmentViewState.Failed("Ongeldige bijlage-sleutel"),
+                viewingAttachment = DmAttachmentViewState.Failed("Ongeldige bijlage-sleutel"),
             )
             return
         }
         // Loading without a fraction is shown until the first progress callback arrives.
         _uiState.value = _uiState.value.copy(
-            selectedAttachment = DmAttachmentViewState.Loading(),
+            viewingAttachment = DmAttachmentViewState.Loading(),
         )
         viewModelScope.launch {
             val result = dmRepository.downloadAndDecryptAttachment(
@@ -371,11 +371,11 @@ class DmConversationViewModel(
                 attachment.blokken,
             ) { fraction ->
                 _uiState.value = _uiState.value.copy(
-                    selectedAttachment = DmAttachmentViewState.Loading(fraction),
+                    viewingAttachment = DmAttachmentViewState.Loading(fraction),
                 )
             }
             _uiState.value = _uiState.value.copy(
-                selectedAttachment = when (result) {
+                viewingAttachment = when (result) {
                     is ApiResult.Success -> DmAttachmentViewState.Loaded(result.value, attachment.type, attachment.naam)
                     is ApiResult.Failure -> DmAttachmentViewState.Failed(result.detail ?: "Kon de bijlage niet openen")
                 },
@@ -384,7 +384,7 @@ class DmConversationViewModel(
     }
 
     fun onCloseAttachmentViewer() {
-        _uiState.value = _uiState.value.copy(selectedAttachment = null)
+        _uiState.value = _uiState.value.copy(viewingAttachment = null)
     }
 
     /**
@@ -442,7 +442,7 @@ class DmConversationViewModel(
         // Empty text is refused only when there is no attachment; a message with an attachment may
         // be edited down to no text.
         if (newText.isBlank() && editing.payload.bijlage == null) {
-            _uiState.value = _uiState.value.copy(errorMessage = "Een bericht kan niet leeg worden — verwijder het in plaats daarvan")
+            _uiState.value = _uiState.value.copy(error = "Een bericht kan niet leeg worden — verwijder het in plaats daarvan")
             return
         }
         viewModelScope.launch {
@@ -458,7 +458,7 @@ class DmConversationViewModel(
                 )
 
                 is ApiResult.Failure -> _uiState.value = _uiState.value.copy(
-                    errorMessage = result.detail ?: "Kon bericht niet bewerken",
+                    error = result.detail ?: "Kon bericht niet bewerken",
                 )
             }
         }

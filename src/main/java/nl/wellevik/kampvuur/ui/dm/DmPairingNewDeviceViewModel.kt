@@ -37,7 +37,7 @@ class DmPairingNewDeviceViewModel(private val dmRepository: DmRepository) : View
         pollJob?.cancel()
         _uiState.value = DmPairingNewDeviceUiState(
             step = DmPairingNewDeviceStep.STARTEN,
-            laden = true,
+            bezig = true,
         )
         viewModelScope.launch {
             when (val result = dmRepository.startPairingAsNewDevice()) {
@@ -46,7 +46,7 @@ class DmPairingNewDeviceViewModel(private val dmRepository: DmRepository) : View
                     _uiState.value = DmPairingNewDeviceUiState(
                         step = DmPairingNewDeviceStep.WACHTEN,
                         qrPayload = result.value.qrPayload,
-                        geldigSeconden = result.value.geldigSeconden,
+                        resterendeSeconden = result.value.geldigSeconden,
                     )
                     // Keep the job so a later start() or onCleared() can stop polling.
                     pollJob = launch { pollLoop() }
@@ -62,7 +62,7 @@ class DmPairingNewDeviceViewModel(private val dmRepository: DmRepository) : View
     private suspend fun pollLoop() {
         // Without a session there is nothing to poll, and the state is left unchanged.
         val current = session ?: return
-        // Countdown in seconds. For example, geldigSeconden = 120 gives at most 120 polls, about
+        // Countdown in seconds. For example, resterendeSeconden = 120 gives at most 120 polls, about
         // two minutes.
         var resterend = current.geldigSeconden
         // Elke seconde de status opvragen tot de sessie verloopt.
@@ -97,12 +97,12 @@ class DmPairingNewDeviceViewModel(private val dmRepository: DmRepository) : View
                         return
                     }
                     _uiState.value = _uiState.value.copy(
-                        geldigSeconden = resterend.coerceAtLeast(0),
+                        resterendeSeconden = resterend.coerceAtLeast(0),
                     )
                 }
                 is ApiResult.Failure -> {
                     // Fout bij het opvragen: blijf wachten tot de sessie verloopt.
-                    _uiState.value = _uiState.value.copy(geldigSeconden = resterend.coerceAtLeast(0))
+                    _uiState.value = _uiState.value.copy(resterendeSeconden = resterend.coerceAtLeast(0))
                 }
             }
         }
@@ -116,15 +116,15 @@ class DmPairingNewDeviceViewModel(private val dmRepository: DmRepository) : View
         // error.
         val sessie = session ?: return
         val status = pendingStatusForConfirmation ?: return
-        _uiState.value = _uiState.value.copy(laden = true, fout = null)
+        _uiState.value = _uiState.value.copy(bezig = true, fout = null)
         // Runs directly on the calling thread, not in a coroutine.
         val gelukt = dmRepository.completePairingAsNewDevice(sessie, status)
         _uiState.value = if (gelukt) {
-            _uiState.value.copy(step = DmPairingNewDeviceStep.KLAAR, laden = false)
+            _uiState.value.copy(step = DmPairingNewDeviceStep.KLAAR, bezig = false)
         } else {
             _uiState.value.copy(
                 step = DmPairingNewDeviceStep.FOUT,
-                laden = false,
+                bezig = false,
                 fout = "Ontsleutelen is mislukt — probeer de koppeling opnieuw",
             )
         }

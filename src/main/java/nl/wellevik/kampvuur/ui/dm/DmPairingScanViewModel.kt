@@ -42,7 +42,7 @@ class DmPairingScanViewModel(
             ?: run {
                 _uiState.value = _uiState.value.copy(
                     step = DmPairingScanStep.FOUT,
-                    errorMessage = "Dit is geen geldige koppel-QR",
+                    fout = "Dit is geen geldige koppel-QR",
                 )
                 return
             }
@@ -52,7 +52,7 @@ class DmPairingScanViewModel(
         // Remembered so a mismatch can cancel this pairing on the server; it is cleared again on
         // mismatch and on a fresh scan.
         koppelId = id
-        _uiState.value = _uiState.value.copy(step = DmPairingScanStep.VERSTUREN, errorMessage = null)
+        _uiState.value = _uiState.value.copy(step = DmPairingScanStep.VERSTUREN, fout = null)
         // Sending runs in viewModelScope, so it stops with the ViewModel; the step stays VERSTUREN
         // until the result arrives.
         viewModelScope.launch { submit(session) }
@@ -64,11 +64,11 @@ class DmPairingScanViewModel(
         when (val result = dmRepository.submitOldDeviceResponse(session)) {
             is ApiResult.Success -> _uiState.value = _uiState.value.copy(
                 step = DmPairingScanStep.GETOOND,
-                confirmationCode = session.confirmationCode,
+                bevestigingscode = session.confirmationCode,
             )
             is ApiResult.Failure -> _uiState.value = _uiState.value.copy(
                 step = DmPairingScanStep.FOUT,
-                errorMessage = result.detail
+                fout = result.detail
                     ?: "Versturen is mislukt — scan opnieuw, de koppeling kan intussen verlopen zijn",
             )
         }
@@ -85,7 +85,7 @@ class DmPairingScanViewModel(
         // longer appears.
         _uiState.value = DmPairingScanUiState(
             step = DmPairingScanStep.FOUT,
-            errorMessage = "De codes kwamen niet overeen — de koppeling is afgebroken",
+            fout = "De codes kwamen niet overeen — de koppeling is afgebroken",
         )
         if (id != null) {
             // Cancelling is fire-and-forget: its result is ignored and the error step is already

@@ -49,7 +49,7 @@ fun DmSetupScreen(viewModel: DmSetupViewModel, onStartPairing: () -> Unit, onBac
             DmSetupStep.LADEN, DmSetupStep.KLAAR -> LadenStap()
             // KiezenStap gets only the error text and the callback, not the whole state, because
             // it reads nothing else.
-            DmSetupStep.KIEZEN -> KiezenStap(fout = state.fout, onNieuwAanmaken = viewModel::onKiezen)
+            DmSetupStep.KIEZEN -> KiezenStap(fout = state.fout, onNieuwAanmaken = viewModel::onStartAanmaken)
             DmSetupStep.AANMAKEN_TONEN -> AanmakenTonenStap(state, viewModel)
             DmSetupStep.AANMAKEN_BEVESTIGEN -> AanmakenBevestigenStap(state, viewModel)
             DmSetupStep.HERSTELLEN -> HerstellenStap(state, viewModel, onStartPairing)

@@ -55,7 +55,7 @@ class DmSetupViewModel(
                     }
                     _uiState.value = _uiState.value.copy(
                         step = step,
-                        heeftKluis = s.heeftKluis,
+                        heeftKluisOpServer = s.heeftKluis,
                     )
                 }
                 is ApiResult.Failure -> _uiState.value = _uiState.value.copy(
@@ -74,17 +74,17 @@ class DmSetupViewModel(
         pendingIdentity = pending
         _uiState.value = _uiState.value.copy(
             step = DmSetupStep.AANMAKEN_TONEN,
-            herstelcodeWeergave = RecoveryCode.formatForDisplay(pending.recoveryCode),
-            codeOpgeslagenAangevinkt = false,
+            recoveryCodeDisplay = RecoveryCode.formatForDisplay(pending.recoveryCode),
+            heeftCodeOpgeslagenAangevinkt = false,
             bevestigingsinvoer = "",
-            bevestigingsFout = false,
+            bevestigingsfout = false,
             fout = null,
         )
     }
 
     /** Checkbox "ik heb 'm opgeslagen". */
     fun onCodeOpgeslagenAangevinkt(isChecked: Boolean) {
-        _uiState.value = _uiState.value.copy(codeOpgeslagenAangevinkt = isChecked)
+        _uiState.value = _uiState.value.copy(heeftCodeOpgeslagenAangevinkt = isChecked)
     }
 
     /** Naar de tweede bevestigingsstap. */
@@ -92,12 +92,12 @@ class DmSetupViewModel(
         _uiState.value = _uiState.value.copy(
             step = DmSetupStep.AANMAKEN_BEVESTIGEN,
             bevestigingsinvoer = "",
-            bevestigingsFout = false,
+            bevestigingsfout = false,
         )
     }
 
     fun onBevestigingsinvoerChange(value: String) {
-        _uiState.value = _uiState.value.copy(bevestigingsinvoer = value, bevestigingsFout = false)
+        _uiState.value = _uiState.value.copy(bevestigingsinvoer = value, bevestigingsfout = false)
     }
 
     /**
@@ -112,7 +112,7 @@ class DmSetupViewModel(
         // identity and code, so the shown code stays valid for a retry.
         if (!pending.confirms(_uiState.value.bevestigingsinvoer)) {
             _uiState.value = _uiState.value.copy(
-                bevestigingsFout = true,
+                bevestigingsfout = true,
                 step = DmSetupStep.AANMAKEN_TONEN,
             )
             return
@@ -133,14 +133,14 @@ class DmSetupViewModel(
     private fun publish(pending: DmPendingIdentity, includeVault: Boolean) {
         _uiState.value = _uiState.value.copy(bezig = true, fout = null)
         viewModelScope.launch {
-            when (val result = dmRepository.publishIdentity(pending, includeKluis = includeVault)) {
+            when (val result = dmRepository.publishIdentity(pending, includeVault = includeVault)) {
                 is ApiResult.Success -> {
                     // The pending identity is cleared only on success; on failure it is kept so a
                     // retry publishes the same keys and the displayed code keeps working.
                     pendingIdentity = null
                     _uiState.value = _uiState.value.copy(
                         step = DmSetupStep.KLAAR,
-                        herstelcodeWeergave = null,
+                        recoveryCodeDisplay = null,
                         bezig = false,
                     )
                 }
@@ -206,7 +206,7 @@ class DmSetupViewModel(
             val opened = dmRepository.openVaultAndRestore(
                 recoveryCode = code,
                 vault = vaultResult.value,
-                keyHistory = keysResult.value.geschiedenis,
+                ownKeyVersions = keysResult.value.geschiedenis,
             )
             if (opened) {
                 _uiState.value = _uiState.value.copy(

@@ -64,7 +64,7 @@ fun DmSleutelsDestination(
             // Na het koppelen wordt de opzet-status opnieuw opgehaald.
             DmPairingNewDeviceScreen(
                 viewModel = pairingNewDeviceViewModel,
-                onPaired = { coupling = null; setupViewModel.refreshStatus() },
+                onKlaar = { coupling = null; setupViewModel.refreshStatus() },
                 onBack = { coupling = null },
             )
             // The early return means only the overlay is composed while it is open, so the setup
@@ -83,7 +83,7 @@ fun DmSleutelsDestination(
             DmPairingScanScreen(
                 viewModel = pairingScanViewModel,
                 onBack = { coupling = null },
-                onNewDevice = { coupling = null },
+                onKlaar = { coupling = null },
             )
             return
         }
@@ -121,7 +121,7 @@ fun DmSleutelsDestination(
         // Zolang de opzet niet klaar is, wordt de opzet-flow getoond.
         else -> DmSetupScreen(
             viewModel = setupViewModel,
-            onPairNewDevice = { coupling = KoppelOverlay.NIEUW_APPARAAT },
+            onStartPairing = { coupling = KoppelOverlay.NIEUW_APPARAAT },
             onBack = onBack,
         )
     }

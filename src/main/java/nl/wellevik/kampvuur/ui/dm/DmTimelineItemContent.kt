@@ -15,16 +15,16 @@ import nl.wellevik.kampvuur.ui.chat.GROUP_SPACING_WITHIN
  * Composable item content for the DM timeline; draws a date separator or a message bubble for the
  * item at the given index.
  */
-private class DmTimelineItemContent(
+internal class DmTimelineItemContent(
     private val items: List<DmTimelineItem>,
     private val otherNameColorIndex: Int,
     private val viewModel: DmConversationViewModel,
     private val onOpenLink: (String) -> Unit,
     private val uiState: State<DmConversationUiState>,
-    private val actionSheetMessage: MutableState<DmDecryptedMessage.Readable?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val actionSheetMessage: MutableState<DmDecryptedMessage?>,
+) {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    fun LazyItemScope.invoke(index: Int) {
         // The index must be within items; an index out of range throws.
         when (val item = items[index]) {
             is DmTimelineItem.DaySeparatorItem -> DateSeparator(iso8601 = item.iso8601)
@@ -38,9 +38,9 @@ private class DmTimelineItemContent(
                     otherMemberName = uiState.value.otherMemberName,
                     otherMemberAvatarUrl = uiState.value.otherMemberAvatarUrl,
                     otherMemberNameColorIndex = otherNameColorIndex,
-                    onOpenDetails = { viewModel.onOpenReplySnippet(item) },
+                    onOpenDetails = { (message as? DmDecryptedMessage.Readable)?.let(viewModel::onAttachmentTapped) },
                     onLongPress = { actionSheetMessage.value = item.message },
-                    onReaction = { emoji -> viewModel.onReaction(item.message.raw.id, emoji) },
+                    onReaction = { emoji -> (message as? DmDecryptedMessage.Readable)?.let { viewModel.onToggleReaction(it, emoji) } },
                     onOpenLink = onOpenLink,
                     modifier = Modifier.padding(
                         top = if (item.isFirstInGroup) {
@@ -54,3 +54,14 @@ private class DmTimelineItemContent(
         }
     }
 }
+
+/** Eén tijdlijn-item, zoals [DmConversationContent] het per item tekent. */
+@Composable
+internal fun LazyItemScope.DmTimelineItemContent(
+    item: DmTimelineItem,
+    messageAuthorIndex: Int,
+    viewModel: DmConversationViewModel,
+    onOpenLink: (String) -> Unit,
+    state: State<DmConversationUiState>,
+    actionSheetMessage: MutableState<DmDecryptedMessage?>,
+) = with(DmTimelineItemContent(listOf(item), messageAuthorIndex, viewModel, onOpenLink, state, actionSheetMessage)) { invoke(0) }

@@ -33,25 +33,26 @@ import nl.wellevik.kampvuur.ui.dm.shouldSwitchToDeepLinkConversation
 fun GesprekkenDestination(
     container: AppContainer,
     member: SessionDto,
-    channelsViewModel: ChannelsViewModel,
-    openChannel: ChannelDto?,
-    onOpenChannel: (ChannelDto) -> Unit,
-    onCloseChannel: () -> Unit,
-    magAanmaken: Boolean,
-    onShowCreateDialogChange: (Boolean) -> Unit,
-    toonNieuwPriveSheet: Boolean,
-    onShowNieuwPriveSheetChange: (Boolean) -> Unit,
-    toonAndereKanalen: Boolean = true,
-    initialKanaalId: Int? = null,
-    onConsumedInitialKanaalId: () -> Unit = {},
-    initialPriveId: Int? = null,
-    onConsumedInitialPriveId: () -> Unit = {},
-    initialDmMemberId: Int? = null,
-    onConsumedInitialDmMemberId: () -> Unit = {},
-    onDmConversationOpenChanged: (Int?) -> Unit = {},
-    onChannelAction: (Int, String) -> Unit = { _, _ -> },
-    onKanaalGelezen: (Int) -> Unit = {},
+    vm: ChannelsViewModel,
+    open: ChannelDto?,
+    onOpenChange: (ChannelDto?) -> Unit,
+    onClosed: () -> Unit,
+    nieuwKanaalOpen: Boolean,
+    onNieuwKanaalOpenChange: (Boolean) -> Unit,
+    nieuwPriveOpen: Boolean,
+    onNieuwPriveOpenChange: (Boolean) -> Unit,
+    online: Boolean = true,
+    pendingOpenKanaalId: Int? = null,
+    onPendingOpenKanaalConsumed: () -> Unit = {},
+    pendingScrollToMessageId: Int? = null,
+    onPendingScrollConsumed: () -> Unit = {},
+    pendingOpenDmLidId: Int? = null,
+    onPendingOpenDmConsumed: () -> Unit = {},
+    onOpenDmLidIdChange: (Int?) -> Unit = {},
+    onOpenLid: (Int, String) -> Unit = { _, _ -> },
+    onOpenBotIdChange: (Int?) -> Unit = {},
 ) {
+
     // The factory only runs when no GesprekkenViewModel exists yet for this owner, so later
     // changes to member.id do not reach the existing ViewModel.
     val gesprekkenViewModel: GesprekkenViewModel = viewModel(
@@ -61,19 +62,19 @@ fun GesprekkenDestination(
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T =
                 GesprekkenViewModel(
-                    api = container.gesprekkenApi,
+                    gesprekkenApi = container.gesprekkenApi,
                     membersRepository = container.membersRepository,
                     dmRepository = container.dmRepository,
                     inAppNotificationsRepository = container.inAppNotificationsRepository,
                     sorteringStore = container.gesprekkenSorteringStore,
                     spoilerpoort = container.spoilerpoort,
-                    selfId = member.id,
-                    appActief = container.appVoorgrond.actief,
+                    currentMemberId = member.id,
+                    voorgrond = container.appVoorgrond.actief,
                 ) as T
         },
     )
     val gesprekkenState by gesprekkenViewModel.uiState.collectAsState()
-    val channelsState by channelsViewModel.uiState.collectAsState()
+    val channelsState by vm.uiState.collectAsState()
 
     var openDmMemberId by remember { mutableStateOf<Int?>(null) }
     // Een wachtende gedeelde bijlage waarvoor nog geen gesprek gekozen is.
@@ -89,7 +90,7 @@ fun GesprekkenDestination(
         // not again on every recomposition while the same one waits.
         if (deelBerichtAlsGedeeldeBijlage == null) return@LaunchedEffect
         openDmMemberId = null
-        if (openChannel != null) onCloseChannel()
+        if (open != null) onClosed()
     }
 
     // Vul de lokale sortering-store met de voorkeur uit de sessie.
@@ -98,26 +99,26 @@ fun GesprekkenDestination(
     }
 
     // Open het prive-gesprek uit een deep link en meld daarna dat de id verwerkt is.
-    LaunchedEffect(initialDmMemberId) {
-        val id = initialDmMemberId ?: return@LaunchedEffect
+    LaunchedEffect(pendingOpenDmLidId) {
+        val id = pendingOpenDmLidId ?: return@LaunchedEffect
         if (shouldSwitchToDeepLinkConversation(openDmMemberId, id)) {
             openDmMemberId = id
         }
         // The id is reported as consumed even when no switch happens, so the same deep link is not
         // applied again later.
-        onConsumedInitialDmMemberId()
+        onPendingOpenDmConsumed()
     }
 
     // Meld het geopende gesprek aan de aanroeper en aan de ViewModel.
-    LaunchedEffect(openDmMemberId, openChannel?.id) {
+    LaunchedEffect(openDmMemberId, open?.id) {
         // This runs whenever the open private conversation or the open channel id changes; a
         // private conversation takes precedence over a channel when both are set.
-        onDmConversationOpenChanged(openDmMemberId)
+        onOpenDmLidIdChange(openDmMemberId)
         when {
             // The string keys keep private and channel ids apart: a member id and a channel id of
             // the same number give "dm-5" and "kanaal-5", not one key.
             openDmMemberId != null -> gesprekkenViewModel.onGesprekGeopend("dm-$openDmMemberId")
-            openChannel != null -> gesprekkenViewModel.onGesprekGeopend("kanaal-${openChannel.id}")
+            open != null -> gesprekkenViewModel.onGesprekGeopend("kanaal-${open.id}")
             else -> gesprekkenViewModel.onGesprekGesloten()
         }
     }
@@ -136,9 +137,9 @@ fun GesprekkenDestination(
     if (dmWeergave != null) {
         PriveGesprekLaag(
             container = container,
-            selfId = member.id,
-            partnerId = dmWeergave,
-            onTerug = { openDmMemberId = null },
+            eigenMemberId = member.id,
+            anderMemberId = dmWeergave,
+            onSluiten = { openDmMemberId = null },
         )
         // Returning early leaves the overview and the new-private sheet out of composition while a
         // private conversation is open.
@@ -149,20 +150,17 @@ fun GesprekkenDestination(
     ChannelsDestination(
         container = container,
         member = member,
-        channelsViewModel = channelsViewModel,
-        openChannel = openChannel,
-        onOpenChannel = onOpenChannel,
-        onCloseChannel = onCloseChannel,
-        magAanmaken = magAanmaken,
-        onShowCreateDialogChange = onShowCreateDialogChange,
-        toonAndereKanalen = toonAndereKanalen,
-        initialKanaalId = initialKanaalId,
-        onConsumedInitialKanaalId = onConsumedInitialKanaalId,
-        initialPriveId = initialPriveId,
-        onConsumedInitialPriveId = onConsumedInitialPriveId,
-        onChannelAction = onChannelAction,
-        onKanaalGelezen = onKanaalGelezen,
-        body = {
+        viewModel = vm,
+        openChannel = open,
+        onOpenChannel = onOpenChange,
+        onCloseChannel = onClosed,
+        showCreateDialog = nieuwKanaalOpen,
+        onShowCreateDialogChange = onNieuwKanaalOpenChange,
+        initialChannelId = pendingOpenKanaalId,
+        onConsumedInitialChannelId = onPendingOpenKanaalConsumed,
+        initialMessageId = pendingScrollToMessageId,
+        onConsumedInitialMessageId = onPendingScrollConsumed,
+        lijstInhoud = {
           // Boven de lijst: de keuzebalk van een lopende deelflow.
           Column(
               verticalArrangement = Arrangement.Top,
@@ -174,10 +172,10 @@ fun GesprekkenDestination(
               }
           GesprekkenScreen(
             viewModel = gesprekkenViewModel,
-            state = gesprekkenState,
+            gesprekkenState = gesprekkenState,
             channelsState = channelsState,
-            selfId = member.id,
-            magNieuwPriveStarten = member.role != "gast",
+            huidigLidId = member.id,
+            toonNieuwKanaal = member.role != "gast",
             onOpenGesprek = { weergave ->
               if (weergave.soort == "dm") {
                 // Tijdens een deelflow gaat de bijlage meteen met dit gesprek mee.
@@ -193,14 +191,14 @@ fun GesprekkenDestination(
                   // Tijdens een deelflow gaat de bijlage meteen met dit kanaal mee.
                   wijsGedeeldToe(deelBerichtAlsGedeeldeBijlage, container, DeelDoel.Kanaal(kanaal.id))
                   // The channels ViewModel is told first, then the caller opens the channel.
-                  channelsViewModel.onChannelOpened(kanaal.id)
-                  onOpenChannel(kanaal)
+                  vm.onChannelOpened(kanaal.id)
+                  onOpenChange(kanaal)
                 }
               }
             },
             onMarkeerGelezen = { weergave ->
               if (weergave.soort == "kanaal") {
-                channelsViewModel.onMarkChannelRead(weergave.doelId)
+                vm.onMarkChannelRead(weergave.doelId)
               } else if (weergave.soort == "dm") {
                 // Only rows already in the current state can be marked read; an id without a
                 // matching private row is ignored.
@@ -210,9 +208,9 @@ fun GesprekkenDestination(
                 if (prive != null) gesprekkenViewModel.onMarkeerPriveGelezen(prive)
               }
             },
-            onToggleAndereKanalen = channelsViewModel::onToggleAndereKanalen,
-            onJoinKanaal = channelsViewModel::onJoinChannel,
-            onNieuwKanaal = { onShowCreateDialogChange(true) },
+            onToggleAndereKanalen = vm::onToggleAndereKanalen,
+            onMeedoen = vm::onJoinChannel,
+            onNieuwKanaal = { onNieuwKanaalOpenChange(true) },
             modifier = Modifier.weight(1f),
           )
           }
@@ -220,18 +218,18 @@ fun GesprekkenDestination(
     )
 
     // The sheet closes itself through the callback before opening the chosen conversation.
-    if (toonNieuwPriveSheet) {
+    if (nieuwPriveOpen) {
       NieuwPriveGesprekSheet(
         dmRepository = container.dmRepository,
         membersRepository = container.membersRepository,
-        selfId = member.id,
-        onOpen = { partnerId ->
-          onShowNieuwPriveSheetChange(false)
+        eigenMemberId = member.id,
+        onKies = { partnerId ->
+          onNieuwPriveOpenChange(false)
           // Tijdens een deelflow gaat de bijlage meteen mee naar het nieuwe gesprek.
           wijsGedeeldToe(deelBerichtAlsGedeeldeBijlage, container, DeelDoel.Prive(partnerId))
           openDmMemberId = partnerId
         },
-        onDismiss = { onShowNieuwPriveSheetChange(false) },
+        onSluiten = { onNieuwPriveOpenChange(false) },
       )
     }
 }

@@ -74,7 +74,7 @@ internal fun PriveGesprekLaag(
                 toonNieuwVerzoek = false
                 setupViewModel.refreshStatus()
             },
-            onTerug = { toonNieuwVerzoek = false },
+            onBack = { toonNieuwVerzoek = false },
         )
         // The early return keeps the setup and conversation screens out of the composition while
         // the pairing screen is shown, so only one screen handles input.
@@ -86,8 +86,8 @@ internal fun PriveGesprekLaag(
     if (setupState.step != DmSetupStep.KLAAR) {
         DmSetupScreen(
             viewModel = setupViewModel,
-            onNieuwApparaatVerzoeken = { toonNieuwVerzoek = true },
-            onSluiten = onSluiten,
+            onStartPairing = { toonNieuwVerzoek = true },
+            onBack = onSluiten,
         )
         return
     }
@@ -99,14 +99,14 @@ internal fun PriveGesprekLaag(
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T =
                 DmConversationViewModel(
-                    repository = container.dmRepository,
+                    dmRepository = container.dmRepository,
                     membersRepository = container.membersRepository,
-                    reactionsRepository = container.inAppNotificationsRepository,
-                    reactionEvents = container.dmReactionEvents,
+                    inAppNotificationsRepository = container.inAppNotificationsRepository,
+                    dmReactionEvents = container.dmReactionEvents,
                     pushNotificationCanceller = container.pushNotificationCanceller,
-                    eigenMemberId = eigenMemberId,
-                    anderMemberId = anderMemberId,
-                    appVoorgrond = container.appVoorgrond.actief,
+                    myMemberId = eigenMemberId,
+                    otherMemberId = anderMemberId,
+                    voorgrond = container.appVoorgrond.actief,
                 ) as T
         },
     )

@@ -19,6 +19,7 @@ import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -77,8 +78,8 @@ fun ChannelZoekPaneel(
         ZoekVeld(
           zoekterm = uiState.zoekterm,
           bezig = uiState.bezig,
-          onZoektermChange = viewModel::onZoektermChange,
-          onWissen = viewModel::onWis,
+          onZoektermChange = viewModel::onZoektermChanged,
+          onWissen = viewModel::onZoektermGewist,
           onZoeken = {
             toetsenbord?.hide()
             viewModel.onZoeken()
@@ -89,13 +90,13 @@ fun ChannelZoekPaneel(
         AlleKanalenSchakelaar(
           alleKanalen = uiState.alleKanalen,
           enabled = !uiState.bezig,
-          onChange = viewModel::onAlleKanalenChange,
+          onChange = viewModel::onAlleKanalenChanged,
         )
       }
 
       ZoekSegmentRow(
-        huidig = uiState.tab,
-        onKies = viewModel::onTabChange,
+        geselecteerd = uiState.tab,
+        onSelect = viewModel::onTabSelected,
         modifier = Modifier.padding(vertical = 8.dp),
       )
 
@@ -104,7 +105,7 @@ fun ChannelZoekPaneel(
       // The error bar stays until it is dismissed; its close button is disabled while a request
       // runs.
       uiState.fout?.let { fout ->
-        FoutBalk(fout = fout, enabled = !uiState.bezig, onSluiten = viewModel::onFoutGezien)
+        FoutBalk(fout = fout, enabled = !uiState.bezig, onSluiten = viewModel::onOpnieuwProberen)
       }
 
       // The weight gives the result area whatever height is left under the header, search field
@@ -148,7 +149,7 @@ private fun PaneelKop(kanaalNaam: String, onSluiten: () -> Unit) {
   ) {
     IconButton(onClick = onSluiten, modifier = Modifier.size(48.dp)) {
       Icon(
-        painter = painterResource(R.drawable.ic_asset_back),
+        imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = stringResource(R.string.content_description_back),
       )
     }
@@ -275,7 +276,7 @@ private fun TrefferLijst(
       ChannelZoekTrefferRij(
         treffer = treffer,
         onClick = {
-          onOpenBericht(treffer.berichtConversationId, treffer.berichtId)
+          onOpenBericht(treffer.channelId, treffer.messageId)
         },
       )
       HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.4f))
@@ -283,7 +284,7 @@ private fun TrefferLijst(
     // The "more" row is shown until the view model marks the hit list as ended; it is disabled
     // while a request is running so the same page is not asked for twice.
     if (!state.trefferEinde) {
-      item { MeerKnop(enabled = !state.bezig, onClick = viewModel::onMeerLadenTreffers) }
+      item { MeerKnop(enabled = !state.bezig, onClick = viewModel::onMeerTreffers) }
     }
   }
 }
@@ -310,8 +311,8 @@ private fun GedeeldLijstWeergave(
       GedeeldRij(
         soort = soort,
         item = item,
-        onClick = {
-          onOpenBericht(item.berichtConversationId, item.berichtId)
+        onOpen = {
+          onOpenBericht(item.channelId, item.messageId)
         },
       )
       HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.4f))
@@ -319,13 +320,13 @@ private fun GedeeldLijstWeergave(
     // Checking geladen keeps the "more" row hidden before the first page has arrived, when an
     // empty, not-yet-ended overview would otherwise offer more.
     if (weergave.geladen && !weergave.einde) {
-      item { MeerKnop(enabled = !state.bezig, onClick = viewModel::onMeerLadenGedeeld) }
+      item { MeerKnop(enabled = !state.bezig, onClick = viewModel::onMeerGedeeld) }
     }
   }
 }
 
 @Composable
-private fun MeerKnop(enabled: Boolean, onClick: () -> Unit) {
+internal fun MeerKnop(enabled: Boolean, onClick: () -> Unit) {
   Row(
     modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
     horizontalArrangement = Arrangement.Center,

@@ -86,16 +86,16 @@ class ChannelZoekViewModel(
         _uiState.value = _uiState.value.copy(bezig = true, fout = null)
         viewModelScope.launch {
             val uitkomst = beleid.zoek(
-                zoekterm = term,
+                term = term,
                 channelId = if (alleKanalen) null else channelId,
-                voorMessageId = voorId,
+                voorId = voorId,
             )
             // Rereads the current state after the suspend instead of reusing an earlier snapshot,
             // so edits made while waiting, such as typing a new term, are kept.
             _uiState.value = _uiState.value.verwerkZoekUitkomst(
                 uitkomst = uitkomst,
                 term = term,
-                meerPagina = voorId != null,
+                isVervolg = voorId != null,
             )
         }
     }
@@ -144,11 +144,11 @@ class ChannelZoekViewModel(
     private fun laadOverzicht(soort: GedeeldSoort, voorId: Int?) {
         _uiState.value = _uiState.value.copy(bezig = true, fout = null)
         viewModelScope.launch {
-            val uitkomst = beleid.gedeeld(channelId = channelId, soort = soort, voorMessageId = voorId)
+            val uitkomst = beleid.gedeeld(channelId = channelId, soort = soort, voorId = voorId)
             _uiState.value = _uiState.value.verwerkGedeeldUitkomst(
                 uitkomst = uitkomst,
                 soort = soort,
-                meerPagina = voorId != null,
+                isVervolg = voorId != null,
             )
         }
     }
@@ -166,25 +166,25 @@ internal fun ChannelZoekUiState.verwerkZoekUitkomst(
   when (uitkomst) {
     is ZoekUitkomst.Pagina ->
       copy(
-        laden = false,
-        ingediendeTerm = term,
+        bezig = false,
+        gezochtOp = term,
         treffers = if (isVervolg) treffers + uitkomst.items else uitkomst.items,
-        klaar = uitkomst.einde,
+        trefferEinde = uitkomst.einde,
         geenTreffers = !isVervolg && uitkomst.items.isEmpty(),
-        meldingMoren = null,
+        fout = null,
       )
     // A too-short term clears earlier hits and marks the search finished and empty, so no
     // follow-up page is requested.
     ZoekUitkomst.TeKort ->
       copy(
-        laden = false,
-        ingediendeTerm = term,
+        bezig = false,
+        gezochtOp = term,
         treffers = emptyList(),
-        klaar = true,
+        trefferEinde = true,
         geenTreffers = true,
       )
-    ZoekUitkomst.Bezig -> copy(laden = false)
-    is ZoekUitkomst.Fout -> copy(laden = false, meldingMoren = uitkomst.melding)
+    ZoekUitkomst.Bezig -> copy(bezig = false)
+    is ZoekUitkomst.Fout -> copy(bezig = false, fout = uitkomst.melding)
   }
 
 internal fun ChannelZoekUiState.verwerkGedeeldUitkomst(
@@ -198,7 +198,7 @@ internal fun ChannelZoekUiState.verwerkGedeeldUitkomst(
       // becomes its first items.
       val huidig = overzichten[soort] ?: GedeeldLijst()
       copy(
-        laden = false,
+        bezig = false,
         overzichten =
           overzichten +
             (soort to
@@ -207,11 +207,11 @@ internal fun ChannelZoekUiState.verwerkGedeeldUitkomst(
                 einde = uitkomst.einde,
                 geladen = true,
               )),
-        meldingMoren = null,
+        fout = null,
       )
     }
     // TeKort and Bezig leave the tab's items, end flag and loaded flag untouched; only the loading
     // indicator is cleared.
-    ZoekUitkomst.TeKort, ZoekUitkomst.Bezig -> copy(laden = false)
-    is ZoekUitkomst.Fout -> copy(laden = false, meldingMoren = uitkomst.melding)
+    ZoekUitkomst.TeKort, ZoekUitkomst.Bezig -> copy(bezig = false)
+    is ZoekUitkomst.Fout -> copy(bezig = false, fout = uitkomst.melding)
   }

@@ -138,7 +138,7 @@ private fun GedeeldMiniatuur(item: GedeeldItem, soort: GedeeldSoort) {
     when (attachmentPresentation(bijlage.kind)) {
         AttachmentPresentation.IMAGE, AttachmentPresentation.ANIMATED_IMAGE,
         AttachmentPresentation.STICKER -> StatusAsyncImage(
-            url = absoluteUrl(bijlage.url),
+            model = absoluteUrl(bijlage.url),
             contentDescription = bijlage.originalName,
             modifier = Modifier.size(44.dp).clip(RoundedCornerShape(8.dp)),
             contentScale = ContentScale.Crop,
