@@ -143,7 +143,7 @@ class ChatRepository(
         options: List<String>,
         multiple: Boolean,
         anonymous: Boolean,
-        closesAt: String,
+        closesAt: String?,
     ): ApiResult<ChatMessageDto> = apiCall {
         // Arguments are passed to ChatPollCreateRequest by position. Reordering that class's
         // constructor parameters would silently swap values of the same type, such as multiple and

@@ -107,6 +107,9 @@ fun ChannelDetailScreen(
     var invoer by remember { mutableStateOf("") }
     var actiesVoor by remember { mutableStateOf<ChatMessageDto?>(null) }
     var mislukt by remember { mutableStateOf<PendingMessage?>(null) }
+    var kiezerOpen by remember { mutableStateOf(false) }
+    var pollOpen by remember { mutableStateOf(false) }
+    var ledenOpen by remember { mutableStateOf(false) }
 
     LaunchedEffect(Unit) {
         viewModel.events.collect { event ->
@@ -139,6 +142,17 @@ fun ChannelDetailScreen(
     val bijlageKiezer = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) viewModel.onAttachmentPicked(uri)
     }
+    val galerij = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+        if (uri != null) viewModel.onAttachmentPicked(uri)
+    }
+    // De camera levert een foto; die gaat als bestand in de cache en dan als bijlage omhoog.
+    val camera = rememberLauncherForActivityResult(ActivityResultContracts.TakePicturePreview()) { foto ->
+        if (foto != null) {
+            val bestand = java.io.File(context.cacheDir, "camera-${System.currentTimeMillis()}.jpg")
+            bestand.outputStream().use { foto.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
+            viewModel.onAttachmentPicked(android.net.Uri.fromFile(bestand))
+        }
+    }
     val micToestemming = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { ok ->
         if (ok) voiceConnectionController.connect(viewModel.channel.id, viewModel.channel.name)
     }
@@ -147,7 +161,10 @@ fun ChannelDetailScreen(
         topBar = {
             TopAppBar(
                 title = {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
+                    Row(
+                        verticalAlignment = Alignment.CenterVertically,
+                        modifier = Modifier.clickable { ledenOpen = true; viewModel.onLedenOpen() },
+                    ) {
                         ChannelIconGlyph(emoji = uiState.channelIcon, showIcon = uiState.channelHasVoice, size = 28.dp)
                         Text(uiState.channelName, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(start = 8.dp))
                     }
@@ -229,7 +246,7 @@ fun ChannelDetailScreen(
                     uiState = uiState,
                     tekst = invoer,
                     onTekst = { invoer = it; viewModel.onInputChanged(it) },
-                    onBijlageKiezen = { bijlageKiezer.launch("*/*") },
+                    onBijlageKiezen = { kiezerOpen = true },
                     onVersturen = {
                         val bewerkt = uiState.editingMessage
                         if (bewerkt != null) viewModel.onEditMessage(bewerkt.id, invoer) else viewModel.onSend(invoer)
@@ -255,6 +272,37 @@ fun ChannelDetailScreen(
             onBewerken = { viewModel.onStartEdit(bericht); invoer = bericht.body },
             onVerwijderen = { viewModel.onDeleteMessage(bericht.id) },
             onPinnen = { viewModel.onTogglePin(bericht) },
+        )
+    }
+    if (kiezerOpen) {
+        AttachmentPickerSheet(
+            onDismiss = { kiezerOpen = false },
+            onPickCamera = { kiezerOpen = false; camera.launch(null) },
+            onPickGallery = {
+                kiezerOpen = false
+                galerij.launch(androidx.activity.result.PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo))
+            },
+            onPickFile = { kiezerOpen = false; bijlageKiezer.launch("*/*") },
+            onPickPoll = { kiezerOpen = false; pollOpen = true },
+        )
+    }
+    if (ledenOpen) {
+        ChannelLedenSheet(
+            uiState = uiState,
+            alleGroepsleden = uiState.members,
+            meedoen = uiState.lidmaatschapBezig,
+            onMeedoen = viewModel::onMeedoen,
+            onStoppen = viewModel::onStoppen,
+            onToevoegen = viewModel::onLidToevoegen,
+            onVerwijderen = viewModel::onLidVerwijderen,
+            onDismiss = { ledenOpen = false },
+        )
+    }
+    if (pollOpen) {
+        PollCreateSheet(
+            channelName = uiState.channelName,
+            onDismiss = { pollOpen = false },
+            onCreate = viewModel::onCreatePoll,
         )
     }
     mislukt?.let { pending ->

@@ -493,6 +493,19 @@ class ChannelDetailViewModel(
 
     // ---------------- Polls ----------------
 
+    /** Een nieuwe poll uit de poll-sheet; [sluit] null = sluit nooit. */
+    fun onCreatePoll(vraag: String, opties: List<String>, meerdere: Boolean, anoniem: Boolean, sluit: String?) {
+        viewModelScope.launch {
+            when (val result = chatRepository.createPoll(channel.id, vraag, opties, meerdere, anoniem, sluit)) {
+                is ApiResult.Success -> {
+                    _uiState.value = _uiState.value.copy(messages = listOf(result.value) + _uiState.value.messages)
+                    loadOpenPolls()
+                }
+                is ApiResult.Failure -> _events.trySend(ChannelDetailEvent.Error(result.detail ?: "Kon de poll niet plaatsen"))
+            }
+        }
+    }
+
     internal suspend fun loadOpenPolls() {
         val result = chatRepository.getOpenChannelPolls(channel.id)
         if (result is ApiResult.Success) _uiState.value = _uiState.value.copy(openPolls = result.value)
@@ -607,6 +620,58 @@ class ChannelDetailViewModel(
                             result, nl.wellevik.kampvuur.data.channel.LidmaatschapActie.MEEDOEN,
                         ),
                     ),
+                )
+            }
+        }
+    }
+
+    /** De ledenlijst van het kanaal, bij het openen van de leden-sheet. */
+    fun onLedenOpen() {
+        _uiState.value = _uiState.value.copy(ledenLaden = true, ledenFout = null)
+        viewModelScope.launch { laadKanaalLeden() }
+    }
+
+    private suspend fun laadKanaalLeden() {
+        _uiState.value = when (val result = membershipRepository.getLeden(channel.id)) {
+            is ApiResult.Success -> _uiState.value.copy(ledenLaden = false, leden = result.value.leden)
+            is ApiResult.Failure -> _uiState.value.copy(ledenLaden = false, ledenFout = result.detail ?: "Kon de leden niet laden")
+        }
+    }
+
+    /** Stoppen met dit kanaal (na bevestiging in de sheet). */
+    fun onStoppen() = lidmaatschapActie(nl.wellevik.kampvuur.data.channel.LidmaatschapActie.STOPPEN) {
+        membershipRepository.zetLidmaatschap(channel.id, false)
+    }
+
+    fun onLidToevoegen(memberId: Int) = lidmaatschapActie(nl.wellevik.kampvuur.data.channel.LidmaatschapActie.TOEVOEGEN) {
+        membershipRepository.voegLidToe(channel.id, memberId)
+    }
+
+    fun onLidVerwijderen(memberId: Int) = lidmaatschapActie(nl.wellevik.kampvuur.data.channel.LidmaatschapActie.VERWIJDEREN) {
+        membershipRepository.verwijderLid(channel.id, memberId)
+    }
+
+    /**
+     * Een lidmaatschapswijziging: bij succes gaan het eigen lidmaatschap en het aantal naar het
+     * kanaal en de kanaal-lijst en wordt de ledenlijst ververst; een fout wordt een melding.
+     */
+    private fun lidmaatschapActie(
+        actie: nl.wellevik.kampvuur.data.channel.LidmaatschapActie,
+        verzoek: suspend () -> ApiResult<nl.wellevik.kampvuur.network.dto.ChannelLidmaatschapDto>,
+    ) {
+        if (_uiState.value.lidmaatschapBezig) return
+        _uiState.value = _uiState.value.copy(lidmaatschapBezig = true)
+        viewModelScope.launch {
+            val result = verzoek()
+            _uiState.value = _uiState.value.copy(lidmaatschapBezig = false)
+            when (result) {
+                is ApiResult.Success -> {
+                    onChannelUpdated(channel.copy(lid = result.value.lid, aantalLeden = result.value.aantalLeden))
+                    _lidmaatschapWijzigingen.emit(LidmaatschapWijziging(channel.id, result.value.lid, result.value.aantalLeden))
+                    laadKanaalLeden()
+                }
+                is ApiResult.Failure -> _events.trySend(
+                    ChannelDetailEvent.Error(nl.wellevik.kampvuur.data.channel.lidmaatschapFoutmelding(result, actie)),
                 )
             }
         }
