@@ -7,8 +7,8 @@ import nl.wellevik.kampvuur.network.dto.AgendaBronDto
  */
 data class AgendaAbonnementUiState(
     val bronnen: List<AgendaBronDto> = emptyList(),
-    val isLoading: Boolean = true,
-    val error: String? = null,
+    val isLaden: Boolean = true,
+    val foutTekst: String? = null,
     val bezigMetBron: String? = null,
     val vernieuwBevestiging: AgendaBronDto? = null,
     val intrekBevestiging: AgendaBronDto? = null,

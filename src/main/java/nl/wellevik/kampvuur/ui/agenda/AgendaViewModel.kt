@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import java.time.LocalDate
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -24,16 +24,16 @@ import nl.wellevik.kampvuur.network.dto.EventDto
 import nl.wellevik.kampvuur.network.dto.EventPlaceIn
 
 class AgendaViewModel(
-    private val agendaRepository: AgendaRepository,
-    private val membersRepository: MembersRepository,
+    internal val agendaRepository: AgendaRepository,
+    internal val membersRepository: MembersRepository,
     private val navStateRepository: NavStateRepository,
-    private val f1Repository: F1Repository,
+    internal val f1Repository: F1Repository,
     private val voorgrond: StateFlow<Boolean>,
     /** Of de F1-kalender in de agenda getoond wordt. */
     f1InAgenda: Boolean = true,
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(
+    internal val _uiState = MutableStateFlow(
         AgendaUiState(f1InAgenda = f1InAgenda),
     )
     val uiState: StateFlow<AgendaUiState> = _uiState.asStateFlow()
@@ -42,7 +42,7 @@ class AgendaViewModel(
      * A buffered channel keeps errors until the UI collects them, and each error goes to a single
      * collector. trySend does not suspend, so a full buffer drops the error instead of blocking.
      */
-    private val _events = Channel<AgendaEvent>(Channel.BUFFERED)
+    internal val _events = Channel<AgendaEvent>(Channel.BUFFERED)
     val events: Flow<AgendaEvent> = _events.receiveAsFlow()
 
     init {
@@ -63,22 +63,9 @@ class AgendaViewModel(
         }
     }
 
-    /** Laadt de agenda-items en datumprikkers. */
+    /** Laadt de agenda-items, datumprikkers, leden, verjaardagen en F1-sessies ([loadAgenda]). */
     fun load(silent: Boolean = false) {
-        viewModelScope.launch {
-            // Silent polls leave isLoading alone, so the 30-second refresh never flashes a loading
-            // indicator.
-            if (!silent) _uiState.value = _uiState.value.copy(isLoading = true)
-            val events = agendaRepository.getEvents()
-            val datePolls = agendaRepository.getDatePolls()
-            // Each list falls back to what is already shown when its own call fails, so one
-            // failing request never empties the other list. A failed load still clears isLoading.
-            _uiState.value = _uiState.value.copy(
-                isLoading = false,
-                events = (events as? ApiResult.Success)?.value ?: _uiState.value.events,
-                datePolls = (datePolls as? ApiResult.Success)?.value ?: _uiState.value.datePolls,
-            )
-        }
+        viewModelScope.launch { loadAgenda(silent) }
     }
 
     /**
@@ -110,9 +97,9 @@ class AgendaViewModel(
                     }
                     // Voegt het nieuwe venster samen met wat al geladen was.
                     current.copy(
-                        f1Van = mergeF1Windows(current.f1Van, current.f1Tot, van, tot, current.f1Events, feed.value)?.first,
-                        f1Tot = mergeF1Windows(current.f1Van, current.f1Tot, van, tot, current.f1Events, feed.value)?.second,
-                        f1Events = mergeF1Windows(current.f1Van, current.f1Tot, van, tot, current.f1Events, feed.value)?.third
+                        f1Van = mergeF1Windows(current.f1Van, current.f1Tot, van, tot, current.f1Sessies, feed.value)?.first,
+                        f1Tot = mergeF1Windows(current.f1Van, current.f1Tot, van, tot, current.f1Sessies, feed.value)?.second,
+                        f1Sessies = mergeF1Windows(current.f1Van, current.f1Tot, van, tot, current.f1Sessies, feed.value)?.third
                             ?: feed.value,
                     )
                 }
@@ -177,7 +164,7 @@ class AgendaViewModel(
                     _uiState.value = _uiState.value.copy(
                         verjaardagenVan = monthStart,
                         verjaardagenTot = end,
-                        verjaardagenEvents = result.value,
+                        verjaardagen = result.value,
                     )
                 }
                 is ApiResult.Failure -> Unit // stil: houd wat je had
@@ -326,7 +313,7 @@ class AgendaViewModel(
      * Matches on id; a poll that is no longer in the list, for instance one deleted meanwhile, is
      * not added back.
      */
-    private fun replacePoll(updated: DatePollDto) {
+    internal fun replacePoll(updated: DatePollDto) {
         _uiState.value = _uiState.value.copy(
             datePolls = _uiState.value.datePolls.map { if (it.id == updated.id) updated else it },
         )

@@ -272,7 +272,7 @@ private fun OptionCheckList(
         LazyColumn(
             modifier = Modifier
                 .fillMaxWidth()
-                .heightIn(max = datePollLongListMaxHeight),
+                .heightIn(max = DatePollLongListMaxHeight),
         ) {
             for ((monthKey, monthOptions) in groups) {
                 // Header keys carry a "header-" prefix and option rows use their int id as key;

@@ -111,8 +111,8 @@ internal class CreateDatePollSheetContent(
                                   questionState.value.trim(),
                                   manualDatesState.value.map { it.toString() },
                                   addedRangesState.value,
-                                  if (timesEnabledState.value) defaultStartTimeState.value.format(agendaTimeFormatter) else null,
-                                  if (timesEnabledState.value) defaultEndTimeState.value.format(agendaTimeFormatter) else null,
+                                  if (timesEnabledState.value) defaultStartTimeState.value.format(AgendaTimeFormatter) else null,
+                                  if (timesEnabledState.value) defaultEndTimeState.value.format(AgendaTimeFormatter) else null,
                                   locationState.value.trim().ifBlank { null },
                               )
                               closeSheet(scope, sheetState, onDismiss)
@@ -180,14 +180,14 @@ internal class CreateDatePollSheetContent(
                           // showRangeDatePickerForState.
                           PillButton(
                               label =
-                                  rangeFromState.value?.format(agendaPillDateFormatter) ?: "van",
+                                  rangeFromState.value?.format(AgendaPillDateFormatter) ?: "van",
                               isPlaceholder = rangeFromState.value == null,
                               modifier = Modifier.weight(1f),
                               onClick = { showRangeDatePickerForState.value = RangeBoundary.FROM },
                           )
                           PillButton(
                               label =
-                                  rangeToState.value?.format(agendaPillDateFormatter) ?: "tot",
+                                  rangeToState.value?.format(AgendaPillDateFormatter) ?: "tot",
                               isPlaceholder = rangeToState.value == null,
                               modifier = Modifier.weight(1f),
                               onClick = { showRangeDatePickerForState.value = RangeBoundary.TO },
@@ -376,13 +376,13 @@ internal class CreateDatePollSheetContent(
                               label = "Van — tot",
                               control = {
                                   PillButton(
-                                      label = defaultStartTimeState.value.format(agendaTimeFormatter),
+                                      label = defaultStartTimeState.value.format(AgendaTimeFormatter),
                                       isPlaceholder = false,
                                       onClick = { showTimePickerForState.value = TimeBoundary.START },
                                   )
                                   Text("—", color = MaterialTheme.colorScheme.onSurfaceVariant)
                                   PillButton(
-                                      label = defaultEndTimeState.value.format(agendaTimeFormatter),
+                                      label = defaultEndTimeState.value.format(AgendaTimeFormatter),
                                       isPlaceholder = false,
                                       onClick = { showTimePickerForState.value = TimeBoundary.END },
                                   )

@@ -22,11 +22,11 @@ private fun CreateDatePollSheetTimePills(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         PillButton(
-            label = defaultStartTime.value.format(agendaTimeFormatter),
+            label = defaultStartTime.value.format(AgendaTimeFormatter),
             onClick = { showTimePickerFor.value = TimeBoundary.START },
         )
         PillButton(
-            label = defaultEndTime.value.format(agendaTimeFormatter),
+            label = defaultEndTime.value.format(AgendaTimeFormatter),
             onClick = { showTimePickerFor.value = TimeBoundary.END },
             emphasized = true
         )

@@ -5,7 +5,7 @@ import java.time.format.DateTimeFormatter
 import nl.wellevik.kampvuur.network.dto.DatePollOptionDto
 
 private val OptionDateFormatter: DateTimeFormatter =
-    DateTimeFormatter.ofPattern("EEE d MMM", agendaNL)
+    DateTimeFormatter.ofPattern("EEE d MMM", AgendaNL)
 
 fun DatePollOptionDto.formattedDate(): String =
     runCatching {

@@ -13,7 +13,7 @@ val DatePollLongListMaxHeight = 280.dp
 
 /** Maand-header, bijv. "maart 2025". */
 private val MonthHeaderFormatter: DateTimeFormatter =
-    DateTimeFormatter.ofPattern("MMMM yyyy", agendaNL)
+    DateTimeFormatter.ofPattern("MMMM yyyy", AgendaNL)
 
 /**
  * Groepeert datum-opties per maand voor een lange lijst. Opties zonder parseerbare

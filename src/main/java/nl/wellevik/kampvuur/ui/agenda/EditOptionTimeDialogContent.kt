@@ -36,11 +36,11 @@ internal class EditOptionTimeDialogContent(
             ) {
                 // Start and end show the current state values, so they update as soon as a picker
                 // writes new times.
-                PillButton(text = startTime.value.format(agendaTimeFormatter), onClick = {
+                PillButton(text = startTime.value.format(AgendaTimeFormatter), onClick = {
                     showTimePickerFor.value = OptionTimeTarget.START
                 })
                 // The end pill is always shown as selected, whatever target is open.
-                PillButton(text = endTime.value.format(agendaTimeFormatter),
+                PillButton(text = endTime.value.format(AgendaTimeFormatter),
                     selected = true, onClick = { showTimePickerFor.value = OptionTimeTarget.END })
             }
             // The clear action only appears when the option has its own times, so there is nothing

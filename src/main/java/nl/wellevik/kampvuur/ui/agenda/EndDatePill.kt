@@ -15,7 +15,7 @@ private fun endDatePill(
 ): @Composable (() -> Unit) = {
     val endDateValue by endDate
     PillButton(
-        text = endDateValue?.format(PILL_DATE_FORMATTER) ?: "zelfde dag",
+        text = endDateValue?.format(AgendaPillDateFormatter) ?: "zelfde dag",
         onClick = { showDatePickerFor.value = DatePickerTarget.END },
         isPlaceholder = endDateValue == null,
     )

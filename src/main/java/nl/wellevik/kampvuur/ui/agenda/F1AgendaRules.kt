@@ -25,3 +25,29 @@ fun komendeF1Sessies(
         .map { it to LocalDate.parse(it.datum) }
         .filter { (_, datum) -> !datum.isBefore(vanaf) }
         .sortedWith(compareBy({ it.second }, { it.first.begintOp }))
+
+/**
+ * Het F1-venster dat bij een zichtbare periode opgehaald wordt: van 1 januari van het jaar van
+ * [van] tot en met 31 december van het jaar na [tot], zodat bladeren zelden opnieuw laadt.
+ */
+fun f1WindowFor(van: LocalDate, tot: LocalDate): Pair<LocalDate, LocalDate> =
+    LocalDate.of(van.year, 1, 1) to LocalDate.of(tot.year + 1, 12, 31)
+
+/**
+ * Voegt een nieuw opgehaald venster ([van]..[tot], [nieuw]) samen met het geladen venster: het
+ * samengevoegde venster loopt van de vroegste tot de laatste grens, en de sessies van het nieuwe
+ * venster vervangen de geladen sessies binnen dat venster. Zonder geladen venster is het
+ * resultaat het nieuwe venster.
+ */
+fun mergeF1Windows(
+    huidigVan: LocalDate?,
+    huidigTot: LocalDate?,
+    van: LocalDate,
+    tot: LocalDate,
+    huidig: List<F1SessieDto>,
+    nieuw: List<F1SessieDto>,
+): Triple<LocalDate, LocalDate, List<F1SessieDto>>? {
+    if (huidigVan == null || huidigTot == null) return Triple(van, tot, nieuw)
+    val behouden = huidig.filter { LocalDate.parse(it.datum).let { d -> d.isBefore(van) || d.isAfter(tot) } }
+    return Triple(minOf(huidigVan, van), maxOf(huidigTot, tot), (behouden + nieuw).sortedBy { it.begintOp })
+}

@@ -7,7 +7,7 @@ import nl.wellevik.kampvuur.data.util.ApiResult
 /**
  * When silent, the loading flag is never set to true, but it is still reset to false below.
  */
-private suspend fun AgendaViewModel.loadAgenda(silent: Boolean) {
+internal suspend fun AgendaViewModel.loadAgenda(silent: Boolean) {
     if (!silent) {
         _uiState.value = _uiState.value.copy(isLoading = true)
     }

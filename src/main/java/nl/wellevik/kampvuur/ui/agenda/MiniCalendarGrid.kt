@@ -74,7 +74,7 @@ fun MiniCalendarGrid(
             // above. Take(2) trims the short name to two letters.
             DayOfWeek.values().forEach { d ->
                 Text(
-                    text = d.getDisplayName(TextStyle.SHORT, agendaNL)
+                    text = d.getDisplayName(TextStyle.SHORT, AgendaNL)
                         .take(2)
                         .replaceFirstChar { it.uppercase() },
                     modifier = Modifier.weight(1f),
@@ -133,4 +133,4 @@ fun MiniCalendarGrid(
  * Built once at file level and reused for every recomposition. The locale decides the month-name
  * language.
  */
-private val MonthLabelFormatter = DateTimeFormatter.ofPattern("MMMM yyyy", agendaNL)
+private val MonthLabelFormatter = DateTimeFormatter.ofPattern("MMMM yyyy", AgendaNL)

@@ -493,7 +493,7 @@ private fun OptionsList(
         val groups = remember(options) { groupDatePollOptionsByMonth(options) }
         // The height cap gives the lazy list a bounded size, so it can sit inside a parent that
         // measures its children without limits.
-        LazyColumn(modifier = modifier.heightIn(max = datePollLongListMaxHeight)) {
+        LazyColumn(modifier = modifier.heightIn(max = DatePollLongListMaxHeight)) {
             groups.forEach { (header, groupOptions) ->
                 item(key = "header-$header") { optionGroupHeader(header) }
                 items(groupOptions, key = { it.id }) { option ->
@@ -825,7 +825,7 @@ internal fun PollCard(
 
 /**
  * Start and end stay local until save; dismissing either dialog discards edits, and onSave gets
- * both as strings from agendaTimeFormatter.
+ * both as strings from AgendaTimeFormatter.
  */
 @Composable
 private fun EditOptionTimeDialog(
@@ -853,7 +853,7 @@ private fun EditOptionTimeDialog(
         TextButton(
             onClick = {
               onSave(
-                  startTime.format(agendaTimeFormatter), endTime.format(agendaTimeFormatter))
+                  startTime.format(AgendaTimeFormatter), endTime.format(AgendaTimeFormatter))
             }) {
               Text("Opslaan")
             }

@@ -16,7 +16,7 @@ private fun startDatePill(
 ): @Composable (() -> Unit) = {
     val dateValue by date
     PillButton(
-        text = dateValue.format(PILL_DATE_FORMATTER),
+        text = dateValue.format(AgendaPillDateFormatter),
         onClick = { showDatePickerFor.value = DatePickerTarget.START },
     )
 }

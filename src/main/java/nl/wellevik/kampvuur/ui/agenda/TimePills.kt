@@ -20,13 +20,13 @@ private fun timePills(
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         val startTimeValue by startTime
         PillButton(
-            text = startTimeValue.format(TIME_FORMATTER),
+            text = startTimeValue.format(AgendaTimeFormatter),
             onClick = { showTimePickerFor.value = TimePickerTarget.START },
         )
         val endTimeValue by endTime
         // The end pill always uses placeholder styling, even when an end time is set.
         PillButton(
-            text = endTimeValue.format(TIME_FORMATTER),
+            text = endTimeValue.format(AgendaTimeFormatter),
             onClick = { showTimePickerFor.value = TimePickerTarget.END },
             isPlaceholder = true,
         )

@@ -139,7 +139,7 @@ fun WeekView(
         Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp)) {
             // This spacer matches the hour gutter width, so the day headers line up with the grid
             // columns below. The all-day band uses the same spacer.
-            Box(Modifier.width(timeGutterWidth))
+            Box(Modifier.width(TimeGutterWidth))
             weekDays.forEach { day ->
                 val isToday = day == today
                 Column(
@@ -201,7 +201,7 @@ fun WeekView(
         val hasAnyAllDay = allDayByDate.values.any { it.isNotEmpty() }
         if (hasAnyAllDay) {
             Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 2.dp)) {
-                Box(Modifier.width(timeGutterWidth))
+                Box(Modifier.width(TimeGutterWidth))
                 weekDays.forEach { day ->
                     Column(Modifier.weight(1f).padding(horizontal = 1.dp)) {
                         allDayByDate.getValue(day).take(2).forEach {
@@ -230,7 +230,7 @@ fun WeekView(
             // Starts the hour grid scrolled to 07:00, i.e. seven hour-heights down. Keyed on
             // monday, so it reruns only when the shown week changes, not on every anchor change
             // within the same week.
-            scroll.scrollTo((weekHourHeight * 7).value.toInt())
+            scroll.scrollTo((WeekHourHeight * 7).value.toInt())
         }
         Row(
             Modifier
@@ -238,7 +238,7 @@ fun WeekView(
                 .verticalScroll(scroll)
                 .padding(top = 8.dp),
         ) {
-            HourGutter(height = weekHourHeight)
+            HourGutter(height = WeekHourHeight)
             weekDays.forEach { day ->
                 val layouts = remember(eventsByDate, day) {
                     layoutDayTimeline(eventsByDate.getValue(day))
@@ -247,10 +247,10 @@ fun WeekView(
                     Modifier
                         .weight(1f)
                         .fillMaxHeight()
-                        .height(weekHourHeight * 24)
+                        .height(WeekHourHeight * 24)
                         .padding(horizontal = 1.dp),
                 ) {
-                    HourLines(height = weekHourHeight)
+                    HourLines(height = WeekHourHeight)
                     // With no timed events on the day the list is empty and this falls back to 1.
                     // No blocks are drawn in that case.
                     val maxLanes = layouts.maxOfOrNull { it.laneCount } ?: 1
@@ -261,7 +261,7 @@ fun WeekView(
                     layouts.forEach { layout ->
                         TimedEventBlock(
                             layout = layout,
-                            hourHeight = weekHourHeight,
+                            hourHeight = WeekHourHeight,
                             onClick = { onOpenEvent(layout.event) },
                             modifier = Modifier
                                 .width(laneWidth)
@@ -272,7 +272,7 @@ fun WeekView(
                     // The current-time line is drawn only in today's column. It spans the full
                     // column width across all lanes.
                     if (day == today) {
-                        CurrentTimeLine(height = weekHourHeight, modifier = Modifier.width(maxWidth))
+                        CurrentTimeLine(height = WeekHourHeight, modifier = Modifier.width(maxWidth))
                     }
                 }
             }
