@@ -131,6 +131,8 @@ class Backend : Closeable {
             Backend::sessieRoutes,
             Backend::websocket,
             Backend::activiteitRoutes,
+            Backend::agendaRoutes,
+            Backend::gamesRoutes,
         )
     }
 }
