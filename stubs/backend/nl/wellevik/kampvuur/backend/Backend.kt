@@ -140,6 +140,8 @@ class Backend : Closeable {
             Backend::muziekRoutes,
             Backend::profielRoutes,
             Backend::beheerRoutes,
+            Backend::agendaRoutes,
+            Backend::gamesRoutes,
         )
     }
 }
