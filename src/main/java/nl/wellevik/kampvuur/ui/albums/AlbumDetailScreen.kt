@@ -90,7 +90,7 @@ fun AlbumDetailScreen(
 
         AlbumFotoFoutMelding(
             fouten = uiState.fotoFouten,
-            onSluit = viewModel::onFotoFoutenGezien,
+            onSluiten = viewModel::onFotoFoutenGezien,
         )
 
         LazyVerticalGrid(
@@ -122,8 +122,8 @@ fun AlbumDetailScreen(
                     onKiezen = fotoPicker,
                     onVerwijderKeuze = viewModel::onVerwijderKeuze,
                     onBijschriftWijzigen = viewModel::onBijschriftGewijzigd,
-                    onLocatieDelen = viewModel::onZetDeelLocatie,
-                    onVersturen = viewModel::onUploaden,
+                    onLocatieDelen = viewModel::onDeelLocatieGewijzigd,
+                    onVersturen = viewModel::onVerstuurFotos,
                 )
             }
 
@@ -143,6 +143,7 @@ fun AlbumDetailScreen(
     }
 
     if (showLedenSheet) {
+        LaunchedEffect(Unit) { viewModel.laadAlleLeden() }
         AlbumLedenSheet(
             state = uiState,
             album = album,
@@ -160,13 +161,13 @@ fun AlbumDetailScreen(
     geselecteerdeFoto?.let { index ->
         AlbumFotoViewer(
             fotos = uiState.fotos,
-            index = index,
+            startIndex = index,
             album = album,
-            currentMemberId = currentMemberId,
+            userId = currentMemberId,
             role = role,
             okHttpClient = okHttpClient,
             onZetBijschrift = viewModel::onZetBijschrift,
-            onVerwijder = viewModel::onVerwijderFoto,
+            onVerwijderFoto = viewModel::onVerwijderFoto,
             onDismiss = { geselecteerdeFoto = null },
         )
     }
@@ -402,7 +403,7 @@ fun FotoTegel(
         contentAlignment = androidx.compose.ui.Alignment.TopStart,
     ) {
         StatusAsyncImage(
-            url = absoluteUrl(foto.miniatuurUrl),
+            model = absoluteUrl(foto.miniatuurUrl),
             contentDescription = foto.bijschrift,
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop,
@@ -414,6 +415,7 @@ fun FotoTegel(
  * Wie er meedoen met dit album: de lijst, leden toevoegen of verwijderen als
  * je dat mag, en zelf meedoen of weggaan.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun AlbumLedenSheet(
     state: AlbumDetailUiState,

@@ -3,7 +3,7 @@ package nl.wellevik.kampvuur.ui.albums
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -58,7 +58,7 @@ class AlbumDetailViewModel(
             when (val result = repository.getAlbum(albumId)) {
                 is ApiResult.Success -> {
                     _uiState.value = _uiState.value.copy(
-                        album = result.value, isLoading = false, foutmelding = null
+                        album = result.value, isLoading = false, fout = null
                     )
                     // Members and photos load one after the other, members first. A failure
                     // loading members is reported but still lets the photos load.
@@ -88,8 +88,8 @@ class AlbumDetailViewModel(
     private fun meldFout(fout: ApiResult.Failure, actie: AlbumActie, laadProbeerOpnieuw: Boolean = false) {
         // When the album no longer exists for this user, loading and upload state are cleared and
         // no message is set. The event tells the screen what to do instead.
-        if (fout.isAlbumBestaatNietVoorMij()) {
-            _uiState.value = _uiState.value.copy(isLoading = false, foutmelding = null, isUploading = false)
+        if (isAlbumBestaatNietVoorMij(fout)) {
+            _uiState.value = _uiState.value.copy(isLoading = false, fout = null, bezig = false)
             _events.trySend(AlbumDetailEvent.BestaatNietVoorMij)
             return
         }
@@ -97,26 +97,26 @@ class AlbumDetailViewModel(
         // album load had already set it to false.
         _uiState.value = _uiState.value.copy(
             isLoading = if (laadProbeerOpnieuw) false else _uiState.value.isLoading,
-            foutmelding = fout.albumFoutmelding(actie),
-            isUploading = false,
+            fout = albumFoutmelding(fout, actie),
+            bezig = false,
         )
     }
 
     fun onFoutGezien() {
-        _uiState.value = _uiState.value.copy(foutmelding = null)
+        _uiState.value = _uiState.value.copy(fout = null)
     }
 
     fun onZetLidmaatschap(lid: Boolean) {
         // Without a loaded album there is nothing to update, so the call is ignored.
         val album = _uiState.value.album ?: return
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isUploading = true)
+            _uiState.value = _uiState.value.copy(bezig = true)
             when (val result = repository.zetLidmaatschap(albumId, lid)) {
                 is ApiResult.Success -> {
                     // Only lid and aantalLeden come from the response. The rest is kept from the
                     // album read before the request.
                     val bijgewerkt = album.copy(lid = result.value.lid, aantalLeden = result.value.aantalLeden)
-                    _uiState.value = _uiState.value.copy(album = bijgewerkt, isUploading = false)
+                    _uiState.value = _uiState.value.copy(album = bijgewerkt, bezig = false)
                     _events.trySend(AlbumDetailEvent.Bijgewerkt(bijgewerkt))
                     laadLeden()
                 }
@@ -140,7 +140,7 @@ class AlbumDetailViewModel(
 
     fun onVoegLidToe(memberId: Int) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isUploading = true)
+            _uiState.value = _uiState.value.copy(bezig = true)
             when (val result = repository.voegLidToe(albumId, memberId)) {
                 is ApiResult.Success -> {
                     // werkAantalLedenBij also resets isUploading. If the album is null it returns
@@ -155,7 +155,7 @@ class AlbumDetailViewModel(
 
     fun onVerwijderLid(memberId: Int) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isUploading = true)
+            _uiState.value = _uiState.value.copy(bezig = true)
             when (val result = repository.verwijderLid(albumId, memberId)) {
                 is ApiResult.Success -> {
                     werkAantalLedenBij(result.value.aantalLeden)
@@ -170,7 +170,7 @@ class AlbumDetailViewModel(
     private fun werkAantalLedenBij(aantal: Int) {
         val album = _uiState.value.album ?: return
         val bijgewerkt = album.copy(aantalLeden = aantal)
-        _uiState.value = _uiState.value.copy(album = bijgewerkt, isUploading = false)
+        _uiState.value = _uiState.value.copy(album = bijgewerkt, bezig = false)
         _events.trySend(AlbumDetailEvent.Bijgewerkt(bijgewerkt))
     }
 
@@ -215,19 +215,19 @@ class AlbumDetailViewModel(
             val fouten = uploadFotosOpVolgorde(
                 keuzes = keuzes,
                 upload = { index, keuze ->
-                    _uiState.value = _uiState.value.copy(uploadIndex = index, uploadProgress = 0f)
+                    _uiState.value = _uiState.value.copy(uploadIndex = index, uploadVoortgang = 0f)
                     repository.uploadFoto(albumId, keuze.uri, bijschrift, deelLocatie) { fraction ->
-                        _uiState.value = _uiState.value.copy(uploadProgress = fraction)
+                        _uiState.value = _uiState.value.copy(uploadVoortgang = fraction)
                     }
                 },
-                opgeslagen = { foto ->
+                onGeslaagd = { foto ->
                     _uiState.value = _uiState.value.copy(fotos = _uiState.value.fotos + foto)
                 },
             )
             // Keuzeformulier leegmaken en de mislukte uploads tonen.
             _uiState.value = _uiState.value.copy(
                 keuzes = emptyList(), bijschrift = "", uploadIndex = null,
-                uploadProgress = null, fotoFouten = fouten,
+                uploadVoortgang = null, fotoFouten = fouten,
             )
             // The photo count comes from the size of the local list after the batch, not from a
             // server count. Each saved upload added one entry to that list.
@@ -242,7 +242,7 @@ class AlbumDetailViewModel(
         _events.trySend(AlbumDetailEvent.Bijgewerkt(bijgewerkt))
     }
 
-    fun onZetBijschrift(fotoId: Int, bijschrift: String) {
+    fun onZetBijschrift(fotoId: Int, bijschrift: String?) {
         viewModelScope.launch {
             when (val result = repository.zetBijschrift(albumId, fotoId, bijschrift)) {
                 is ApiResult.Success -> _uiState.value =
@@ -273,12 +273,12 @@ class AlbumDetailViewModel(
 
     fun onVerwijderAlbum() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isUploading = true)
+            _uiState.value = _uiState.value.copy(bezig = true)
             when (val result = repository.deleteAlbum(albumId)) {
                 is ApiResult.Success -> {
                     // Clear the busy flag before sending Verwijderd, so the state isn't left busy
                     // when the screen reacts.
-                    _uiState.value = _uiState.value.copy(isUploading = false)
+                    _uiState.value = _uiState.value.copy(bezig = false)
                     _events.trySend(AlbumDetailEvent.Verwijderd)
                 }
                 is ApiResult.Failure -> meldFout(result, AlbumActie.VERWIJDEREN)

@@ -73,7 +73,7 @@ class AlbumFormViewModel(
                 .map { evt ->
                     KoppelingOptie(
                         koppeling = AlbumKoppeling.Afspraak(evt.id),
-                        titel = evt.title,
+                        label = evt.title,
                         subtitel = formatShortDate(evt.startsAt).takeIf { it.isNotBlank() },
                     )
                 }
@@ -82,15 +82,15 @@ class AlbumFormViewModel(
                 .map { party ->
                     KoppelingOptie(
                         koppeling = AlbumKoppeling.Party(party.id),
-                        titel = party.label,
+                        label = party.label,
                         subtitel = formatShortDate(party.startAt).takeIf { it.isNotBlank() },
                     )
                 }
             // Options are written together with koppelingenGeladen = true, so the picker never
             // shows one group loaded and the other still pending.
             _uiState.value = _uiState.value.copy(
-                afspraakOpties = afspraken,
-                partijOpties = partijen,
+                afspraken = afspraken,
+                parties = partijen,
                 koppelingenGeladen = true,
             )
         }
@@ -119,7 +119,7 @@ class AlbumFormViewModel(
     }
 
     fun onFoutGezien() {
-        _uiState.value = _uiState.value.copy(foutmelding = null)
+        _uiState.value = _uiState.value.copy(fout = null)
     }
 
     /** Creates the album (CREATE) or PATCHes the bestaand one (UPDATE); [AlbumFormEvent.Opgeslagen] carries the saved album.  Both carry the chosen [AlbumKoppeling]. */
@@ -131,17 +131,17 @@ class AlbumFormViewModel(
         viewModelScope.launch {
             // The previous error is cleared when the request starts, so a stale message never sits
             // next to the busy indicator.
-            _uiState.value = _uiState.value.copy(bezig = true, foutmelding = null)
+            _uiState.value = _uiState.value.copy(bezig = true, fout = null)
             val result = if (bestaand == null) {
                 repository.createAlbum(
-                    toCreate(state.koppeling, state.naam, state.omschrijving, state.datum, state.besloten),
+                    state.koppeling.toCreate(state.naam, state.omschrijving, state.datum, state.besloten),
                 )
             } else {
                 // Only the PATCH path trims the name; CREATE passes state.naam untrimmed to
                 // toCreate.
                 repository.patchAlbum(
                     bestaand.id,
-                    toPatch(state.koppeling, state.naam.trim(), state.omschrijving, state.datum, state.besloten),
+                    state.koppeling.toPatch(state.naam.trim(), state.omschrijving, state.datum, state.besloten),
                 )
             }
             when (result) {
@@ -155,7 +155,7 @@ class AlbumFormViewModel(
                     bezig = false,
                     // On a 404 with a chosen link, show the server's detail (or a generic
                     // "link target gone" message); otherwise the regular album error mapping.
-                    foutmelding = if (result.statusCode == 404 && !result.isNetworkError && state.koppeling != AlbumKoppeling.Geen) {
+                    fout = if (result.statusCode == 404 && !result.isNetworkError && state.koppeling != AlbumKoppeling.Geen) {
                         // A blank server detail falls back to the fixed message, so the user never
                         // sees an empty error.
                         result.detail?.takeIf { it.isNotBlank() }

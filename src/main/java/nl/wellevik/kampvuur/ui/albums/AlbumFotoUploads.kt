@@ -18,6 +18,7 @@ import androidx.compose.material.icons.filled.PhotoLibrary
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -146,6 +147,7 @@ internal fun rememberAlbumFotoPicker(
 }
 
 /** Keuze tussen de galerij en een ander bestand. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun AlbumFotoKiezerSheet(
     onDismiss: () -> Unit,

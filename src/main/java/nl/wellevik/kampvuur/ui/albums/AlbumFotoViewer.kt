@@ -47,21 +47,22 @@ fun AlbumFotoViewer(
     val items = remember(fotos) {
         fotos.map {
             MediaKijkerItem(
-                bron = MediaBron.Web(it.fotoUrl.absoluteUrl()),
+                bron = MediaBron.Web(absoluteUrl(it.fotoUrl)),
                 soort = MediaSoort.AFBEELDING,
                 naam = it.uploadedByNaam,
-                subtitel = listOfNotNull(it.bijschrift, it.createdAt.formatShortDate())
+                ondertitel = listOfNotNull(it.bijschrift, formatShortDate(it.createdAt))
                     .joinToString(" · "),
-                tekst = it.bijschrift
+                titel = it.bijschrift
             )
         }
     }
 
     // The beheer slot ignores its arguments and gets the full list; choosing a caption only opens
     // the local dialog, the save callback runs later from that dialog.
-    MediaKijker(items, okHttpClient, onDismiss, startIndex, beheer = { _, _, _ ->
+    MediaKijker(items, okHttpClient, onDismiss, startIndex, acties = { _, index ->
         AlbumFotoViewerContent(
             fotos = fotos,
+            index = index,
             userId = userId,
             album = album,
             role = role,

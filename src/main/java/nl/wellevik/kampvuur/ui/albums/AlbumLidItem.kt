@@ -20,19 +20,16 @@ import nl.wellevik.kampvuur.network.dto.AlbumLidOut
 import nl.wellevik.kampvuur.ui.common.MemberAvatar
 
 /**
- * Renders one album member row; takes the whole list plus an index so a lazy list can pass its
- * items directly, and index must be within items.
+ * Renders one album member row.
  */
 @Composable
-internal fun LazyItemScope.AlbumLidItem(
-    items: List<AlbumLidOut>,
-    index: Int,
+internal fun LazyItemScope.AlbumLidRij(
+    out: AlbumLidOut,
     currentMemberId: Int,
     magVerwijderen: Boolean,
     uiState: AlbumDetailUiState,
-    onVerwijderen: (AlbumLidOut) -> Unit,
+    onVerwijderen: (Int) -> Unit,
 ) {
-    val out = items[index]
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -58,7 +55,7 @@ internal fun LazyItemScope.AlbumLidItem(
         val kanVerwijderen = magVerwijderen && out.memberId != currentMemberId
         if (kanVerwijderen) {
             IconButton(
-                onClick = { onVerwijderen(out) },
+                onClick = { onVerwijderen(out.memberId) },
                 enabled = !uiState.bezig,
                 modifier = Modifier.size(36.dp),
             ) {

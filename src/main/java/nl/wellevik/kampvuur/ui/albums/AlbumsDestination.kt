@@ -111,7 +111,7 @@ fun AlbumsDestination(
                 currentMemberId = member.id,
                 role = member.role,
                 okHttpClient = container.okHttpClient,
-                onBewerken = { teBewerken = it },
+                onBewerk = { teBewerken = it },
             )
         }
         // Returning here keeps the list, its form and its BackHandler out of composition while an

@@ -23,6 +23,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -144,6 +145,7 @@ internal fun rememberWensBijlagePicker(onGekozen: (List<WensBijlageKeuze>) -> Un
     return { kiezerOpen = true }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun WensBijlageKiezerSheet(
     onSluiten: () -> Unit,

@@ -75,7 +75,7 @@ fun WensenCreateScreen(
     val requestBack = remember(onBack, state) {
         {
             if (!state.isSubmitting) {
-                if (state.isDirty) discardDialog = true else onBack()
+                if (state.isDirty()) discardDialog = true else onBack()
             }
         }
     }
@@ -94,16 +94,16 @@ fun WensenCreateScreen(
                 .padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(20.dp),
         ) {
-            SoortField(current = state.soort, onSelect = viewModel::onSelectSoort)
+            SoortField(soort = state.soort, onSelect = viewModel::onSelectSoort)
 
             TitelField(
-                value = state.titel,
-                maxTitel = state.keuzes?.maxTitel ?: 80,
+                titel = state.titel,
+                maxLength = state.keuzes?.maxTitel ?: 80,
                 onChange = viewModel::onTitelChange,
             )
 
             OmschrijvingField(
-                value = state.omschrijving,
+                omschrijving = state.omschrijving,
                 isBug = state.soort == "bug",
                 onChange = viewModel::onOmschrijvingChange,
             )
@@ -112,21 +112,21 @@ fun WensenCreateScreen(
             // when soort changes and is just hidden.
             if (state.soort == "bug") {
                 ErnstField(
-                    current = state.ernst,
-                    options = state.keuzes?.ernsten ?: emptyList(),
+                    selected = state.ernst,
+                    keuzes = state.keuzes?.ernsten ?: emptyList(),
                     onSelect = viewModel::onSelectErnst,
                 )
             }
 
             OnderdeelField(
-                current = state.onderdeel,
-                options = state.keuzes?.onderdelen ?: emptyList(),
+                selected = state.onderdeel,
+                opties = state.keuzes?.onderdelen ?: emptyList(),
                 onSelect = viewModel::onSelectOnderdeel,
             )
 
             PlatformField(
-                selected = state.platforms,
-                options = state.keuzes?.platforms ?: emptyList(),
+                gekozen = state.platforms,
+                opties = state.keuzes?.platforms ?: emptyList(),
                 onToggle = viewModel::onTogglePlatform,
             )
 
@@ -221,7 +221,7 @@ private fun StemField(current: Int?, hint: String, onSelect: (Int?) -> Unit) {
             fontWeight = FontWeight.Bold,
         )
         VoteButtonsRow(
-            current = current,
+            selected = current,
             onSelect = onSelect,
         )
         Text(
@@ -248,9 +248,9 @@ fun BijlagenField(
         // Removing attachments is blocked for the whole submission, not only while a file is
         // uploading.
         WensBijlageKeuzeLijst(
-            bijlagen = bijlagen,
+            keuzes = bijlagen,
             onVerwijder = onVerwijder,
-            enabled = !submitting,
+            verwijderbaar = !submitting,
         )
         // While an upload is running, the progress row takes the place of the pick button, so no
         // files can be added during the upload.
@@ -260,7 +260,7 @@ fun BijlagenField(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 TransferProgressIndicator(
-                    value = voortgang,
+                    progress = voortgang,
                     size = 16.dp,
                 )
                 Text(

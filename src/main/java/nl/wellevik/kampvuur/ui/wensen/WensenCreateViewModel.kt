@@ -57,7 +57,7 @@ class WensenCreateViewModel(
         _uiState.value = _uiState.value.copy(omschrijving = omschrijving.take(max))
     }
 
-    fun onSelectErnst(ernst: String) {
+    fun onSelectErnst(ernst: String?) {
         _uiState.value = _uiState.value.copy(ernst = ernst)
     }
 
@@ -99,7 +99,7 @@ class WensenCreateViewModel(
         // kanVersturen false while sending, if that property checks it.
         if (!state.kanVersturen) return
 
-        _uiState.value = state.copy(bezigMetVersturen = true)
+        _uiState.value = state.copy(isSubmitting = true)
 
         viewModelScope.launch {
             // Built from the snapshot taken before launch, so edits made while sending do not
@@ -116,7 +116,7 @@ class WensenCreateViewModel(
 
             when (val result = wensenRepository.create(request)) {
                 is ApiResult.Failure -> {
-                    _uiState.value = _uiState.value.copy(bezigMetVersturen = false)
+                    _uiState.value = _uiState.value.copy(isSubmitting = false)
                     // Falls back to a fixed message when the failure carries no detail.
                     _events.trySend(WensenCreateEvent.Error(result.detail ?: "Kon de melding niet versturen"))
                 }
@@ -126,16 +126,16 @@ class WensenCreateViewModel(
                     val bijlageFouten = uploadBijlagen(result.value.id, state.bijlagen)
 
                     _uiState.value = _uiState.value.copy(
-                        bezigMetVersturen = false,
-                        uploadIndex = null,
-                        uploadVoortgang = null,
+                        isSubmitting = false,
+                        bijlageIndex = null,
+                        bijlageVoortgang = null,
                     )
                     // trySend on a buffered channel does not suspend; events stay queued until the
                     // screen collects them.
                     _events.trySend(
                         WensenCreateEvent.Created(
-                            id = result.value.id,
-                            ernstGemarkeerd = state.stem != null && result.value.jouwStem == null,
+                            wensId = result.value.id,
+                            stemNietMeegekomen = state.stem != null && result.value.jouwStem == null,
                             bijlageFouten = bijlageFouten,
                         ),
                     )
@@ -152,11 +152,11 @@ class WensenCreateViewModel(
         wensId: Int,
         bijlagen: List<WensBijlageKeuze>,
     ): List<WensBijlageFout> =
-        uploadBijlagenOpVolgorde(bijlagen) { i, keuze ->
-            _uiState.value = _uiState.value.copy(uploadIndex = i, uploadVoortgang = 0f)
+        uploadBijlagenOpVolgorde(bijlagen, upload = { i, keuze ->
+            _uiState.value = _uiState.value.copy(bijlageIndex = i, bijlageVoortgang = 0f)
             // Progress callbacks overwrite uploadVoortgang for the file at index i only.
             wensenRepository.uploadBijlage(wensId, keuze.uri) { gelezen ->
-                _uiState.value = _uiState.value.copy(uploadVoortgang = gelezen)
+                _uiState.value = _uiState.value.copy(bijlageVoortgang = gelezen)
             }
-        }
+        })
 }

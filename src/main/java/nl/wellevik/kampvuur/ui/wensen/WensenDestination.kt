@@ -86,7 +86,7 @@ fun WensenDestination(
                         WensenEditViewModel(container.wensenRepository, editWens) as T
                 })
             WensenEditScreen(
-                vm = editVm,
+                viewModel = editVm,
                 onBack = { editing = null },
                 onSaved = { updated -> editing = null; detailVm.applyUpdated(updated) },
                 onDeleted = {
@@ -126,7 +126,7 @@ fun WensenDestination(
                 WensenCreateViewModel(container.wensenRepository, createPrefill) as T
         })
         WensenCreateScreen(
-            vm = createVm,
+            viewModel = createVm,
             onBack = { showCreate = false },
             onCreated = { id, stemGeboekt, mislukteBijlagen ->
                 showCreate = false
@@ -149,9 +149,9 @@ fun WensenDestination(
     BackHandler(enabled = true, onBack = onBack)
     SubScreenScaffold(title = "Wensen & bugs", onBack = onBack) {
         WensenListScreen(
-            vm = listVm,
-            onOpen = { openDetailId = it },
-            onCreate = { showCreate = true },
+            viewModel = listVm,
+            onOpenWens = { openDetailId = it },
+            onMelden = { showCreate = true },
         )
     }
 }

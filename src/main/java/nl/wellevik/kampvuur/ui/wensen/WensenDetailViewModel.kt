@@ -82,7 +82,7 @@ class WensenDetailViewModel(
         bijlageDownloadJob?.cancel()
         bijlageDownloadJob = viewModelScope.launch {
             _uiState.value = _uiState.value.copy(
-                attachmentDownloadProgress = 0f,
+                bijlageDownloadProgress = 0f,
             )
             val filename = bijlage.origineleNaam ?: "bijlage"
             val result = attachmentDownloadRepository.download(
@@ -90,14 +90,14 @@ class WensenDetailViewModel(
                 attachmentDownloadRepository.cacheFileName(bijlage.id, filename, "wens_"),
                 bijlage.bytes,
                 { fraction ->
-                    _uiState.value = _uiState.value.copy(attachmentDownloadProgress = fraction)
+                    _uiState.value = _uiState.value.copy(bijlageDownloadProgress = fraction)
                 },
             )
             // Progress is cleared before the result is handled, so the loading screen closes on
             // success and on failure alike. A cancelled job throws out of download and skips this
             // line; onCancelBijlageDownload clears it instead.
             _uiState.value = _uiState.value.copy(
-                attachmentDownloadProgress = null,
+                bijlageDownloadProgress = null,
             )
             when (result) {
                 is ApiResult.Success ->
@@ -120,7 +120,7 @@ class WensenDetailViewModel(
         bijlageDownloadJob?.cancel()
         bijlageDownloadJob = null
         _uiState.value = _uiState.value.copy(
-            attachmentDownloadProgress = null,
+            bijlageDownloadProgress = null,
         )
     }
 
@@ -263,10 +263,10 @@ class WensenDetailViewModel(
         // State is set before launching, so the UI switches to uploading and clears old
         // bijlageFouten in the same frame as the tap.
         _uiState.value = _uiState.value.copy(
-            isUploading = true,
-            uploadProgress = 0f,
-            uploadIndex = 0,
-            uploadTotal = keuzes.size,
+            isUploadingBijlage = true,
+            bijlageUploadProgress = 0f,
+            bijlageIndex = 0,
+            bijlageTotaal = keuzes.size,
             bijlageFouten = emptyList(),
         )
         viewModelScope.launch {
@@ -275,12 +275,12 @@ class WensenDetailViewModel(
             val worpFouten = uploadBijlagenOpVolgorde(
                 keuzes,
                 { index, keuze ->
-                    _uiState.value = _uiState.value.copy(uploadIndex = index, uploadProgress = 0f)
+                    _uiState.value = _uiState.value.copy(bijlageIndex = index, bijlageUploadProgress = 0f)
                     wensenRepository.uploadBijlage(
                         huidig.id,
                         keuze.uri,
                     ) { fraction ->
-                        _uiState.value = _uiState.value.copy(uploadProgress = fraction)
+                        _uiState.value = _uiState.value.copy(bijlageUploadProgress = fraction)
                     }
                 },
                 { updated -> _uiState.value = _uiState.value.copy(wens = updated) },
@@ -288,10 +288,10 @@ class WensenDetailViewModel(
             // After the run, the upload state goes back to its idle values. Fouten found during
             // the upload replace any that were shown before.
             _uiState.value = _uiState.value.copy(
-                isUploading = false,
-                uploadProgress = null,
-                uploadIndex = null,
-                uploadTotal = 0,
+                isUploadingBijlage = false,
+                bijlageUploadProgress = null,
+                bijlageIndex = null,
+                bijlageTotaal = 0,
                 bijlageFouten = worpFouten,
             )
         }
@@ -363,11 +363,11 @@ class WensenDetailViewModel(
         val current = _uiState.value.wens ?: return
         viewModelScope.launch {
             val result = wensenRepository.zetStatus(
-                wensId = current.id,
+                id = current.id,
                 status = status,
                 afwijzingReden = if (status == "afgewezen") _uiState.value.afwijzingRedenDraft.trim() else null,
                 release = if (status == "live") _uiState.value.releaseDraft.trim().ifBlank { null } else null,
-                forceerWip = forceer,
+                forceer = forceer,
             )
             when (result) {
                 is WensStatusResult.Success ->
@@ -403,9 +403,9 @@ class WensenDetailViewModel(
     /** Opent het "samenvoegen met"-sub-scherm met een leeg zoekveld. */
     fun onOpenMergeSearch() {
         _uiState.value = _uiState.value.copy(
-            mergeSearchOpen = true,
-            mergeSearchQuery = "",
-            mergeKandidaten = emptyList(),
+            showMergeSearch = true,
+            mergeQuery = "",
+            mergeResults = emptyList(),
         )
     }
 
@@ -414,9 +414,9 @@ class WensenDetailViewModel(
         // screen is closed. zoektMerge is not reset here.
         mergeSearchJob?.cancel()
         _uiState.value = _uiState.value.copy(
-            mergeSearchOpen = false,
-            mergeSearchQuery = "",
-            mergeKandidaten = emptyList(),
+            showMergeSearch = false,
+            mergeQuery = "",
+            mergeResults = emptyList(),
         )
     }
 
@@ -425,12 +425,12 @@ class WensenDetailViewModel(
      * huidige wens valt buiten de resultaten. Een leeg veld wist de kandidaten.
      */
     fun onMergeQueryChange(query: String) {
-        _uiState.value = _uiState.value.copy(mergeSearchQuery = query)
+        _uiState.value = _uiState.value.copy(mergeQuery = query)
         mergeSearchJob?.cancel()
         // A blank query still cancels the pending search above, so a late result cannot refill the
         // list after it was cleared.
         if (query.isBlank()) {
-            _uiState.value = _uiState.value.copy(mergeKandidaten = emptyList())
+            _uiState.value = _uiState.value.copy(mergeResults = emptyList())
             return
         }
         mergeSearchJob = viewModelScope.launch {
@@ -438,14 +438,14 @@ class WensenDetailViewModel(
             // delay, so only the last query of a burst reaches the server. The flag is set after
             // the wait, so it never flickers on for cancelled queries.
             delay(300)
-            _uiState.value = _uiState.value.copy(zoektMerge = true)
-            when (val r = wensenRepository.getWensen(search = query)) {
+            _uiState.value = _uiState.value.copy(isMergeSearching = true)
+            when (val r = wensenRepository.getWensen(q = query)) {
                 is ApiResult.Success -> _uiState.value = _uiState.value.copy(
-                    mergeKandidaten = r.value.filter { it.id != wensId },
-                    zoektMerge = false,
+                    mergeResults = r.value.filter { it.id != wensId },
+                    isMergeSearching = false,
                 )
                 is ApiResult.Failure ->
-                    _uiState.value = _uiState.value.copy(zoektMerge = false)
+                    _uiState.value = _uiState.value.copy(isMergeSearching = false)
             }
         }
     }
@@ -454,9 +454,9 @@ class WensenDetailViewModel(
     fun onKiesMergeDoel(doelId: Int) {
         val current = _uiState.value.wens ?: return
         // The sub-screen closes before the request, so its query and candidates remain in state.
-        _uiState.value = _uiState.value.copy(mergeSearchOpen = false)
+        _uiState.value = _uiState.value.copy(showMergeSearch = false)
         viewModelScope.launch {
-            when (val r = wensenRepository.zetStatus(current.id, "dubbel", dubbelVan = doelId)) {
+            when (val r = wensenRepository.zetStatus(current.id, "dubbel", duplicateOfId = doelId)) {
                 is WensStatusResult.Success -> applyUpdated(r.wens)
                 is WensStatusResult.WipVol ->
                     _events.trySend(WensenDetailEvent.Error(r.fout.melding))
@@ -470,13 +470,13 @@ class WensenDetailViewModel(
 
     fun onOpenHeropenDialog() {
         _uiState.value = _uiState.value.copy(
-            heropenDialogOpen = true,
+            showHeropenDialog = true,
             heropenToelichting = "",
         )
     }
 
     fun onCloseHeropenDialog() {
-        _uiState.value = _uiState.value.copy(heropenDialogOpen = false)
+        _uiState.value = _uiState.value.copy(showHeropenDialog = false)
     }
 
     fun onHeropenToelichtingChange(tekst: String) {
@@ -495,7 +495,7 @@ class WensenDetailViewModel(
                 is ApiResult.Success ->
                     _uiState.value = _uiState.value.copy(
                         wens = r.value,
-                        heropenDialogOpen = false,
+                        showHeropenDialog = false,
                         heropenToelichting = "",
                     )
                 is ApiResult.Failure ->

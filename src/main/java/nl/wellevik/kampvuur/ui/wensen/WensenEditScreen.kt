@@ -83,33 +83,33 @@ fun WensenEditScreen(
             SoortField(soort = state.soort, onSelect = viewModel::onSelectSoort)
             TitelField(
                 titel = state.titel,
-                maxTitel = keuzes?.maxTitel ?: 80,
-                onTitelChange = viewModel::onTitelChange,
+                maxLength = keuzes?.maxTitel ?: 80,
+                onChange = viewModel::onTitelChange,
             )
             OmschrijvingField(
                 omschrijving = state.omschrijving,
                 isBug = state.soort == "bug",
-                onOmschrijvingChange = viewModel::onOmschrijvingChange,
+                onChange = viewModel::onOmschrijvingChange,
             )
             // Ernst is alleen van toepassing op bugs.
             if (state.soort == "bug") {
                 // Without loaded keuzes the lists below are empty, so the fields render but offer
                 // nothing to pick.
                 ErnstField(
-                    ernst = state.ernst,
-                    ernsten = keuzes?.ernsten ?: emptyList(),
+                    selected = state.ernst,
+                    keuzes = keuzes?.ernsten ?: emptyList(),
                     onSelect = viewModel::onSelectErnst,
                 )
             }
             OnderdeelField(
-                onderdeel = state.onderdeel,
-                onderdelen = keuzes?.onderdelen ?: emptyList(),
+                selected = state.onderdeel,
+                opties = keuzes?.onderdelen ?: emptyList(),
                 onSelect = viewModel::onSelectOnderdeel,
             )
             PlatformField(
-                platforms = state.platforms,
-                keuzes = keuzes?.platforms ?: emptyList(),
-                onTogglePlatform = viewModel::onTogglePlatform,
+                gekozen = state.platforms,
+                opties = keuzes?.platforms ?: emptyList(),
+                onToggle = viewModel::onTogglePlatform,
             )
 
             Row(

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import nl.wellevik.kampvuur.data.util.ApiResult
 import nl.wellevik.kampvuur.data.wensen.WensenRepository
@@ -82,7 +82,7 @@ class WensenEditViewModel(
         _uiState.value = _uiState.value.copy(omschrijving = omschrijving.take(max))
     }
 
-    fun onSelectErnst(ernst: String) {
+    fun onSelectErnst(ernst: String?) {
         _uiState.value = _uiState.value.copy(ernst = ernst)
     }
 
@@ -105,7 +105,7 @@ class WensenEditViewModel(
         val state = _uiState.value
         // Nothing is sent when kanOpslaan is false.
         if (!state.kanOpslaan) return
-        _uiState.value = state.copy(isSaving = true)
+        _uiState.value = state.copy(isSubmitting = true)
         viewModelScope.launch {
             val result = wensenRepository.patch(
                 wensId,
@@ -122,11 +122,11 @@ class WensenEditViewModel(
                 is ApiResult.Success -> {
                     // Copies the current state rather than the snapshot, so edits made during the
                     // request survive.
-                    _uiState.value = _uiState.value.copy(isSaving = false)
+                    _uiState.value = _uiState.value.copy(isSubmitting = false)
                     _events.trySend(WensenEditEvent.Saved(result.value))
                 }
                 is ApiResult.Failure -> {
-                    _uiState.value = _uiState.value.copy(isSaving = false)
+                    _uiState.value = _uiState.value.copy(isSubmitting = false)
                     _events.trySend(WensenEditEvent.Error(result.detail ?: "Kon de melding niet opslaan"))
                 }
             }

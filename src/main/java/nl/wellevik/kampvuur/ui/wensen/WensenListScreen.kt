@@ -431,11 +431,11 @@ private fun WensRow(
     ) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             WensSoortPill(soort = out.soort)
-            out.ernst?.let { ernst -> WensErnstPill(ernst = ernst, tekst = ernst) }
+            out.ernst?.let { ernst -> WensErnstPill(ernst = ernst, label = ernst) }
             // Only the "in aanbouw" block passes showStatusPill, so the label text is fixed here.
-            if (showStatusPill) WensStatusPill(status = out.status, tekst = "in aanbouw")
+            if (showStatusPill) WensStatusPill(status = out.status, label = "in aanbouw")
             if (out.blijftLiggen) {
-                WensBlijftLiggenPill(dagenOpen = out.dagenOpen)
+                WensBlijftLiggenPill(days = out.dagenOpen)
             }
             // Knoppen om de volgorde op de lijst te wijzigen
             if (onMoveUp != null || onMoveDown != null) {
@@ -506,12 +506,12 @@ private fun WensRow(
                 )
             }
             VoteButtonsRow(
-                jouwStem = out.jouwStem,
-                onVote = onVote,
+                selected = out.jouwStem,
+                onSelect = onVote,
                 modifier = Modifier.weight(1f),
-                magStemmen = out.magStemmen,
+                enabled = out.magStemmen,
             )
-            FollowPill(volgtJe = out.volgtJe, onToggle = onFollow)
+            FollowPill(following = out.volgtJe, onClick = onFollow)
         }
     }
 }

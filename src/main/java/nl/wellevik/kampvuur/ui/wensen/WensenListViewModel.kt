@@ -67,7 +67,7 @@ class WensenListViewModel(
         viewModelScope.launch {
             // The full spinner shows only on the first load; later polls keep the old overview
             // visible and only clear the previous error.
-            _uiState.value = _uiState.value.copy(isLoading = _uiState.value.overzicht == null, foutmelding = null)
+            _uiState.value = _uiState.value.copy(isLoading = _uiState.value.overzicht == null, error = null)
             val overzicht = wensenRepository.getOverzicht()
             // Keuzelijsten maar één keer ophalen, niet bij elke poll opnieuw.
             val keuzes = if (_uiState.value.keuzes != null) ApiResult.Success(_uiState.value.keuzes!!)
@@ -81,17 +81,17 @@ class WensenListViewModel(
                     keuzes = (keuzes as? ApiResult.Success)?.value ?: _uiState.value.keuzes,
                 )
                 is ApiResult.Failure -> _uiState.value =
-                    _uiState.value.copy(isLoading = false, foutmelding = overzicht.detail ?: "Kon de lijst niet laden")
+                    _uiState.value.copy(isLoading = false, error = overzicht.detail ?: "Kon de lijst niet laden")
             }
         }
     }
 
     fun onSelectSoort(soort: String?) {
-        _uiState.value = _uiState.value.copy(soort = soort)
+        _uiState.value = _uiState.value.copy(soortFilter = soort)
     }
 
     fun onSelectOnderdeel(onderdeel: String?) {
-        _uiState.value = _uiState.value.copy(onderdeel = onderdeel)
+        _uiState.value = _uiState.value.copy(onderdeelFilter = onderdeel)
     }
 
     fun onSelectSortering(sortering: String) {
