@@ -27,6 +27,7 @@ class LanQueueEventCollector<T>(
                 // coroutineScope rather than here.
                 snackbarHostState.showSnackbar(event.message)
             }
+            LanQueueEvent.Added -> Unit
         }
     }
 }

@@ -196,7 +196,7 @@ fun LanQueueScreen(
                 showAddSheet = false
                 viewModel.onAddTrack(url, playNext)
             },
-            onSearch = viewModel::searchYoutube,
+            onSearchYoutube = viewModel::searchYoutube,
         )
     }
 }

@@ -7,7 +7,7 @@ internal class LocationViewModel8Collector(
 
 ) : FlowCollector<String> {
     override suspend fun emit(value: String) {
-        // Each emitted string replaces only melding; the rest of the state is kept.
-        viewModel._uiState.value = viewModel._uiState.value.copy(melding = value)
+        // Each emitted string replaces only lastFailureReason; the rest of the state is kept.
+        viewModel._uiState.value = viewModel._uiState.value.copy(lastFailureReason = value)
     }
 }
