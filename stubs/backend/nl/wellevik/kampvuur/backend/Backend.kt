@@ -134,6 +134,10 @@ class Backend : Closeable {
             Backend::muziekRoutes,
             Backend::profielRoutes,
             Backend::beheerRoutes,
+            Backend::kaartRoutes,
+            Backend::albumRoutes,
+            Backend::lanRoutes,
+            Backend::wensenRoutes,
         )
     }
 }
