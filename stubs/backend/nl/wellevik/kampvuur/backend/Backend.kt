@@ -142,6 +142,10 @@ class Backend : Closeable {
             Backend::beheerRoutes,
             Backend::agendaRoutes,
             Backend::gamesRoutes,
+            Backend::kaartRoutes,
+            Backend::albumRoutes,
+            Backend::lanRoutes,
+            Backend::wensenRoutes,
         )
     }
 }
