@@ -131,6 +131,7 @@ class Backend : Closeable {
             Backend::sessieRoutes,
             Backend::websocket,
             Backend::activiteitRoutes,
+            Backend::schilRoutes,
         )
     }
 }

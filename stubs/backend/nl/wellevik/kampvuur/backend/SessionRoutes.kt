@@ -22,10 +22,10 @@ fun Backend.sessieRoutes() {
         val inlog = inhoud<PasswordLoginRequest>()
         val lid = backend.leden.firstOrNull { it.gebruikersnaam == inlog.username && it.wachtwoord == inlog.password }
             ?: return@route fout(401, "Onjuiste gebruikersnaam of wachtwoord")
-        json(lid.sessie()).addHeader("Set-Cookie", backend.nieuweSessie(lid))
+        json(backend.metSchil(lid.sessie(), lid)).addHeader("Set-Cookie", backend.nieuweSessie(lid))
     }
 
-    route("GET", "api/session") { json(lid!!.sessie()) }
+    route("GET", "api/session") { json(backend.metSchil(lid!!.sessie(), lid)) }
 
     route("DELETE", "api/session") {
         backend.sessies.remove(sessie)

@@ -132,6 +132,8 @@ fun KeuzeDialoog(
                     }
                 }
 
+                venster.fout?.let { Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }
+
                 // The spinner takes the place of "Later", so no later() can be tapped during a
                 // save.
                 if (venster.bezig) {

@@ -96,7 +96,7 @@ fun AppLagenLaag(ctx: FunctieContext) {
         nl.wellevik.kampvuur.deeplink.UnrecognizedLinkDialog(
             url = url,
             onDismiss = { lagen.onbekendeLink = null },
-            onFillWish = {
+            onReport = {
                 lagen.onbekendeLink = null
                 aanwijzingen.wensVoorinvulling = url
                 nav.gaNaar(Functie.Wensen)

@@ -1,0 +1,87 @@
+package nl.wellevik.kampvuur.ui.home
+
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.viewModelScope
+import androidx.test.core.app.ApplicationProvider
+import java.time.OffsetDateTime
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import nl.wellevik.kampvuur.MusicListApplication
+import nl.wellevik.kampvuur.backend.Backend
+import nl.wellevik.kampvuur.backend.afspraak
+import nl.wellevik.kampvuur.backend.inVoice
+import nl.wellevik.kampvuur.network.ServerConfig
+import nl.wellevik.kampvuur.ui.SchermRegel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J15: the Vuur dashboard through HomeScreen and HomeViewModel, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class HomeScreenTest {
+    @get:Rule
+    val compose = SchermRegel()
+
+    private val app = ApplicationProvider.getApplicationContext<MusicListApplication>()
+    private val backend = Backend()
+    private var vm: HomeViewModel? = null
+
+    @After
+    fun stop() {
+        vm?.viewModelScope?.cancel()
+        backend.close()
+    }
+
+    private fun zichtbaar(tekst: String) = compose.onAllNodesWithText(tekst).fetchSemanticsNodes().isNotEmpty()
+
+    private fun wachtOp(voorwaarde: () -> Boolean) = compose.waitUntil(5_000) { voorwaarde() }
+
+    @Test
+    fun eachCardLoadsOrFailsOnItsOwnAndRetryReadsAgain() {
+        ServerConfig.setOverride(app, backend.url)
+        val anna = backend.voegLidToe("Anna", "anna", "vuur-en-vlam")
+        val bram = backend.voegLidToe("Bram", "bram", "vuur-en-vlam")
+        backend.inVoice(7, "Bij het vuur", bram)
+        backend.afspraak("Vorige keer", "2020-01-04T20:00:00+01:00", bram)
+        backend.afspraak("Bordspelavond", OffsetDateTime.now().plusDays(3).toString(), bram)
+        val c = app.container
+        runBlocking { c.sessionRepository.loginWithPassword("anna", "vuur-en-vlam") }
+        var kanaal: Int? = null
+        var agenda = 0
+        // As rememberGedeeldeViewModels builds it.
+        val home = HomeViewModel(
+            c.voiceRepository, c.agendaRepository, c.gamesRepository, c.activityRepository,
+            c.pollsRepository, c.statsRepository, anna.id, c.appVoorgrond.actief,
+        ).also { vm = it }
+        compose.toon {
+            HomeScreen(
+                vm = home, memberName = anna.naam, nowPlaying = null, isOffline = false,
+                onKanaalOpen = { kanaal = it }, onKanaalOpenPair = { _, _ -> }, onMuziekClick = {},
+                onAgendaClick = { agenda++ }, onQuizClick = {}, onActiviteitClick = {}, onLidOpen = { _, _ -> },
+                onActiviteitDoelOpen = {}, onStatistiekClick = {}, wensNieuws = null, onWensenClick = {}, onWensOpen = {},
+            )
+        }
+
+        // Voice and agenda load; the cards whose routes the stand-in lacks (quiz, activity, polls,
+        // stats) fail on their own and offer a retry.
+        wachtOp { zichtbaar("Bordspelavond") }
+        assertEquals(false, zichtbaar("Vorige keer"))
+        compose.onNodeWithText("Bram").assertExists()
+        compose.onNodeWithText("Join").performClick()
+        assertEquals(7, kanaal)
+        wachtOp { zichtbaar("Opnieuw") }
+
+        backend.afspraak("Eerder", OffsetDateTime.now().plusDays(1).toString(), bram)
+        compose.onAllNodesWithText("Opnieuw").onFirst().performScrollTo().performClick()
+        wachtOp { zichtbaar("Eerder") }
+        compose.onNodeWithText("Eerder").performScrollTo().performClick()
+        assertEquals(1, agenda)
+    }
+}
