@@ -132,6 +132,9 @@ class Backend : Closeable {
             Backend::websocket,
             Backend::activiteitRoutes,
             Backend::schilRoutes,
+            Backend::muziekRoutes,
+            Backend::profielRoutes,
+            Backend::beheerRoutes,
         )
     }
 }
