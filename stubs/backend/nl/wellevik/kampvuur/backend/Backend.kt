@@ -137,6 +137,7 @@ class Backend : Closeable {
             Backend::sessieRoutes,
             Backend::websocket,
             Backend::activiteitRoutes,
+            Backend::schilRoutes,
             Backend::muziekRoutes,
             Backend::profielRoutes,
             Backend::beheerRoutes,
