@@ -1,5 +1,5 @@
 // Stand-in for the app's own server (not the real backend): what the navigation shell and the home
-// screen read — who sits in which voice channel, the agenda's events, the open choices ("keuzes")
+// screen read — who sits in which voice channel (the agenda's events are AgendaRoutes'), the open choices ("keuzes")
 // and their answers, streak notices in the session, and badges earned since the last check.
 package nl.wellevik.kampvuur.backend
 
@@ -19,7 +19,6 @@ import nl.wellevik.kampvuur.network.dto.VoicePresenceDto
 class SchilStaat {
     /** Voice channel id and name → the members in it. */
     val voice = linkedMapOf<Pair<Int, String>, MutableList<Lid>>()
-    val afspraken = mutableListOf<EventDto>()
 
     /** Per member the choices still open, in order; and what was chosen, per member and key. */
     val openKeuzes = mutableMapOf<Int, MutableList<KeuzeDto>>()
@@ -38,8 +37,9 @@ fun Backend.inVoice(kanaalId: Int, kanaal: String, lid: Lid) = synchronized(this
     schil.voice.getOrPut(kanaalId to kanaal) { mutableListOf() } += lid
 }
 
+/** An event in the agenda's list (AgendaRoutes), as the home dashboard reads it. */
 fun Backend.afspraak(titel: String, begin: String, door: Lid) = synchronized(this) {
-    schil.afspraken += EventDto(schil.afspraken.size + 1, titel, begin, createdByMemberId = door.id, createdByName = door.naam, createdAt = begin)
+    agenda.events += EventDto(agenda.volgendId++, titel, begin, createdByMemberId = door.id, createdByName = door.naam, createdAt = begin)
 }
 
 fun Backend.keuzeVoor(lid: Lid, keuze: KeuzeDto) = synchronized(this) { schil.openKeuzes.getOrPut(lid.id) { mutableListOf() } += keuze }
@@ -61,8 +61,6 @@ fun Backend.schilRoutes() {
         }
         json(VoicePresenceDto(kanalen.sumOf { it.participants.size }, kanalen))
     }
-
-    route("GET", "api/events") { json(backend.schil.afspraken.toList()) }
 
     route("POST", "api/keuzes/{sleutel}") {
         val sleutel = parameters.getValue("sleutel")
