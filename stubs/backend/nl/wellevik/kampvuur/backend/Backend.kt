@@ -134,6 +134,7 @@ class Backend : Closeable {
             Backend::muziekRoutes,
             Backend::profielRoutes,
             Backend::beheerRoutes,
+            Backend::instellingenRoutes,
         )
     }
 }

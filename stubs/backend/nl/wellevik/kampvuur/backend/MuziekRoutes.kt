@@ -14,6 +14,7 @@ import nl.wellevik.kampvuur.network.dto.OkResponse
 import nl.wellevik.kampvuur.network.dto.PendingTrackDto
 import nl.wellevik.kampvuur.network.dto.PlaylistDto
 import nl.wellevik.kampvuur.network.dto.ReactionInfoDto
+import nl.wellevik.kampvuur.network.dto.RoomDto
 import nl.wellevik.kampvuur.network.dto.TagCatalogDto
 import nl.wellevik.kampvuur.network.dto.TagCountDto
 import nl.wellevik.kampvuur.network.dto.TagRevisionDto
@@ -48,6 +49,8 @@ class MuziekStaat {
     var volgendeId = 1
     /** Goes up with every tag change, so the app's tag cache sees the catalogue changed. */
     var tagRevisie = 1
+    /** Listening rooms: room id → host. */
+    val kamers = linkedMapOf<Int, Lid>()
 }
 
 val Backend.muziek: MuziekStaat get() = staat(MuziekStaat::class) { MuziekStaat() }
@@ -204,5 +207,15 @@ fun Backend.muziekRoutes() {
         val lijst = afspeellijst() ?: return@route fout(404, "Afspeellijst niet gevonden")
         lijst.nummers.remove(parameters["trackId"]?.toInt())
         lijstNummers(lijst)
+    }
+
+    route("GET", "api/rooms") { json(backend.muziek.kamers.map { (id, host) -> RoomDto(id, host.id, host.naam, memberCount = 1) }) }
+
+    // One room per host: starting a second one is refused.
+    route("POST", "api/rooms") {
+        if (lid!! in backend.muziek.kamers.values) return@route fout(409, "Je hebt al een kamer")
+        val id = backend.muziek.volgendeId++
+        backend.muziek.kamers[id] = lid
+        json(RoomDto(id, lid.id, lid.naam, memberCount = 1))
     }
 }

@@ -1,6 +1,7 @@
 package nl.wellevik.kampvuur.ui.profile
 
 import nl.wellevik.kampvuur.backend.badge
+import nl.wellevik.kampvuur.backend.instellingen
 import nl.wellevik.kampvuur.backend.kenToe
 import nl.wellevik.kampvuur.backend.profiel
 import nl.wellevik.kampvuur.data.session.SessionState
@@ -10,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J120-J123: own and others' profiles through the profile ViewModels and repositories. */
+/** J120-J124: own and others' profiles through the profile ViewModels and repositories. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileViewModelTest : StandInApp() {
     private fun vm() = ProfileViewModel(
@@ -81,5 +82,15 @@ class ProfileViewModelTest : StandInApp() {
         vm.onChangeDisplayName("  Anna B  ")
         wachtOp { (container.sessionRepository.state.value as? SessionState.LoggedIn)?.member?.name == "Anna B" }
         assertEquals(listOf("Anna"), backend.profiel.vorigeNamen[anna.id])
+    }
+
+    @Test
+    fun j124_theChatColourIsSavedAndAnUnknownOneRefused() {
+        val anna = lid("Anna")
+        val vm = vm()
+        vm.onChangeNameColor(7)
+        wachtOp { backend.instellingen.naamkleur[anna.id] == 7 }
+        vm.onChangeNameColor(42)
+        assertEquals(ProfileEvent.Error("Onbekende kleur"), volgende(vm.events))
     }
 }
