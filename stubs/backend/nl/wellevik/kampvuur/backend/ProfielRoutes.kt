@@ -1,10 +1,21 @@
 // Stand-in for the app's own server (not the real backend): badges (earned per member, the
-// catalogue, the featured badge and the showcase of at most three), a member's personal details,
-// and changing one's display name. Badges are handed out by the test (the real server awards them).
+// catalogue, the featured badge and the showcase of at most three), a member's personal details
+// (address and birthday) and changing one's display name. Badges are handed out by the test (the
+// real server awards them).
 package nl.wellevik.kampvuur.backend
 
 import java.time.Instant
+import java.time.DateTimeException
+import java.time.LocalDate
+import java.time.MonthDay
+import java.time.Period
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import nl.wellevik.kampvuur.network.dto.AddressIn
+import nl.wellevik.kampvuur.network.dto.AddressOut
 import nl.wellevik.kampvuur.network.dto.BadgeCatalogResponseDto
+import nl.wellevik.kampvuur.network.dto.BirthdateIn
+import nl.wellevik.kampvuur.network.dto.BirthdateOut
 import nl.wellevik.kampvuur.network.dto.CatalogBadgeDto
 import nl.wellevik.kampvuur.network.dto.EarnedBadgeDto
 import nl.wellevik.kampvuur.network.dto.MemberBadgesDto
@@ -23,6 +34,8 @@ class ProfielStaat {
     val gekozen = mutableMapOf<Int, String>()
     val vitrine = mutableMapOf<Int, List<String>>()
     val vorigeNamen = mutableMapOf<Int, MutableList<String>>()
+    val adres = mutableMapOf<Int, AddressOut>()
+    val verjaardag = mutableMapOf<Int, BirthdateOut>()
 }
 
 val Backend.profiel: ProfielStaat get() = staat(ProfielStaat::class) { ProfielStaat() }
@@ -50,6 +63,17 @@ private fun Backend.badges(lid: Lid): MemberBadgesDto {
         previousNames = profiel.vorigeNamen[lid.id].orEmpty(),
         earnedCount = behaald.size,
         totalCount = profiel.catalogus.size,
+    )
+}
+
+private fun Backend.details(lid: Lid): MemberDetailsOut {
+    val verjaardag = profiel.verjaardag[lid.id]
+    return MemberDetailsOut(
+        memberId = lid.id,
+        memberName = lid.naam,
+        address = profiel.adres[lid.id],
+        birthdate = verjaardag,
+        age = verjaardag?.year?.let { Period.between(LocalDate.of(it, verjaardag.month, verjaardag.day), LocalDate.now()).years },
     )
 }
 
@@ -83,11 +107,40 @@ fun Backend.profielRoutes() {
         json(ShowcaseResponseDto(keys.distinct()))
     }
 
-    route("GET", "api/members/me/details") { json(MemberDetailsOut(lid!!.id, lid.naam)) }
+    route("GET", "api/members/me/details") { json(backend.details(lid!!)) }
     route("GET", "api/members/{member_id}/details") {
         val ander = backend.leden.firstOrNull { it.id == parameters["member_id"]?.toIntOrNull() }
             ?: return@route fout(404, "Lid niet gevonden")
-        json(MemberDetailsOut(ander.id, ander.naam))
+        json(backend.details(ander))
+    }
+
+    // Only the keys present change; an explicit null clears that part.
+    route("PATCH", "api/members/me/details") {
+        val patch = inhoud<JsonObject>()
+        val p = backend.profiel
+        patch["birthdate"]?.let { b ->
+            if (b is JsonNull) {
+                p.verjaardag -= lid!!.id
+            } else {
+                val d = BackendJson.decodeFromJsonElement(BirthdateIn.serializer(), b)
+                try {
+                    MonthDay.of(d.month, d.day)
+                    d.year?.let { LocalDate.of(it, d.month, d.day) }
+                } catch (e: DateTimeException) {
+                    return@route fout(422, "Die datum bestaat niet")
+                }
+                p.verjaardag[lid!!.id] = BirthdateOut(d.day, d.month, d.year)
+            }
+        }
+        patch["address"]?.let { a ->
+            if (a is JsonNull) {
+                p.adres -= lid!!.id
+            } else {
+                val n = BackendJson.decodeFromJsonElement(AddressIn.serializer(), a)
+                p.adres[lid!!.id] = AddressOut(n.street, n.postalCode, n.city, n.country, n.note)
+            }
+        }
+        json(backend.details(lid!!))
     }
 
     route("PATCH", "api/members/me") {

@@ -1,0 +1,91 @@
+package nl.wellevik.kampvuur.ui.profile.settings
+
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import nl.wellevik.kampvuur.backend.instellingen
+import nl.wellevik.kampvuur.data.settings.ThemeMode
+import nl.wellevik.kampvuur.playback.overvloeien.OvervloeiDuur
+import nl.wellevik.kampvuur.ui.SchermRegel
+import nl.wellevik.kampvuur.ui.StandInApp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J74, J75, J126, J128, J130, J131 through the settings sub-screens as the app builds them. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsScreensTest : StandInApp() {
+    @get:Rule
+    val compose = SchermRegel()
+
+    private fun wachtOpTekst(tekst: String) = compose.waitUntil(5_000) {
+        compose.onAllNodesWithText(tekst).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun wachtTot(voorwaarde: () -> Boolean) = compose.waitUntil(5_000) { compose.waitForIdle(); voorwaarde() }
+
+    @Test
+    fun j126_quietHoursStartFromTheServersDefaultsAndABadTimeIsRefused() {
+        val anna = lid("Anna")
+        compose.toon { QuietHoursScreen(container.membersRepository, onBack = {}) }
+        wachtOpTekst("Stille uren")
+        compose.onAllNodesWithText("Stille uren")[1].performClick()
+        wachtTot { backend.instellingen.stilleUren[anna.id]?.enabled == true }
+        assertEquals("23:00", backend.instellingen.stilleUren[anna.id]?.startsAt)
+
+        wachtOpTekst("Van")
+        compose.onNodeWithText("Van").performTextReplacement("25:00")
+        compose.onNodeWithText("Opslaan").performClick()
+        wachtOpTekst("Geef begin en einde als UU:MM")
+    }
+
+    @Test
+    fun j128_everythingIsSnoozedAndWokenAgain() {
+        val anna = lid("Anna")
+        compose.toon { AlleSluimerScreen(container.notificationsRepository, onBack = {}) }
+        wachtOpTekst("8 uur")
+        compose.onNodeWithText("8 uur").performClick()
+        wachtOpTekst("Weer aanzetten")
+        assertTrue(anna.id in backend.instellingen.sluimerTot)
+        compose.onNodeWithText("Weer aanzetten").performClick()
+        wachtOpTekst("8 uur")
+        assertFalse(anna.id in backend.instellingen.sluimerTot)
+    }
+
+    @Test
+    fun j75_listeningHistoryIsSwitchedOffWithItsConsequencesShown() {
+        val anna = lid("Anna")
+        compose.toon { ListeningHistoryScreen(container.membersRepository, onBack = {}) }
+        wachtOpTekst("Als je dit uitzet:")
+        compose.onNodeWithText("Luistergeschiedenis bijhouden").performClick()
+        wachtOpTekst("Als je dit weer aanzet:")
+        assertTrue(anna.id in backend.instellingen.geschiedenisUit)
+    }
+
+    @Test
+    fun j130_theThemeAppliesAtOnce() {
+        compose.toon { ThemeScreen(container.themeRepository, onBack = {}) }
+        compose.onNodeWithText("Donker").performClick()
+        wachtTot { container.themeRepository.themeMode.value == ThemeMode.DARK }
+    }
+
+    @Test
+    fun j74_aCrossfadeLengthIsChosen() {
+        compose.toon { OvervloeienScreen(container.overvloeiVoorkeur, onBack = {}) }
+        compose.onNodeWithText("6 seconden").performClick()
+        wachtTot { container.overvloeiVoorkeur.duur.value == OvervloeiDuur.ZES }
+    }
+
+    @Test
+    fun j131_fikkieTipsAreSwitched() {
+        compose.toon { FikkieTipsScreen(container.fikkieTipsRepository, onBack = {}) }
+        val tips = container.fikkieTipsRepository.tipsEnabled.value
+        compose.onNodeWithText("Tips van Fikkie tonen").performClick()
+        wachtTot { container.fikkieTipsRepository.tipsEnabled.value != tips }
+    }
+}
