@@ -147,6 +147,7 @@ class Backend : Closeable {
             Backend::albumRoutes,
             Backend::lanRoutes,
             Backend::wensenRoutes,
+            Backend::instellingenRoutes,
         )
     }
 }
