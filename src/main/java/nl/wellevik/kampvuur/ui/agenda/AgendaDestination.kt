@@ -198,26 +198,26 @@ fun AgendaDestination(
             ) {
                 InlineNotice(message = melding, onDismiss = { melding = null })
                 AgendaScreen(
-                    model = model,
-                    currentMemberId = currentMemberId,
+                    viewModel = model,
+                    memberId = currentMemberId,
                     isOnline = isOnline,
-                    pollDraft = pollDraft,
+                    draft = pollDraft,
                     onBack = onBack,
-                    onSelectEvent = { event -> selectedEventId = event.id },
-                    onAddEvent = { date ->
+                    onOpenDetail = { event -> selectedEventId = event.id },
+                    onOpenNewEventSheet = { date ->
                         editingEvent = null
                         sheetInitialDate = date
                         showEventSheet = true
                     },
                     onOpenAbonnementen = { showAbonnementen = true },
-                    onDraftConsumed = { pollDraft = null },
+                    onPrefillConsumed = { pollDraft = null },
                     onOpenMemberProfile = onOpenMemberProfile,
-                    onMonthAppeared = { month ->
+                    onMonthChanged = { month ->
                         model.ensureVerjaardagenWindow(month)
                         model.ensureF1Window(month)
                     },
-                    highlightPollId = highlightPollId,
-                    onPollHighlightConsumed = { highlightPollId = null },
+                    prefillId = highlightPollId,
+                    onCloseSheet = { highlightPollId = null },
                     modifier = Modifier.weight(1f),
                 )
             }
@@ -253,7 +253,7 @@ fun AgendaDestination(
             onSetPollDates = { title, firstDateIso ->
                 // Een lege titel krijgt een standaardtitel.
                 val t = if (title.isBlank()) "Welke datum past?" else title
-                pollDraft = PollDraft(title = t, firstDateIso = firstDateIso)
+                pollDraft = PollDraft(question = t, firstDate = firstDateIso)
                 model.onSelectViewMode(AgendaViewMode.PRIKKERS)
                 selectedEventId = null
             },

@@ -69,7 +69,7 @@ internal fun VerjaardagDto.parsedDate(): LocalDate = LocalDate.parse(date)
 internal fun EventDto.endDate(): LocalDate =
     endsAt?.let { parseIsoDate(it) } ?: startDate() ?: LocalDate.MIN
 
-internal fun EventDto.isMultiDay(): Boolean {
+internal val EventDto.isMultiDay: Boolean get() {
     val s = startDate() ?: return false
     // Without a parseable end, endDate equals the start date, so this is false.
     return endDate().isAfter(s)

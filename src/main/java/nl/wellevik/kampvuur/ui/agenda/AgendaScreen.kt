@@ -114,10 +114,10 @@ fun AgendaScreen(
 
         // Computed on every recomposition from the current state, so the badge follows votes
         // without separate bookkeeping.
-        val unvotedCount = unvotedPollCount(uiState, memberId)
+        val unvotedCount = uiState.unvotedPollCount(memberId)
         AgendaSegmentRow(
-            viewMode = uiState.viewMode,
-            unvotedCount = unvotedCount,
+            selected = uiState.viewMode,
+            count = unvotedCount,
             onSelect = viewModel::onSelectViewMode,
             modifier = Modifier.padding(top = 4.dp, bottom = 8.dp),
         )
@@ -160,28 +160,28 @@ fun AgendaScreen(
                 )
                 AgendaViewMode.LIJST -> ListView(
                     events = uiState.events,
-                    datePolls = openDatePolls,
+                    openDatePolls = openDatePolls,
                     verjaardagen = uiState.verjaardagen,
                     f1Sessies = uiState.zichtbareF1Sessies,
                     members = uiState.members,
-                    onEventClick = onOpenDetail,
-                    onOpenPeilingenTab = { viewModel.onSelectViewMode(AgendaViewMode.PRIKKERS) },
+                    onOpenEvent = onOpenDetail,
+                    onOpenPrikkers = { viewModel.onSelectViewMode(AgendaViewMode.PRIKKERS) },
                     onOpenMemberProfile = onOpenMemberProfile,
                     modifier = Modifier.fillMaxSize(),
                 )
                 AgendaViewMode.PRIKKERS -> PrikkersView(
-                    datePolls = uiState.datePolls,
-                    currentMemberId = memberId,
-                    draft = draft,
+                    polls = uiState.datePolls,
+                    currentUserId = memberId,
+                    prefillDraft = draft,
                     onPrefillConsumed = onPrefillConsumed,
-                    prefillId = prefillId,
-                    onCloseSheet = onCloseSheet,
-                    onToggle = viewModel::onToggleAvailability,
-                    onCreate = viewModel::onCreateDatePoll,
-                    onCloseDatePoll = viewModel::onCloseDatePoll,
-                    onDeleteDatePoll = viewModel::onDeleteDatePoll,
+                    highlightPollId = prefillId,
+                    onHighlightConsumed = onCloseSheet,
+                    onToggleAvailability = viewModel::onToggleAvailability,
+                    onCreateDatePoll = viewModel::onCreateDatePoll,
+                    onClosePoll = viewModel::onCloseDatePoll,
+                    onDeletePoll = viewModel::onDeleteDatePoll,
                     onPatchOptionTime = viewModel::onPatchDatePollOptionTime,
-                    onConvert = { pollId, optionIds, mode, name, location, desc, allDay, vis, share, send ->
+                    onConvertToEvent = { pollId, optionIds, mode, name, location, desc, allDay, vis, share, send ->
                         viewModel.onConvertDatePollToEvent(pollId, optionIds, mode, name, location, desc, allDay, vis, share, send) { events ->
                             val first = events.firstOrNull()
                             // After converting a poll, only the first created event is opened in

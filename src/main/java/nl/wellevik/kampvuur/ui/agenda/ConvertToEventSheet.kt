@@ -146,7 +146,7 @@ fun ConvertToEventSheet(
                     }
                 }
 
-                SectionLabel("VORM", marginTop = 20.dp)
+                SectionLabel("VORM", topPadding = 20.dp)
                 ModeOption(
                     selected = mode == "per_datum",
                     onSelect = { mode = "per_datum" },
@@ -160,7 +160,7 @@ fun ConvertToEventSheet(
                     subtitle = "Van de vroegste tot de laatste datum — één keer aanmelden voor het geheel",
                 )
 
-                SectionLabel("DE AFSPRAAK", marginTop = 20.dp)
+                SectionLabel("DE AFSPRAAK", topPadding = 20.dp)
                 OutlinedTextField(
                     value = title,
                     onValueChange = { title = it },
@@ -303,7 +303,7 @@ private fun OptionCheckRow(
         // the state and does not catch taps of its own.
         Checkbox(checked = checked, onCheckedChange = null)
         Text(
-            text = formattedDateWithTime(option),
+            text = option.formattedDateWithTime(),
             modifier = Modifier
                 .weight(1f)
                 .padding(start = 4.dp),

@@ -38,8 +38,10 @@ fun CreateDatePollSheet(
     onDismiss: () -> Unit,
     onConfirm: (question: String, estimatedDates: List<String>, dateRanges: List<DatePollDateRangeDto>, description: String?, eventTime: String?, eventEndTime: String?) -> Unit,
 ) {
-    var question by remember { mutableStateOf(initialQuestion) }
-    var description by remember { mutableStateOf("") }
+    val questionState = remember { mutableStateOf(initialQuestion) }
+    var question by questionState
+    val descriptionState = remember { mutableStateOf("") }
+    var description by descriptionState
     // Unparseable strings are dropped and duplicates collapse in the set. The set keeps input
     // order, so firstOrNull below is the first date that parsed.
     val initialParsedDates = remember(initialDates) {
@@ -47,29 +49,41 @@ fun CreateDatePollSheet(
     }
     // This is remembered without a key, so a later change to initialDates does not reset a
     // selection already made.
-    var selectedDates by remember { mutableStateOf(initialParsedDates) }
-    var pickedDate by remember { mutableStateOf(initialParsedDates.firstOrNull() ?: LocalDate.now()) }
+    val selectedDatesState = remember { mutableStateOf(initialParsedDates) }
+    var selectedDates by selectedDatesState
+    val pickedDateState = remember { mutableStateOf(initialParsedDates.firstOrNull() ?: LocalDate.now()) }
+    var pickedDate by pickedDateState
 
     // Selected indices plus the bounds and list of date ranges
-    var multiSelectIndices by remember { mutableStateOf(emptySet<Int>()) }
-    var rangeFrom by remember { mutableStateOf<LocalDate?>(null) }
-    var rangeTo by remember { mutableStateOf<LocalDate?>(null) }
-    var dateRanges by remember { mutableStateOf(emptyList<DatePollDateRangeDto>()) }
-    var showRangeDatePickerFor by remember { mutableStateOf<RangeBoundary?>(null) }
+    val multiSelectIndicesState = remember { mutableStateOf(emptySet<Int>()) }
+    var multiSelectIndices by multiSelectIndicesState
+    val rangeFromState = remember { mutableStateOf<LocalDate?>(null) }
+    var rangeFrom by rangeFromState
+    val rangeToState = remember { mutableStateOf<LocalDate?>(null) }
+    var rangeTo by rangeToState
+    val dateRangesState = remember { mutableStateOf(emptyList<DatePollDateRangeDto>()) }
+    var dateRanges by dateRangesState
+    val showRangeDatePickerForState = remember { mutableStateOf<RangeBoundary?>(null) }
+    var showRangeDatePickerFor by showRangeDatePickerForState
 
-    var hasTime by remember { mutableStateOf(false) }
+    val hasTimeState = remember { mutableStateOf(false) }
+
+    var hasTime by hasTimeState
     // These defaults are used only once hasTime is switched on. Each can be changed on its own,
     // with no ordering enforced between them.
-    var defaultStartTime by remember { mutableStateOf(LocalTime.of(19, 0)) }
-    var defaultEndTime by remember { mutableStateOf(LocalTime.of(23, 0)) }
-    var showTimePickerFor by remember { mutableStateOf<TimeBoundary?>(null) }
+    val defaultStartTimeState = remember { mutableStateOf(LocalTime.of(19, 0)) }
+    var defaultStartTime by defaultStartTimeState
+    val defaultEndTimeState = remember { mutableStateOf(LocalTime.of(23, 0)) }
+    var defaultEndTime by defaultEndTimeState
+    val showTimePickerForState = remember { mutableStateOf<TimeBoundary?>(null) }
+    var showTimePickerFor by showTimePickerForState
 
     // Single dates and range dates are merged into one list. canCreate counts that merged list, so
     // dates that come only from ranges count too.
     val selectedDatesList = remember(selectedDates, dateRanges) {
-        combinedDatePollDates(selectedDates = selectedDates, dateRanges = dateRanges)
+        combinedDatePollDates(manualDates = selectedDates, ranges = dateRanges)
     }
-    val canCreate = canCreateDatePoll(question = question, selectedDateCount = selectedDatesList.size)
+    val canCreate = canCreateDatePoll(question = question, totalDateCount = selectedDatesList.size)
     val scope = rememberCoroutineScope()
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
 
@@ -92,33 +106,22 @@ fun CreateDatePollSheet(
             sheetState = sheetState,
             onDismiss = onDismiss,
             onConfirm = onConfirm,
-            canCreate = canCreate,
-            question = question,
-            onQuestionChange = { question = it },
-            description = description,
-            onDescriptionChange = { description = it },
-            selectedDatesListAndRanges = selectedDatesListAndRanges,
-            multiSelectIndices = multiSelectIndices,
-            onMultiSelectIndicesChange = { multiSelectIndices = it },
-            rangeFrom = rangeFrom,
-            onRangeFromChange = { rangeFrom = it },
-            rangeTo = rangeTo,
-            onRangeToChange = { rangeTo = it },
-            showRangeDatePickerFor = showRangeDatePickerFor,
-            onShowRangeDatePickerForChange = { showRangeDatePickerFor = it },
-            dateRanges = dateRanges,
-            onDateRangesChange = { dateRanges = it },
-            pickedDate = pickedDate,
-            onPickedDateChange = { pickedDate = it },
-            selectedDates = selectedDates,
-            onSelectedDatesChange = { selectedDates = it },
-            hasTime = hasTime,
-            onHasTimeChange = { hasTime = it },
-            defaultStartTime = defaultStartTime,
-            defaultEndTime = defaultEndTime,
-            onDefaultStartTimeClick = { showTimePickerFor = TimeBoundary.START },
-            onDefaultEndTimeClick = { showTimePickerFor = TimeBoundary.END },
-        )
+            canConfirm = canCreate,
+            questionState = questionState,
+            manualDatesState = selectedDatesState,
+            addedRangesState = dateRangesState,
+            timesEnabledState = hasTimeState,
+            defaultStartTimeState = defaultStartTimeState,
+            defaultEndTimeState = defaultEndTimeState,
+            locationState = descriptionState,
+            totalDates = selectedDatesListAndRanges,
+            selectedWeekdaysState = multiSelectIndicesState,
+            rangeFromState = rangeFromState,
+            showRangeDatePickerForState = showRangeDatePickerForState,
+            rangeToState = rangeToState,
+            calendarMonthState = pickedDateState,
+            showTimePickerForState = showTimePickerForState,
+        )(this)
     }
 
     val rangeDatePickerBoundary = showRangeDatePickerFor
@@ -131,7 +134,7 @@ fun CreateDatePollSheet(
             ?: LocalDate.now()
         // DatePicker works in UTC epoch millis, so the date is converted at UTC midnight in both
         // directions. This keeps the picked day from shifting in local time zones.
-        val pickerState = rememberDatePickerState(initialSelectedDateMillis = toUtcEpochMillis(initialRangeDate))
+        val pickerState = rememberDatePickerState(initialSelectedDateMillis = initialRangeDate.toUtcEpochMillis())
         DatePickerDialog(
             onDismissRequest = { showRangeDatePickerFor = null },
             confirmButton = {
@@ -141,7 +144,7 @@ fun CreateDatePollSheet(
                         if (selectedMillis != null) {
                             // If the millis cannot be turned into a date, both range bounds stay
                             // as they were, but the dialog still closes.
-                            val picked = toLocalDateFromUtcEpochMillis(selectedMillis)
+                            val picked = selectedMillis.toLocalDateFromUtcEpochMillis()
                             if (picked != null) {
                                 // Both branches keep rangeFrom on or before rangeTo whenever both
                                 // are set. For example, with FROM at 10 March, picking TO as 5

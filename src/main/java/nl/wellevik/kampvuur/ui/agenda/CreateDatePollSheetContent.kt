@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.dp
 import java.time.LocalDate
 import java.time.LocalTime
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import kotlinx.coroutines.CoroutineScope
 
 import nl.wellevik.kampvuur.network.dto.DatePollDateRangeDto
@@ -50,6 +51,7 @@ import nl.wellevik.kampvuur.ui.theme.Fredoka
  * canConfirm are passed in already derived, so the running total and the confirm button reflect
  * whatever the caller computed.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 internal class CreateDatePollSheetContent(
     private val scope: CoroutineScope,
     private val sheetState: androidx.compose.material3.SheetState,
@@ -179,16 +181,16 @@ internal class CreateDatePollSheetContent(
                           // picker itself is shown elsewhere, driven by
                           // showRangeDatePickerForState.
                           PillButton(
-                              label =
+                              text =
                                   rangeFromState.value?.format(AgendaPillDateFormatter) ?: "van",
-                              isPlaceholder = rangeFromState.value == null,
+                              selected = rangeFromState.value == null,
                               modifier = Modifier.weight(1f),
                               onClick = { showRangeDatePickerForState.value = RangeBoundary.FROM },
                           )
                           PillButton(
-                              label =
+                              text =
                                   rangeToState.value?.format(AgendaPillDateFormatter) ?: "tot",
-                              isPlaceholder = rangeToState.value == null,
+                              selected = rangeToState.value == null,
                               modifier = Modifier.weight(1f),
                               onClick = { showRangeDatePickerForState.value = RangeBoundary.TO },
                           )
@@ -301,7 +303,7 @@ internal class CreateDatePollSheetContent(
                       // Manual dates are a Set, so tapping a date toggles it on or off, and the
                       // same date can never be counted twice among the manual picks.
                       MiniCalendarGrid(
-                          visibleMonth = calendarMonthState.value,
+                          month = calendarMonthState.value,
                           selectedDates = manualDatesState.value,
                           onToggleDate = { date ->
                               manualDatesState.value =
@@ -359,7 +361,7 @@ internal class CreateDatePollSheetContent(
                       SectionLabel(text = "TIJD", 20.dp)
                       WhenRow(
                           label = "Tijd toevoegen",
-                          control = {
+                          content = {
                               Switch(
                                   checked = timesEnabledState.value,
                                   onCheckedChange = { timesEnabledState.value = it },
@@ -374,16 +376,16 @@ internal class CreateDatePollSheetContent(
                           // not checked against the end time here.
                           WhenRow(
                               label = "Van — tot",
-                              control = {
+                              content = {
                                   PillButton(
-                                      label = defaultStartTimeState.value.format(AgendaTimeFormatter),
-                                      isPlaceholder = false,
+                                      text = defaultStartTimeState.value.format(AgendaTimeFormatter),
+                                      selected = false,
                                       onClick = { showTimePickerForState.value = TimeBoundary.START },
                                   )
                                   Text("—", color = MaterialTheme.colorScheme.onSurfaceVariant)
                                   PillButton(
-                                      label = defaultEndTimeState.value.format(AgendaTimeFormatter),
-                                      isPlaceholder = false,
+                                      text = defaultEndTimeState.value.format(AgendaTimeFormatter),
+                                      selected = false,
                                       onClick = { showTimePickerForState.value = TimeBoundary.END },
                                   )
                               },

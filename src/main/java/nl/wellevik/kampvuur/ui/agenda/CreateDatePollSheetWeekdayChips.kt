@@ -19,6 +19,7 @@ import nl.wellevik.kampvuur.ui.theme.backgroundDark
 /**
  * Days are ISO numbers 1..7, the same values passed to isoWeekdayShortLabel and stored in the set.
  */
+@OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
 @Composable
 private fun FlowRowScope.CreateDatePollSheetWeekdayChips(
     selectedWeekdays: MutableState<Set<Int>>

@@ -288,7 +288,7 @@ private fun GroupHeader(label: String, accent: Boolean) {
 }
 
 @Composable
-private fun EventListRow(event: EventDto, members: List<MemberOut>, onClick: () -> Unit) {
+internal fun EventListRow(event: EventDto, members: List<MemberOut>, onClick: () -> Unit) {
     // A missing start date falls back to the current date, which also makes the row appear
     // highlighted as today.
     val start = event.startDate() ?: LocalDate.now()
@@ -431,7 +431,7 @@ private fun OngoingEventRow(event: EventDto, today: LocalDate, members: List<Mem
 }
 
 @Composable
-private fun PollListRow(poll: DatePollDto, onClick: () -> Unit) {
+internal fun PollListRow(poll: DatePollDto, onClick: () -> Unit) {
     Row(
         Modifier
             .fillMaxWidth()
@@ -503,7 +503,7 @@ private fun MultiDayDateBlock(start: LocalDate, end: LocalDate, accent: Boolean)
 }
 
 @Composable
-private fun BirthdayListRow(verjaardag: VerjaardagDto, memberId: String, onClick: () -> Unit) {
+internal fun BirthdayListRow(verjaardag: VerjaardagDto, memberId: String, onClick: () -> Unit) {
     Row(
         Modifier
             .fillMaxWidth()
@@ -531,7 +531,7 @@ private fun BirthdayListRow(verjaardag: VerjaardagDto, memberId: String, onClick
 }
 
 @Composable
-private fun F1ListRow(sessie: F1SessieDto) {
+internal fun F1ListRow(sessie: F1SessieDto) {
     Row(
         Modifier
             .fillMaxWidth()
