@@ -26,8 +26,6 @@ import nl.wellevik.kampvuur.network.dto.EventRsvpRequest
 import nl.wellevik.kampvuur.network.dto.EventUpdateRequest
 import nl.wellevik.kampvuur.network.dto.F1SessieDto
 import nl.wellevik.kampvuur.network.dto.F1SessiesOut
-import nl.wellevik.kampvuur.network.dto.MemberPreferencesDto
-import nl.wellevik.kampvuur.network.dto.MemberPreferencesUpdateRequest
 import nl.wellevik.kampvuur.network.dto.OkResponse
 import nl.wellevik.kampvuur.network.dto.VerjaardagDto
 import nl.wellevik.kampvuur.network.dto.VerjaardagenOut
@@ -184,12 +182,6 @@ fun Backend.agendaRoutes() {
             staat.prikkers[staat.prikkers.indexOf(prikker)] = prikker.copy(closedAt = Instant.now().toString())
         }
         json(events)
-    }
-
-    route("PATCH", "api/members/me/preferences") {
-        val aan = inhoud<MemberPreferencesUpdateRequest>().f1InAgenda
-        if (aan == true) backend.agenda.f1Uit -= lid!!.id else if (aan == false) backend.agenda.f1Uit += lid!!.id
-        json(MemberPreferencesDto(f1InAgenda = lid!!.id !in backend.agenda.f1Uit))
     }
 
     route("GET", "api/verjaardagen") {

@@ -92,12 +92,16 @@ fun Backend.instellingenRoutes() {
         json(backend.geschiedenis(lid))
     }
 
+    // The agenda's F1 switch (AgendaRoutes' state) comes through the same call.
     route("PATCH", "api/members/me/preferences") {
-        val kleur = inhoud<MemberPreferencesUpdateRequest>().nameColor
+        val wijziging = inhoud<MemberPreferencesUpdateRequest>()
+        val kleur = wijziging.nameColor
         if (kleur != null) {
             if (kleur !in 0..15) return@route fout(422, "Onbekende kleur")
             backend.instellingen.naamkleur[lid!!.id] = kleur
         }
-        json(MemberPreferencesDto(nameColor = backend.instellingen.naamkleur[lid!!.id]))
+        val f1 = wijziging.f1InAgenda
+        if (f1 == true) backend.agenda.f1Uit -= lid!!.id else if (f1 == false) backend.agenda.f1Uit += lid!!.id
+        json(MemberPreferencesDto(nameColor = backend.instellingen.naamkleur[lid!!.id], f1InAgenda = lid!!.id !in backend.agenda.f1Uit))
     }
 }
