@@ -29,8 +29,12 @@ abstract class StandInApp {
     @Before
     fun wijsNaarStandIn() = ServerConfig.setOverride(app, backend.url)
 
+    /** Drains the main looper first: a dispatch that Robolectric drops there stalls every later compose test (see SchermRegel). */
     @After
-    fun stopStandIn() = backend.close()
+    fun stopStandIn() {
+        shadowOf(Looper.getMainLooper()).idle()
+        backend.close()
+    }
 
     fun lid(naam: String, rol: String = "lid"): Lid =
         backend.voegLidToe(naam, naam.lowercase(), "vuur-en-vlam", rol).also {

@@ -50,6 +50,7 @@ class StandInSessie(naam: String = "Anna") {
 
     fun stop() {
         scope.cancel()
+        shadowOf(Looper.getMainLooper()).idle()
         backend.close()
     }
 }
