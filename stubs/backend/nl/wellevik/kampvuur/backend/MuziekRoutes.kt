@@ -13,8 +13,10 @@ import nl.wellevik.kampvuur.network.dto.CreatePlaylistRequest
 import nl.wellevik.kampvuur.network.dto.OkResponse
 import nl.wellevik.kampvuur.network.dto.PendingTrackDto
 import nl.wellevik.kampvuur.network.dto.PlaylistDto
+import nl.wellevik.kampvuur.network.dto.QueueDto
 import nl.wellevik.kampvuur.network.dto.ReactionInfoDto
 import nl.wellevik.kampvuur.network.dto.RoomDto
+import nl.wellevik.kampvuur.network.dto.SeedRequest
 import nl.wellevik.kampvuur.network.dto.TagCatalogDto
 import nl.wellevik.kampvuur.network.dto.TagCountDto
 import nl.wellevik.kampvuur.network.dto.TagRevisionDto
@@ -49,6 +51,9 @@ class MuziekStaat {
     var volgendeId = 1
     /** Goes up with every tag change, so the app's tag cache sees the catalogue changed. */
     var tagRevisie = 1
+    /** Per member: their shuffle seed and their own queue order (track ids). */
+    val seed = mutableMapOf<Int, Long>()
+    val volgorde = mutableMapOf<Int, MutableList<Int>>()
     /** Listening rooms: room id → host. */
     val kamers = linkedMapOf<Int, Lid>()
 }
@@ -94,6 +99,28 @@ private fun Verzoek.afspeellijst(): Afspeellijst? =
 
 private fun Verzoek.lijstNummers(a: Afspeellijst) =
     json(a.nummers.mapNotNull { id -> backend.muziek.nummers.firstOrNull { it.id == id } }.map { backend.dto(it, lid!!) })
+
+/**
+ * The member's queue: the list shuffled by their seed, kept in the order they moved it into;
+ * tracks added since go to the end, deleted ones drop out.
+ */
+private fun Backend.wachtrijVan(lid: Lid): MutableList<Int> {
+    val ids = muziek.nummers.map { it.id }
+    val seed = muziek.seed.getOrPut(lid.id) { kotlin.random.Random.nextLong(1, Long.MAX_VALUE) }
+    val volgorde = muziek.volgorde.getOrPut(lid.id) { ids.shuffled(kotlin.random.Random(seed)).toMutableList() }
+    volgorde.retainAll(ids)
+    volgorde += ids - volgorde.toSet()
+    return volgorde
+}
+
+private fun Verzoek.schuif(stap: Int): okhttp3.mockwebserver.MockResponse {
+    val volgorde = backend.wachtrijVan(lid!!)
+    val i = volgorde.indexOf(parameters["id"]?.toInt())
+    if (i < 0) return fout(404, "Nummer staat niet in je wachtrij")
+    val j = (i + stap).coerceIn(0, volgorde.lastIndex)
+    volgorde.add(j, volgorde.removeAt(i))
+    return json(OkResponse())
+}
 
 fun Backend.muziekRoutes() {
     route("GET", "api/tracks") { json(backend.muziek.nummers.map { backend.dto(it, lid!!) }) }
@@ -217,5 +244,31 @@ fun Backend.muziekRoutes() {
         val id = backend.muziek.volgendeId++
         backend.muziek.kamers[id] = lid
         json(RoomDto(id, lid.id, lid.naam, memberCount = 1))
+    }
+
+    route("GET", "api/tracks/queue") {
+        val nummers = backend.wachtrijVan(lid!!).map { id -> backend.muziek.nummers.first { it.id == id } }
+        json(QueueDto(nummers.map { backend.dto(it, lid) }, shuffleSeed = backend.muziek.seed.getValue(lid.id)))
+    }
+    route("POST", "api/tracks/queue/reshuffle") {
+        backend.muziek.seed[lid!!.id] = kotlin.random.Random.nextLong(1, Long.MAX_VALUE)
+        backend.muziek.volgorde -= lid.id
+        json(OkResponse())
+    }
+    route("POST", "api/tracks/queue/seed") {
+        val seed = inhoud<SeedRequest>().seed
+        if (seed <= 0) return@route fout(422, "Ongeldige shuffle-code")
+        backend.muziek.seed[lid!!.id] = seed
+        backend.muziek.volgorde -= lid.id
+        json(OkResponse())
+    }
+    route("POST", "api/tracks/{id}/personal-queue/up") { schuif(-1) }
+    route("POST", "api/tracks/{id}/personal-queue/down") { schuif(1) }
+
+    // The audio of a track: the stand-in has no recordings, so it sends the track's own title as
+    // the body, which is enough for a download to be written and checked.
+    route("GET", "api/tracks/{id}/audio") {
+        val n = nummer() ?: return@route fout(404, "Nummer niet gevonden")
+        okhttp3.mockwebserver.MockResponse().setHeader("Content-Type", "audio/mpeg").setBody(n.titel)
     }
 }
