@@ -147,6 +147,8 @@ class Backend : Closeable {
             Backend::albumRoutes,
             Backend::lanRoutes,
             Backend::wensenRoutes,
+            Backend::praatRoutes,
+            Backend::priveRoutes,
         )
     }
 }

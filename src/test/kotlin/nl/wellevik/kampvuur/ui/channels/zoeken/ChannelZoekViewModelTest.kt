@@ -1,0 +1,69 @@
+package nl.wellevik.kampvuur.ui.channels.zoeken
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import nl.wellevik.kampvuur.MusicListApplication
+import nl.wellevik.kampvuur.backend.Backend
+import nl.wellevik.kampvuur.backend.berichtVan
+import nl.wellevik.kampvuur.backend.kanaalVan
+import nl.wellevik.kampvuur.network.ServerConfig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J36: searching a channel (and all channels) from the chat, as ChannelsDestination builds it. */
+@RunWith(RobolectricTestRunner::class)
+class ChannelZoekViewModelTest {
+    private val app = ApplicationProvider.getApplicationContext<MusicListApplication>()
+    private val backend = Backend()
+    private val anna = backend.voegLidToe("Anna", "anna", "vuur-en-vlam")
+
+    @Before
+    fun wijsNaarStandIn() = ServerConfig.setOverride(app, backend.url)
+
+    @After
+    fun stop() = backend.close()
+
+    private fun wachtOp(voorwaarde: () -> Boolean) {
+        val tot = System.currentTimeMillis() + 5_000
+        while (!voorwaarde()) {
+            check(System.currentTimeMillis() < tot) { "voorwaarde niet gehaald" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun aTermFindsMarkedHitsInThisChannelOrAllAndTooShortOrTooLongTermsAreHandledLocally() {
+        val algemeen = backend.kanaalVan(anna, "Algemeen")
+        val films = backend.kanaalVan(anna, "Films")
+        backend.berichtVan(anna, algemeen, "Zaterdag kampvuur, zaterdag!")
+        backend.berichtVan(anna, films, "Zaterdag film")
+        runBlocking { app.container.sessionRepository.loginWithPassword("anna", "vuur-en-vlam") }
+        val vm = ChannelZoekViewModel(app.container.chatZoekBeleid, algemeen.id)
+
+        vm.onZoektermChanged("  zaterdag ")
+        vm.onZoeken()
+        wachtOp { !vm.uiState.value.bezig && vm.uiState.value.treffers.isNotEmpty() }
+        val treffer = vm.uiState.value.treffers.single()
+        assertEquals(listOf(0 until 8, 19 until 27), treffer.bereiken.map { it.start until it.eind })
+
+        vm.onAlleKanalenChanged(true)
+        wachtOp { vm.uiState.value.treffers.size == 2 }
+
+        vm.onZoektermChanged("z")
+        vm.onZoeken()
+        wachtOp { !vm.uiState.value.bezig }
+        assertTrue(vm.uiState.value.geenTreffers && vm.uiState.value.treffers.isEmpty())
+
+        // The field itself stops at 100 characters.
+        vm.onZoektermChanged("x".repeat(101))
+        assertEquals(100, vm.uiState.value.zoekterm.length)
+    }
+}

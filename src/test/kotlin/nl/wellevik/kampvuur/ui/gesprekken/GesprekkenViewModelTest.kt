@@ -1,0 +1,114 @@
+package nl.wellevik.kampvuur.ui.gesprekken
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import nl.wellevik.kampvuur.MusicListApplication
+import nl.wellevik.kampvuur.backend.Backend
+import nl.wellevik.kampvuur.backend.berichtVan
+import nl.wellevik.kampvuur.backend.kanaalVan
+import nl.wellevik.kampvuur.backend.praat
+import nl.wellevik.kampvuur.network.ServerConfig
+import nl.wellevik.kampvuur.ui.channels.ChannelsViewModel
+import nl.wellevik.kampvuur.ui.NepAndroidKeyStore
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J16–J18: the conversation list as GesprekkenDestination and the shell build it. */
+@RunWith(RobolectricTestRunner::class)
+class GesprekkenViewModelTest {
+    private val app = ApplicationProvider.getApplicationContext<MusicListApplication>()
+    private val c = app.container
+    private val backend = Backend()
+    private val anna = backend.voegLidToe("Anna", "anna", "vuur-en-vlam")
+    private val bram = backend.voegLidToe("Bram", "bram", "vuur-en-vlam")
+
+    @Before
+    fun wijsNaarStandIn() {
+        NepAndroidKeyStore.installeer()
+        ServerConfig.setOverride(app, backend.url)
+    }
+
+    @After
+    fun stop() = backend.close()
+
+    private fun wachtOp(voorwaarde: () -> Boolean) {
+        val tot = System.currentTimeMillis() + 5_000
+        while (!voorwaarde()) {
+            check(System.currentTimeMillis() < tot) { "voorwaarde niet gehaald" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun gesprekken() = GesprekkenViewModel(
+        gesprekkenApi = c.gesprekkenApi,
+        membersRepository = c.membersRepository,
+        dmRepository = c.dmRepository,
+        inAppNotificationsRepository = c.inAppNotificationsRepository,
+        sorteringStore = c.gesprekkenSorteringStore,
+        spoilerpoort = c.spoilerpoort,
+        currentMemberId = anna.id,
+        voorgrond = c.appVoorgrond.actief,
+    )
+
+    private fun kanalen() = ChannelsViewModel(
+        c.channelRepository, c.channelLidmaatschapRepository, c.chatRepository, c.voiceRepository,
+        c.spoilerpoort, anna.id, c.appVoorgrond.actief,
+    )
+
+    @Test
+    fun theListShowsJoinedChannelsWithUnreadAndOtherChannelsApartAndMarkingReadClearsTheCount() = runBlocking {
+        val algemeen = backend.kanaalVan(bram, "Algemeen", leden = listOf(anna, bram))
+        backend.kanaalVan(bram, "Films")
+        backend.berichtVan(bram, algemeen, "Wie komt er zaterdag?")
+        c.sessionRepository.loginWithPassword("anna", "vuur-en-vlam")
+
+        val lijst = gesprekken()
+        val kanalenVm = kanalen()
+        wachtOp { lijst.uiState.value.rijen.isNotEmpty() && !kanalenVm.uiState.value.isLoading }
+        val rij = lijst.uiState.value.rijen.single()
+        assertEquals("kanaal-${algemeen.id}", rij.sleutel)
+        assertEquals(1, rij.ongelezen)
+        assertEquals(listOf("Films"), kanalenVm.uiState.value.secties.andereKanalen.map { it.name })
+
+        // J18: marking the channel read from the list reaches the server; the next load agrees.
+        kanalenVm.onMarkChannelRead(algemeen.id)
+        wachtOp { backend.praat.gelezenTot[anna.id to algemeen.id] != null }
+        lijst.onGesprekGeopend("kanaal-${algemeen.id}")
+        lijst.onGesprekGesloten()
+        wachtOp { lijst.uiState.value.rijen.single().ongelezen == 0 }
+    }
+
+    @Test
+    fun pinningAFavouriteMovesTheRowAndTheServersLimitComesBackAsAnError() = runBlocking {
+        val kanalen = (1..6).map { backend.kanaalVan(bram, "Kanaal $it", leden = listOf(anna, bram)) }
+        c.sessionRepository.loginWithPassword("anna", "vuur-en-vlam")
+        val lijst = gesprekken()
+        wachtOp { lijst.uiState.value.rijen.size == 6 }
+
+        lijst.uiState.value.rijen.take(5).forEach { lijst.onZetFavoriet(it, true); wachtOp { it.sleutel !in lijst.uiState.value.favorietBezigSleutels } }
+        wachtOp { lijst.uiState.value.favorieten.size == 5 }
+        assertEquals(5, lijst.uiState.value.favorietenAantal)
+        assertEquals(listOf("kanaal-${kanalen[5].id}"), lijst.uiState.value.overige.map { it.sleutel })
+
+        // The sixth is refused by the server; the error reaches the screen and nothing moves.
+        var melding: GesprekkenEvent? = null
+        val luister = CoroutineScope(Dispatchers.Main).launch { melding = lijst.events.first() }
+        lijst.onZetFavoriet(lijst.uiState.value.overige.single(), true)
+        wachtOp { melding != null }
+        luister.cancel()
+        assertTrue((melding as GesprekkenEvent.Error).message.contains("5 favorieten"))
+        assertEquals(5, lijst.uiState.value.favorieten.size)
+    }
+}
