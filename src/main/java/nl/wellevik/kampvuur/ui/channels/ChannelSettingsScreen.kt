@@ -158,7 +158,7 @@ fun ChannelSettingsScreen(
                                 ) { editing = true }
                             )
                         }
-                        // Voice, privacy, moving and posting to groups are offered only to
+                        // Voice, privacy and moving are offered only to
                         // managers. The labels follow the current state, so each item toggles the
                         // opposite way.
                         if (uiState.isManager) {
