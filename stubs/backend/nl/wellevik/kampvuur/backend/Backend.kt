@@ -148,6 +148,8 @@ class Backend : Closeable {
             Backend::lanRoutes,
             Backend::wensenRoutes,
             Backend::instellingenRoutes,
+            Backend::praatRoutes,
+            Backend::priveRoutes,
         )
     }
 }
