@@ -83,7 +83,7 @@ fun AppLagenLaag(ctx: FunctieContext) {
         if (b != null) {
             BadgeDetailScreen(
                 b, profielState.showcase, profielState.data?.selected,
-                onBack = { lagen.eigenBadgeSleutel = null }, onSetShowcase = vms.profiel::onSetShowcase, onSelectBadge = vms.profiel::onSelectBadge,
+                onBack = { lagen.eigenBadgeSleutel = null }, onSetShowcase = vms.profiel::onSetShowcase, onToggleSelected = vms.profiel::onSelectBadge,
             )
         } else if (profielState.sections != null) {
             // Badge niet in het overzicht -> overlay sluiten.
@@ -111,7 +111,7 @@ fun AppLagenLaag(ctx: FunctieContext) {
             playlists = playlistsState.playlists,
             onDismiss = { lagen.afspeellijstKiezerVoorNummerId = null },
             onPick = { playlistId -> vms.afspeellijsten.onAddTrackToPlaylist(playlistId, nummerId) { lagen.afspeellijstKiezerVoorNummerId = null } },
-            onCreate = { naam -> vms.afspeellijsten.onCreateAndAddTrack(naam, nummerId) { lagen.afspeellijstKiezerVoorNummerId = null } },
+            onCreateAndAdd = { naam -> vms.afspeellijsten.onCreateAndAddTrack(naam, nummerId) { lagen.afspeellijstKiezerVoorNummerId = null } },
         )
     }
 
@@ -131,14 +131,14 @@ fun AppLagenLaag(ctx: FunctieContext) {
     // Het profiel van een ander lid; "terug" sluit het en wist ook de gekozen badge-sleutel.
     lagen.lid?.let { (memberId, memberName) ->
         nl.wellevik.kampvuur.ui.profile.MemberProfileScreen(
-            name = memberName,
+            memberName = memberName,
             viewModel = kampvuurViewModel(key = "member-profile-$memberId") {
                 // Keyed per member id, so each member profile gets its own view model bound to
                 // that member.
                 nl.wellevik.kampvuur.ui.profile.MemberProfileViewModel(container.badgesRepository, container.membersRepository, memberId)
             },
             onBack = { lagen.lid = null; lagen.lidBadgeSleutel = null },
-            initialBadgeKey = lagen.lidBadgeSleutel,
+            initialOpenBadgeKey = lagen.lidBadgeSleutel,
         )
     }
 }
