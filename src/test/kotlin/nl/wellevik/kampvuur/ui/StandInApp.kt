@@ -1,5 +1,6 @@
 package nl.wellevik.kampvuur.ui
 
+import android.content.ComponentName
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.CoroutineScope
@@ -13,6 +14,7 @@ import nl.wellevik.kampvuur.backend.Backend
 import nl.wellevik.kampvuur.backend.Lid
 import nl.wellevik.kampvuur.di.AppContainer
 import nl.wellevik.kampvuur.network.ServerConfig
+import nl.wellevik.kampvuur.playback.PlaybackService
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
@@ -26,8 +28,12 @@ abstract class StandInApp {
     val backend = Backend()
     val container: AppContainer get() = app.container
 
+    /** Robolectric can't bind media3's session service: the player's controller stays unconnected, as with no service. */
     @Before
-    fun wijsNaarStandIn() = ServerConfig.setOverride(app, backend.url)
+    fun wijsNaarStandIn() {
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, PlaybackService::class.java))
+        ServerConfig.setOverride(app, backend.url)
+    }
 
     /** Drains the main looper first: a dispatch that Robolectric drops there stalls every later compose test (see SchermRegel). */
     @After
