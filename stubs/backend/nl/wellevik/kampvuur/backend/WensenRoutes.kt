@@ -13,6 +13,8 @@ import nl.wellevik.kampvuur.network.dto.WensDetailOut
 import nl.wellevik.kampvuur.network.dto.WensHeropenRequest
 import nl.wellevik.kampvuur.network.dto.WensKeuzeDto
 import nl.wellevik.kampvuur.network.dto.WensKeuzesOut
+import nl.wellevik.kampvuur.network.dto.WensNieuwsOut
+import nl.wellevik.kampvuur.network.dto.WensNieuwsRegelDto
 import nl.wellevik.kampvuur.network.dto.WensOut
 import nl.wellevik.kampvuur.network.dto.WensOverzichtBlokkenDto
 import nl.wellevik.kampvuur.network.dto.WensOverzichtOut
@@ -162,6 +164,21 @@ fun Backend.wensenRoutes() {
     route("POST", "api/wensen/bezoek") {
         backend.wensen.bezocht[lid!!.id] = backend.wensen.wensen.size
         json(OkResponse())
+    }
+
+    // The news: wishes whose status moved, newest first, the rest counted in "meer".
+    route("GET", "api/wensen/nieuws") {
+        val max = request.requestUrl?.queryParameter("regels_max")?.toInt() ?: 3
+        val bewogen = backend.wensen.wensen.filter { it.status != "open" }.sortedByDescending { it.statusSinds }
+        json(
+            WensNieuwsOut(
+                regels = bewogen.take(max).map {
+                    WensNieuwsRegelDto(it.id, it.velden.titel, it.status, STATUS_LABELS.getValue(it.status), gewisseldOp = it.statusSinds)
+                },
+                meer = (bewogen.size - max).coerceAtLeast(0),
+                nieuwSindsBezoek = backend.wensen.wensen.size - (backend.wensen.bezocht[lid!!.id] ?: 0),
+            ),
+        )
     }
 
     route("GET", "api/wensen") {

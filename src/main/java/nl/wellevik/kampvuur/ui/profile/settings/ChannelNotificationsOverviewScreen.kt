@@ -96,9 +96,9 @@ fun ChannelNotificationsOverviewScreen(
             },
         )
         ChannelSettingsScreen(
-            vm = model,
+            viewModel = model,
             onBack = { openChannelId = null },
-            onChannelRenamed = { updated ->
+            onChannelUpdated = { updated ->
                 channels = channels?.map { if (it.id == updated.id) updated else it }
             },
         )

@@ -92,7 +92,7 @@ fun SettingsDestination(
             )
         SettingsSubscreen.OverigeMeldingen ->
             AccountNotificationsScreen(
-                repository = container.notificationsRepository,
+                notificationsRepository = container.notificationsRepository,
                 onBack = { current = null },
             )
         SettingsSubscreen.Sluimeren ->
