@@ -47,8 +47,9 @@ abstract class StandInApp {
             runBlocking { container.sessionRepository.loginWithPassword(it.gebruikersnaam!!, it.wachtwoord) }
         }
 
-    fun wachtOp(voorwaarde: () -> Boolean) {
-        val tot = System.currentTimeMillis() + 5_000
+    /** Runs the main looper until [voorwaarde] holds, at most [ms] milliseconds. */
+    fun wachtOp(ms: Long = 5_000, voorwaarde: () -> Boolean) {
+        val tot = System.currentTimeMillis() + ms
         while (!voorwaarde()) {
             check(System.currentTimeMillis() < tot) { "voorwaarde niet gehaald" }
             shadowOf(Looper.getMainLooper()).idle()
