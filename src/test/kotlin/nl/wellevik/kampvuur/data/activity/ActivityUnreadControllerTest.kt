@@ -1,41 +1,23 @@
 package nl.wellevik.kampvuur.data.activity
 
-import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
-import nl.wellevik.kampvuur.MusicListApplication
-import nl.wellevik.kampvuur.backend.Backend
 import nl.wellevik.kampvuur.backend.activiteitVan
-import nl.wellevik.kampvuur.network.ServerConfig
+import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** The counter on Activiteit, as the app's container builds it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class ActivityUnreadControllerTest {
-    private val app = ApplicationProvider.getApplicationContext<MusicListApplication>()
-    private val backend = Backend()
+class ActivityUnreadControllerTest : StandInApp() {
     private val teller = app.container.activityUnreadController
-
-    @Before
-    fun wijsNaarStandIn() = ServerConfig.setOverride(app, backend.url)
 
     @After
     fun stop() {
         teller.stop()
-        backend.close()
-    }
-
-    private fun wachtOp(voorwaarde: () -> Boolean) {
-        val tot = System.currentTimeMillis() + 5_000
-        while (!voorwaarde()) {
-            check(System.currentTimeMillis() < tot) { "voorwaarde niet gehaald" }
-            Thread.sleep(20)
-        }
     }
 
     @Test

@@ -1,14 +1,11 @@
 package nl.wellevik.kampvuur.data.session
 
-import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
-import nl.wellevik.kampvuur.MusicListApplication
-import nl.wellevik.kampvuur.backend.Backend
 import nl.wellevik.kampvuur.backend.badgeVerdiend
 import nl.wellevik.kampvuur.backend.streakVerlengd
-import nl.wellevik.kampvuur.network.ServerConfig
 import nl.wellevik.kampvuur.network.dto.EarnedBadgeDto
+import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -18,28 +15,16 @@ import org.robolectric.RobolectricTestRunner
 
 /** J9: the foreground session refresh sees an extended streak and then checks for new badges. */
 @RunWith(RobolectricTestRunner::class)
-class StreakVoorgrondControllerTest {
-    private val app = ApplicationProvider.getApplicationContext<MusicListApplication>()
-    private val backend = Backend()
+class StreakVoorgrondControllerTest : StandInApp() {
     private var controller: StreakVoorgrondController? = null
 
     @After
     fun stop() {
         controller?.stop()
-        backend.close()
-    }
-
-    private fun wachtOp(voorwaarde: () -> Boolean) {
-        val tot = System.currentTimeMillis() + 5_000
-        while (!voorwaarde()) {
-            check(System.currentTimeMillis() < tot) { "voorwaarde niet gehaald" }
-            Thread.sleep(20)
-        }
     }
 
     @Test
     fun anExtendedStreakShowsItsNoticeAndTheBadgeItEarned() {
-        ServerConfig.setOverride(app, backend.url)
         val anna = backend.voegLidToe("Anna", "anna", "vuur-en-vlam")
         val c = app.container
         runBlocking { c.sessionRepository.loginWithPassword("anna", "vuur-en-vlam") }

@@ -7,8 +7,7 @@ import nl.wellevik.kampvuur.network.dto.DatePollToEventLocation
 import nl.wellevik.kampvuur.network.dto.EventDto
 import nl.wellevik.kampvuur.network.dto.F1SessieDto
 import nl.wellevik.kampvuur.network.dto.VerjaardagDto
-import nl.wellevik.kampvuur.ui.StandInSessie
-import org.junit.After
+import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -17,18 +16,15 @@ import org.robolectric.RobolectricTestRunner
 
 /** The agenda and its date polls through the app's own view models, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class AgendaViewModelTest {
-    private val s = StandInSessie()
+class AgendaViewModelTest : StandInApp() {
+    private val anna = lid("Anna")
     private val jaar = LocalDate.now().year
 
-    @After
-    fun stop() = s.stop()
-
-    private fun agenda(): AgendaViewModel = with(s.container) {
+    private fun agenda(): AgendaViewModel = with(container) {
         AgendaViewModel(agendaRepository, membersRepository, navStateRepository, f1Repository, appVoorgrond.actief)
-    }.also { vm -> s.wachtOp { !vm.uiState.value.isLoading } }
+    }.also { vm -> wachtOp { !vm.uiState.value.isLoading } }
 
-    private fun AgendaViewModel.wachtOp(voorwaarde: (AgendaUiState) -> Boolean) = s.wachtOp { voorwaarde(uiState.value) }
+    private fun AgendaViewModel.wachtOp(voorwaarde: (AgendaUiState) -> Boolean) = this@AgendaViewModelTest.wachtOp { voorwaarde(uiState.value) }
 
     /** A poll with three Saturdays in March, made through the view model. */
     private fun AgendaViewModel.maakPrikker(): Int {
@@ -39,8 +35,8 @@ class AgendaViewModelTest {
 
     @Test
     fun theAgendaShowsEventsPollsBirthdaysAndF1SessionsOfTheServer() {
-        s.backend.agenda.verjaardagen += VerjaardagDto(s.lid.id, "Anna", "$jaar-05-04", "Anna jarig")
-        s.backend.agenda.f1 += F1SessieDto("gp-nl-race", "$jaar-08-30", "$jaar-08-30T13:00", "$jaar-08-30T15:00", "race", "Race", "Race", "GP Nederland")
+        backend.agenda.verjaardagen += VerjaardagDto(anna.id, "Anna", "$jaar-05-04", "Anna jarig")
+        backend.agenda.f1 += F1SessieDto("gp-nl-race", "$jaar-08-30", "$jaar-08-30T13:00", "$jaar-08-30T15:00", "race", "Race", "Race", "GP Nederland")
         val vm = agenda()
         vm.onCreateEvent("Kampvuur", "$jaar-06-01T20:00", null, "Strand", null, true, emptyList())
         vm.maakPrikker()
@@ -58,14 +54,14 @@ class AgendaViewModelTest {
     @Test
     fun hidingF1SessionsIsSavedAndAFailedSaveTurnsTheSwitchBack() {
         val vm = agenda()
-        val events = s.verzamel(vm.events)
+        val events = verzamel(vm.events)
         vm.onToggleF1InAgenda(false)
-        s.wachtOp { s.lid.id in s.backend.agenda.f1Uit }
+        wachtOp { anna.id in backend.agenda.f1Uit }
         assertEquals(false, vm.uiState.value.f1InAgenda)
 
-        s.backend.sessies.clear()
+        backend.sessies.clear()
         vm.onToggleF1InAgenda(true)
-        s.wachtOp { events.isNotEmpty() }
+        wachtOp { events.isNotEmpty() }
         assertEquals(false, vm.uiState.value.f1InAgenda)
     }
 
@@ -78,10 +74,10 @@ class AgendaViewModelTest {
         val id = vm.uiState.value.events.single().id
         vm.onUpdateEvent(id, "Borrel bij Bram", "$jaar-06-02T20:00", null, null, "Neem wat mee", true)
         vm.wachtOp { it.events.single().title == "Borrel bij Bram" }
-        assertEquals(listOf("Borrel bij Bram"), s.backend.agenda.events.map(EventDto::title))
+        assertEquals(listOf("Borrel bij Bram"), backend.agenda.events.map(EventDto::title))
         vm.onDeleteEvent(id)
         vm.wachtOp { it.events.isEmpty() }
-        assertEquals(emptyList<EventDto>(), s.backend.agenda.events)
+        assertEquals(emptyList<EventDto>(), backend.agenda.events)
     }
 
     @Test
@@ -100,11 +96,11 @@ class AgendaViewModelTest {
     @Test
     fun availabilityAndAnOptionTimeAreSetOnAPollUntilItIsClosedAndDeleted() {
         val vm = agenda()
-        val events = s.verzamel(vm.events)
+        val events = verzamel(vm.events)
         val id = vm.maakPrikker()
         val optie = vm.uiState.value.datePolls.single().options.first().id
         vm.onToggleAvailability(id, optie, currentlyAvailable = false)
-        vm.wachtOp { it.datePolls.single().options.first().availableMemberIds == listOf(s.lid.id) }
+        vm.wachtOp { it.datePolls.single().options.first().availableMemberIds == listOf(anna.id) }
         vm.onPatchDatePollOptionTime(id, optie, "19:00", "23:00")
         vm.wachtOp { it.datePolls.single().options.first().startTime == "19:00" }
         vm.onToggleAvailability(id, optie, currentlyAvailable = true)
@@ -113,7 +109,7 @@ class AgendaViewModelTest {
         vm.onCloseDatePoll(id)
         vm.wachtOp { it.datePolls.single().closedAt != null }
         vm.onToggleAvailability(id, optie, currentlyAvailable = false)
-        s.wachtOp { events.isNotEmpty() }
+        wachtOp { events.isNotEmpty() }
         assertEquals(AgendaEvent.Error("Kon beschikbaarheid niet bijwerken"), events.single())
         vm.onDeleteDatePoll(id)
         vm.wachtOp { it.datePolls.isEmpty() }
@@ -127,7 +123,7 @@ class AgendaViewModelTest {
         var geopend: List<EventDto>? = null
         vm.onConvertDatePollToEvent(id, emptyList(), "per_datum", null, DatePollToEventLocation.None, null, true, null, false, true)
         vm.onConvertDatePollToEvent(id, opties.take(2), "per_datum", null, DatePollToEventLocation.Custom("Veluwe"), null, true, null, false, true) { geopend = it }
-        s.wachtOp { geopend != null }
+        wachtOp { geopend != null }
         vm.wachtOp { it.datePolls.singleOrNull()?.closedAt != null }
         assertEquals(listOf("$jaar-03-07T00:00", "$jaar-03-14T00:00"), vm.uiState.value.events.map { it.startsAt })
         assertEquals(setOf("Veluwe"), vm.uiState.value.events.map { it.location }.toSet())
@@ -135,23 +131,23 @@ class AgendaViewModelTest {
 
     @Test
     fun aCalendarSubscriptionIsTakenRefreshedExtendedAndRevoked() {
-        val vm = AgendaAbonnementViewModel(s.container.agendaAbonnementApi)
-        s.wachtOp { !vm.uiState.value.isLaden }
+        val vm = AgendaAbonnementViewModel(container.agendaAbonnementApi)
+        wachtOp { !vm.uiState.value.isLaden }
         vm.onAanmelden(vm.uiState.value.bronnen.single())
-        s.wachtOp { vm.uiState.value.bronnen.single().geabonneerd }
+        wachtOp { vm.uiState.value.bronnen.single().geabonneerd }
         val eersteUrl = vm.uiState.value.bronnen.single().icsUrl
 
         vm.onVernieuwGevraagd(vm.uiState.value.bronnen.single())
         vm.onVernieuwBevestigd()
-        s.wachtOp { vm.uiState.value.bronnen.single().icsUrl != eersteUrl }
+        wachtOp { vm.uiState.value.bronnen.single().icsUrl != eersteUrl }
         vm.onF1Erbij(vm.uiState.value.bronnen.single(), true)
-        s.wachtOp { vm.uiState.value.bronnen.single().f1Erbij }
+        wachtOp { vm.uiState.value.bronnen.single().f1Erbij }
 
         vm.onIntrekGevraagd(vm.uiState.value.bronnen.single())
         vm.onIntrekBevestigd()
-        s.wachtOp { !vm.uiState.value.bronnen.single().geabonneerd }
+        wachtOp { !vm.uiState.value.bronnen.single().geabonneerd }
         vm.onVerjaardagenErbij(vm.uiState.value.bronnen.single(), true)
-        s.wachtOp { vm.uiState.value.foutTekst != null }
+        wachtOp { vm.uiState.value.foutTekst != null }
         assertEquals("Je bent niet geabonneerd op deze bron", vm.uiState.value.foutTekst)
     }
 }

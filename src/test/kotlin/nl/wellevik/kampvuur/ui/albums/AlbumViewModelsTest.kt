@@ -8,8 +8,7 @@ import nl.wellevik.kampvuur.backend.albums
 import nl.wellevik.kampvuur.data.albums.AlbumKoppeling
 import nl.wellevik.kampvuur.network.dto.AlbumFotoOut
 import nl.wellevik.kampvuur.network.dto.AlbumOut
-import nl.wellevik.kampvuur.ui.StandIn
-import org.junit.After
+import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,30 +17,26 @@ import org.robolectric.RobolectricTestRunner
 
 /** J88–J92: the album ViewModels as AlbumsDestination builds them, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class AlbumViewModelsTest {
-    private val s = StandIn()
-    private val anna = s.ingelogd(s.lid("Anna"))
-    private val bram = s.lid("Bram")
-    private val c = s.container
-
-    @After
-    fun stop() = s.close()
+class AlbumViewModelsTest : StandInApp() {
+    private val anna = lid("Anna")
+    private val bram = lid("Bram", inloggen = false)
+    private val c = container
 
     private fun album(naam: String, door: Lid, besloten: Boolean = false, vararg leden: Lid): Album {
-        val id = s.backend.albums.albums.size + 1
+        val id = backend.albums.albums.size + 1
         return Album(AlbumOut(id, naam, besloten = besloten, aangemaaktDoorMemberId = door.id, aangemaaktDoorNaam = door.naam, createdAt = "2026-07-01T10:00:00Z"))
-            .also { a -> a.leden += leden.map { it.id }; s.backend.albums.albums += a }
+            .also { a -> a.leden += leden.map { it.id }; backend.albums.albums += a }
     }
 
-    private fun detail(id: Int) = s.vm { AlbumDetailViewModel(c.albumsRepository, c.membersRepository, id, false) }
+    private fun detail(id: Int) = vm { AlbumDetailViewModel(c.albumsRepository, c.membersRepository, id, false) }
 
     @Test
     fun j88MyAlbumsComeFirstAndAClosedAlbumOfOthersStaysHidden() {
         album("Zomerkamp", anna, false, anna)
         album("Bram's fietstocht", bram, false, bram)
         album("Geheim", bram, true, bram)
-        val vm = s.vm { AlbumsListViewModel(c.albumsRepository) }
-        s.wachtOp { !vm.uiState.value.isLoading }
+        val vm = vm { AlbumsListViewModel(c.albumsRepository) }
+        wachtOp { !vm.uiState.value.isLoading }
         val secties = vm.uiState.value.secties
         assertEquals(listOf("Zomerkamp"), secties.mijnAlbums.map { it.naam })
         assertEquals(listOf("Bram's fietstocht"), secties.andereAlbums.map { it.naam })
@@ -49,17 +44,17 @@ class AlbumViewModelsTest {
 
     @Test
     fun j89AnAlbumIsCreatedWithATrimmedNameAndALinkToAMissingPartyIsRefused() {
-        val vm = s.vm { AlbumFormViewModel(c.albumsRepository, c.agendaRepository, c.lanRepository) }
-        val events = s.verzamel(vm.events)
+        val vm = vm { AlbumFormViewModel(c.albumsRepository, c.agendaRepository, c.lanRepository) }
+        val events = verzamel(vm.events)
         vm.onNaam("  Zomerkamp  ")
         vm.onKoppeling(AlbumKoppeling.Party(99))
         vm.opslaan()
-        s.wachtOp { vm.uiState.value.fout != null }
+        wachtOp { vm.uiState.value.fout != null }
         assertEquals("Die LAN-party bestaat niet", vm.uiState.value.fout)
 
         vm.onKoppeling(AlbumKoppeling.Geen)
         vm.opslaan()
-        s.wachtOp { events.isNotEmpty() }
+        wachtOp { events.isNotEmpty() }
         assertEquals("Zomerkamp", (events.single() as AlbumFormEvent.Opgeslagen).album.naam)
     }
 
@@ -67,39 +62,39 @@ class AlbumViewModelsTest {
     fun j90MembersJoinAreAddedAndRemovedAndTheDeletedAlbumCloses() {
         val open = album("Open", bram, false, bram)
         val vm = detail(open.velden.id)
-        val events = s.verzamel(vm.events)
-        s.wachtOp { vm.uiState.value.album != null }
+        val events = verzamel(vm.events)
+        wachtOp { vm.uiState.value.album != null }
         vm.onZetLidmaatschap(true)
-        s.wachtOp { vm.uiState.value.album?.lid == true }
+        wachtOp { vm.uiState.value.album?.lid == true }
         assertEquals(2, vm.uiState.value.album?.aantalLeden)
 
         val besloten = album("Besloten", anna, true, anna)
         val beheer = detail(besloten.velden.id)
-        s.wachtOp { beheer.uiState.value.album != null }
+        wachtOp { beheer.uiState.value.album != null }
         beheer.onVoegLidToe(bram.id)
-        s.wachtOp { beheer.uiState.value.leden.size == 2 }
+        wachtOp { beheer.uiState.value.leden.size == 2 }
         beheer.onVerwijderLid(bram.id)
-        s.wachtOp { beheer.uiState.value.leden.size == 1 }
+        wachtOp { beheer.uiState.value.leden.size == 1 }
         beheer.onVerwijderAlbum()
-        s.wachtOp { s.backend.albums.albums.none { it === besloten } }
+        wachtOp { backend.albums.albums.none { it === besloten } }
 
-        s.backend.albums.albums -= open
+        backend.albums.albums -= open
         vm.load()
-        s.wachtOp { events.contains(AlbumDetailEvent.BestaatNietVoorMij) }
+        wachtOp { events.contains(AlbumDetailEvent.BestaatNietVoorMij) }
     }
 
     @Test
     fun j91PickedPhotosAreSentOneByOneWithTheirCaption() {
         val zomer = album("Zomer", anna, false, anna)
         val bestanden = listOf("vuur.jpg", "tent.jpg").map { naam ->
-            File(s.app.cacheDir, naam).apply { writeBytes(ByteArray(64) { it.toByte() }) }
+            File(app.cacheDir, naam).apply { writeBytes(ByteArray(64) { it.toByte() }) }
         }
         val vm = detail(zomer.velden.id)
-        s.wachtOp { vm.uiState.value.album != null }
+        wachtOp { vm.uiState.value.album != null }
         vm.onFotosGekozen(bestanden.map { AlbumFotoKeuze(Uri.fromFile(it), it.name) })
         vm.onBijschriftGewijzigd("Kampvuur")
         vm.onVerstuurFotos()
-        s.wachtOp { vm.uiState.value.fotos.size == 2 && vm.uiState.value.keuzes.isEmpty() }
+        wachtOp { vm.uiState.value.fotos.size == 2 && vm.uiState.value.keuzes.isEmpty() }
         assertTrue(vm.uiState.value.fotoFouten.isEmpty())
         assertEquals(listOf("Kampvuur", "Kampvuur"), zomer.fotos.map { it.bijschrift })
         assertEquals(64, zomer.bestanden.values.first().size)
@@ -111,15 +106,15 @@ class AlbumViewModelsTest {
         zomer.fotos += AlbumFotoOut(1, "f/1", "f/1/k", null, anna.id, "Anna", "2026-07-01T10:00:00Z")
         zomer.fotos += AlbumFotoOut(2, "f/2", "f/2/k", null, bram.id, "Bram", "2026-07-01T10:00:00Z")
         val vm = detail(zomer.velden.id)
-        s.wachtOp { vm.uiState.value.fotos.size == 2 }
+        wachtOp { vm.uiState.value.fotos.size == 2 }
         vm.onZetBijschrift(1, "Het vuur")
-        s.wachtOp { vm.uiState.value.fotos.first().bijschrift == "Het vuur" }
+        wachtOp { vm.uiState.value.fotos.first().bijschrift == "Het vuur" }
         vm.onZetBijschrift(2, "Niet van mij")
-        s.wachtOp { vm.uiState.value.fout != null }
+        wachtOp { vm.uiState.value.fout != null }
         assertEquals("Alleen wie de foto plaatste kan het bijschrift wijzigen.", vm.uiState.value.fout)
 
         vm.onVerwijderFoto(1)
-        s.wachtOp { vm.uiState.value.fotos.map { it.id } == listOf(2) }
+        wachtOp { vm.uiState.value.fotos.map { it.id } == listOf(2) }
         assertEquals(1, vm.uiState.value.album?.aantalFotos)
     }
 }

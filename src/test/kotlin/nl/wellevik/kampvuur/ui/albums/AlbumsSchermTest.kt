@@ -8,8 +8,7 @@ import nl.wellevik.kampvuur.backend.albums
 import nl.wellevik.kampvuur.network.dto.AlbumOut
 import nl.wellevik.kampvuur.network.dto.SessionDto
 import nl.wellevik.kampvuur.ui.SchermRegel
-import nl.wellevik.kampvuur.ui.StandIn
-import org.junit.After
+import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,22 +16,18 @@ import org.robolectric.RobolectricTestRunner
 
 /** J88 and J90 through the screens: Functie Albums lists the album and opens it. */
 @RunWith(RobolectricTestRunner::class)
-class AlbumsSchermTest {
+class AlbumsSchermTest : StandInApp() {
     @get:Rule
     val compose = SchermRegel()
-    private val s = StandIn()
-
-    @After
-    fun stop() = s.close()
 
     private fun zichtbaar(tekst: String) = compose.waitUntil(5_000) { compose.onAllNodesWithText(tekst).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun theAlbumIsListedAndOpens() {
-        val anna = s.ingelogd(s.lid("Anna"))
-        s.backend.albums.albums += Album(AlbumOut(1, "Zomerkamp", besloten = false, aangemaaktDoorMemberId = anna.id, aangemaaktDoorNaam = "Anna", createdAt = ""))
+        val anna = lid("Anna")
+        backend.albums.albums += Album(AlbumOut(1, "Zomerkamp", besloten = false, aangemaaktDoorMemberId = anna.id, aangemaaktDoorNaam = "Anna", createdAt = ""))
             .also { it.leden += anna.id }
-        compose.toon { AlbumsDestination(s.container, SessionDto(anna.id, "Anna", isLanAccount = false), onBack = {}) }
+        compose.toon { AlbumsDestination(container, SessionDto(anna.id, "Anna", isLanAccount = false), onBack = {}) }
         zichtbaar("Zomerkamp")
         compose.onNodeWithText("Zomerkamp").performClick()
         zichtbaar("Gemaakt door Anna")

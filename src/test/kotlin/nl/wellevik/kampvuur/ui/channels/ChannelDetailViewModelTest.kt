@@ -1,54 +1,31 @@
 package nl.wellevik.kampvuur.ui.channels
 
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import nl.wellevik.kampvuur.MusicListApplication
-import nl.wellevik.kampvuur.backend.Backend
 import nl.wellevik.kampvuur.backend.Kanaal
 import nl.wellevik.kampvuur.backend.berichtVan
 import nl.wellevik.kampvuur.backend.kanaalVan
 import nl.wellevik.kampvuur.backend.praat
 import nl.wellevik.kampvuur.data.util.ApiResult
-import nl.wellevik.kampvuur.network.ServerConfig
 import nl.wellevik.kampvuur.ui.NepAndroidKeyStore
-import org.junit.After
+import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** J22–J26: one channel's chat as ChannelsDestination builds it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class ChannelDetailViewModelTest {
-    private val app = ApplicationProvider.getApplicationContext<MusicListApplication>()
+class ChannelDetailViewModelTest : StandInApp() {
     private val c = app.container
-    private val backend = Backend()
     private val anna = backend.voegLidToe("Anna", "anna", "vuur-en-vlam")
     private val bram = backend.voegLidToe("Bram", "bram", "vuur-en-vlam")
 
     @Before
-    fun wijsNaarStandIn() {
-        NepAndroidKeyStore.installeer()
-        ServerConfig.setOverride(app, backend.url)
-    }
-
-    @After
-    fun stop() = backend.close()
-
-    private fun wachtOp(voorwaarde: () -> Boolean) {
-        val tot = System.currentTimeMillis() + 5_000
-        while (!voorwaarde()) {
-            check(System.currentTimeMillis() < tot) { "voorwaarde niet gehaald" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    fun sleutels() = NepAndroidKeyStore.installeer()
 
     /** Opens [kanaal] for Anna the way ChannelsDestination does: the channel from the list. */
     private fun open(kanaal: Kanaal): ChannelDetailViewModel = runBlocking {

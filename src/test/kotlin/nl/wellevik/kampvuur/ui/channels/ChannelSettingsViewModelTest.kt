@@ -1,50 +1,26 @@
 package nl.wellevik.kampvuur.ui.channels
 
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import nl.wellevik.kampvuur.MusicListApplication
-import nl.wellevik.kampvuur.backend.Backend
 import nl.wellevik.kampvuur.backend.kanaalVan
 import nl.wellevik.kampvuur.backend.praat
 import nl.wellevik.kampvuur.data.util.ApiResult
-import nl.wellevik.kampvuur.network.ServerConfig
-import org.junit.After
+import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** J37: a channel's notification kinds and snooze, as ChannelsDestination opens its settings. */
 @RunWith(RobolectricTestRunner::class)
-class ChannelSettingsViewModelTest {
-    private val app = ApplicationProvider.getApplicationContext<MusicListApplication>()
+class ChannelSettingsViewModelTest : StandInApp() {
     private val c = app.container
-    private val backend = Backend()
     private val anna = backend.voegLidToe("Anna", "anna", "vuur-en-vlam")
-
-    @Before
-    fun wijsNaarStandIn() = ServerConfig.setOverride(app, backend.url)
-
-    @After
-    fun stop() = backend.close()
-
-    private fun wachtOp(voorwaarde: () -> Boolean) {
-        val tot = System.currentTimeMillis() + 5_000
-        while (!voorwaarde()) {
-            check(System.currentTimeMillis() < tot) { "voorwaarde niet gehaald" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun aKindIsSwitchedOnTheServerAFailedSwitchRollsBackAndTheChannelCanBeSnoozed() {

@@ -1,18 +1,13 @@
 package nl.wellevik.kampvuur.ui.channels
 
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
-import nl.wellevik.kampvuur.MusicListApplication
-import nl.wellevik.kampvuur.backend.Backend
 import nl.wellevik.kampvuur.backend.kanaalVan
 import nl.wellevik.kampvuur.backend.praat
-import nl.wellevik.kampvuur.network.ServerConfig
-import org.junit.After
+import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,27 +15,10 @@ import org.robolectric.Shadows.shadowOf
 
 /** J19 and J20: the channel list as the shell shares it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class ChannelsViewModelTest {
-    private val app = ApplicationProvider.getApplicationContext<MusicListApplication>()
+class ChannelsViewModelTest : StandInApp() {
     private val c = app.container
-    private val backend = Backend()
     private val anna = backend.voegLidToe("Anna", "anna", "vuur-en-vlam")
     private val bram = backend.voegLidToe("Bram", "bram", "vuur-en-vlam")
-
-    @Before
-    fun wijsNaarStandIn() = ServerConfig.setOverride(app, backend.url)
-
-    @After
-    fun stop() = backend.close()
-
-    private fun wachtOp(voorwaarde: () -> Boolean) {
-        val tot = System.currentTimeMillis() + 5_000
-        while (!voorwaarde()) {
-            check(System.currentTimeMillis() < tot) { "voorwaarde niet gehaald" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun kanalen() = ChannelsViewModel(
         c.channelRepository, c.channelLidmaatschapRepository, c.chatRepository, c.voiceRepository,

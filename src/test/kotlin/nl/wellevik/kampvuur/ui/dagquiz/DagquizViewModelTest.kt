@@ -3,8 +3,7 @@ package nl.wellevik.kampvuur.ui.dagquiz
 import kotlinx.coroutines.runBlocking
 import nl.wellevik.kampvuur.backend.Quizvraag
 import nl.wellevik.kampvuur.backend.zetDagvraag
-import nl.wellevik.kampvuur.ui.StandInSessie
-import org.junit.After
+import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,22 +12,19 @@ import org.robolectric.RobolectricTestRunner
 
 /** Today's daily quiz, its result and the ranking, as the app builds them, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class DagquizViewModelTest {
-    private val s = StandInSessie()
-    private val api = s.container.dagquizApi
-
-    @After
-    fun stop() = s.stop()
+class DagquizViewModelTest : StandInApp() {
+    private val anna = lid("Anna")
+    private val api = container.dagquizApi
 
     private fun zetVragen(vararg niveaus: String) = niveaus.forEach {
-        s.backend.zetDagvraag(it, Quizvraag("Vraag $it", listOf("A", "B", "C"), 2))
+        backend.zetDagvraag(it, Quizvraag("Vraag $it", listOf("A", "B", "C"), 2))
     }
 
     /** Plays the level on screen, answering [index], and taps "Verder". */
     private fun DagquizPlayViewModel.speel(index: Int) {
-        s.wachtOp { state.value is DagquizPlayState.Vraag }
+        wachtOp { state.value is DagquizPlayState.Vraag }
         onAntwoord(index)
-        s.wachtOp { state.value is DagquizPlayState.Beantwoord }
+        wachtOp { state.value is DagquizPlayState.Beantwoord }
         onVerder()
     }
 
@@ -36,17 +32,17 @@ class DagquizViewModelTest {
     fun theQuizIsPlayedLevelByLevelWithAStakeOnTheHardOneAndEndsAtTheResult() {
         zetVragen("easy", "medium", "hard")
         val vm = DagquizPlayViewModel(api)
-        val events = s.verzamel(vm.events)
+        val events = verzamel(vm.events)
         vm.speel(2)
         vm.speel(0)
-        s.wachtOp { vm.state.value is DagquizPlayState.InzetKeuze }
+        wachtOp { vm.state.value is DagquizPlayState.InzetKeuze }
         vm.onInzetGekozen("hard", true)
         vm.speel(2)
-        s.wachtOp { events.isNotEmpty() }
+        wachtOp { events.isNotEmpty() }
 
         assertEquals(DagquizPlayEvent.NaarUitslag, events.single())
         val uitslag = DagquizResultViewModel(api)
-        s.wachtOp { uitslag.uiState.value.uitslag != null }
+        wachtOp { uitslag.uiState.value.uitslag != null }
         assertEquals(100 + 300 * 2, uitslag.uiState.value.uitslag!!.punten)
         assertEquals(2, uitslag.uiState.value.uitslag!!.aantalGoed)
     }
@@ -56,15 +52,15 @@ class DagquizViewModelTest {
         zetVragen("easy")
         val vm = DagquizPlayViewModel(api)
         vm.speel(2)
-        s.wachtOp { vm.state.value == DagquizPlayState.VoorraadOp }
+        wachtOp { vm.state.value == DagquizPlayState.VoorraadOp }
 
         zetVragen("medium", "hard")
         runBlocking {
             listOf("medium", "hard").forEach { api.scherpstel(it, false); api.antwoord(it, 0) }
         }
         val opnieuw = DagquizPlayViewModel(api)
-        val events = s.verzamel(opnieuw.events)
-        s.wachtOp { events.isNotEmpty() }
+        val events = verzamel(opnieuw.events)
+        wachtOp { events.isNotEmpty() }
         assertEquals(DagquizPlayEvent.NaarUitslag, events.single())
     }
 
@@ -73,13 +69,13 @@ class DagquizViewModelTest {
         zetVragen("easy")
         runBlocking { api.scherpstel("easy", false); api.antwoord("easy", 1) }
         val vm = DagquizResultViewModel(api)
-        s.wachtOp { vm.uiState.value.uitslag != null }
+        wachtOp { vm.uiState.value.uitslag != null }
         val vraagId = vm.uiState.value.uitslag!!.antwoorden.single().vraagId
 
         runBlocking { api.meld(vraagId, "Klopt niet") }
         vm.onMeldKnopGeklikt(vraagId)
         vm.onMeldBevestigd("Het antwoord klopt niet")
-        s.wachtOp { vraagId in vm.uiState.value.gemeldeVraagIds }
+        wachtOp { vraagId in vm.uiState.value.gemeldeVraagIds }
         vm.onMeldKnopGeklikt(vraagId)
         assertEquals(null, vm.uiState.value.meldDialoogVoorVraagId)
     }
@@ -87,18 +83,18 @@ class DagquizViewModelTest {
     @Test
     fun theRankingOrdersPlayersByPointsAndMarksTheCurrentMember() {
         zetVragen("easy")
-        val bram = s.backend.voegLidToe("Bram", "bram", "vuur-en-vlam")
+        val bram = backend.voegLidToe("Bram", "bram", "vuur-en-vlam")
         runBlocking { api.scherpstel("easy", false); api.antwoord("easy", 0) }
-        s.wordt(bram)
+        ingelogd(bram)
         runBlocking { api.scherpstel("easy", false); api.antwoord("easy", 2) }
-        s.wordt(s.lid)
+        ingelogd(anna)
 
-        val vm = DagquizLeaderboardViewModel(api, s.lid.id, s.container.appVoorgrond.actief)
-        s.wachtOp { vm.uiState.value.klassement != null }
+        val vm = DagquizLeaderboardViewModel(api, anna.id, container.appVoorgrond.actief)
+        wachtOp { vm.uiState.value.klassement != null }
         assertEquals(listOf("Bram", "Anna"), vm.uiState.value.klassement!!.stand.map { it.naam })
-        assertEquals(s.lid.id, vm.uiState.value.currentMemberId)
+        assertEquals(anna.id, vm.uiState.value.currentMemberId)
         vm.onSelectPeriode("week")
-        s.wachtOp { vm.uiState.value.klassement?.periode == "week" }
+        wachtOp { vm.uiState.value.klassement?.periode == "week" }
         assertTrue(vm.uiState.value.klassement!!.stand.isNotEmpty())
     }
 }

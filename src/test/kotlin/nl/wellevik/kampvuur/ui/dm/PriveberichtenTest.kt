@@ -1,15 +1,10 @@
 package nl.wellevik.kampvuur.ui.dm
 
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
-import nl.wellevik.kampvuur.MusicListApplication
-import nl.wellevik.kampvuur.backend.Backend
 import nl.wellevik.kampvuur.backend.prive
 import nl.wellevik.kampvuur.data.dm.DmDecryptedMessage
-import nl.wellevik.kampvuur.network.ServerConfig
 import nl.wellevik.kampvuur.ui.NepAndroidKeyStore
-import org.junit.After
+import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,39 +12,21 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** J46 and J51: setting up encrypted private messages, then writing to someone, as PriveGesprekLaag builds it. */
 @RunWith(RobolectricTestRunner::class)
-class PriveberichtenTest {
-    private val app = ApplicationProvider.getApplicationContext<MusicListApplication>()
+class PriveberichtenTest : StandInApp() {
     private val c = app.container
-    private val backend = Backend()
     private val anna = backend.voegLidToe("Anna", "anna", "vuur-en-vlam")
     private val bram = backend.voegLidToe("Bram", "bram", "vuur-en-vlam")
 
     @Before
-    fun wijsNaarStandIn() {
-        NepAndroidKeyStore.installeer()
-        ServerConfig.setOverride(app, backend.url)
-    }
-
-    @After
-    fun stop() = backend.close()
-
-    private fun wachtOp(voorwaarde: () -> Boolean) {
-        val tot = System.currentTimeMillis() + 20_000
-        while (!voorwaarde()) {
-            check(System.currentTimeMillis() < tot) { "voorwaarde niet gehaald" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    fun sleutels() = NepAndroidKeyStore.installeer()
 
     private fun instellen(gebruikersnaam: String, id: Int): DmSetupViewModel {
         runBlocking { c.sessionRepository.loginWithPassword(gebruikersnaam, "vuur-en-vlam") }
         val vm = DmSetupViewModel(c.dmRepository, id)
-        wachtOp { vm.uiState.value.step == DmSetupStep.KIEZEN }
+        wachtOp(20_000) { vm.uiState.value.step == DmSetupStep.KIEZEN }
         return vm
     }
 
@@ -72,7 +49,7 @@ class PriveberichtenTest {
         vm.onGaNaarBevestigen()
         vm.onBevestigingsinvoerChange(code.filter { it.isLetterOrDigit() }.takeLast(5))
         vm.confirmAndPublish()
-        wachtOp { !vm.uiState.value.bezig && backend.prive.sleutels[anna.id] != null }
+        wachtOp(20_000) { !vm.uiState.value.bezig && backend.prive.sleutels[anna.id] != null }
         assertTrue(anna.id in backend.prive.kluizen)
         assertTrue(c.dmRepository.hasLocalIdentity())
     }
@@ -80,9 +57,9 @@ class PriveberichtenTest {
     @Test
     fun aPrivateMessageLeavesEncryptedAndReadsBackAsWritten() {
         instellen("bram", bram.id).onGeenHerstelcodeWillen()
-        wachtOp { backend.prive.sleutels[bram.id] != null }
+        wachtOp(20_000) { backend.prive.sleutels[bram.id] != null }
         instellen("anna", anna.id).onGeenHerstelcodeWillen()
-        wachtOp { backend.prive.sleutels[anna.id] != null }
+        wachtOp(20_000) { backend.prive.sleutels[anna.id] != null }
 
         val gesprek = DmConversationViewModel(
             dmRepository = c.dmRepository,
@@ -94,14 +71,14 @@ class PriveberichtenTest {
             otherMemberId = bram.id,
             voorgrond = c.appVoorgrond.actief,
         )
-        wachtOp { !gesprek.uiState.value.isLoading }
+        wachtOp(20_000) { !gesprek.uiState.value.isLoading }
         assertEquals("Bram", gesprek.uiState.value.otherMemberName)
 
         gesprek.onSend()
         assertTrue(gesprek.uiState.value.pending.isEmpty())
         gesprek.onComposerTextChange("Zin in een potje?")
         gesprek.onSend()
-        wachtOp { gesprek.uiState.value.pending.isEmpty() && gesprek.uiState.value.messages.isNotEmpty() }
+        wachtOp(20_000) { gesprek.uiState.value.pending.isEmpty() && gesprek.uiState.value.messages.isNotEmpty() }
 
         val opServer = backend.prive.berichten.single()
         assertFalse(opServer.uit.ciphertext.contains("potje"))

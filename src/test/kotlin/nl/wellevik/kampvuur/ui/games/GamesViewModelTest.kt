@@ -5,8 +5,7 @@ import nl.wellevik.kampvuur.backend.Quizvraag
 import nl.wellevik.kampvuur.backend.voegQuizvraagToe
 import nl.wellevik.kampvuur.data.util.ApiResult
 import nl.wellevik.kampvuur.network.dto.GameHighscoreDto
-import nl.wellevik.kampvuur.ui.StandInSessie
-import org.junit.After
+import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,37 +13,34 @@ import org.robolectric.RobolectricTestRunner
 
 /** The games overview, a session and the topscores, as the app builds them, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class GamesViewModelTest {
-    private val s = StandInSessie()
-    private val games = s.container.gamesRepository
-    private val bram = s.backend.voegLidToe("Bram", "bram", "vuur-en-vlam")
-
-    @After
-    fun stop() = s.stop()
+class GamesViewModelTest : StandInApp() {
+    private val anna = lid("Anna")
+    private val games = container.gamesRepository
+    private val bram = backend.voegLidToe("Bram", "bram", "vuur-en-vlam")
 
     private fun overzicht() = GamesViewModel(
-        s.container.gamesRepository, s.container.dagquizApi, s.container.gamesPreferencesRepository,
-        s.lid.id, s.container.appVoorgrond.actief,
+        container.gamesRepository, container.dagquizApi, container.gamesPreferencesRepository,
+        anna.id, container.appVoorgrond.actief,
     )
 
     /** Bram plays a solo songpop game and answers right. */
     private fun bramSpeelt() = runBlocking {
-        s.wordt(bram)
+        ingelogd(bram)
         val id = (games.createSession("songpop", "solo") as ApiResult.Success).value.id
         games.start(id)
         games.answer(id, 1, 0)
         games.next(id)
-        s.wordt(s.lid)
+        ingelogd(anna)
     }
 
-    private fun speelVraag() = s.backend.voegQuizvraagToe("songpop", Quizvraag("Welk nummer?", listOf("Fout", "Goed"), 1))
+    private fun speelVraag() = backend.voegQuizvraagToe("songpop", Quizvraag("Welk nummer?", listOf("Fout", "Goed"), 1))
 
     @Test
     fun theOverviewShowsACardPerGameWithItsTopScoresAndMyPosition() {
         speelVraag()
         bramSpeelt()
         val vm = overzicht()
-        s.wachtOp { !vm.uiState.value.isLoading }
+        wachtOp { !vm.uiState.value.isLoading }
         val kaarten = vm.uiState.value.cards
         assertEquals(listOf("songpop", "dagquiz"), kaarten.map { it.gameType })
         assertEquals(listOf("Bram" to 100), kaarten[0].top3.map { it.name to it.bestScore })
@@ -56,46 +52,46 @@ class GamesViewModelTest {
     fun aGroupLobbyIsOpenedJoinedAndClosedOnceTheGameStarted() {
         speelVraag()
         val vm = overzicht()
-        val events = s.verzamel(vm.events)
+        val events = verzamel(vm.events)
         vm.onCreateGroup("songpop")
-        s.wachtOp { events.isNotEmpty() }
+        wachtOp { events.isNotEmpty() }
         val lobby = (events.single() as GamesEvent.SessionReady).sessionId
 
-        s.wordt(bram)
+        ingelogd(bram)
         val bijBram = overzicht()
-        val bramEvents = s.verzamel(bijBram.events)
+        val bramEvents = verzamel(bijBram.events)
         bijBram.onJoinLobby(lobby)
-        s.wachtOp { bramEvents.isNotEmpty() }
+        wachtOp { bramEvents.isNotEmpty() }
         assertEquals(GamesEvent.SessionReady(lobby), bramEvents.single())
 
-        s.wordt(s.lid)
+        ingelogd(anna)
         runBlocking { games.start(lobby) }
-        s.wordt(bram)
+        ingelogd(bram)
         bijBram.onJoinLobby(lobby)
-        s.wachtOp { bramEvents.size == 2 }
+        wachtOp { bramEvents.size == 2 }
         assertEquals(GamesEvent.Error("Het spel is al begonnen"), bramEvents[1])
     }
 
     @Test
     fun aSoloSessionIsPlayedQuestionByQuestionToTheEndAndAnAnswerCountsOnce() {
         speelVraag()
-        s.backend.voegQuizvraagToe("songpop", Quizvraag("En deze?", listOf("Goed", "Fout"), 0))
+        backend.voegQuizvraagToe("songpop", Quizvraag("En deze?", listOf("Goed", "Fout"), 0))
         val id = runBlocking { (games.createSession("songpop", "solo") as ApiResult.Success).value.id }
         runBlocking { games.start(id) }
-        val vm = GamesPlayViewModel(games, s.container.badgeNotifier, id, s.container.appVoorgrond.actief)
-        val events = s.verzamel(vm.events)
-        s.wachtOp { vm.uiState.value.question?.questionIndex == 0 }
+        val vm = GamesPlayViewModel(games, container.badgeNotifier, id, container.appVoorgrond.actief)
+        val events = verzamel(vm.events)
+        wachtOp { vm.uiState.value.question?.questionIndex == 0 }
 
         vm.onAnswer(1)
         vm.onAnswer(0)
-        s.wachtOp { vm.uiState.value.answerResult != null }
+        wachtOp { vm.uiState.value.answerResult != null }
         assertEquals(true, vm.uiState.value.answerResult!!.correct)
         vm.onNext()
-        s.wachtOp { vm.uiState.value.question?.questionIndex == 1 }
+        wachtOp { vm.uiState.value.question?.questionIndex == 1 }
         vm.onAnswer(1)
-        s.wachtOp { vm.uiState.value.answerResult != null }
+        wachtOp { vm.uiState.value.answerResult != null }
         vm.onNext()
-        s.wachtOp { vm.uiState.value.session?.status == "finished" }
+        wachtOp { vm.uiState.value.session?.status == "finished" }
 
         assertEquals(100, vm.uiState.value.session!!.members.single().score)
         assertEquals(emptyList<GamesPlayEvent>(), events)
@@ -105,8 +101,8 @@ class GamesViewModelTest {
     fun topscoresListEveryGameWithTheDailyQuizAndFollowTheChosenGame() {
         speelVraag()
         bramSpeelt()
-        val vm = TopscoresViewModel(games, s.container.dagquizApi, s.container.gamesPreferencesRepository, s.lid.id, "songpop", s.container.appVoorgrond.actief)
-        s.wachtOp { !vm.uiState.value.isLoading && !vm.uiState.value.dagquizLoading }
+        val vm = TopscoresViewModel(games, container.dagquizApi, container.gamesPreferencesRepository, anna.id, "songpop", container.appVoorgrond.actief)
+        wachtOp { !vm.uiState.value.isLoading && !vm.uiState.value.dagquizLoading }
         assertEquals(listOf("songpop", "dagquiz"), vm.uiState.value.games.map { it.gameType })
         assertEquals(listOf(bram.id), vm.uiState.value.highscoresByGameType.getValue("songpop").map { it.memberId })
         vm.onSelectGame("dagquiz")

@@ -6,16 +6,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.viewModelScope
-import androidx.test.core.app.ApplicationProvider
 import java.time.OffsetDateTime
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
-import nl.wellevik.kampvuur.MusicListApplication
-import nl.wellevik.kampvuur.backend.Backend
 import nl.wellevik.kampvuur.backend.afspraak
 import nl.wellevik.kampvuur.backend.inVoice
-import nl.wellevik.kampvuur.network.ServerConfig
 import nl.wellevik.kampvuur.ui.SchermRegel
+import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -25,18 +22,15 @@ import org.robolectric.RobolectricTestRunner
 
 /** J15: the Vuur dashboard through HomeScreen and HomeViewModel, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class HomeScreenTest {
+class HomeScreenTest : StandInApp() {
     @get:Rule
     val compose = SchermRegel()
 
-    private val app = ApplicationProvider.getApplicationContext<MusicListApplication>()
-    private val backend = Backend()
     private var vm: HomeViewModel? = null
 
     @After
     fun stop() {
         vm?.viewModelScope?.cancel()
-        backend.close()
     }
 
     private fun zichtbaar(tekst: String) = compose.onAllNodesWithText(tekst).fetchSemanticsNodes().isNotEmpty()
@@ -45,7 +39,6 @@ class HomeScreenTest {
 
     @Test
     fun eachCardLoadsOrFailsOnItsOwnAndRetryReadsAgain() {
-        ServerConfig.setOverride(app, backend.url)
         val anna = backend.voegLidToe("Anna", "anna", "vuur-en-vlam")
         val bram = backend.voegLidToe("Bram", "bram", "vuur-en-vlam")
         backend.inVoice(7, "Bij het vuur", bram)

@@ -5,17 +5,13 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
-import nl.wellevik.kampvuur.MusicListApplication
-import nl.wellevik.kampvuur.backend.Backend
 import nl.wellevik.kampvuur.backend.keuzeVoor
 import nl.wellevik.kampvuur.backend.schil
-import nl.wellevik.kampvuur.network.ServerConfig
 import nl.wellevik.kampvuur.network.dto.KeuzeDto
 import nl.wellevik.kampvuur.network.dto.KeuzeOptieDto
 import nl.wellevik.kampvuur.ui.SchermRegel
-import org.junit.After
+import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -24,15 +20,9 @@ import org.robolectric.RobolectricTestRunner
 
 /** J8: open choices from the session, answered through KeuzesLaag and the app's KeuzesRegister. */
 @RunWith(RobolectricTestRunner::class)
-class KeuzesLaagTest {
+class KeuzesLaagTest : StandInApp() {
     @get:Rule
     val compose = SchermRegel()
-
-    private val app = ApplicationProvider.getApplicationContext<MusicListApplication>()
-    private val backend = Backend()
-
-    @After
-    fun stop() = backend.close()
 
     private fun zichtbaar(tekst: String) = compose.onAllNodesWithText(tekst).fetchSemanticsNodes().isNotEmpty()
 
@@ -48,7 +38,6 @@ class KeuzesLaagTest {
 
     @Test
     fun anAnswerIsSavedAndTheNextOpensAGoneChoiceIsSkippedAndARefusedAnswerKeepsItOpen() {
-        ServerConfig.setOverride(app, backend.url)
         val anna = backend.voegLidToe("Anna", "anna", "vuur-en-vlam")
         backend.keuzeVoor(anna, keuze("leesbevestigingen", "Leesbevestigingen delen?", "Delen", "Verbergen"))
         backend.keuzeVoor(anna, keuze("spoilers", "Spoilers tonen?", "Tonen", "Wazig"))

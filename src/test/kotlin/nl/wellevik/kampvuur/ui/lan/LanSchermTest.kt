@@ -6,8 +6,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import nl.wellevik.kampvuur.backend.lanParty
 import nl.wellevik.kampvuur.ui.SchermRegel
-import nl.wellevik.kampvuur.ui.StandIn
-import org.junit.After
+import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,21 +14,17 @@ import org.robolectric.RobolectricTestRunner
 
 /** J108 and J111 through the screens: Functie LAN shows the live party and opens the quote book. */
 @RunWith(RobolectricTestRunner::class)
-class LanSchermTest {
+class LanSchermTest : StandInApp() {
     @get:Rule
     val compose = SchermRegel()
-    private val s = StandIn()
-
-    @After
-    fun stop() = s.close()
 
     private fun zichtbaar(tekst: String) = compose.waitUntil(5_000) { compose.onAllNodesWithText(tekst).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun theHubShowsTheLivePartyAndOpensTheQuoteBook() {
-        val anna = s.ingelogd(s.lid("Anna"))
-        s.backend.lanParty("live", host = anna)
-        compose.toon { LanDestination(s.container, anna.id, "lid", onBack = {}) }
+        val anna = lid("Anna")
+        backend.lanParty("live", host = anna)
+        compose.toon { LanDestination(container, anna.id, "lid", onBack = {}) }
         zichtbaar("LAN-avond bezig")
         compose.onNodeWithText("Quoteboek").performScrollTo().performClick()
         zichtbaar("Nog geen quotes in het boekje.")

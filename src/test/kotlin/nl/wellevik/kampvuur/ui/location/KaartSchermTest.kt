@@ -8,8 +8,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import nl.wellevik.kampvuur.backend.deelt
 import nl.wellevik.kampvuur.ui.SchermRegel
-import nl.wellevik.kampvuur.ui.StandIn
-import org.junit.After
+import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,22 +16,18 @@ import org.robolectric.RobolectricTestRunner
 
 /** J116 through the screen: Functie Kaart (title bar and map) lists who shares in its panel. */
 @RunWith(RobolectricTestRunner::class)
-class KaartSchermTest {
+class KaartSchermTest : StandInApp() {
     @get:Rule
     val compose = SchermRegel()
-    private val s = StandIn()
-
-    @After
-    fun stop() = s.close()
 
     private fun zichtbaar(tekst: String) = compose.waitUntil(5_000) { compose.onAllNodesWithText(tekst).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun thePanelListsTheMembersWhoShare() {
-        val anna = s.ingelogd(s.lid("Anna"))
-        s.backend.deelt(s.lid("Bram"), 52.37, 4.89)
-        val c = s.container
-        val vm = s.vm { LocationViewModel(c.locationRepository, c.membersRepository, c.placeLabelResolver, anna.id, kaartRepository = c.kaartRepository, filterOpslag = c.kaartFilterOpslag) }
+        val anna = lid("Anna")
+        backend.deelt(lid("Bram", inloggen = false), 52.37, 4.89)
+        val c = container
+        val vm = vm { LocationViewModel(c.locationRepository, c.membersRepository, c.placeLabelResolver, anna.id, kaartRepository = c.kaartRepository, filterOpslag = c.kaartFilterOpslag) }
         compose.toon {
             Column {
                 LocationTitleBar(vm)

@@ -7,8 +7,7 @@ import nl.wellevik.kampvuur.data.kaart.KaartLaag
 import nl.wellevik.kampvuur.data.kaart.KaartLagen
 import nl.wellevik.kampvuur.network.dto.KaartFotoDto
 import nl.wellevik.kampvuur.network.dto.LocationMode
-import nl.wellevik.kampvuur.ui.StandIn
-import org.junit.After
+import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -18,16 +17,12 @@ import org.robolectric.RobolectricTestRunner
 
 /** J116–J119: the map through the shared LocationViewModel as the app builds it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class LocationViewModelTest {
-    private val s = StandIn()
-    private val anna = s.ingelogd(s.lid("Anna"))
-    private val bram = s.lid("Bram")
+class LocationViewModelTest : StandInApp() {
+    private val anna = lid("Anna")
+    private val bram = lid("Bram", inloggen = false)
 
-    @After
-    fun stop() = s.close()
-
-    private fun kaartVm() = s.vm {
-        val c = s.container
+    private fun kaartVm() = vm {
+        val c = container
         LocationViewModel(
             c.locationRepository, c.membersRepository, c.placeLabelResolver, anna.id,
             onStatus = c.locationSharingController::apply,
@@ -38,63 +33,63 @@ class LocationViewModelTest {
 
     @Test
     fun j116MembersWhoShareAreOnTheMapAndTappingOneAsksTheirPhoneForAFreshPosition() {
-        s.backend.deelt(bram, 52.37, 4.89)
-        s.backend.deelt(anna, 52.09, 5.12)
+        backend.deelt(bram, 52.37, 4.89)
+        backend.deelt(anna, 52.09, 5.12)
         val vm = kaartVm()
-        s.wachtOp { vm.uiState.value.members.isNotEmpty() && vm.uiState.value.groupSize == 2 }
+        wachtOp { vm.uiState.value.members.isNotEmpty() && vm.uiState.value.groupSize == 2 }
 
         // Your own position is not among the others.
         assertEquals(listOf("Bram"), vm.uiState.value.members.map { it.name })
         vm.onMemberSelected(bram.id)
-        s.wachtOp { s.backend.kaart.verversVerzoeken == listOf(bram.id) }
+        wachtOp { backend.kaart.verversVerzoeken == listOf(bram.id) }
         assertEquals("Bram", vm.uiState.value.selectedMember?.name)
     }
 
     @Test
     fun j117SharingIsSwitchedOnAndThisDeviceTakesOverFromAnother() {
         val vm = kaartVm()
-        s.wachtOp { !vm.uiState.value.isLoading }
+        wachtOp { !vm.uiState.value.isLoading }
         vm.onSetMode(LocationMode.ALWAYS)
-        s.wachtOp { vm.uiState.value.myStatus.enabled }
+        wachtOp { vm.uiState.value.myStatus.enabled }
 
-        s.backend.kaart.delingen.getValue(anna.id).apparaat = "telefoon-van-gisteren"
+        backend.kaart.delingen.getValue(anna.id).apparaat = "telefoon-van-gisteren"
         vm.onRetryLoad()
-        s.wachtOp { vm.uiState.value.sharingProblem is SharingProblem.OtherDevice }
+        wachtOp { vm.uiState.value.sharingProblem is SharingProblem.OtherDevice }
         vm.onClaimDevice()
-        s.wachtOp { vm.uiState.value.myStatus.isThisDevice }
+        wachtOp { vm.uiState.value.myStatus.isThisDevice }
         assertNull(vm.uiState.value.sharingProblem)
     }
 
     @Test
     fun j118APlaceIsPinnedRenamedAndDeleted() {
         val vm = kaartVm()
-        val events = s.verzamel(vm.events)
+        val events = verzamel(vm.events)
         vm.onStartPinnen(52.0, 5.0)
         vm.onConceptNaam("  Het veld  ")
         vm.onConceptOpslaan()
-        s.wachtOp { vm.uiState.value.plekken.isNotEmpty() && vm.uiState.value.concept == null }
+        wachtOp { vm.uiState.value.plekken.isNotEmpty() && vm.uiState.value.concept == null }
         val plek = vm.uiState.value.plekken.single()
         assertEquals("Het veld", plek.naam)
 
         vm.onStartWijzigen(plek)
         vm.onConceptNaam("Het grote veld")
         vm.onConceptOpslaan()
-        s.wachtOp { s.backend.kaart.plekken.single().naam == "Het grote veld" }
-        assertEquals(52.0, s.backend.kaart.plekken.single().latitude, 0.0)
+        wachtOp { backend.kaart.plekken.single().naam == "Het grote veld" }
+        assertEquals(52.0, backend.kaart.plekken.single().latitude, 0.0)
 
         vm.onPlekVerwijderen(plek.id)
-        s.wachtOp { events.isNotEmpty() }
+        wachtOp { events.isNotEmpty() }
         assertEquals(listOf(LocationEvent.Melding("Plek verwijderd.")), events)
         assertTrue(vm.uiState.value.plekken.isEmpty())
     }
 
     @Test
     fun j119APhotoOnTheMapLeadsToItsAlbumAndLeavesWithItsLayer() {
-        s.backend.kaart.fotos += KaartFotoDto(
+        backend.kaart.fotos += KaartFotoDto(
             "album", 7, 52.1, 5.1, "media/7", "media/7/klein", createdAt = "2026-07-01T12:00:00Z", albumId = 3,
         )
         val vm = kaartVm()
-        s.wachtOp { vm.uiState.value.fotos.isNotEmpty() }
+        wachtOp { vm.uiState.value.fotos.isNotEmpty() }
         val foto = vm.uiState.value.fotos.single()
         vm.onFotoGekozen(foto.sleutel)
         assertEquals(KaartBestemming.Album(3), vm.uiState.value.gekozenFoto?.let(KaartLagen::bestemming))

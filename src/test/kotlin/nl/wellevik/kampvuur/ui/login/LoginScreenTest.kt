@@ -1,6 +1,5 @@
 package nl.wellevik.kampvuur.ui.login
 
-import android.app.Application
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -8,13 +7,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ApplicationProvider
 import nl.wellevik.kampvuur.backend.Backend
 import nl.wellevik.kampvuur.data.session.SessionState
-import nl.wellevik.kampvuur.di.SessieContainer
 import nl.wellevik.kampvuur.network.ServerConfig
 import nl.wellevik.kampvuur.ui.SchermRegel
-import org.junit.After
+import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -22,33 +19,19 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** J1 and J2 through the login screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class LoginScreenTest {
+class LoginScreenTest : StandInApp() {
     @get:Rule
     val compose = SchermRegel()
-
-    private val context = ApplicationProvider.getApplicationContext<Application>()
-    private val backend = Backend()
-    private lateinit var app: SessieContainer
 
     @Before
     fun toonInlogscherm() {
         backend.voegLidToe("Anna", "anna", "kampvuur-geheim")
-        ServerConfig.setOverride(context, backend.url)
-        app = SessieContainer(context)
         // As AppNavHost builds it.
-        val vm = LoginViewModel(app.sessionRepository, app.connectivityObserver)
+        val vm = LoginViewModel(container.sessionRepository, container.connectivityObserver)
         compose.toon { LoginScreen(vm) }
-    }
-
-    @After
-    fun stop() {
-        app.stop()
-        backend.close()
     }
 
     private fun logIn(gebruiker: String, wachtwoord: String) {
@@ -63,7 +46,7 @@ class LoginScreenTest {
         voorwaarde()
     }
 
-    private fun ingelogdAls() = (app.sessionRepository.state.value as? SessionState.LoggedIn)?.member?.name
+    private fun ingelogdAls() = (container.sessionRepository.state.value as? SessionState.LoggedIn)?.member?.name
 
     @Test
     fun logsIn() {
@@ -101,7 +84,7 @@ class LoginScreenTest {
         logIn("bram", "bram-zijn-geheim")
         wachtOp { ingelogdAls() != null }
         assertEquals("Bram", ingelogdAls())
-        ServerConfig.init(context)
+        ServerConfig.init(app)
         assertEquals(ander.url, ServerConfig.overrideBaseUrl)
         ander.close()
     }

@@ -14,12 +14,11 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
 import java.time.LocalDate
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import nl.wellevik.kampvuur.MusicListApplication
 import nl.wellevik.kampvuur.ui.SchermRegel
+import nl.wellevik.kampvuur.ui.StandInApp
 import nl.wellevik.kampvuur.ui.navigatie.onderdelen.AanpasScherm
 import nl.wellevik.kampvuur.ui.navigatie.onderdelen.HaardSheet
 import nl.wellevik.kampvuur.ui.navigatie.onderdelen.HaardUitleg
@@ -42,11 +41,10 @@ import org.robolectric.RobolectricTestRunner
  * its stored preferences.
  */
 @RunWith(RobolectricTestRunner::class)
-class NavigatieSchilTest {
+class NavigatieSchilTest : StandInApp() {
     @get:Rule
     val compose = SchermRegel()
 
-    private val app = ApplicationProvider.getApplicationContext<MusicListApplication>()
     private lateinit var nav: NavigatieController
     private var treffer: HaardTreffer? = null
 

@@ -6,8 +6,7 @@ import androidx.compose.ui.test.performClick
 import nl.wellevik.kampvuur.backend.wens
 import nl.wellevik.kampvuur.network.dto.SessionDto
 import nl.wellevik.kampvuur.ui.SchermRegel
-import nl.wellevik.kampvuur.ui.StandIn
-import org.junit.After
+import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,21 +14,17 @@ import org.robolectric.RobolectricTestRunner
 
 /** J93 and J98 through the screens: Functie Wensen shows the board and opens a wish. */
 @RunWith(RobolectricTestRunner::class)
-class WensenSchermTest {
+class WensenSchermTest : StandInApp() {
     @get:Rule
     val compose = SchermRegel()
-    private val s = StandIn()
-
-    @After
-    fun stop() = s.close()
 
     private fun zichtbaar(tekst: String) = compose.waitUntil(5_000) { compose.onAllNodesWithText(tekst).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun theBoardShowsAWishAndOpensIt() {
-        val anna = s.ingelogd(s.lid("Anna"))
-        s.backend.wens(anna, "Kaart offline")
-        compose.toon { WensenDestination(s.container, SessionDto(anna.id, "Anna", isLanAccount = false), canEdit = true, onBack = {}) }
+        val anna = lid("Anna")
+        backend.wens(anna, "Kaart offline")
+        compose.toon { WensenDestination(container, SessionDto(anna.id, "Anna", isLanAccount = false), canEdit = true, onBack = {}) }
         zichtbaar("Kaart offline")
         compose.onNodeWithText("Kaart offline").performClick()
         zichtbaar("Over Kaart offline")

@@ -1,43 +1,19 @@
 package nl.wellevik.kampvuur.ui.channels.zoeken
 
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
-import nl.wellevik.kampvuur.MusicListApplication
-import nl.wellevik.kampvuur.backend.Backend
 import nl.wellevik.kampvuur.backend.berichtVan
 import nl.wellevik.kampvuur.backend.kanaalVan
-import nl.wellevik.kampvuur.network.ServerConfig
-import org.junit.After
+import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** J36: searching a channel (and all channels) from the chat, as ChannelsDestination builds it. */
 @RunWith(RobolectricTestRunner::class)
-class ChannelZoekViewModelTest {
-    private val app = ApplicationProvider.getApplicationContext<MusicListApplication>()
-    private val backend = Backend()
+class ChannelZoekViewModelTest : StandInApp() {
     private val anna = backend.voegLidToe("Anna", "anna", "vuur-en-vlam")
-
-    @Before
-    fun wijsNaarStandIn() = ServerConfig.setOverride(app, backend.url)
-
-    @After
-    fun stop() = backend.close()
-
-    private fun wachtOp(voorwaarde: () -> Boolean) {
-        val tot = System.currentTimeMillis() + 5_000
-        while (!voorwaarde()) {
-            check(System.currentTimeMillis() < tot) { "voorwaarde niet gehaald" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun aTermFindsMarkedHitsInThisChannelOrAllAndTooShortOrTooLongTermsAreHandledLocally() {
