@@ -26,7 +26,10 @@ data class Lid(
     var rol: String = "lid",
     var moetWachtwoordWijzigen: Boolean = false,
     val lanAccount: Boolean = false,
-)
+) {
+    /** When this member last logged in with a password. */
+    var laatsteLogin: String? = null
+}
 
 /**
  * The server: members, cookie sessions and the route table. Areas add their endpoints in their own

@@ -46,7 +46,7 @@ val Backend.beheer: BeheerStaat get() = staat(BeheerStaat::class) { BeheerStaat(
 
 private fun Backend.adminDto(l: Lid) = MemberAdminOut(
     id = l.id, name = l.naam, username = l.gebruikersnaam, role = l.rol, isLanAccount = l.lanAccount,
-    disabledAt = beheer.uitgeschakeld[l.id], hasPassword = true,
+    disabledAt = beheer.uitgeschakeld[l.id], hasPassword = true, lastLoginAt = l.laatsteLogin,
 )
 
 private fun Bot.dto() = BotOut(id, naam, door.id, door.naam, sinds, uit, kanalen, rechten)

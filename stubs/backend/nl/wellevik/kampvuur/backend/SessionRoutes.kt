@@ -22,6 +22,7 @@ fun Backend.sessieRoutes() {
         val inlog = inhoud<PasswordLoginRequest>()
         val lid = backend.leden.firstOrNull { it.gebruikersnaam == inlog.username && it.wachtwoord == inlog.password }
             ?: return@route fout(401, "Onjuiste gebruikersnaam of wachtwoord")
+        lid.laatsteLogin = java.time.Instant.now().toString()
         json(backend.metSchil(lid.sessie(), lid)).addHeader("Set-Cookie", backend.nieuweSessie(lid))
     }
 
