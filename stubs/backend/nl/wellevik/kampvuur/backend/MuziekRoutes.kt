@@ -67,7 +67,7 @@ fun Backend.nummerVan(door: Lid, titel: String, artiest: String? = null): Nummer
 
 private fun Backend.naam(id: Int) = leden.first { it.id == id }.naam
 
-private fun Backend.dto(n: Nummer, voor: Lid) = TrackDto(
+internal fun Backend.dto(n: Nummer, voor: Lid) = TrackDto(
     id = n.id,
     source = "youtube",
     audioUrl = "/api/tracks/${n.id}/audio",
@@ -137,6 +137,7 @@ fun Backend.muziekRoutes() {
         val n = nummer() ?: return@route fout(404, "Nummer niet gevonden")
         if (lid!!.id != n.door.id && lid.rol != "admin") return@route fout(403, "Alleen wie het toevoegde mag het verwijderen")
         backend.muziek.nummers -= n
+        backend.muziekExtra.verwijderd += Triple(n, Instant.now().toString(), "door ${lid.naam} verwijderd")
         backend.muziek.afspeellijsten.forEach { it.nummers.remove(n.id) }
         json(OkResponse())
     }

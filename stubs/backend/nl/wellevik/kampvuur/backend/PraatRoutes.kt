@@ -25,6 +25,7 @@ import nl.wellevik.kampvuur.network.dto.ChatReactionRequest
 import nl.wellevik.kampvuur.network.dto.ChatSeenRequest
 import nl.wellevik.kampvuur.network.dto.ChatSeenResponse
 import nl.wellevik.kampvuur.network.dto.ChatSendRequest
+import nl.wellevik.kampvuur.network.dto.ChatSharedTrackDto
 import nl.wellevik.kampvuur.network.dto.ChatZoekTrefferDto
 import nl.wellevik.kampvuur.network.dto.GesprekDto
 import nl.wellevik.kampvuur.network.dto.GesprekFavorietDto
@@ -56,6 +57,7 @@ class Bericht(
     var verwijderd: Boolean = false,
     var vastgepind: Boolean = false,
     val reacties: LinkedHashMap<String, MutableSet<Int>> = linkedMapOf(),
+    val gedeeldNummer: ChatSharedTrackDto? = null,
 )
 
 class PraatStaat {
@@ -136,6 +138,7 @@ private fun PraatStaat.berichtDto(lid: Lid, b: Bericht) = ChatMessageDto(
     deleted = b.verwijderd,
     createdAt = b.op,
     editedAt = b.bewerktOp,
+    sharedTrack = b.gedeeldNummer,
 )
 
 /** A channel the member may see: open channels, and closed ones they are in. */
@@ -225,8 +228,10 @@ fun Backend.praatRoutes() {
             ?: return@route fout(404, "Kanaal niet gevonden")
         if (lid!!.id !in k.leden) return@route fout(403, "Je bent geen lid van dit kanaal")
         val vraag = inhoud<ChatSendRequest>()
-        if (vraag.body.isBlank() && vraag.attachmentId == null) return@route fout(400, "Leeg bericht")
-        val b = Bericht(backend.praat.berichten.size + 1, k.id, lid, vraag.body, vraag.replyToMessageId)
+        if (vraag.body.isBlank() && vraag.attachmentId == null && vraag.sharedTrackId == null) return@route fout(400, "Leeg bericht")
+        val gedeeld = vraag.sharedTrackId?.let { id -> backend.muziek.nummers.firstOrNull { it.id == id } ?: return@route fout(404, "Nummer niet gevonden") }
+        val b = Bericht(backend.praat.berichten.size + 1, k.id, lid, vraag.body, vraag.replyToMessageId,
+            gedeeldNummer = gedeeld?.let { ChatSharedTrackDto(it.titel, it.artiest) })
         backend.praat.berichten += b
         json(backend.praat.berichtDto(lid, b))
     }
