@@ -153,6 +153,7 @@ class Backend : Closeable {
             Backend::instellingenRoutes,
             Backend::praatRoutes,
             Backend::priveRoutes,
+            Backend::muziekExtraRoutes,
         )
     }
 }
