@@ -46,6 +46,9 @@ class Backend : Closeable {
     /** Session token → member id. */
     val sessies = mutableMapOf<String, Int>()
 
+    /** Endpoints ("GET /api/activity") that fail with a 500, as a server in trouble would. */
+    val storingen = mutableSetOf<String>()
+
     init {
         GEBIEDEN.forEach { it(this) }
         server.dispatcher = object : Dispatcher() {
@@ -104,6 +107,7 @@ class Backend : Closeable {
     @Synchronized
     private fun behandel(request: RecordedRequest): MockResponse {
         val url = request.requestUrl ?: return fout(400, "Geen URL")
+        if ("${request.method} ${url.encodedPath}" in storingen) return fout(500, "Storing")
         val delen = url.encodedPath.removePrefix("/").split('/')
         val opPad = routes.filter { it.past(delen) }
         val route = opPad.firstOrNull { it.methode == request.method } ?: return when {

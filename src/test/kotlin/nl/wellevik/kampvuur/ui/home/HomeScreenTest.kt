@@ -44,6 +44,7 @@ class HomeScreenTest : StandInApp() {
         backend.inVoice(7, "Bij het vuur", bram)
         backend.afspraak("Vorige keer", "2020-01-04T20:00:00+01:00", bram)
         backend.afspraak("Bordspelavond", OffsetDateTime.now().plusDays(3).toString(), bram)
+        backend.storingen += "GET /api/activity"
         val c = app.container
         runBlocking { c.sessionRepository.loginWithPassword("anna", "vuur-en-vlam") }
         var kanaal: Int? = null
@@ -62,8 +63,7 @@ class HomeScreenTest : StandInApp() {
             )
         }
 
-        // Voice and agenda load; the cards whose routes the stand-in lacks (quiz, activity, polls,
-        // stats) fail on their own and offer a retry.
+        // Voice and agenda load; the activity card, whose read fails, fails on its own and offers a retry.
         wachtOp { zichtbaar("Bordspelavond") }
         assertEquals(false, zichtbaar("Vorige keer"))
         compose.onNodeWithText("Bram").assertExists()
@@ -71,9 +71,11 @@ class HomeScreenTest : StandInApp() {
         assertEquals(7, kanaal)
         wachtOp { zichtbaar("Opnieuw") }
 
+        backend.storingen.clear()
         backend.afspraak("Eerder", OffsetDateTime.now().plusDays(1).toString(), bram)
         compose.onAllNodesWithText("Opnieuw").onFirst().performScrollTo().performClick()
         wachtOp { zichtbaar("Eerder") }
+        wachtOp { !zichtbaar("Opnieuw") }
         compose.onNodeWithText("Eerder").performScrollTo().performClick()
         assertEquals(1, agenda)
     }
