@@ -37,8 +37,8 @@ import okhttp3.mockwebserver.MockResponse
 class Kanaal(
     val id: Int,
     var naam: String,
-    val heeftVoice: Boolean,
-    val besloten: Boolean,
+    var heeftVoice: Boolean,
+    var besloten: Boolean,
     val maker: Lid,
     val leden: MutableSet<Int>,
     val aangemaakt: String = Instant.now().toString(),
@@ -56,6 +56,7 @@ class Bericht(
     var verwijderd: Boolean = false,
     var vastgepind: Boolean = false,
     val reacties: LinkedHashMap<String, MutableSet<Int>> = linkedMapOf(),
+    var bijlageId: Int? = null,
 )
 
 class PraatStaat {
@@ -73,11 +74,15 @@ class PraatStaat {
 
     /** (member, channel) → snoozed until. */
     val sluimerTot = mutableMapOf<Pair<Int, Int>, String>()
+
+    /** What other route files add to a channel and a message as a member sees them (KanaalExtraRoutes). */
+    var aanvulKanaal: (Lid, Kanaal, ChannelDto) -> ChannelDto = { _, _, dto -> dto }
+    var aanvulBericht: (Lid, Bericht, ChatMessageDto) -> ChatMessageDto = { _, _, dto -> dto }
 }
 
 /** The notification kinds of a channel. */
 val MELDINGSOORTEN = listOf(
-    NotificationSoortDto("bericht", "Nieuwe berichten", standaard = true),
+    NotificationSoortDto("bericht", "Nieuwe berichten", standaard = true, abonneesZichtbaar = true),
     NotificationSoortDto("noemen", "Als je genoemd wordt", standaard = true),
 )
 
@@ -106,7 +111,7 @@ private fun PraatStaat.ongelezen(lid: Lid, kanaal: Kanaal): Int {
     return berichten.count { it.kanaalId == kanaal.id && it.id > tot && it.door.id != lid.id && !it.verwijderd }
 }
 
-private fun PraatStaat.kanaalDto(lid: Lid, k: Kanaal) = ChannelDto(
+fun PraatStaat.kanaalDto(lid: Lid, k: Kanaal) = aanvulKanaal(lid, k, ChannelDto(
     id = k.id,
     name = k.naam,
     hasVoice = k.heeftVoice,
@@ -119,9 +124,9 @@ private fun PraatStaat.kanaalDto(lid: Lid, k: Kanaal) = ChannelDto(
     besloten = k.besloten,
     aantalLeden = k.leden.size,
     laatsteBerichtOp = berichten.lastOrNull { it.kanaalId == k.id }?.op,
-)
+))
 
-private fun PraatStaat.berichtDto(lid: Lid, b: Bericht) = ChatMessageDto(
+fun PraatStaat.berichtDto(lid: Lid, b: Bericht) = aanvulBericht(lid, b, ChatMessageDto(
     id = b.id,
     channelId = b.kanaalId,
     memberId = b.door.id,
@@ -136,7 +141,7 @@ private fun PraatStaat.berichtDto(lid: Lid, b: Bericht) = ChatMessageDto(
     deleted = b.verwijderd,
     createdAt = b.op,
     editedAt = b.bewerktOp,
-)
+))
 
 /** A channel the member may see: open channels, and closed ones they are in. */
 private fun Verzoek.zichtbaarKanaal(id: Int): Kanaal? =
@@ -226,7 +231,7 @@ fun Backend.praatRoutes() {
         if (lid!!.id !in k.leden) return@route fout(403, "Je bent geen lid van dit kanaal")
         val vraag = inhoud<ChatSendRequest>()
         if (vraag.body.isBlank() && vraag.attachmentId == null) return@route fout(400, "Leeg bericht")
-        val b = Bericht(backend.praat.berichten.size + 1, k.id, lid, vraag.body, vraag.replyToMessageId)
+        val b = Bericht(backend.praat.berichten.size + 1, k.id, lid, vraag.body, vraag.replyToMessageId, bijlageId = vraag.attachmentId)
         backend.praat.berichten += b
         json(backend.praat.berichtDto(lid, b))
     }
@@ -280,8 +285,6 @@ fun Backend.praatRoutes() {
     route("POST", "api/chat/mentions/read") { json(OkResponse()) }
     route("POST", "api/chat/seen") { json(ChatSeenResponse(inhoud<ChatSeenRequest>().messageIds.size)) }
     route("POST", "api/chat/deliveries") { json(ChatDeliveriesReportResponse(0)) }
-    route("GET", "api/channels/{id}/polls") { json(emptyList<Int>()) }
-    route("GET", "api/voice/channels") { json(emptyList<Int>()) }
 
     // Search: messages in the channels the member may see whose text holds the term, newest first,
     // with every occurrence marked (code point indices; the stand-in's texts are plain BMP text).

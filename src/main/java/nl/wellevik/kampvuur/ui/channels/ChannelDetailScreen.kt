@@ -64,6 +64,7 @@ import nl.wellevik.kampvuur.data.voice.VoiceConnectionController
 import nl.wellevik.kampvuur.network.dto.ChatMessageDto
 import nl.wellevik.kampvuur.network.dto.SessionDto
 import nl.wellevik.kampvuur.ui.channels.attachments.formatAttachmentSize
+import nl.wellevik.kampvuur.ui.channels.attachments.mediaSoort
 import nl.wellevik.kampvuur.ui.chat.DateSeparator
 import nl.wellevik.kampvuur.ui.chat.GROUP_SPACING_BETWEEN
 import nl.wellevik.kampvuur.ui.chat.GROUP_SPACING_WITHIN
@@ -97,6 +98,8 @@ fun ChannelDetailScreen(
     onConsumedInitialMessageId: () -> Unit,
     onOpenZoeken: () -> Unit,
     onLinkTapped: (String) -> Unit,
+    onOpenLid: (Int, String) -> Unit = { _, _ -> },
+    onOpenBot: (Int) -> Unit = {},
 ) {
     val state = viewModel.uiState.collectAsState()
     val uiState by state
@@ -110,6 +113,7 @@ fun ChannelDetailScreen(
     var kiezerOpen by remember { mutableStateOf(false) }
     var pollOpen by remember { mutableStateOf(false) }
     var ledenOpen by remember { mutableStateOf(false) }
+    var bijlageOpen by remember { mutableStateOf<nl.wellevik.kampvuur.network.dto.AttachmentDto?>(null) }
 
     LaunchedEffect(Unit) {
         viewModel.events.collect { event ->
@@ -210,6 +214,7 @@ fun ChannelDetailScreen(
                     }
                 }
             }
+            uiState.samenvatting?.let { SamenvattingVlak(it, viewModel::onSamenvattingOpen, viewModel::onSamenvattingKorter) }
             OpenPollStrip(polls = uiState.openPolls, onJumpToMessage = viewModel::onJumpToMessage)
 
             Box(Modifier.weight(1f).fillMaxWidth()) {
@@ -228,9 +233,10 @@ fun ChannelDetailScreen(
                         onPollSluiten = viewModel::onClosePoll,
                         onPollHeropenen = viewModel::onReopenPoll,
                         magBeheren = currentMember.role == "admin",
-                        onBijlage = viewModel::onOpenAttachmentElsewhere,
+                        onBijlage = { bijlageOpen = it },
                         onMislukt = { mislukt = it },
                         onLinkTapped = onLinkTapped,
+                        onAfzender = { b -> b.botId?.let(onOpenBot) ?: b.memberId?.let { onOpenLid(it, b.memberName ?: "") } },
                     )
                 }
             }
@@ -305,6 +311,24 @@ fun ChannelDetailScreen(
             onCreate = viewModel::onCreatePoll,
         )
     }
+    // Een bijlage opent in de mediakijker; video's en bestanden kunnen daaruit elders open.
+    bijlageOpen?.let { b ->
+        nl.wellevik.kampvuur.ui.common.media.MediaKijker(
+            items = listOf(
+                nl.wellevik.kampvuur.ui.common.media.MediaKijkerItem(
+                    nl.wellevik.kampvuur.ui.common.media.MediaBron.Web(nl.wellevik.kampvuur.data.util.absoluteUrl(b.url)),
+                    b.mediaSoort(),
+                    naam = b.originalName,
+                    bytes = b.sizeBytes,
+                ),
+            ),
+            okHttpClient = autoDownloadClient,
+            onDismiss = { bijlageOpen = null },
+            videoCache = videoCache,
+            onOpenElders = { viewModel.onOpenAttachmentElsewhere(b) },
+            downloadVoortgang = uiState.attachmentDownloadProgress,
+        )
+    }
     mislukt?.let { pending ->
         NietVerstuurdMenu(
             tekst = pending.body,
@@ -331,6 +355,7 @@ private fun BerichtenLijst(
     onBijlage: (nl.wellevik.kampvuur.network.dto.AttachmentDto) -> Unit,
     onMislukt: (PendingMessage) -> Unit,
     onLinkTapped: (String) -> Unit,
+    onAfzender: (ChatMessageDto) -> Unit,
 ) {
     val groepen = remember(uiState.messages, uiState.pendingMessages) {
         buildGroupFlags(uiState.messages, uiState.pendingMessages, currentMemberId)
@@ -369,6 +394,7 @@ private fun BerichtenLijst(
                     flags = flags,
                     afzender = if (flags.startsGroup && !mijn) bericht.botName ?: bericht.memberName else null,
                     gemarkeerd = uiState.highlightedMessageId == bericht.id,
+                    onAfzender = { onAfzender(bericht) },
                     modifier = Modifier.combinedClickable(onClick = {}, onLongClick = { if (!bericht.deleted) onAanraken(bericht) }),
                 ) {
                     bericht.replyTo?.let { Text("↪ " + it.excerpt, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis) }
@@ -434,6 +460,7 @@ private fun Bubbel(
     afzender: String?,
     modifier: Modifier = Modifier,
     gemarkeerd: Boolean = false,
+    onAfzender: () -> Unit = {},
     inhoud: @Composable () -> Unit,
 ) {
     val kleuren = MaterialTheme.colorScheme
@@ -441,7 +468,9 @@ private fun Bubbel(
         Modifier.fillMaxWidth().padding(top = if (flags.startsGroup) GROUP_SPACING_BETWEEN else GROUP_SPACING_WITHIN),
         horizontalAlignment = if (mijn) Alignment.End else Alignment.Start,
     ) {
-        if (afzender != null) Text(afzender, fontSize = 12.sp, fontWeight = FontWeight.SemiBold, color = kleuren.primary)
+        if (afzender != null) {
+            Text(afzender, fontSize = 12.sp, fontWeight = FontWeight.SemiBold, color = kleuren.primary, modifier = Modifier.clickable(onClick = onAfzender))
+        }
         Surface(
             shape = bubbleShape(isMine = mijn, isLastInGroup = flags.endsGroup),
             color = when {
@@ -452,6 +481,22 @@ private fun Bubbel(
             modifier = Modifier.widthIn(max = 320.dp).then(modifier),
         ) {
             Column(Modifier.padding(horizontal = 12.dp, vertical = 8.dp)) { inhoud() }
+        }
+    }
+}
+
+/** De gemiste berichten: eerst de banner, na "Samenvatting" de tekst met "Korter" zolang dat kan. */
+@Composable
+private fun SamenvattingVlak(samenvatting: nl.wellevik.kampvuur.network.dto.SamenvattingOut, onOpen: () -> Unit, onKorter: () -> Unit) {
+    if (samenvatting.blokken.isEmpty() && samenvatting.regel == null) {
+        SamenvattingBanner(samenvatting, onOpen = onOpen)
+        return
+    }
+    Surface(color = MaterialTheme.colorScheme.surfaceVariant, modifier = Modifier.fillMaxWidth()) {
+        Column(Modifier.padding(horizontal = 12.dp, vertical = 4.dp)) {
+            samenvatting.regel?.let { Text(it, fontWeight = FontWeight.SemiBold, fontSize = 13.sp) }
+            samenvatting.blokken.forEach { Text(it.tekst, fontSize = 13.sp) }
+            if (canShowKorterButton(samenvatting)) TextButton(onClick = onKorter) { Text("Korter") }
         }
     }
 }

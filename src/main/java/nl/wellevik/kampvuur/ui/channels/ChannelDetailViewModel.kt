@@ -105,6 +105,8 @@ class ChannelDetailViewModel(
     private var stemJobs = mutableMapOf<Int, Job>()
 
     init {
+        // Wat je hier gemist hebt, gevraagd vóór het kanaal als gelezen gemarkeerd wordt.
+        viewModelScope.launch { if (!poortDicht()) laadSamenvatting() }
         viewModelScope.launch {
             // Cache en wachtrij eerst, zonder netwerk; daarna de server.
             val bewaard = chatBerichtenCache.lees(channel.id)
@@ -547,6 +549,47 @@ class ChannelDetailViewModel(
     private suspend fun pollBijgewerkt(messageId: Int, poll: nl.wellevik.kampvuur.network.dto.ChatPollDto) {
         _uiState.value.messages.find { it.id == messageId }?.let { applyMessageUpdate(it.copy(poll = poll)) }
         loadOpenPolls()
+    }
+
+    // ---------------- Samenvatting ----------------
+
+    private suspend fun laadSamenvatting() {
+        val result = summaryRepository.get(channel.id)
+        if (result is ApiResult.Success) {
+            _uiState.value = _uiState.value.copy(samenvatting = applySamenvattingResponse(_uiState.value.samenvatting, result.value))
+        }
+    }
+
+    /** "Samenvatting" in de banner: de server maakt hem. */
+    fun onSamenvattingOpen() {
+        if (_uiState.value.isRequestingSamenvatting) return
+        _uiState.value = _uiState.value.copy(isRequestingSamenvatting = true)
+        viewModelScope.launch {
+            val result = summaryRepository.request(channel.id)
+            _uiState.value = _uiState.value.copy(isRequestingSamenvatting = false)
+            when (result) {
+                is ApiResult.Success -> _uiState.value =
+                    _uiState.value.copy(samenvatting = applySamenvattingResponse(_uiState.value.samenvatting, result.value))
+                is ApiResult.Failure -> _events.trySend(ChannelDetailEvent.Error(result.detail ?: "Kon de samenvatting niet maken"))
+            }
+        }
+    }
+
+    /** "Korter": het volgende niveau; een lege uitkomst vervangt de getoonde samenvatting niet. */
+    fun onSamenvattingKorter() {
+        val huidig = _uiState.value.samenvatting ?: return
+        val niveau = nextKorterNiveau(huidig) ?: return
+        if (_uiState.value.isLoadingSamenvattingNiveau) return
+        _uiState.value = _uiState.value.copy(isLoadingSamenvattingNiveau = true)
+        viewModelScope.launch {
+            val result = summaryRepository.get(channel.id, niveau)
+            _uiState.value = _uiState.value.copy(isLoadingSamenvattingNiveau = false)
+            when (result) {
+                is ApiResult.Success -> _uiState.value =
+                    _uiState.value.copy(samenvatting = applyKorterResponse(_uiState.value.samenvatting ?: huidig, result.value))
+                is ApiResult.Failure -> _events.trySend(ChannelDetailEvent.Error(result.detail ?: "Kon de samenvatting niet korter maken"))
+            }
+        }
     }
 
     // ---------------- Bijlagen ----------------

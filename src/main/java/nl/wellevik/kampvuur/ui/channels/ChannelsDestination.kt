@@ -54,6 +54,9 @@ fun ChannelsDestination(
     /** Bijlage-fout van dít kanaal, aan de host. */
     onBijlageFout: (Int, String) -> Unit = { _, _ -> },
     onAantalChanged: (Int) -> Unit = {},
+    /** Profiel van de afzender van een bericht: een lid (id, naam) of een bot. */
+    onOpenLid: (Int, String) -> Unit = { _, _ -> },
+    onOpenBot: (Int) -> Unit = {},
     /** Wat getoond wordt zolang er geen kanaal open is. */
     lijstInhoud: @Composable () -> Unit,
 ) {
@@ -214,6 +217,8 @@ fun ChannelsDestination(
                 onLinkTapped = { url ->
                     DeepLinkHandler.handleTappedLink(appContext, container, url)
                 },
+                onOpenLid = onOpenLid,
+                onOpenBot = onOpenBot,
             )
         } else {
             val spoilerVm: SpoilerpoortViewModel = viewModel(

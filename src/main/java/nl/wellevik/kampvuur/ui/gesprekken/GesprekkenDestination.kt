@@ -160,6 +160,8 @@ fun GesprekkenDestination(
         onConsumedInitialChannelId = onPendingOpenKanaalConsumed,
         initialMessageId = pendingScrollToMessageId,
         onConsumedInitialMessageId = onPendingScrollConsumed,
+        onOpenLid = onOpenLid,
+        onOpenBot = onOpenBotIdChange,
         lijstInhoud = {
           // Boven de lijst: de keuzebalk van een lopende deelflow.
           Column(

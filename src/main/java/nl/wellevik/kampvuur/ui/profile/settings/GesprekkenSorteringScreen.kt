@@ -63,7 +63,7 @@ internal fun GesprekkenSorteringScreen(
                     // onClick is null so the whole row handles the tap; the radio only mirrors the
                     // stored value and changes after the store emits the new one.
                     RadioButton(selected = optie == sortering, onClick = null)
-                    Text(optie.name)
+                    Text(optie.titel)
                 }
             }
             fout?.let { Text(it) }
