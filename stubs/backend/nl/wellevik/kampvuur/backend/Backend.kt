@@ -158,6 +158,7 @@ class Backend : Closeable {
             Backend::praatRoutes,
             Backend::priveRoutes,
             Backend::muziekExtraRoutes,
+            Backend::kanaalExtraRoutes,
         )
     }
 }
