@@ -337,7 +337,7 @@ fun Backend.praatRoutes() {
             p.kanalen.filter { lid!!.id in it.leden }.map { k ->
                 val dto = p.kanaalDto(lid!!, k)
                 GesprekDto("kanaal", "kanaal-${k.id}" in p.favorieten[lid.id].orEmpty(), dto.laatsteBerichtOp, dto.unreadCount, dto, null)
-            },
+            } + backend.priveGesprekken(lid!!),
         )
     }
 

@@ -11,7 +11,8 @@ import java.io.File
  * master key uit de Android Keystore.
  *
  * Zonder master key degradeert de opslag naar "niet beschikbaar", en een onleesbaar bestand wordt bij
- * lezen weggegooid. Schrijven gaat via een .tmp-bestand en een rename.
+ * lezen weggegooid. Schrijven gaat via een tijdelijk bestand en een rename; dat heet net zo als het
+ * doel (in de map tmp), want EncryptedFile bindt de inhoud aan de bestandsnaam.
  */
 class VersleuteldeBestandOpslag(
     private val context: Context,
@@ -51,9 +52,9 @@ class VersleuteldeBestandOpslag(
 
     override fun schrijf(sleutel: String, inhoud: String) {
         val bestand = bestand(sleutel)
-        val tmp = File(map, "$sleutel.tmp")
+        val tmp = File(File(map, "tmp"), bestand.name)
         try {
-            map.mkdirs()
+            tmp.parentFile?.mkdirs()
             tmp.delete()   // achtergebleven tmp weg; EncryptedFile weigert naar een bestaand bestand te schrijven
             // Without a master key, writing is silently skipped.
             val versleuteldTmp = versleuteld(tmp) ?: return
