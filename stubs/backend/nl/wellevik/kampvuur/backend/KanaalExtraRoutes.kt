@@ -136,6 +136,16 @@ private fun Peiling.dto(lid: Lid, leden: List<Lid>) = ChatPollDto(
     myOptionIds = stemmen[lid.id].orEmpty(),
 )
 
+/** A poll as the channel's poll list and the home screen's "pending for you" show it. */
+internal fun Backend.pollDto(p: Peiling, lid: Lid): PollDto {
+    val b = praat.berichten.first { it.id == p.berichtId }
+    return PollDto(
+        p.id, b.tekst, p.maker.id, p.maker.naam, b.op, p.kanaal.id, p.kanaal.naam, p.berichtId,
+        p.opties.map { (optie, label) -> p.optieDto(optie, label, leden) },
+        p.meerdere, p.anoniem, p.sluitOp, null, false, p.stemmen.size, p.kanaal.leden.size, p.stemmen[lid.id].orEmpty(),
+    )
+}
+
 private fun Peiling.optieDto(optie: Int, label: String, leden: List<Lid>): PollOptionDto {
     val door = stemmen.filterValues { optie in it }.keys
     return PollOptionDto(
@@ -233,14 +243,7 @@ fun Backend.kanaalExtraRoutes() {
     route("GET", "api/channels/{channelId}/polls") {
         val k = kanaal() ?: return@route fout(404, "Kanaal niet gevonden")
         json(
-            extra.peilingen.filter { it.kanaal === k && !it.dicht }.map { p ->
-                val b = backend.praat.berichten.first { it.id == p.berichtId }
-                PollDto(
-                    p.id, b.tekst, p.maker.id, p.maker.naam, b.op, k.id, k.naam, p.berichtId,
-                    p.opties.map { (optie, label) -> p.optieDto(optie, label, backend.leden) },
-                    p.meerdere, p.anoniem, p.sluitOp, null, false, p.stemmen.size, k.leden.size, p.stemmen[lid!!.id].orEmpty(),
-                )
-            },
+            extra.peilingen.filter { it.kanaal === k && !it.dicht }.map { backend.pollDto(it, lid!!) },
         )
     }
 

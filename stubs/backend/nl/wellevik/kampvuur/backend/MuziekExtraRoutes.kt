@@ -35,8 +35,6 @@ import nl.wellevik.kampvuur.network.dto.PersonDurationDto
 import nl.wellevik.kampvuur.network.dto.PersonListenedDto
 import nl.wellevik.kampvuur.network.dto.PlayIdResponse
 import nl.wellevik.kampvuur.network.dto.PlayedTrackDto
-import nl.wellevik.kampvuur.network.dto.PollDto
-import nl.wellevik.kampvuur.network.dto.PollOptionDto
 import nl.wellevik.kampvuur.network.dto.RoomDto
 import nl.wellevik.kampvuur.network.dto.RoomStateRequest
 import nl.wellevik.kampvuur.network.dto.StartPlayRequest
@@ -66,11 +64,6 @@ class KamerStand {
     val leden = linkedSetOf<Int>()
 }
 
-/** An open chat poll and its message; votes as member id → option ids. */
-class Peiling(val id: Int, val kanaal: Kanaal, val bericht: Bericht, val vraag: String, val opties: List<String>, val sluitOp: String?) {
-    val stemmen = mutableMapOf<Int, Set<Int>>()
-}
-
 class Spel(val id: Int, val naam: String, val door: Lid) {
     /** (member id, platform), in the order they were added. */
     val bezit = mutableListOf<Pair<Int, String>>()
@@ -91,7 +84,6 @@ class MuziekExtraStaat {
     val fotos = mutableListOf<TrackPhotoDto>()
     val fotoBestanden = mutableMapOf<Int, ByteArray>()
     val feed = mutableListOf<ActivityEventDto>()
-    val peilingen = mutableListOf<Peiling>()
     val spellen = mutableListOf<Spel>()
     val videos = mutableListOf<YoutubeVideo>()
     var zoekopdrachtenOver = ZOEKQUOTUM
@@ -129,8 +121,10 @@ fun Backend.gebeurtenisVan(door: Lid, type: String, nummer: Nummer? = null, emoj
 /** A chat poll by [door] in [kanaal], posted as a message there. */
 fun Backend.peilingVan(door: Lid, kanaal: Kanaal, vraag: String, opties: List<String>, sluitOp: String? = null) =
     synchronized(this) {
-        Peiling(muziekExtra.volgendeId++, kanaal, berichtVan(door, kanaal, vraag), vraag, opties, sluitOp)
-            .also { muziekExtra.peilingen += it }
+        Peiling(
+            kanaalExtra.peilingen.size + 1, berichtVan(door, kanaal, vraag).id, kanaal, door,
+            opties.map { kanaalExtra.volgendeOptieId++ to it }, meerdere = false, anoniem = false, sluitOp = sluitOp,
+        ).also { kanaalExtra.peilingen += it }
     }
 
 private fun maandLabel(jaar: Int, maand: Int) =
@@ -232,17 +226,6 @@ private fun Backend.spelDto(s: Spel) = GameLibraryDto(
 )
 
 private fun Verzoek.spel(): Spel? = backend.muziekExtra.spellen.firstOrNull { it.id == parameters.getValue("id").toInt() }
-
-private fun Backend.peilingDto(p: Peiling, voor: Lid) = PollDto(
-    id = p.id, question = p.vraag, createdByMemberId = p.bericht.door.id, createdByName = p.bericht.door.naam,
-    createdAt = p.bericht.op, channelId = p.kanaal.id, channelName = p.kanaal.naam, messageId = p.bericht.id,
-    options = p.opties.mapIndexed { i, label ->
-        val wie = p.stemmen.filterValues { i in it }.keys.toList()
-        PollOptionDto(i, label, wie.size, wie, wie.map { id -> leden.first { it.id == id }.naam })
-    },
-    closesAt = p.sluitOp, totalVoters = p.stemmen.size, memberCount = p.kanaal.leden.size,
-    myOptionIds = p.stemmen[voor.id].orEmpty().toList(),
-)
 
 private fun Verzoek.nummerOpPad(): Nummer? = backend.muziek.nummers.firstOrNull { it.id == parameters.getValue("id").toInt() }
 
@@ -408,11 +391,10 @@ fun Backend.muziekExtraRoutes() {
 
     // Open polls in the member's channels that they have not voted in yet.
     route("GET", "api/polls/pending") {
-        val nu = Instant.now()
         json(
-            backend.muziekExtra.peilingen
-                .filter { p -> lid!!.id in p.kanaal.leden && lid.id !in p.stemmen && (p.sluitOp == null || Instant.parse(p.sluitOp) > nu) }
-                .map { backend.peilingDto(it, lid!!) },
+            backend.kanaalExtra.peilingen
+                .filter { p -> lid!!.id in p.kanaal.leden && lid.id !in p.stemmen && !p.dicht }
+                .map { backend.pollDto(it, lid!!) },
         )
     }
 

@@ -36,7 +36,7 @@ class HomeViewModelTest : StandInApp() {
         val s = vm.uiState.value
         assertEquals(listOf("badge_earned", "track_added", "reaction"), (s.activity as HomeBlock.Loaded).value!!.map { it.type })
         val wacht = (s.pendingForYou as HomeBlock.Loaded).value!!
-        assertEquals(listOf(Triple("Pizza of friet?", kanaal.id, peiling.bericht.id)), wacht.map { Triple(it.title, it.channelId, it.messageId) })
+        assertEquals(listOf(Triple("Pizza of friet?", kanaal.id, peiling.berichtId)), wacht.map { Triple(it.title, it.channelId, it.messageId) })
         val maand = (s.monthOverview as HomeBlock.Loaded).value!!
         assertEquals(vorigeMaand.monthValue to 1, maand.month to maand.tracksAdded)
     }
