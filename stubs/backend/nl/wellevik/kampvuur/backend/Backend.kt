@@ -150,6 +150,7 @@ class Backend : Closeable {
             Backend::instellingenRoutes,
             Backend::praatRoutes,
             Backend::priveRoutes,
+            Backend::systeemRoutes,
         )
     }
 }
