@@ -160,6 +160,7 @@ class Backend : Closeable {
             Backend::muziekExtraRoutes,
             Backend::kanaalExtraRoutes,
             Backend::priveExtraRoutes,
+            Backend::systeemRoutes,
         )
     }
 }
