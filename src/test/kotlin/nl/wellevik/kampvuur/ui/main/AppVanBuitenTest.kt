@@ -93,6 +93,9 @@ class AppVanBuitenTest : StandInApp() {
     fun aSharedFileWaitsInPraatWithItsChoiceBarUntilItIsCancelled() {
         val anna = lid("Anna")
         backend.kanaalVan(anna, "zolderkamp")
+        // FileProvider keeps each authority's roots in a static cache; Robolectric gives every test
+        // its own data directory, so an earlier test's root would not contain this file.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         val bestand = File(app.cacheDir, "attachments/tent.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64) { it.toByte() }) }
         val delen = Intent(Intent.ACTION_SEND).setType("image/jpeg")
             .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(app, "nl.wellevik.kampvuur.fileprovider", bestand))
