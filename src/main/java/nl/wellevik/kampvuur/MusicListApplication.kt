@@ -10,7 +10,7 @@ import io.livekit.android.LiveKit
 import nl.wellevik.kampvuur.data.media.metBewegendeAfbeeldingen
 import nl.wellevik.kampvuur.di.AppContainer
 
-class MusicListApplication : Application(), ImageLoaderFactory {
+open class MusicListApplication : Application(), ImageLoaderFactory {
 
     /**
      * Service-locator voor de hele app.

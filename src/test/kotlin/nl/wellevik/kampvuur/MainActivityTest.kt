@@ -2,16 +2,21 @@ package nl.wellevik.kampvuur
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.percentOffset
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performTextInput
+import androidx.datastore.dataStoreFile
 import nl.wellevik.kampvuur.backend.beheer
 import nl.wellevik.kampvuur.backend.systeem
-import nl.wellevik.kampvuur.ui.NepAndroidKeyStore
+import nl.wellevik.kampvuur.data.settings.ThemeMode
 import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,9 +31,6 @@ class MainActivityTest : StandInApp() {
     val compose = createEmptyComposeRule()
 
     private var scherm: ActivityController<MainActivity>? = null
-
-    @Before
-    fun sleutels() = NepAndroidKeyStore.installeer()
 
     @After
     fun sluit() {
@@ -61,5 +63,45 @@ class MainActivityTest : StandInApp() {
         val abonnement = backend.systeem.abonnementen.single()
         assertEquals(listOf(anna.id, "android", "production"), listOf(abonnement.lidId, abonnement.platform, abonnement.omgeving))
         assertEquals(1, backend.beheer.apparaten["android"])
+    }
+
+    /** The keystore stand-in is there from the app's first line: a saved setting is written to its encrypted file and outlives a recreated activity. */
+    @Test
+    fun aSavedSettingSurvivesARecreatedActivity() {
+        lid("Anna")
+        scherm = Robolectric.buildActivity(MainActivity::class.java).setup()
+        compose.waitUntil(30_000) { zichtbaar("Hoi Anna") }
+
+        container.themeRepository.setThemeMode(ThemeMode.DARK)
+        compose.waitUntil(10_000) { app.dataStoreFile("settings.versleuteld").length() > 0 }
+        scherm!!.recreate()
+
+        compose.waitUntil(10_000) { zichtbaar("Hoi Anna") }
+        assertEquals(ThemeMode.DARK, container.themeRepository.themeMode.value)
+    }
+
+    /** J6: Instellingen → "Overal uitloggen" ends the member's other sessions and says so; when the server fails, it says that it couldn't. */
+    @Test
+    fun j6_loggingOutEverywhereEndsTheOtherSessions() {
+        val anna = lid("Anna")
+        backend.nieuweSessie(anna) // another phone
+        scherm = Robolectric.buildActivity(MainActivity::class.java).setup()
+        compose.waitUntil(30_000) { zichtbaar("Hoi Anna") }
+        compose.onNodeWithContentDescription("Vuur").performClick()
+        compose.onNodeWithText("Begrepen").performClick()
+        compose.onNodeWithText("Zoek kanalen, mensen en functies").performTextInput("instel")
+        compose.onNodeWithText("Instellingen").performClick()
+
+        backend.storingen += "POST /api/session/logout-everywhere"
+        // The fire button floats over the row's middle; a thumb taps the words.
+        val overalUitloggen = { compose.onNodeWithText("Overal uitloggen").performScrollTo().performTouchInput { click(percentOffset(0.2f, 0.5f)) } }
+        overalUitloggen()
+        compose.waitUntil(10_000) { zichtbaar("Kon niet overal uitloggen") }
+        assertEquals(2, backend.sessies.size)
+
+        backend.storingen.clear()
+        overalUitloggen()
+        compose.waitUntil(10_000) { zichtbaar("Overal uitgelogd — andere apparaten moeten opnieuw inloggen") }
+        assertEquals(1, backend.sessies.size)
     }
 }

@@ -8,11 +8,9 @@ import nl.wellevik.kampvuur.backend.berichtVan
 import nl.wellevik.kampvuur.backend.kanaalVan
 import nl.wellevik.kampvuur.backend.praat
 import nl.wellevik.kampvuur.data.util.ApiResult
-import nl.wellevik.kampvuur.ui.NepAndroidKeyStore
 import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,9 +21,6 @@ class ChannelDetailViewModelTest : StandInApp() {
     private val c = app.container
     private val anna = backend.voegLidToe("Anna", "anna", "vuur-en-vlam")
     private val bram = backend.voegLidToe("Bram", "bram", "vuur-en-vlam")
-
-    @Before
-    fun sleutels() = NepAndroidKeyStore.installeer()
 
     /** Opens [kanaal] for Anna the way ChannelsDestination does: the channel from the list. */
     private fun open(kanaal: Kanaal): ChannelDetailViewModel = runBlocking {

@@ -8,7 +8,6 @@ import nl.wellevik.kampvuur.backend.kanaalVan
 import nl.wellevik.kampvuur.backend.praat
 import nl.wellevik.kampvuur.data.util.ApiResult
 import nl.wellevik.kampvuur.network.ServerConfig
-import nl.wellevik.kampvuur.ui.NepAndroidKeyStore
 import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowNetwork
 class WachtrijHerverzendTest : StandInApp() {
     @Test
     fun j148_aMessageSentOfflineIsQueuedAndResentWhenTheNetworkComesBack() {
-        NepAndroidKeyStore.installeer()
         val anna = lid("Anna")
         val kanaal = backend.kanaalVan(anna, "Algemeen")
         val dto = (runBlocking { container.channelRepository.getChannels() } as ApiResult.Success).value.single()

@@ -6,11 +6,9 @@ import nl.wellevik.kampvuur.backend.Lid
 import nl.wellevik.kampvuur.backend.prive
 import nl.wellevik.kampvuur.backend.priveExtra
 import nl.wellevik.kampvuur.data.dm.crypto.RecoveryCode
-import nl.wellevik.kampvuur.ui.NepAndroidKeyStore
 import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,9 +29,6 @@ fun StandInApp.metDm(naam: String): Lid = lid(naam).also { l ->
  */
 @RunWith(RobolectricTestRunner::class)
 class DmApparatenTest : StandInApp() {
-    @Before
-    fun sleutelopslag() = NepAndroidKeyStore.installeer()
-
     private fun setup(lid: Lid) = DmSetupViewModel(container.dmRepository, lid.id)
 
     /** One second on the main looper's clock: the new device asks the server once a second. */

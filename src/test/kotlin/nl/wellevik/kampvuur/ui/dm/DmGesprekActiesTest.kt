@@ -11,7 +11,6 @@ import nl.wellevik.kampvuur.backend.priveExtra
 import nl.wellevik.kampvuur.data.dm.DmDecryptedMessage
 import nl.wellevik.kampvuur.data.dm.displayEditedTimestamp
 import nl.wellevik.kampvuur.network.ServerConfig
-import nl.wellevik.kampvuur.ui.NepAndroidKeyStore
 import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -32,7 +31,6 @@ class DmGesprekActiesTest : StandInApp() {
 
     @Before
     fun beidenIngesteld() {
-        NepAndroidKeyStore.installeer()
         bram = metDm("Bram")
         anna = metDm("Anna")
     }

@@ -3,12 +3,10 @@ package nl.wellevik.kampvuur.ui.dm
 import kotlinx.coroutines.runBlocking
 import nl.wellevik.kampvuur.backend.prive
 import nl.wellevik.kampvuur.data.dm.DmDecryptedMessage
-import nl.wellevik.kampvuur.ui.NepAndroidKeyStore
 import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,9 +17,6 @@ class PriveberichtenTest : StandInApp() {
     private val c = app.container
     private val anna = backend.voegLidToe("Anna", "anna", "vuur-en-vlam")
     private val bram = backend.voegLidToe("Bram", "bram", "vuur-en-vlam")
-
-    @Before
-    fun sleutels() = NepAndroidKeyStore.installeer()
 
     private fun instellen(gebruikersnaam: String, id: Int): DmSetupViewModel {
         runBlocking { c.sessionRepository.loginWithPassword(gebruikersnaam, "vuur-en-vlam") }

@@ -10,10 +10,8 @@ import nl.wellevik.kampvuur.backend.kanaalVan
 import nl.wellevik.kampvuur.backend.praat
 import nl.wellevik.kampvuur.ui.StandInApp
 import nl.wellevik.kampvuur.ui.channels.ChannelsViewModel
-import nl.wellevik.kampvuur.ui.NepAndroidKeyStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,9 +22,6 @@ class GesprekkenViewModelTest : StandInApp() {
     private val c = app.container
     private val anna = backend.voegLidToe("Anna", "anna", "vuur-en-vlam")
     private val bram = backend.voegLidToe("Bram", "bram", "vuur-en-vlam")
-
-    @Before
-    fun sleutels() = NepAndroidKeyStore.installeer()
 
     private fun gesprekken() = GesprekkenViewModel(
         gesprekkenApi = c.gesprekkenApi,

@@ -11,7 +11,6 @@ import nl.wellevik.kampvuur.backend.prive
 import nl.wellevik.kampvuur.network.ServerConfig
 import nl.wellevik.kampvuur.network.dto.DmSleutelOut
 import nl.wellevik.kampvuur.ui.SchermRegel
-import nl.wellevik.kampvuur.ui.NepAndroidKeyStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -37,7 +36,6 @@ class NieuwPriveGesprekSheetTest {
         val bram = backend.voegLidToe("Bram", "bram", "vuur-en-vlam")
         backend.voegLidToe("Cees", "cees", "vuur-en-vlam")
         listOf(anna, bram).forEach { backend.prive.sleutels[it.id] = mutableListOf(DmSleutelOut(it.id, 1, "sleutel-${it.id}", "2026-01-01T00:00:00Z")) }
-        NepAndroidKeyStore.installeer()
         ServerConfig.setOverride(app, backend.url)
         runBlocking { app.container.sessionRepository.loginWithPassword("anna", "vuur-en-vlam") }
 

@@ -4,7 +4,6 @@ import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import nl.wellevik.kampvuur.backend.prive
 import nl.wellevik.kampvuur.data.util.ApiResult
-import nl.wellevik.kampvuur.ui.NepAndroidKeyStore
 import nl.wellevik.kampvuur.ui.StandInApp
 import nl.wellevik.kampvuur.ui.dm.metDm
 import org.junit.Assert.assertEquals
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner
 class PriveGelezenTest : StandInApp() {
     @Test
     fun j18_aPrivateConversationIsMarkedReadUpToItsLastMessageFromTheList() {
-        NepAndroidKeyStore.installeer()
         val anna = metDm("Anna")
         val bram = metDm("Bram")
         runBlocking {

@@ -14,10 +14,8 @@ import nl.wellevik.kampvuur.backend.kanaalVan
 import nl.wellevik.kampvuur.backend.publiceer
 import nl.wellevik.kampvuur.backend.ws
 import nl.wellevik.kampvuur.network.dto.WsEnvelopeDto
-import nl.wellevik.kampvuur.ui.NepAndroidKeyStore
 import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,9 +33,6 @@ class AppVanBuitenTest : StandInApp() {
     val compose = createEmptyComposeRule()
 
     private var scherm: ActivityController<MainActivity>? = null
-
-    @Before
-    fun sleutels() = NepAndroidKeyStore.installeer()
 
     @After
     fun sluit() {

@@ -53,7 +53,7 @@ import nl.wellevik.kampvuur.ui.profile.ProfileViewModel
 
 /** Meldingen van het profiel-ViewModel terwijl een instellingenpagina open is. */
 @Composable
-private fun profielMelding(profileViewModel: ProfileViewModel): Pair<String?, () -> Unit> {
+internal fun profielMelding(profileViewModel: ProfileViewModel): Pair<String?, () -> Unit> {
     var melding by remember { mutableStateOf<String?>(null) }
     LaunchedEffect(profileViewModel) {
         profileViewModel.events.collect { e ->

@@ -68,6 +68,7 @@ fun SettingsDestination(
         null -> SettingsScreen(
             container = container,
             member = member,
+            profileViewModel = profileViewModel,
             isEditable = isEditable,
             onBack = onBack,
             onOpen = { current = it },

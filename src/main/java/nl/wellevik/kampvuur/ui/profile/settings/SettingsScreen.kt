@@ -20,17 +20,21 @@ import nl.wellevik.kampvuur.data.util.ApiResult
 import nl.wellevik.kampvuur.data.util.formatRelativeTime
 import nl.wellevik.kampvuur.di.AppContainer
 import nl.wellevik.kampvuur.network.dto.SessionDto
+import nl.wellevik.kampvuur.ui.common.InlineNotice
 import nl.wellevik.kampvuur.ui.common.SubScreenScaffold
+import nl.wellevik.kampvuur.ui.profile.ProfileViewModel
 
 /**
  * Het instellingenoverzicht: groepen rijen die elk een subpagina openen ([onOpen]), de meldingen-
- * groep met de push-schakelaar, beheer voor beheerders, wensen en uitloggen. Zonder verbinding
+ * groep met de push-schakelaar, beheer voor beheerders, wensen, uitloggen en overal uitloggen
+ * (via [profileViewModel], dat ook de melding daarvan geeft). Zonder verbinding
  * ([isEditable] false) staan de schakelaars die de server nodig hebben uit.
  */
 @Composable
 internal fun SettingsScreen(
     container: AppContainer,
     member: SessionDto,
+    profileViewModel: ProfileViewModel,
     isEditable: Boolean,
     onBack: () -> Unit,
     onOpen: (SettingsSubscreen) -> Unit,
@@ -62,6 +66,7 @@ internal fun SettingsScreen(
         (container.activityRepository.getUnread() as? ApiResult.Success)?.value?.let { counterEnabled.value = it.counterEnabled }
     }
 
+    val (melding, wis) = profielMelding(profileViewModel)
     val gast = member.role == "gast" || member.isLanAccount
     SubScreenScaffold("Instellingen", onBack) {
         Column(
@@ -101,12 +106,15 @@ internal fun SettingsScreen(
             if (member.role == "admin") {
                 SettingsGroup("Beheer") { SettingsPushRow("Leden, aankondigingen en bots", { onOpen(SettingsSubscreen.Beheer) }) }
             }
+            InlineNotice(melding, wis)
             SettingsGroup {
                 if (!gast) {
                     SettingsPushRow("Een wens doen", onOpenWensen)
                     SettingsRowDivider()
                 }
                 SettingsPushRow("Uitloggen", onLoggedOut)
+                SettingsRowDivider()
+                SettingsPushRow("Overal uitloggen", profileViewModel::onLogoutEverywhere)
             }
         }
     }

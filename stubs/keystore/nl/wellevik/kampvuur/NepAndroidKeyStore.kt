@@ -1,4 +1,9 @@
-package nl.wellevik.kampvuur.ui
+/*
+ * Stand-in for Android's keystore ("AndroidKeyStore") under Robolectric, which has none. Not the
+ * real keystore: keys live in memory only, with no hardware and no user authentication.
+ * [RobolectricApplication] installs it before the app is created, in every Robolectric run.
+ */
+package nl.wellevik.kampvuur
 
 import android.security.keystore.KeyGenParameterSpec
 import java.io.InputStream
@@ -19,16 +24,16 @@ import javax.crypto.SecretKey
 import javax.crypto.spec.SecretKeySpec
 
 /**
- * Robolectric has no Android Keystore, so EncryptedSharedPreferences (the DM key store) cannot
- * make its master key. This provider stands in for "AndroidKeyStore" in tests: AES keys made by
- * its KeyGenerator are kept in memory under the spec's alias, and its KeyStore hands them back.
+ * Without a keystore the app's master key (the DM key store, the encrypted settings, caches and
+ * send queue) cannot be made. This provider stands in for "AndroidKeyStore": AES keys made by its
+ * KeyGenerator are kept in memory under the spec's alias, and its KeyStore hands them back.
  */
 object NepAndroidKeyStore {
     private val sleutels = ConcurrentHashMap<String, SecretKey>()
 
     fun installeer() {
         if (Security.getProvider("AndroidKeyStore") != null) return
-        Security.addProvider(object : Provider("AndroidKeyStore", "1.0", "test stand-in") {
+        Security.addProvider(object : Provider("AndroidKeyStore", "1.0", "stand-in") {
             init {
                 putService(Dienst(this, "KeyStore", "AndroidKeyStore") { Opslag() })
                 putService(Dienst(this, "KeyGenerator", "AES") { Maker() })
