@@ -25,9 +25,9 @@ class KoppelingKiezerItemContent(
         // state at a time.
         KoppelingRij(
             label = optie.label,
-            subtitel = optie.subtitel,
-            geselecteerd = uiState.koppeling == optie.koppeling,
-            onKlik = remember(onKies, optie) {
+            bijschrift = optie.subtitel,
+            keuze = uiState.koppeling == optie.koppeling,
+            onClick = remember(onKies, optie) {
                 {
                     onKies(optie.koppeling)
                     // Closes the picker after choosing; onKies runs first so the choice is applied

@@ -8,7 +8,7 @@ import nl.wellevik.kampvuur.network.dto.AttachmentDto
 internal class AttachmentPickerGridItemClick(
     val onClick: (AttachmentDto) -> Unit,
     val item: AttachmentDto
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
 
     override fun invoke() = onClick(item)
 }

@@ -7,19 +7,19 @@ private suspend fun ChannelDetailViewModel.sendLargeUpload(shrink: Boolean, pend
     }
     // Shows the shrink bar at 0 before shrinking starts.
     _uiState.value = _uiState.value.copy(
-        sending = true,
-        shrinkProgress = 0f,
+        attachmentBusy = true,
+        attachmentShrinkProgress = 0f,
     )
     val shrinker = mediaShrinker
     val uri = pending.uri
     val media = pending.warning.media
     val shrunk = shrinker.shrink(uri, media) { progress ->
         _uiState.value = _uiState.value.copy(
-            shrinkProgress = progress,
+            attachmentShrinkProgress = progress,
         )
     }
     // Clears the shrink progress before the upload begins, whether or not shrinking succeeded.
-    _uiState.value = _uiState.value.copy(shrinkProgress = null)
+    _uiState.value = _uiState.value.copy(attachmentShrinkProgress = null)
     // When shrinking fails, the user is told and the original file is sent at full size.
     if (shrunk == null) {
         _events.trySend(ChannelDetailEvent.Error("Verkleinen lukte niet; het bestand gaat op volle grootte."))

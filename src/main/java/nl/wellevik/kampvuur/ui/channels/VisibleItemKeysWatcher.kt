@@ -12,6 +12,6 @@ internal class VisibleItemKeysWatcher(
         // snapshotFlow re-emits only when the list of visible keys changes, so scrolling within
         // the same items sends nothing to the collector.
         snapshotFlow { listState.layoutInfo.visibleItemsInfo.map { it.key } }
-            .collect(VisibleItemKeysCollector(viewModel))
+            .collect(VisibleMessagesCollector(viewModel))
     }
 }

@@ -33,13 +33,13 @@ private const val DM_FALLBACK_POLL_INTERVAL_MS = 30_000L
 private const val EDIT_WINDOW_MINUTES = 15L
 
 class DmConversationViewModel(
-    private val dmRepository: DmRepository,
+    internal val dmRepository: DmRepository,
     private val membersRepository: MembersRepository,
     private val inAppNotificationsRepository: InAppNotificationsRepository,
     private val dmReactionEvents: DmReactionEvents,
     private val pushNotificationCanceller: PushNotificationCanceller,
-    private val myMemberId: Int,
-    private val otherMemberId: Int,
+    internal val myMemberId: Int,
+    internal val otherMemberId: Int,
     private val voorgrond: StateFlow<Boolean>,
 ) : ViewModel() {
 
@@ -99,7 +99,7 @@ class DmConversationViewModel(
         }
     }
 
-    private fun silentRefresh() {
+    internal fun silentRefresh() {
         viewModelScope.launch { refresh() }
     }
 
@@ -508,7 +508,7 @@ class DmConversationViewModel(
      * Werkt het bericht in de lijst bij met de verse [updatedRaw] en de daarbij ontsleutelde
      * reacties, zonder de hele gesprekslijst opnieuw op te halen.
      */
-    private suspend fun applyUpdatedMessage(updatedRaw: DmBerichtOut) {
+    internal suspend fun applyUpdatedMessage(updatedRaw: DmBerichtOut) {
         // Only a message that is still readable in the list is updated; a deleted or missing one
         // is skipped.
         val message = _uiState.value.messages.find { it.raw.id == updatedRaw.id } as? DmDecryptedMessage.Readable ?: return
@@ -526,7 +526,7 @@ class DmConversationViewModel(
      * Werkt de reacties van het betreffende bericht bij na een live reactie-event. Een gezette
      * reactie die al bekend is, wordt genegeerd.
      */
-    private fun onReactionEvent(event: DmReactionLiveEvent) {
+    internal fun onReactionEvent(event: DmReactionLiveEvent) {
         val message = _uiState.value.messages.find { it.raw.id == event.berichtId } as? DmDecryptedMessage.Readable ?: return
         when (event) {
             is DmReactionLiveEvent.Set -> {

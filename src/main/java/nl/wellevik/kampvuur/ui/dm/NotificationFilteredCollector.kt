@@ -3,7 +3,7 @@ package nl.wellevik.kampvuur.ui.dm
 import kotlinx.coroutines.flow.FlowCollector
 import nl.wellevik.kampvuur.data.notifications.InAppNotification
 
-private class NotificationFilteredCollector(
+internal class NotificationFilteredCollector(
     private val collector: FlowCollector<InAppNotification>,
     private val viewModel: DmConversationViewModel,
 ) : FlowCollector<InAppNotification> {

@@ -3,7 +3,7 @@ package nl.wellevik.kampvuur.ui.dm
 import kotlinx.coroutines.flow.FlowCollector
 import nl.wellevik.kampvuur.data.dm.DmReactionLiveEvent
 
-private class ReactionFilteredCollector(
+internal class ReactionFilteredCollector(
     private val collector: FlowCollector<DmReactionLiveEvent>,
     private val viewModel: DmConversationViewModel,
 ) : FlowCollector<DmReactionLiveEvent> {

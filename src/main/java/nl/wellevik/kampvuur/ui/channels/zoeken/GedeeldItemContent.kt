@@ -21,7 +21,7 @@ class GedeeldItemContent(
         GedeeldRij(
             item = item,
             soort = soort,
-            onClick = { onOpenBericht(item.channelId, item.messageId) },
+            onOpen = { onOpenBericht(item.channelId, item.messageId) },
         )
         // Placed after every row, including the last, so the list ends with a divider.
         HorizontalDivider()

@@ -12,9 +12,9 @@ class GedeeldMeerKnopItem(
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        // Hidden while state.bezig is set, so a second load cannot start mid-request.
+        // Disabled while state.bezig is set, so a second load cannot start mid-request.
         MeerKnop(
-            zichtbaar = !state.bezig,
+            enabled = !state.bezig,
             onClick = viewModel::onMeerGedeeld,
         )
     }

@@ -12,9 +12,9 @@ class TrefferMeerKnopItem(
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        // Hidden while state.bezig is set, so overlapping page requests are not triggered.
+        // Disabled while state.bezig is set, so overlapping page requests are not triggered.
         MeerKnop(
-            zichtbaar = !state.bezig,
+            enabled = !state.bezig,
             onClick = viewModel::onMeerTreffers,
         )
     }
