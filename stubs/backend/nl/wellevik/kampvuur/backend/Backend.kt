@@ -159,6 +159,7 @@ class Backend : Closeable {
             Backend::priveRoutes,
             Backend::muziekExtraRoutes,
             Backend::kanaalExtraRoutes,
+            Backend::gifRoutes,
             Backend::priveExtraRoutes,
             Backend::systeemRoutes,
         )

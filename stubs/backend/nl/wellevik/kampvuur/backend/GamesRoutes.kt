@@ -224,7 +224,12 @@ fun Backend.gamesRoutes() {
         if (scherp != v.niveau) return@route fout(409, "Niet scherpgesteld")
         val vraag = backend.games.dagvragen.getValue(v.niveau)
         val correct = v.gekozenIndex == vraag.juist
-        val punten = if (correct) BASISPUNTEN.getValue(v.niveau) * (if (inzet) INZET_FACTOR else 1) else 0
+        // A stake doubles a right answer; a wrong one costs half of what was earned that day.
+        val punten = when {
+            correct -> BASISPUNTEN.getValue(v.niveau) * (if (inzet) INZET_FACTOR else 1)
+            inzet -> -(backend.dagPunten(lid.id) / 2)
+            else -> 0
+        }
         backend.games.dagAntwoorden.getOrPut(lid.id) { mutableListOf() } +=
             DagquizAntwoordDetailDto(v.niveau, vraag.tekst, vraag.opties[vraag.juist], correct, punten, vraagId(v.niveau))
         val na = backend.vandaag(lid)

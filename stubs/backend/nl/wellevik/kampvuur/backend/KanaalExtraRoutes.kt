@@ -170,9 +170,9 @@ private fun soortVan(naam: String) = when (naam.substringAfterLast('.', "").lowe
     else -> "file"
 }
 
-private fun Backend.nieuweBijlage(naam: String, inhoud: ByteArray): AttachmentDto = synchronized(this) {
+internal fun Backend.nieuweBijlage(naam: String, inhoud: ByteArray, soort: String = soortVan(naam)): AttachmentDto = synchronized(this) {
     val id = kanaalExtra.bijlagen.size + 1
-    AttachmentDto(id, soortVan(naam), "api/chat/attachments/$id", naam, inhoud.size.toLong())
+    AttachmentDto(id, soort, "api/chat/attachments/$id", naam, inhoud.size.toLong())
         .also { kanaalExtra.bijlagen[id] = it to inhoud }
 }
 

@@ -1,6 +1,7 @@
 // Stand-in for the app's own server (not the real backend): channels and their chat — the list
 // per member with unread counts, joining, creating, messages (send, edit, delete, reactions,
-// pins), read marks — and the merged conversation list with favourites.
+// pins), read marks, delivery reports and who a message reached — and the merged conversation list
+// with favourites.
 package nl.wellevik.kampvuur.backend
 
 import java.time.Instant
@@ -17,7 +18,10 @@ import nl.wellevik.kampvuur.network.dto.ChannelSluimerDto
 import nl.wellevik.kampvuur.network.dto.NotificationSoortDto
 import nl.wellevik.kampvuur.network.dto.SluimerOptieDto
 import nl.wellevik.kampvuur.network.dto.SluimerUpdateRequest
+import nl.wellevik.kampvuur.network.dto.ChatDeliveriesReportRequest
 import nl.wellevik.kampvuur.network.dto.ChatDeliveriesReportResponse
+import nl.wellevik.kampvuur.network.dto.ChatDeliveryDetailDto
+import nl.wellevik.kampvuur.network.dto.ChatMessageDeliveriesDto
 import nl.wellevik.kampvuur.network.dto.ChatEditRequest
 import nl.wellevik.kampvuur.network.dto.ChatMessageDto
 import nl.wellevik.kampvuur.network.dto.ChatReactionDto
@@ -32,6 +36,7 @@ import nl.wellevik.kampvuur.network.dto.GesprekFavorietDto
 import nl.wellevik.kampvuur.network.dto.GesprekFavorietRequest
 import nl.wellevik.kampvuur.network.dto.OkResponse
 import nl.wellevik.kampvuur.network.dto.ReplyToDto
+import nl.wellevik.kampvuur.network.dto.VoorproefjeDto
 import okhttp3.mockwebserver.MockResponse
 
 /** A channel as the server keeps it; [leden] are the member ids in it. */
@@ -67,6 +72,9 @@ class PraatStaat {
 
     /** Per member the ids of messages they read, by channel "read" marks. */
     val gelezenTot = mutableMapOf<Pair<Int, Int>, Int>()
+
+    /** (message, member) → when that member's device reported the message delivered. */
+    val afgeleverd = mutableMapOf<Pair<Int, Int>, String>()
 
     /** Per member their favourites as "soort-doelId". */
     val favorieten = mutableMapOf<Int, MutableSet<String>>()
@@ -126,6 +134,7 @@ fun PraatStaat.kanaalDto(lid: Lid, k: Kanaal) = aanvulKanaal(lid, k, ChannelDto(
     besloten = k.besloten,
     aantalLeden = k.leden.size,
     laatsteBerichtOp = berichten.lastOrNull { it.kanaalId == k.id }?.op,
+    voorproefje = berichten.lastOrNull { it.kanaalId == k.id && !it.verwijderd }?.let { VoorproefjeDto(it.tekst, it.door.naam, it.door.id) },
 ))
 
 fun PraatStaat.berichtDto(lid: Lid, b: Bericht) = aanvulBericht(lid, b, ChatMessageDto(
@@ -289,7 +298,31 @@ fun Backend.praatRoutes() {
 
     route("POST", "api/chat/mentions/read") { json(OkResponse()) }
     route("POST", "api/chat/seen") { json(ChatSeenResponse(inhoud<ChatSeenRequest>().messageIds.size)) }
-    route("POST", "api/chat/deliveries") { json(ChatDeliveriesReportResponse(0)) }
+    // Delivered: reported by the member's device, or read (the channel's read mark is past it).
+    route("POST", "api/chat/deliveries") {
+        val p = backend.praat
+        val nieuw = inhoud<ChatDeliveriesReportRequest>().messageIds.mapNotNull { id ->
+            p.berichten.firstOrNull { it.id == id && it.door.id != lid!!.id && zichtbaarKanaal(it.kanaalId) != null }
+        }.filter { p.afgeleverd.putIfAbsent(it.id to lid!!.id, Instant.now().toString()) == null }
+        json(ChatDeliveriesReportResponse(nieuw.size))
+    }
+
+    // Only the sender sees who a message reached: the channel's members but the sender.
+    route("GET", "api/chat/messages/{id}/deliveries") {
+        val p = backend.praat
+        val b = p.berichten.firstOrNull { it.id == parameters["id"]!!.toInt() && zichtbaarKanaal(it.kanaalId) != null }
+            ?: return@route fout(404, "Bericht niet gevonden")
+        val ontvangers = backend.leden.filter { it.id in p.kanalen.first { k -> k.id == b.kanaalId }.leden && it.id != b.door.id }
+        if (b.door.id != lid!!.id) {
+            return@route json(ChatMessageDeliveriesDto(false, "Niet jouw bericht", "Alleen wie een bericht stuurt, ziet wie het kreeg.", ontvangers.size))
+        }
+        val (binnen, onderweg) = ontvangers.partition { (p.gelezenTot[it.id to b.kanaalId] ?: 0) >= b.id || (b.id to it.id) in p.afgeleverd }
+        json(ChatMessageDeliveriesDto(
+            recipientCount = ontvangers.size,
+            delivered = binnen.map { ChatDeliveryDetailDto(it.id, it.naam, p.afgeleverd[b.id to it.id]) },
+            pending = onderweg.map { ChatDeliveryDetailDto(it.id, it.naam) },
+        ))
+    }
 
     // Search: messages in the channels the member may see whose text holds the term, newest first,
     // with every occurrence marked (code point indices; the stand-in's texts are plain BMP text).

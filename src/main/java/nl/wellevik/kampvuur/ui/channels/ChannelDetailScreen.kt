@@ -25,6 +25,7 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material.icons.filled.AttachFile
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Gif
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Button
@@ -112,6 +113,8 @@ fun ChannelDetailScreen(
     var mislukt by remember { mutableStateOf<PendingMessage?>(null) }
     var kiezerOpen by remember { mutableStateOf(false) }
     var pollOpen by remember { mutableStateOf(false) }
+    var gifOpen by remember { mutableStateOf(false) }
+    val infoVoor = remember { mutableStateOf<ChatMessageDto?>(null) }
     var ledenOpen by remember { mutableStateOf(false) }
     var bijlageOpen by remember { mutableStateOf<nl.wellevik.kampvuur.network.dto.AttachmentDto?>(null) }
 
@@ -253,6 +256,7 @@ fun ChannelDetailScreen(
                     tekst = invoer,
                     onTekst = { invoer = it; viewModel.onInputChanged(it) },
                     onBijlageKiezen = { kiezerOpen = true },
+                    onGifKiezen = { gifOpen = true },
                     onVersturen = {
                         val bewerkt = uiState.editingMessage
                         if (bewerkt != null) viewModel.onEditMessage(bewerkt.id, invoer) else viewModel.onSend(invoer)
@@ -278,7 +282,12 @@ fun ChannelDetailScreen(
             onBewerken = { viewModel.onStartEdit(bericht); invoer = bericht.body },
             onVerwijderen = { viewModel.onDeleteMessage(bericht.id) },
             onPinnen = { viewModel.onTogglePin(bericht) },
+            onInfo = ShowMessageInfoAction(bericht, infoVoor),
         )
+    }
+    infoVoor.value?.let { BerichtInfoDialoog(viewModel, it, onSluiten = { infoVoor.value = null }) }
+    if (gifOpen) {
+        GifPickerSheet(viewModel.chatRepository, onDismiss = { gifOpen = false }, onGekozen = { gifOpen = false; viewModel.onGifGekozen(it) })
     }
     if (kiezerOpen) {
         AttachmentPickerSheet(
@@ -507,6 +516,7 @@ private fun Invoer(
     tekst: String,
     onTekst: (String) -> Unit,
     onBijlageKiezen: () -> Unit,
+    onGifKiezen: () -> Unit,
     onVersturen: () -> Unit,
     onAntwoordWeg: () -> Unit,
     onBewerkenWeg: () -> Unit,
@@ -524,6 +534,9 @@ private fun Invoer(
         Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onBijlageKiezen, enabled = !uiState.isUploadingAttachment && uiState.editingMessage == null) {
                 Icon(Icons.Filled.AttachFile, contentDescription = "Bijlage")
+            }
+            IconButton(onClick = onGifKiezen, enabled = !uiState.isUploadingAttachment && uiState.editingMessage == null) {
+                Icon(Icons.Filled.Gif, contentDescription = "GIF")
             }
             OutlinedTextField(
                 value = tekst,
@@ -564,6 +577,7 @@ private fun BerichtActies(
     onBewerken: () -> Unit,
     onVerwijderen: () -> Unit,
     onPinnen: () -> Unit,
+    onInfo: () -> Unit,
 ) {
     val klembord = LocalClipboardManager.current
     fun klaar(actie: () -> Unit) = { actie(); onSluiten() }
@@ -577,6 +591,7 @@ private fun BerichtActies(
         if (magBewerken) DropdownMenuItem(text = { Text("Bewerken") }, onClick = klaar(onBewerken))
         DropdownMenuItem(text = { Text(if (bericht.pinnedAt == null) "Vastpinnen" else "Losmaken") }, onClick = klaar(onPinnen))
         DropdownMenuItem(text = { Text("Kopiëren") }, onClick = klaar { klembord.setText(AnnotatedString(bericht.body)) })
+        DropdownMenuItem(text = { Text("Info") }, onClick = klaar(onInfo))
         if (magVerwijderen) DropdownMenuItem(text = { Text("Verwijderen") }, onClick = klaar(onVerwijderen))
     }
 }

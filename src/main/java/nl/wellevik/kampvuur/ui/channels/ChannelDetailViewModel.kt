@@ -605,6 +605,21 @@ class ChannelDetailViewModel(
         }
     }
 
+    private val _berichtInfo = MutableStateFlow<ApiResult<nl.wellevik.kampvuur.network.dto.ChatMessageDeliveriesDto>?>(null)
+
+    /** Wie het bericht van de open berichtinfo kreeg; null zolang die laadt. */
+    val berichtInfo: StateFlow<ApiResult<nl.wellevik.kampvuur.network.dto.ChatMessageDeliveriesDto>?> = _berichtInfo.asStateFlow()
+
+    fun onBerichtInfo(messageId: Int) {
+        _berichtInfo.value = null
+        viewModelScope.launch { _berichtInfo.value = chatRepository.getMessageDeliveries(messageId) }
+    }
+
+    /** Een gekozen GIF is al een bijlage op de server; hij gaat mee met het volgende bericht. */
+    fun onGifGekozen(bijlage: AttachmentDto) {
+        _uiState.value = _uiState.value.copy(pendingAttachment = bijlage)
+    }
+
     fun onRemovePendingAttachment() {
         _uiState.value = _uiState.value.copy(pendingAttachment = null)
     }

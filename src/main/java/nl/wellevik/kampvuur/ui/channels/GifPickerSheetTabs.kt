@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableIntState
  * unselected.
  */
 @Composable
-private fun GifPickerSheetTabs(tab: MutableIntState) {
+internal fun GifPickerSheetTabs(tab: MutableIntState) {
     Tab(
         selected = tab.intValue == 0,
         onClick = { tab.intValue = 0 },

@@ -12,7 +12,7 @@ import nl.wellevik.kampvuur.network.dto.GiphySearchResultDto
 import nl.wellevik.kampvuur.ui.common.StatusAsyncImage
 
 @Composable
-private fun GiphyResultItem(
+internal fun GiphyResultItem(
     items: List<*>,
     index: Int,
     onClick: (String) -> Unit,

@@ -165,11 +165,6 @@ fun PollCreateSheet(
     }
 
     val questionFocusRequester = remember { FocusRequester() }
-    // Keying on Unit makes the focus request run once when the sheet enters composition, not on
-    // every recomposition.
-    LaunchedEffect(Unit) {
-        questionFocusRequester.requestFocus()
-    }
 
     ModalBottomSheet(
         onDismissRequest = {
@@ -179,6 +174,11 @@ fun PollCreateSheet(
         shape = SheetShape,
         scrimColor = SheetScrimColor,
     ) {
+        // Inside the sheet's content, so the question field exists when focus is requested; keyed
+        // on Unit, it runs once when the sheet opens, not on every recomposition.
+        LaunchedEffect(Unit) {
+            questionFocusRequester.requestFocus()
+        }
         Column(
             modifier = Modifier
                 .fillMaxWidth()

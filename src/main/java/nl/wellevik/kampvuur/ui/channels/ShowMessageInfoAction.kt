@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import nl.wellevik.kampvuur.network.dto.ChatMessageDto
 
 // Opens the message info dialog for `message`.
-private class ShowMessageInfoAction(
+internal class ShowMessageInfoAction(
     private val message: ChatMessageDto,
     private val infoDialogFor: MutableState<ChatMessageDto?>,
 ) : () -> Unit {

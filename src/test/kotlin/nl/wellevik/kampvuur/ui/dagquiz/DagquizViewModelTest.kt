@@ -29,7 +29,7 @@ class DagquizViewModelTest : StandInApp() {
     }
 
     @Test
-    fun theQuizIsPlayedLevelByLevelWithAStakeOnTheHardOneAndEndsAtTheResult() {
+    fun theQuizIsPlayedLevelByLevelAWrongStakeOnTheHardOneCostsHalfTheDayAndItEndsAtTheResult() {
         zetVragen("easy", "medium", "hard")
         val vm = DagquizPlayViewModel(api)
         val events = verzamel(vm.events)
@@ -37,14 +37,15 @@ class DagquizViewModelTest : StandInApp() {
         vm.speel(0)
         wachtOp { vm.state.value is DagquizPlayState.InzetKeuze }
         vm.onInzetGekozen("hard", true)
-        vm.speel(2)
+        vm.speel(1)
         wachtOp { events.isNotEmpty() }
 
+        // Wrong with a stake: half of the 100 earned today is lost.
         assertEquals(DagquizPlayEvent.NaarUitslag, events.single())
         val uitslag = DagquizResultViewModel(api)
         wachtOp { uitslag.uiState.value.uitslag != null }
-        assertEquals(100 + 300 * 2, uitslag.uiState.value.uitslag!!.punten)
-        assertEquals(2, uitslag.uiState.value.uitslag!!.aantalGoed)
+        assertEquals(100 - 100 / 2, uitslag.uiState.value.uitslag!!.punten)
+        assertEquals(1, uitslag.uiState.value.uitslag!!.aantalGoed)
     }
 
     @Test

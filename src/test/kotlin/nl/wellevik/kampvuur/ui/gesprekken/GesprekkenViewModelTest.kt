@@ -45,7 +45,7 @@ class GesprekkenViewModelTest : StandInApp() {
     )
 
     @Test
-    fun theListShowsJoinedChannelsWithUnreadAndOtherChannelsApartAndMarkingReadClearsTheCount() = runBlocking {
+    fun theListShowsJoinedChannelsWithUnreadAndTheLastMessageAndOtherChannelsApartAndMarkingReadClearsTheCount() = runBlocking {
         val algemeen = backend.kanaalVan(bram, "Algemeen", leden = listOf(anna, bram))
         backend.kanaalVan(bram, "Films")
         backend.berichtVan(bram, algemeen, "Wie komt er zaterdag?")
@@ -57,6 +57,8 @@ class GesprekkenViewModelTest : StandInApp() {
         val rij = lijst.uiState.value.rijen.single()
         assertEquals("kanaal-${algemeen.id}", rij.sleutel)
         assertEquals(1, rij.ongelezen)
+        // The row's second line: the channel's last message (the screen builds it with voorproefjeVoorKanaal).
+        assertEquals(Voorproefje.Regel("Bram", "Wie komt er zaterdag?"), voorproefjeVoorKanaal((rij as GesprekRij.Kanaal).kanaal, false, anna.id))
         assertEquals(listOf("Films"), kanalenVm.uiState.value.secties.andereKanalen.map { it.name })
 
         // J18: marking the channel read from the list reaches the server; the next load agrees.
