@@ -24,12 +24,10 @@ import nl.wellevik.kampvuur.backend.giphyGif
 import nl.wellevik.kampvuur.backend.kanaalExtra
 import nl.wellevik.kampvuur.backend.kanaalVan
 import nl.wellevik.kampvuur.backend.praat
-import nl.wellevik.kampvuur.ui.NepAndroidKeyStore
 import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,9 +43,6 @@ class ChatSchermTest : StandInApp() {
     val compose = createEmptyComposeRule()
 
     private var scherm: ActivityController<MainActivity>? = null
-
-    @Before
-    fun sleutels() = NepAndroidKeyStore.installeer()
 
     @After
     fun sluit() {
