@@ -119,11 +119,11 @@ internal fun layoutDayTimeline(dayEvents: List<EventDto>): List<PositionedEvent>
     // Events whose start cannot be resolved are dropped here and never reach the lane packing.
     val stamped = dayEvents
         .mapNotNull { event ->
-            val start = startLocalDateTime(event) ?: return@mapNotNull null
+            val start = event.startLocalDateTime() ?: return@mapNotNull null
             // Start is clamped into the 24-hour grid so it can never sit above the top or below
             // the bottom.
             val startMin = (start.hour * 60 + start.minute).coerceIn(0, 24 * 60)
-            val end = endLocalDateTime(event)
+            val end = event.endLocalDateTime()
             // Only the time of day of the end is used, not its date. The end is kept between
             // start+30 and 24:00, so a missing end, or an end before the start (such as 01:00 the
             // next day), still gives a block at least 30 minutes tall. Example: start 23:50 (1430)
@@ -158,7 +158,7 @@ internal fun layoutDayTimeline(dayEvents: List<EventDto>): List<PositionedEvent>
             startMinutes = startMin,
             endMinutes = endMin,
             lane = laneByStart.getValue(idx),
-            lanesOfCluster = lanes,
+            laneCount = lanes,
         )
     }
 }
@@ -183,7 +183,7 @@ internal fun allDayItemsFor(
     // Only multi-day events whose span includes this date are shown. The other lists are shown as
     // given, so filtering them by date is up to the caller.
     multiDayEvents
-        .filter { date in spansDates(it) }
+        .filter { date in it.spansDates() }
         .forEach { event -> items.add(AllDayItem(event.title, Color(0x33FF8A50)) { onOpenEvent(event) }) }
     verjaardagen.forEach { table ->
         items.add(

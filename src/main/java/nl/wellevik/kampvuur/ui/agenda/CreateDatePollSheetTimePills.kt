@@ -22,13 +22,13 @@ private fun CreateDatePollSheetTimePills(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         PillButton(
-            label = defaultStartTime.value.format(AgendaTimeFormatter),
+            text = defaultStartTime.value.format(AgendaTimeFormatter),
             onClick = { showTimePickerFor.value = TimeBoundary.START },
         )
         PillButton(
-            label = defaultEndTime.value.format(AgendaTimeFormatter),
+            text = defaultEndTime.value.format(AgendaTimeFormatter),
             onClick = { showTimePickerFor.value = TimeBoundary.END },
-            emphasized = true
+            selected = true
         )
     }
 }

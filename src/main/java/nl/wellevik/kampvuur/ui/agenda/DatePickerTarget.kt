@@ -3,7 +3,7 @@ package nl.wellevik.kampvuur.ui.agenda
 /**
  * Says which date the open picker writes, START or END.
  */
-private enum class DatePickerTarget {
+internal enum class DatePickerTarget {
     START,
     END,
 }

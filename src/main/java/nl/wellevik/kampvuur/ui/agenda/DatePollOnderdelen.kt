@@ -1,27 +1,6 @@
 package nl.wellevik.kampvuur.ui.agenda
 
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Edit
-import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Checkbox
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.TextButton
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
-import nl.wellevik.kampvuur.network.dto.DatePollOptionDto
-import nl.wellevik.kampvuur.ui.common.KampvuurProgressBar
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Place
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -100,70 +79,4 @@ object KampvuurIcons {
 @OptIn(ExperimentalMaterial3Api::class)
 internal fun closeSheet(scope: CoroutineScope, sheetState: SheetState, onDismiss: () -> Unit) {
     scope.launch { sheetState.hide() }.invokeOnCompletion { onDismiss() }
-}
-
-/**
- * Eén datum van een open prikker: tik om aan te geven of je kunt (de huidige stand gaat mee, zodat
- * een tweede tik het weer intrekt), hoeveel er kunnen, en voor de maker de tijd aanpassen.
- */
-@Composable
-fun DatePollOptionRow(
-    option: DatePollOptionDto,
-    currentUserId: Int,
-    isOwner: Boolean,
-    onToggleAvailability: (Boolean) -> Unit,
-    onPatchTime: (String, String) -> Unit,
-    onToggleJoker: () -> Unit,
-) {
-    val kan = currentUserId in option.availableMemberIds
-    var tijdKiezen by remember { mutableStateOf(false) }
-    Row(
-        Modifier.fillMaxWidth().clickable { onToggleAvailability(kan) }.padding(vertical = 4.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Checkbox(checked = kan, onCheckedChange = null)
-        Column(Modifier.weight(1f)) {
-            Text(option.formattedDate(), fontSize = 14.sp)
-            option.formattedTimeRange()?.let { Text(it, fontSize = 11.5.sp, color = LocalKampvuurExtraColors.current.dimmedText) }
-        }
-        Text("${option.availableMemberIds.size}", fontSize = 12.sp, modifier = Modifier.padding(end = 6.dp))
-        KampvuurProgressBar(progress = (option.availableMemberIds.size / 9f).coerceAtMost(1f), modifier = Modifier.width(58.dp).height(7.dp))
-        if (isOwner) {
-            IconButton(onClick = { tijdKiezen = true }) { Icon(Icons.Filled.Edit, contentDescription = "Tijd aanpassen") }
-        }
-    }
-    if (tijdKiezen) {
-        var van by remember { mutableStateOf(option.startTime.orEmpty()) }
-        var tot by remember { mutableStateOf(option.endTime.orEmpty()) }
-        AlertDialog(
-            onDismissRequest = { tijdKiezen = false },
-            title = { Text(option.formattedDate()) },
-            text = {
-                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedTextField(van, { van = it }, label = { Text("Van") }, singleLine = true, modifier = Modifier.weight(1f))
-                    OutlinedTextField(tot, { tot = it }, label = { Text("Tot") }, singleLine = true, modifier = Modifier.weight(1f))
-                }
-            },
-            confirmButton = { TextButton(onClick = { tijdKiezen = false; onPatchTime(van, tot) }) { Text("Bewaren") } },
-            dismissButton = { TextButton(onClick = { tijdKiezen = false }) { Text("Annuleren") } },
-        )
-    }
-}
-
-/** Acties van de maker op een open prikker: omzetten naar de agenda, sluiten, verwijderen. */
-@Composable
-fun PollActionsRow(
-    poll: DatePollDto,
-    currentUserId: Int,
-    onClosePoll: () -> Unit,
-    onDeletePoll: () -> Unit,
-    onTogglePin: () -> Unit,
-    onConvertToEvent: () -> Unit,
-) {
-    if (poll.createdByMemberId != currentUserId) return
-    Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-        TextButton(onClick = onConvertToEvent) { Text("Naar agenda") }
-        TextButton(onClick = onClosePoll) { Text("Sluiten") }
-        TextButton(onClick = onDeletePoll) { Text("Verwijderen", color = MaterialTheme.colorScheme.error) }
-    }
 }

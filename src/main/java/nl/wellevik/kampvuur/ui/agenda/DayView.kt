@@ -157,7 +157,7 @@ fun DayView(
                 val laneWidth = colWidth / (placed.maxOfOrNull { it.laneCount } ?: 1).coerceAtLeast(1)
                 placed.forEach { p ->
                     TimedEventBlock(
-                        placed = p,
+                        positioned = p,
                         hourHeight = hourHeight,
                         onClick = { onOpenEvent(p.event) },
                         // laneWidth factored as `width` + `offset(x = lane*laneWidth)`

@@ -17,6 +17,6 @@ private fun endDatePill(
     PillButton(
         text = endDateValue?.format(AgendaPillDateFormatter) ?: "zelfde dag",
         onClick = { showDatePickerFor.value = DatePickerTarget.END },
-        isPlaceholder = endDateValue == null,
+        selected = endDateValue == null,
     )
 }

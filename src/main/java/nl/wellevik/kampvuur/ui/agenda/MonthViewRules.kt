@@ -20,7 +20,7 @@ fun isoWeekForRow(week: List<LocalDate?>, rowIndex: Int, firstOfMonth: LocalDate
  * column range, and resolves [startsHere]/[endsHere] against the row's edges.
  * Only the band that starts in the leftmost column is kept.
  */
-fun bandsForRow(week: List<LocalDate?>, multiDayEvents: List<EventDto>): List<RowBand> {
+internal fun bandsForRow(week: List<LocalDate?>, multiDayEvents: List<EventDto>): List<RowBand> {
     val weekDates = week.mapIndexedNotNull { idx, d -> d?.let { idx to it } }
     // A row of only nulls has no date range, so no band can land in it.
     if (weekDates.isEmpty()) return emptyList()
@@ -28,8 +28,8 @@ fun bandsForRow(week: List<LocalDate?>, multiDayEvents: List<EventDto>): List<Ro
     val rowLast = weekDates.last().second
 
     return multiDayEvents.mapNotNull { ev ->
-        val startOriginal = startDate(ev) ?: return@mapNotNull null
-        val endOriginal = endDate(ev)
+        val startOriginal = ev.startDate() ?: return@mapNotNull null
+        val endOriginal = ev.endDate()
         if (endOriginal.isBefore(rowFirst) || startOriginal.isAfter(rowLast)) return@mapNotNull null
 
         val startClamped = if (startOriginal.isBefore(rowFirst)) rowFirst else startOriginal
@@ -41,9 +41,9 @@ fun bandsForRow(week: List<LocalDate?>, multiDayEvents: List<EventDto>): List<Ro
         RowBand(
             startCol = firstCol,
             endCol = lastCol,
-            startsHere = startClamped == startOriginal,
-            endsHere = endClamped == endOriginal,
-            visibleDates = spansDates(ev).filter { !it.isBefore(rowFirst) && !it.isAfter(rowLast) }.toSet(),
+            roundedStart = startClamped == startOriginal,
+            roundedEnd = endClamped == endOriginal,
+            dates = ev.spansDates().filter { !it.isBefore(rowFirst) && !it.isAfter(rowLast) }.toSet(),
         )
     }.sortedBy { it.startCol }.take(1)
 }

@@ -16,10 +16,12 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -64,8 +66,10 @@ fun NewEventSheet(
     val einde = existingEvent?.endLocalDateTime()
     var title by remember { mutableStateOf(existingEvent?.title.orEmpty()) }
     var datum by remember { mutableStateOf((start?.toLocalDate() ?: initialDate).toString()) }
-    var tijd by remember { mutableStateOf(start?.toLocalTime()?.let(AgendaTimeFormatter::format) ?: "20:00") }
-    var eindTijd by remember { mutableStateOf(einde?.toLocalTime()?.let(AgendaTimeFormatter::format).orEmpty()) }
+    val tijdState = remember { mutableStateOf(start?.toLocalTime()?.let(AgendaTimeFormatter::format) ?: "20:00") }
+    var tijd by tijdState
+    val eindTijdState = remember { mutableStateOf(einde?.toLocalTime()?.let(AgendaTimeFormatter::format).orEmpty()) }
+    var eindTijd by eindTijdState
     var note by remember { mutableStateOf(existingEvent?.description.orEmpty()) }
     var locatieTekst by remember { mutableStateOf(existingEvent?.location.orEmpty()) }
     var place by remember { mutableStateOf<EventPlaceIn?>(null) }
@@ -76,7 +80,21 @@ fun NewEventSheet(
     fun moment(d: LocalDate, t: String) = runCatching { d.atTime(LocalTime.parse(t)) }.getOrNull()
         ?.atZone(ZoneId.systemDefault())?.toOffsetDateTime()?.toString()
 
-    ModalBottomSheet(onDismissRequest = onClose) {
+    val sheetState = rememberModalBottomSheetState()
+    // Bewaren geeft de tijden door en schuift het blad daarna weg.
+    val bewaren = NewEventSheetConfirmAction(
+        onConfirm = { van, tot ->
+            val dag = LocalDate.parse(datum)
+            onSubmit(title, moment(dag, van as String)!!, moment(dag, tot as String), locatieTekst, note, uitgenodigd.toList(), lan, place)
+        },
+        firstState = tijdState,
+        secondState = eindTijdState,
+        scope = rememberCoroutineScope(),
+        sheetState = sheetState,
+        onDismiss = onClose,
+    )
+
+    ModalBottomSheet(onDismissRequest = onClose, sheetState = sheetState) {
         Column(
             Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(horizontal = 16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -89,10 +107,8 @@ fun NewEventSheet(
                     modifier = Modifier.weight(1f),
                 )
                 TextButton(onClick = {
-                    val startsAt = startDatum?.let { moment(it, tijd) } ?: return@TextButton
-                    val endsAt = startDatum.let { moment(it, eindTijd) }
-                    onSubmit(title, startsAt, endsAt, locatieTekst, note, uitgenodigd.toList(), lan, place)
-                    onClose()
+                    startDatum?.let { moment(it, tijd) } ?: return@TextButton
+                    bewaren()
                 }) { Text("Bewaren") }
             }
             OutlinedTextField(title, { title = it }, label = { Text("Titel") }, singleLine = true, modifier = Modifier.fillMaxWidth())

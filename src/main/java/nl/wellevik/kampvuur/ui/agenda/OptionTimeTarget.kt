@@ -3,7 +3,7 @@ package nl.wellevik.kampvuur.ui.agenda
 /**
  * Says whether a picked time applies to an option's start or its end.
  */
-private enum class OptionTimeTarget {
+internal enum class OptionTimeTarget {
   START,
   END,
 }

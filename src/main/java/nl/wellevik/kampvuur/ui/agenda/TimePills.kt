@@ -28,7 +28,7 @@ private fun timePills(
         PillButton(
             text = endTimeValue.format(AgendaTimeFormatter),
             onClick = { showTimePickerFor.value = TimePickerTarget.END },
-            isPlaceholder = true,
+            selected = true,
         )
     }
 }

@@ -84,12 +84,12 @@ fun WeekView(
     // Multi-day events are removed from the hour grid and kept here for the all-day band.
     // allDayItemsFor receives all of them for every day, so it decides which of them touch each
     // date.
-    val allDayEvents = remember(events) { events.filter { it.isMultiDay() } }
+    val allDayEvents = remember(events) { events.filter { it.isMultiDay } }
     // Only single-day events are bucketed, by exact start date, and only for the seven shown days.
     // Every weekDays entry gets a list, possibly empty, so the later getValue calls cannot fail.
     val eventsByDate = remember(events, weekDays) {
         weekDays.associateWith { d ->
-            events.filter { !it.isMultiDay() && it.startDate() == d }
+            events.filter { !it.isMultiDay && it.startDate() == d }
         }
     }
 
@@ -184,15 +184,15 @@ fun WeekView(
             weekDays.associateWith { day ->
                 allDayItemsFor(
                     date = day,
-                    events = allDayEvents,
-                    birthdays = verjaardagen.filter { it.parsedDate() == day },
-                    f1Weekends = f1Sessies.filter { it.datum == day.toString() },
-                    datePollsOnDate = openDatePolls.filter { poll ->
+                    multiDayEvents = allDayEvents,
+                    verjaardagen = verjaardagen.filter { it.parsedDate() == day },
+                    f1Sessies = f1Sessies.filter { it.datum == day.toString() },
+                    candidates = openDatePolls.filter { poll ->
                         poll.options.any { it.date == day.toString() }
                     },
                     onOpenEvent = onOpenEvent,
                     onOpenMemberProfile = onOpenMemberProfile,
-                    onOpenF1 = onOpenPrikkers,
+                    onOpenPrikkers = onOpenPrikkers,
                 )
             }
         }
@@ -238,7 +238,7 @@ fun WeekView(
                 .verticalScroll(scroll)
                 .padding(top = 8.dp),
         ) {
-            HourGutter(height = WeekHourHeight)
+            HourGutter(hourHeight = WeekHourHeight)
             weekDays.forEach { day ->
                 val layouts = remember(eventsByDate, day) {
                     layoutDayTimeline(eventsByDate.getValue(day))
@@ -250,7 +250,7 @@ fun WeekView(
                         .height(WeekHourHeight * 24)
                         .padding(horizontal = 1.dp),
                 ) {
-                    HourLines(height = WeekHourHeight)
+                    HourLines(hourHeight = WeekHourHeight)
                     // With no timed events on the day the list is empty and this falls back to 1.
                     // No blocks are drawn in that case.
                     val maxLanes = layouts.maxOfOrNull { it.laneCount } ?: 1
@@ -260,7 +260,7 @@ fun WeekView(
                     val laneWidth = maxWidth / maxLanes.coerceAtLeast(1)
                     layouts.forEach { layout ->
                         TimedEventBlock(
-                            layout = layout,
+                            positioned = layout,
                             hourHeight = WeekHourHeight,
                             onClick = { onOpenEvent(layout.event) },
                             modifier = Modifier
@@ -272,7 +272,7 @@ fun WeekView(
                     // The current-time line is drawn only in today's column. It spans the full
                     // column width across all lanes.
                     if (day == today) {
-                        CurrentTimeLine(height = WeekHourHeight, modifier = Modifier.width(maxWidth))
+                        CurrentTimeLine(hourHeight = WeekHourHeight, modifier = Modifier.width(maxWidth))
                     }
                 }
             }
