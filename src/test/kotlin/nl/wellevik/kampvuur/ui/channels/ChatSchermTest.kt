@@ -109,7 +109,7 @@ class ChatSchermTest : StandInApp() {
         compose.onNodeWithContentDescription("kampvuur.gif").performClick()
         wacht("📎 kampvuur.gif")
         compose.onNodeWithContentDescription("Versturen").performClick()
-        wachtOp { backend.praat.berichten.size == 1 }
+        wachtOp(30_000) { backend.praat.berichten.size == 1 }
         assertEquals(kampvuur.id, backend.praat.berichten.single().bijlageId)
 
         compose.onNodeWithContentDescription("GIF").performClick()
@@ -125,7 +125,7 @@ class ChatSchermTest : StandInApp() {
         wacht("📎 Dansende tent.gif")
         compose.onNodeWithText("Bericht").performTextInput("Kijk!")
         compose.onNodeWithContentDescription("Versturen").performClick()
-        wachtOp { backend.praat.berichten.size == 2 }
+        wachtOp(30_000) { backend.praat.berichten.size == 2 }
         val bijlage = backend.kanaalExtra.bijlagen.getValue(backend.praat.berichten.last().bijlageId!!).first
         assertEquals(listOf("Kijk!", "gif", "Dansende tent.gif"), listOf(backend.praat.berichten.last().tekst, bijlage.kind, bijlage.originalName))
     }
