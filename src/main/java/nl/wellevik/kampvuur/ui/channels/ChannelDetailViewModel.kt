@@ -29,6 +29,7 @@ import nl.wellevik.kampvuur.data.members.MembersRepository
 import nl.wellevik.kampvuur.data.presence.PresenceApi
 import nl.wellevik.kampvuur.data.samenvatting.SamenvattingRepository
 import nl.wellevik.kampvuur.data.spoilerwacht.Spoilerpoort
+import nl.wellevik.kampvuur.data.spoilerwacht.isSpoilerwachtWeigering
 import nl.wellevik.kampvuur.data.upload.AttachmentUploadManager
 import nl.wellevik.kampvuur.data.util.ApiResult
 import nl.wellevik.kampvuur.data.voice.VoiceRepository
@@ -117,6 +118,8 @@ class ChannelDetailViewModel(
             if (wachtrij.isNotEmpty()) {
                 _uiState.value = _uiState.value.copy(pendingMessages = _uiState.value.pendingMessages + wachtrij)
             }
+            // Online (nu al, of weer): de teruggelezen wachtrij gaat opnieuw de deur uit.
+            launch { connectivityObserver.isOnline().collect(ResendQueueCollector(this@ChannelDetailViewModel)) }
             if (!poortDicht()) {
                 loadMessages(showSpinner = _uiState.value.messages.isEmpty())
                 markeerGelezen()
@@ -127,8 +130,6 @@ class ChannelDetailViewModel(
         }
         viewModelScope.launch { if (!poortDicht()) chatRepository.subscribeChannelEvents(channel.id).collect(ChatEventCollector(this@ChannelDetailViewModel)) }
         viewModelScope.launch { attachmentUploadManager.current.collect(AttachmentUploadCollector(this@ChannelDetailViewModel)) }
-        // Weer online: de wachtrij gaat opnieuw de deur uit.
-        viewModelScope.launch { connectivityObserver.isOnline().collect { if (it) herverzendWachtrij() } }
         viewModelScope.launch { laadLeden() }
         viewModelScope.launch { loadPinnedMessages() }
         viewModelScope.launch { loadOpenPolls() }
@@ -163,6 +164,8 @@ class ChannelDetailViewModel(
         onChannelUpdated(kanaal)
         pushNotificationCanceller.cancelChannelNotifications(kanaal.id)
         viewModelScope.launch { markeerGelezen() }
+        // Weer geopend met netwerk: wat in de wachtrij staat, gaat opnieuw de deur uit.
+        if (connectivityObserver.isOnline().value) herverzendWachtrij()
     }
 
     fun onChannelUpdated(kanaal: ChannelDto) {
@@ -209,10 +212,14 @@ class ChannelDetailViewModel(
                 val binnen = nieuw.filter { it.id !in eerder && it.memberId != currentMemberId }.map { it.id }
                 if (eerder.isNotEmpty() && binnen.isNotEmpty()) reportDeliveries(binnen)
             }
-            is ApiResult.Failure -> _uiState.value = _uiState.value.copy(
-                isLoading = false,
-                error = if (_uiState.value.messages.isEmpty()) result.detail ?: "Kon berichten niet laden" else null,
-            )
+            is ApiResult.Failure -> {
+                // De server houdt de berichten achter de spoilerwacht: de poort gaat dicht.
+                if (isSpoilerwachtWeigering(result)) spoilerpoort.onGeweigerd(channel.id)
+                _uiState.value = _uiState.value.copy(
+                    isLoading = false,
+                    error = if (_uiState.value.messages.isEmpty()) result.detail ?: "Kon berichten niet laden" else null,
+                )
+            }
         }
     }
 
@@ -366,8 +373,8 @@ class ChannelDetailViewModel(
                     )
                 }
                 is ApiResult.Failure -> {
-                    verzendWachtrij.zet(channel.id, pending.naarWachtrij())
                     zetStatus(pending.localId, SendStatus.FAILED)
+                    verzendWachtrij.zet(channel.id, pending.naarWachtrij())
                     _events.trySend(ChannelDetailEvent.Error(result.detail ?: "Versturen lukte niet"))
                 }
             }
