@@ -1,7 +1,8 @@
 // Stand-in for the app's own server (not the real backend): the wishes & bugs board — wishes with
 // votes on three levels and a vote credit per level, followers, "ook last van", comments,
-// attachments (kept as bytes), the status flow with its work-in-progress limit, undo, merging,
-// reopening, the order of the "op de lijst" queue, and the visit that clears the news count.
+// attachments (kept as bytes and served at their URL), the status flow with its work-in-progress
+// limit, undo, merging, reopening, the order of the "op de lijst" queue, and the visit that clears
+// the news count.
 package nl.wellevik.kampvuur.backend
 
 import java.time.Instant
@@ -52,6 +53,8 @@ class Wens(var velden: WensCreateRequest, val door: Int, val id: Int) {
     val ookLast = mutableSetOf<Int>()
     val reacties = mutableListOf<Pair<Int, WensReactieDto>>()
     val bijlagen = mutableListOf<WensBijlageDto>()
+    /** Per attachment id: the uploaded part's content type and bytes, served at the attachment's URL. */
+    val bestanden = mutableMapOf<Int, Pair<String, ByteArray>>()
     val verloop = mutableListOf<WensVerloopEntryDto>()
     val aangemaakt: String = Instant.now().toString()
     var statusSinds: String = aangemaakt
@@ -264,14 +267,33 @@ fun Backend.wensenRoutes() {
         metWens { w ->
             val bestand = multipart(request)["bestand"] ?: return@metWens fout(422, "Geen bestand")
             val id = (backend.wensen.wensen.flatMap { it.bijlagen }.maxOfOrNull { it.id } ?: 0) + 1
-            w.bijlagen += WensBijlageDto(id, "media/wensen/${w.id}/$id", "bijlage-$id", bestand.size.toLong())
+            // The part's head: its file name and content type, which gives the attachment's kind.
+            val kop = String(request.body.clone().readByteArray(), Charsets.ISO_8859_1)
+                .split("\r\n\r\n").firstOrNull { "name=\"bestand\"" in it }.orEmpty()
+            val type = Regex("Content-Type: *([^\r\n;]+)", RegexOption.IGNORE_CASE).find(kop)?.groupValues?.get(1) ?: "application/octet-stream"
+            val naam = Regex("filename=\"([^\"]*)\"").find(kop)?.groupValues?.get(1) ?: "bijlage-$id"
+            val soort = when {
+                type.startsWith("image/") -> "afbeelding"
+                type.startsWith("video/") -> "video"
+                else -> "bestand"
+            }
+            w.bijlagen += WensBijlageDto(id, "media/wensen/${w.id}/$id", naam, bestand.size.toLong(), soort)
+            w.bestanden[id] = type to bestand
             json(detail(w))
+        }
+    }
+
+    route("GET", "media/wensen/{wensId}/{bijlageId}") {
+        metWens { w ->
+            val (type, inhoud) = w.bestanden[parameters.getValue("bijlageId").toInt()] ?: return@metWens fout(404, "Bijlage niet gevonden")
+            okhttp3.mockwebserver.MockResponse().setHeader("Content-Type", type).setBody(okio.Buffer().write(inhoud))
         }
     }
 
     route("DELETE", "api/wensen/{wensId}/bijlagen/{bijlageId}") {
         metWens { w ->
             if (!w.bijlagen.removeIf { it.id == parameters.getValue("bijlageId").toInt() }) return@metWens fout(404, "Bijlage niet gevonden")
+            w.bestanden -= parameters.getValue("bijlageId").toInt()
             json(detail(w))
         }
     }

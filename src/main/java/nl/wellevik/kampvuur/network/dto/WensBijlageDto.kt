@@ -12,4 +12,6 @@ data class WensBijlageDto(
     val url: String,
     @SerialName("originele_naam") val origineleNaam: String? = null,
     val bytes: Long,
+    /** "afbeelding", "video" of "bestand": zie [nl.wellevik.kampvuur.ui.wensen.wensBijlagePresentatie]. */
+    val soort: String = "bestand",
 )

@@ -31,16 +31,24 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import nl.wellevik.kampvuur.data.media.VideoCache
+import nl.wellevik.kampvuur.data.util.absoluteUrl
 import nl.wellevik.kampvuur.data.util.formatShortDate
+import nl.wellevik.kampvuur.network.dto.WensBijlageDto
 import nl.wellevik.kampvuur.network.dto.SessionDto
 import nl.wellevik.kampvuur.ui.common.MascotErrorState
 import nl.wellevik.kampvuur.ui.common.SubScreenScaffold
 import nl.wellevik.kampvuur.ui.common.TransferProgressIndicator
+import nl.wellevik.kampvuur.ui.common.media.MediaBron
+import nl.wellevik.kampvuur.ui.common.media.MediaKijker
+import nl.wellevik.kampvuur.ui.common.media.MediaKijkerItem
 import okhttp3.OkHttpClient
 
 /**
@@ -62,6 +70,8 @@ fun WensenDetailScreen(
     val state by vm.uiState.collectAsState()
     val context = LocalContext.current
     val kiesBijlagen = rememberWensBijlagePicker(vm::onUploadBijlagen)
+    // Een afbeelding of video opent in de mediakijker, een ander bestand via de download.
+    var inKijker by remember { mutableStateOf<WensBijlageDto?>(null) }
     LaunchedEffect(vm) {
         vm.events.collect { event ->
             when (event) {
@@ -116,7 +126,9 @@ fun WensenDetailScreen(
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(
                             bijlage.origineleNaam ?: "bijlage",
-                            Modifier.weight(1f).clickable { vm.onOpenBijlage(bijlage) }.padding(vertical = 6.dp),
+                            Modifier.weight(1f).clickable {
+                                if (wensBijlagePresentatie(bijlage.soort) == WensBijlagePresentatie.BESTAND) vm.onOpenBijlage(bijlage) else inKijker = bijlage
+                            }.padding(vertical = 6.dp),
                             color = MaterialTheme.colorScheme.primary,
                         )
                         if (wens.magBewerken && canEdit) {
@@ -155,6 +167,14 @@ fun WensenDetailScreen(
                 }
             }
         }
+    }
+    inKijker?.let { b ->
+        MediaKijker(
+            items = listOf(MediaKijkerItem(MediaBron.Web(absoluteUrl(b.url)), mediaSoortVanBijlage(b.soort), titel = b.origineleNaam)),
+            okHttpClient = okHttpClient,
+            onDismiss = { inKijker = null },
+            videoCache = videoCache,
+        )
     }
     state.bijlageDownloadProgress?.let { voortgang ->
         AlertDialog(
