@@ -1,6 +1,7 @@
 // Stand-in for the app's own server (not the real backend): channels and their chat — the list
 // per member with unread counts, joining, creating, messages (send, edit, delete, reactions,
-// pins), read marks — and the merged conversation list with favourites.
+// pins), read marks; a channel's messages are refused behind its spoiler guard — and the merged
+// conversation list with favourites.
 package nl.wellevik.kampvuur.backend
 
 import java.time.Instant
@@ -221,6 +222,10 @@ fun Backend.praatRoutes() {
     route("GET", "api/chat/messages") {
         val url = request.requestUrl!!
         val k = zichtbaarKanaal(url.queryParameter("channel_id")!!.toInt()) ?: return@route fout(404, "Kanaal niet gevonden")
+        // A channel whose spoiler guard this member has not passed keeps its messages back.
+        if (k.id in backend.kanaalExtra.spoilerwachten && lid!!.id to k.id !in backend.kanaalExtra.spoilerBevestigd) {
+            return@route json(mapOf("detail" to mapOf("melding" to "Eerst de spoilerwacht", "fout" to "spoilerwacht")), 409)
+        }
         val limiet = url.queryParameter("limit")?.toInt() ?: 50
         val voor = url.queryParameter("before")
         val p = backend.praat

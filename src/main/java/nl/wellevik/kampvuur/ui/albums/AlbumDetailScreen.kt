@@ -110,7 +110,7 @@ fun AlbumDetailScreen(
                     aantalLeden = uiState.leden.size,
                     bezig = uiState.bezig,
                     onLedenClick = { showLedenSheet = true },
-                    onZetLidmaatschap = viewModel::onZetLidmaatschap,
+                    onZetLidmaatschap = remember(viewModel) { LidmaatschapToggle(viewModel) },
                     onBewerken = { onBewerk(album) },
                     onVerwijderen = { bevestigVerwijderen = true },
                 )
@@ -151,7 +151,7 @@ fun AlbumDetailScreen(
             role = role,
             onToevoegen = viewModel::onVoegLidToe,
             onVerwijderen = viewModel::onVerwijderLid,
-            onZetLidmaatschap = viewModel::onZetLidmaatschap,
+            onZetLidmaatschap = remember(viewModel) { LidmaatschapToggle(viewModel) },
             onDismiss = { showLedenSheet = false },
         )
     }

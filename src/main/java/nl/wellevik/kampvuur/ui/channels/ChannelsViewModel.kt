@@ -38,6 +38,9 @@ class ChannelsViewModel(
     /** Het kanaal dat nu open staat; berichten daarin tellen niet als vermelding. */
     private var openChannelId: Int? = null
 
+    /** De kanalen waarop de lijst geabonneerd is, zodat een vermelding erin binnenkomt. */
+    private val geabonneerd = mutableSetOf<Int>()
+
     init {
         viewModelScope.launch {
             laad()
@@ -46,6 +49,7 @@ class ChannelsViewModel(
         viewModelScope.launch {
             spoilerpoort.standen.collect { standen ->
                 _uiState.update { s -> s.copy(spoilerpoortDichtIds = standen.filterValues { it.dicht }.keys) }
+                synchroniseerAbonnementen()
             }
         }
         // Een bericht dat jou (of iedereen) noemt, in een kanaal dat niet open staat.
@@ -77,6 +81,7 @@ class ChannelsViewModel(
             is ApiResult.Success -> {
                 spoilerpoort.onKanalenGeladen(result.value, generatie)
                 _uiState.update { it.copy(isLoading = false, error = null, channels = result.value) }
+                synchroniseerAbonnementen()
             }
             is ApiResult.Failure -> _uiState.update {
                 if (stil) it.copy(isLoading = false)
@@ -89,6 +94,19 @@ class ChannelsViewModel(
                 s.copy(voiceParticipantsByChannelId = presence.value.channels.associate { it.id to it.participants })
             }
         }
+    }
+
+    /** Abonneert op elk kanaal dat niet achter een dichte spoilerpoort staat, en zegt de rest op. */
+    private fun synchroniseerAbonnementen() {
+        val wijziging = bepaalAbonnementen(_uiState.value.channels.map { it.id }, geabonneerd.toSet(), spoilerpoort::dicht)
+        wijziging.erbij.forEach(chatRepository::subscribeToChannel)
+        wijziging.eraf.forEach(chatRepository::unsubscribeFromChannel)
+        geabonneerd += wijziging.erbij
+        geabonneerd -= wijziging.eraf
+    }
+
+    override fun onCleared() {
+        geabonneerd.forEach(chatRepository::unsubscribeFromChannel)
     }
 
     /** Een kanaal gaat open: het telt niet langer als ongelezen of genoemd. */

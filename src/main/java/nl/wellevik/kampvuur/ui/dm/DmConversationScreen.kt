@@ -1,6 +1,8 @@
 package nl.wellevik.kampvuur.ui.dm
 
+import android.content.Context
 import android.graphics.BitmapFactory
+import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
@@ -35,7 +37,9 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import nl.wellevik.kampvuur.data.dm.DmAttachmentFiles
 import nl.wellevik.kampvuur.data.dm.DmDecryptedMessage
+import nl.wellevik.kampvuur.data.download.viewFileIntent
 import nl.wellevik.kampvuur.ui.chat.QUICK_REACTION_EMOJI
 import nl.wellevik.kampvuur.ui.chat.SpoilerTextToolbar
 import nl.wellevik.kampvuur.ui.chat.withSpoilerInserted
@@ -152,7 +156,10 @@ fun DmConversationScreen(
                             if (bijlage.type.startsWith("image/")) BitmapFactory.decodeByteArray(bijlage.bytes, 0, bijlage.bytes.size) else null
                         }
                         if (beeld != null) Image(beeld.asImageBitmap(), contentDescription = bijlage.naam, modifier = Modifier.fillMaxWidth())
-                        else Text("${bijlage.naam ?: "Bestand"} (${bijlage.bytes.size} bytes) is ontsleuteld.")
+                        else Column {
+                            Text("${bijlage.naam ?: "Bestand"} (${bijlage.bytes.size} bytes) is ontsleuteld.")
+                            TextButton(onClick = { openBijlage(context, bijlage) }) { Text("Openen") }
+                        }
                     }
                 }
             },
@@ -175,4 +182,13 @@ fun DmConversationScreen(
             },
         )
     }
+}
+
+/** Zet de ontsleutelde bijlage als tijdelijk bestand neer en biedt hem aan een app aan die hem opent. */
+private fun openBijlage(context: Context, bijlage: DmAttachmentViewState.Loaded) {
+    val naam = bijlage.naam ?: "bijlage"
+    runCatching {
+        val bestand = DmAttachmentFiles.schrijf(context, bijlage.bytes, naam, bijlage.type)
+        context.startActivity(viewFileIntent(context, bestand, DmAttachmentFiles.mediatype(naam, bijlage.type)))
+    }.onFailure { Toast.makeText(context, "Geen app gevonden om dit bestand te openen.", Toast.LENGTH_SHORT).show() }
 }

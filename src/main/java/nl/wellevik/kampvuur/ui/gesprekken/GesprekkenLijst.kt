@@ -64,7 +64,7 @@ fun GesprekkenLijst(
         }
 
         // Zonder groepsopdeling: één platte lijst in de aangeleverde volgorde. Gegroepeerd:
-        // aparte secties met een "Kanalen"- en een "Privé"-kop.
+        // aparte secties met een "Kanalen"- en een "Privégesprekken"-kop.
         if (!gegroepeerd) {
             gesprekRijen(gesprekken, onOpen, onZetFavoriet, onMarkeerGelezen)
         } else {
@@ -75,11 +75,11 @@ fun GesprekkenLijst(
             // A section and its header are emitted only when it has rows, so an empty group leaves
             // no lone header.
             if (gesprekkenAlsKanalen.isNotEmpty()) {
-                item(key = "kop-kanalen") { SectieKop("Kanalen") }
+                item(key = "kop-kanalen", content = gesprekkenLijstKanalenKop)
                 gesprekRijen(gesprekkenAlsKanalen, onOpen, onZetFavoriet, onMarkeerGelezen)
             }
             if (privegesprekken.isNotEmpty()) {
-                item(key = "kop-prive") { SectieKop("Privé") }
+                item(key = "kop-prive", content = gesprekkenLijstPriveKop)
                 gesprekRijen(privegesprekken, onOpen, onZetFavoriet, onMarkeerGelezen)
             }
         }

@@ -109,6 +109,7 @@ fun LocationScreen(
             controller.setCenter(GeoPoint(52.1, 5.1))
         }
     }
+    val kaartMidden = remember(mapView) { KaartMidden().apply { midden = { mapView.mapCenter.let { it.latitude to it.longitude } } } }
     val lifecycleOwner = LocalLifecycleOwner.current
     DisposableEffect(lifecycleOwner, mapView) {
         val observer = LifecycleEventObserver { _, event ->
@@ -194,8 +195,7 @@ fun LocationScreen(
             onKies = vm::onPlekGekozen,
             onNieuw = {
                 vm.onPlekkenlijst(false)
-                val midden = mapView.mapCenter
-                vm.onStartPinnen(midden.latitude, midden.longitude)
+                kaartMidden.midden()?.let { (lat, lon) -> vm.onStartPinnen(lat, lon) }
             },
             onSluit = { vm.onPlekkenlijst(false) },
         )
@@ -246,7 +246,7 @@ private fun LedenPaneel(state: LocationUiState, ownAvatarUrl: String?, vm: Locat
             LazyColumn {
                 item {
                     if (state.myStatus.enabled) {
-                        PanelRow(null, stringResource(R.string.kaart_jij), state.myPlaceLabel, state.myStatus.updatedAt, state.myStatus.lastSeenAt, false, null)
+                        with(MyLocationRowContent(state.myPlaceLabel, state.myStatus.updatedAt, state.myStatus.lastSeenAt)) { Content() }
                     } else {
                         TextButton(onClick = onDeel, modifier = Modifier.padding(horizontal = 8.dp)) {
                             Text(stringResource(R.string.kaart_leeg_actie))

@@ -11,9 +11,9 @@ import nl.wellevik.kampvuur.R
  * null.
  */
 internal class MyLocationRowContent(
-    private val myPlaceLabel: String,
-    private val myUpdatedAt: String,
-    private val myLastSeenAt: String,
+    private val myPlaceLabel: String?,
+    private val myUpdatedAt: String?,
+    private val myLastSeenAt: String?,
 ) {
     @Composable
     fun LazyItemScope.Content() {

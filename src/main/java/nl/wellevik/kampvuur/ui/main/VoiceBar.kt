@@ -18,7 +18,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CallEnd
 import androidx.compose.material.icons.filled.Mic
 import androidx.compose.material.icons.filled.MicOff
-import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -240,13 +239,7 @@ private fun VoiceBarContent(
             // Failed shows retry instead of the mic button, so the number of buttons on the right
             // always stays two.
             if (state is VoiceConnectionState.Failed) {
-                IconButton(onClick = onRetry) {
-                    Icon(
-                        Icons.Filled.Refresh,
-                        contentDescription = "Opnieuw proberen",
-                        tint = LocalKampvuurExtraColors.current.accentTextOnSoft,
-                    )
-                }
+                IconButton(onClick = onRetry) { OpnieuwVerbindenIcoon() }
             } else {
                 // Outside Connected (Connecting), micEnabled is false, so the MicOff icon shows,
                 // in dimmed colour because the button is disabled.

@@ -78,9 +78,9 @@ fun AppNavHost(container: AppContainer) {
                     // Members who must change their password go to setup before main, so the
                     // controllers, badge check and push registration wait until the flag clears
                     // and the key changes.
-                    navController.navigateTo("password_setup")
+                    navController.navigateTo(Destinations.PASSWORD_SETUP)
                 } else {
-                    navController.navigateTo("main")
+                    navController.navigateTo(Destinations.MAIN)
                     container.badgeNotifier.checkForNewBadges()
                     container.activityUnreadController.start(container.appVoorgrond.actief)
                     container.wensenNieuwsController.start(container.appVoorgrond.actief)
@@ -90,7 +90,7 @@ fun AppNavHost(container: AppContainer) {
                 }
             }
             SessionState.LoggedOut -> {
-                navController.navigateTo("login")
+                navController.navigateTo(Destinations.LOGIN)
                 // Controllers are stopped on logout so they do not keep polling on behalf of a
                 // member who is gone.
                 container.activityUnreadController.stop()
@@ -104,8 +104,8 @@ fun AppNavHost(container: AppContainer) {
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         // The start destination is login, but while the state is Unknown the splash surface below
         // covers it until the routing effect picks the real route.
-        NavHost(navController = navController, startDestination = "login") {
-            composable("login") {
+        NavHost(navController = navController, startDestination = Destinations.LOGIN) {
+            composable(Destinations.LOGIN) {
                 val vm: LoginViewModel = viewModel(
                     factory = object : ViewModelProvider.Factory {
                         @Suppress("UNCHECKED_CAST")
@@ -119,7 +119,7 @@ fun AppNavHost(container: AppContainer) {
                 )
                 LoginScreen(vm)
             }
-            composable("password_setup") {
+            composable(Destinations.PASSWORD_SETUP) {
                 // Scope de ViewModel aan de ingelogde member zodat een andere
                 // login een verse instantie krijgt.
                 val member = (sessionState as? SessionState.LoggedIn)?.member
@@ -138,7 +138,7 @@ fun AppNavHost(container: AppContainer) {
                     PasswordSetupScreen(vm)
                 }
             }
-            composable("main") {
+            composable(Destinations.MAIN) {
                 val member = (sessionState as? SessionState.LoggedIn)?.member
                 if (member != null) {
                     MainScaffold(

@@ -32,6 +32,7 @@ import kotlinx.coroutines.launch
 import nl.wellevik.kampvuur.R
 import nl.wellevik.kampvuur.data.util.ApiResult
 import nl.wellevik.kampvuur.data.youtube.YoutubeSearchOutcome
+import nl.wellevik.kampvuur.ui.common.SearchDialogState
 
 /** Onder dit aantal resterende zoekopdrachten verschijnt de waarschuwing over het zoekbudget. */
 private const val ZOEKBUDGET_LAAG = 10
@@ -51,53 +52,52 @@ fun AddTrackSheet(
     var zoekterm by remember { mutableStateOf("") }
     var link by remember { mutableStateOf("") }
     var lanFragment by remember { mutableStateOf(false) }
-    var bezig by remember { mutableStateOf(false) }
-    var uitkomst by remember { mutableStateOf<YoutubeSearchOutcome?>(null) }
-    var fout by remember { mutableStateOf<String?>(null) }
+    var zoektoestand by remember { mutableStateOf<SearchDialogState?>(null) }
     ModalBottomSheet(onDismissRequest = onDismiss) {
         Column(Modifier.padding(horizontal = 20.dp).padding(bottom = 24.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(stringResource(R.string.add_track_title), style = MaterialTheme.typography.titleLarge)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 OutlinedTextField(zoekterm, { zoekterm = it }, Modifier.weight(1f), label = { Text(stringResource(R.string.track_search_title)) }, singleLine = true)
                 TextButton(
-                    enabled = zoekterm.isNotBlank() && !bezig,
+                    enabled = zoekterm.isNotBlank() && zoektoestand != SearchDialogState.Loading,
                     onClick = {
-                        bezig = true
-                        fout = null
+                        zoektoestand = SearchDialogState.Loading
                         scope.launch {
-                            when (val r = onSearchYoutube(zoekterm.trim())) {
-                                is ApiResult.Success -> uitkomst = r.value
-                                is ApiResult.Failure -> fout = r.detail ?: "Zoeken lukte niet"
+                            zoektoestand = when (val r = onSearchYoutube(zoekterm.trim())) {
+                                is ApiResult.Success -> SearchDialogState.Success(r.value)
+                                is ApiResult.Failure -> SearchDialogState.Error(r.detail ?: "Zoeken lukte niet")
                             }
-                            bezig = false
                         }
                     },
                 ) { Text("Zoek") }
             }
-            if (bezig) CircularProgressIndicator()
-            fout?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-            uitkomst?.let { u ->
-                if (u.zoekopdrachtenOver < ZOEKBUDGET_LAAG) {
-                    Text(stringResource(R.string.track_search_quota_low), style = MaterialTheme.typography.bodySmall)
-                }
-                if (u.resultaten.isEmpty()) Text(stringResource(R.string.track_search_empty))
-                LazyColumn(Modifier.heightIn(max = 260.dp)) {
-                    items(u.resultaten, key = { it.videoId }) { kandidaat ->
-                        val al = when {
-                            kandidaat.alreadyInList -> stringResource(R.string.track_search_already_in_list)
-                            kandidaat.alreadyQueued -> stringResource(R.string.track_search_already_queued)
-                            else -> null
-                        }
-                        Column(
-                            Modifier.fillMaxWidth()
-                                .clickable(enabled = al == null) { onAdd("https://www.youtube.com/watch?v=${kandidaat.videoId}", lanFragment) }
-                                .padding(vertical = 6.dp),
-                        ) {
-                            Text(kandidaat.title)
-                            Text(listOfNotNull(kandidaat.channelTitle, al).joinToString(" · "), style = MaterialTheme.typography.bodySmall)
+            when (val z = zoektoestand) {
+                SearchDialogState.Loading -> CircularProgressIndicator()
+                is SearchDialogState.Error -> Text(z.message, color = MaterialTheme.colorScheme.error)
+                is SearchDialogState.Success -> z.outcome.let { u ->
+                    if (u.zoekopdrachtenOver < ZOEKBUDGET_LAAG) {
+                        Text(stringResource(R.string.track_search_quota_low), style = MaterialTheme.typography.bodySmall)
+                    }
+                    if (u.resultaten.isEmpty()) Text(stringResource(R.string.track_search_empty))
+                    LazyColumn(Modifier.heightIn(max = 260.dp)) {
+                        items(u.resultaten, key = { it.videoId }) { kandidaat ->
+                            val al = when {
+                                kandidaat.alreadyInList -> stringResource(R.string.track_search_already_in_list)
+                                kandidaat.alreadyQueued -> stringResource(R.string.track_search_already_queued)
+                                else -> null
+                            }
+                            Column(
+                                Modifier.fillMaxWidth()
+                                    .clickable(enabled = al == null) { onAdd("https://www.youtube.com/watch?v=${kandidaat.videoId}", lanFragment) }
+                                    .padding(vertical = 6.dp),
+                            ) {
+                                Text(kandidaat.title)
+                                Text(listOfNotNull(kandidaat.channelTitle, al).joinToString(" · "), style = MaterialTheme.typography.bodySmall)
+                            }
                         }
                     }
                 }
+                null -> Unit
             }
             Text(stringResource(R.string.add_track_section_url), style = MaterialTheme.typography.titleSmall)
             OutlinedTextField(

@@ -14,6 +14,7 @@ import nl.wellevik.kampvuur.backend.inVoice
 import nl.wellevik.kampvuur.backend.kanaalExtra
 import nl.wellevik.kampvuur.backend.kanaalVan
 import nl.wellevik.kampvuur.backend.speelt
+import nl.wellevik.kampvuur.backend.spoilerwachtOp
 import nl.wellevik.kampvuur.data.upload.clientFileKey
 import nl.wellevik.kampvuur.data.util.ApiResult
 import nl.wellevik.kampvuur.data.voice.VoiceConnectionState
@@ -27,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J28, J30–J32, J40–J42, J149: a channel's chat extras as ChannelsDestination builds the chat, against the stand-in. */
+/** J28, J30–J32, J35, J40–J42, J149: a channel's chat extras as ChannelsDestination builds the chat, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelDetailExtrasTest : StandInApp() {
 
@@ -151,5 +152,15 @@ class ChannelDetailExtrasTest : StandInApp() {
         container.voiceConnectionController.connect(kanaal.id, kanaal.naam)
         wachtOp { container.voiceConnectionController.state.value is VoiceConnectionState.Failed }
         assertEquals(listOf(kanaal.id to anna.id), backend.kanaalExtra.tokens.values.toList())
+    }
+
+    @Test
+    fun j35TheServerRefusingAChannelsMessagesBehindItsSpoilerGuardClosesTheGate() {
+        val anna = lid("Anna")
+        val kanaal = backend.kanaalVan(anna, "Series")
+        // The guard goes up after the app last read the channel list, so the app still thinks the gate is open.
+        backend.spoilerwachtOp(kanaal, "Aflevering 5")
+        open(kanaal, anna)
+        assertTrue(container.spoilerpoort.dicht(kanaal.id))
     }
 }

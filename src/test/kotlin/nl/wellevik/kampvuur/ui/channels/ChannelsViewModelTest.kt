@@ -4,6 +4,8 @@ import android.os.Looper
 import kotlinx.coroutines.runBlocking
 import nl.wellevik.kampvuur.backend.kanaalVan
 import nl.wellevik.kampvuur.backend.praat
+import nl.wellevik.kampvuur.backend.spoilerwachtOp
+import nl.wellevik.kampvuur.backend.ws
 import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J19 and J20: the channel list as the shell shares it, against the stand-in server. */
+/** J19 and J20: the channel list as the shell shares it, against the stand-in server; it listens to its channels' messages. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelsViewModelTest : StandInApp() {
     private val c = app.container
@@ -67,5 +69,17 @@ class ChannelsViewModelTest : StandInApp() {
         vm.onCreate("  ", false, false)
         wachtOp { vm.uiState.value.error != null }
         assertEquals(1, vm.uiState.value.channels.size)
+    }
+
+    @Test
+    fun theListListensToEveryChannelExceptOneBehindAClosedSpoilerGuard() = runBlocking {
+        val films = backend.kanaalVan(bram, "Films")
+        val series = backend.kanaalVan(bram, "Series")
+        backend.spoilerwachtOp(series, "Aflevering 5")
+        c.sessionRepository.loginWithPassword("anna", "vuur-en-vlam")
+        kanalen()
+        val topics = { backend.ws.verbindingen.flatMap { it.topics.toList() }.toSet() }
+        wachtOp { "chat:${films.id}" in topics() }
+        assertFalse("chat:${series.id}" in topics())
     }
 }

@@ -63,7 +63,7 @@ internal fun SettingsScreen(
     }
 
     val gast = member.role == "gast" || member.isLanAccount
-    SubScreenScaffold("Instellingen", onBack) {
+    SubScreenScaffold("Instellingen", onBack, terugKnop = { val terug = remember(onBack) { SettingsBackButton(onBack) }; terug() }) {
         Column(
             Modifier.verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
