@@ -1,7 +1,5 @@
 package nl.wellevik.kampvuur
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -14,35 +12,19 @@ import androidx.datastore.dataStoreFile
 import nl.wellevik.kampvuur.backend.beheer
 import nl.wellevik.kampvuur.backend.systeem
 import nl.wellevik.kampvuur.data.settings.ThemeMode
-import nl.wellevik.kampvuur.ui.StandInApp
-import org.junit.After
+import nl.wellevik.kampvuur.ui.StandInScherm
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 
 /** The app as a user starts it: MainActivity on the real MusicListApplication, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest : StandInApp() {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
-    private var scherm: ActivityController<MainActivity>? = null
-
-    @After
-    fun sluit() {
-        scherm?.pause()?.stop()?.destroy()
-    }
-
-    private fun zichtbaar(tekst: String) = compose.onAllNodesWithText(tekst).fetchSemanticsNodes().isNotEmpty()
-
+class MainActivityTest : StandInScherm() {
     @Test
     fun startsOnTheLoginScreenAndAfterLoggingInShowsTheHomeScreen() {
         backend.voegLidToe("Anna", "anna", "vuur-en-vlam")
-        scherm = Robolectric.buildActivity(MainActivity::class.java).setup()
+        start()
 
         compose.waitUntil(10_000) { zichtbaar("Inloggen") }
         compose.onNodeWithText("Gebruikersnaam").performTextInput("anna")
@@ -56,7 +38,7 @@ class MainActivityTest : StandInApp() {
     @Test
     fun loggedInTheDeviceIsRegisteredForPush() {
         val anna = lid("Anna")
-        scherm = Robolectric.buildActivity(MainActivity::class.java).setup()
+        start()
 
         compose.waitUntil(30_000) { zichtbaar("Hoi Anna") }
         compose.waitUntil(10_000) { backend.systeem.abonnementen.isNotEmpty() }
@@ -69,7 +51,7 @@ class MainActivityTest : StandInApp() {
     @Test
     fun aSavedSettingSurvivesARecreatedActivity() {
         lid("Anna")
-        scherm = Robolectric.buildActivity(MainActivity::class.java).setup()
+        start()
         compose.waitUntil(30_000) { zichtbaar("Hoi Anna") }
 
         container.themeRepository.setThemeMode(ThemeMode.DARK)
@@ -85,7 +67,7 @@ class MainActivityTest : StandInApp() {
     fun j6_loggingOutEverywhereEndsTheOtherSessions() {
         val anna = lid("Anna")
         backend.nieuweSessie(anna) // another phone
-        scherm = Robolectric.buildActivity(MainActivity::class.java).setup()
+        start()
         compose.waitUntil(30_000) { zichtbaar("Hoi Anna") }
         compose.onNodeWithContentDescription("Vuur").performClick()
         compose.onNodeWithText("Begrepen").performClick()

@@ -5,9 +5,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isFocused
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -17,46 +15,29 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import kotlinx.coroutines.runBlocking
-import nl.wellevik.kampvuur.MainActivity
 import nl.wellevik.kampvuur.backend.berichtVan
 import nl.wellevik.kampvuur.backend.gifInBibliotheek
 import nl.wellevik.kampvuur.backend.giphyGif
 import nl.wellevik.kampvuur.backend.kanaalExtra
 import nl.wellevik.kampvuur.backend.kanaalVan
 import nl.wellevik.kampvuur.backend.praat
-import nl.wellevik.kampvuur.ui.StandInApp
-import org.junit.After
+import nl.wellevik.kampvuur.ui.StandInScherm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** J27, J29 and J31 in a channel's chat, as a user reaches it: MainActivity, Praat, the channel. */
 @RunWith(RobolectricTestRunner::class)
-class ChatSchermTest : StandInApp() {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
-    private var scherm: ActivityController<MainActivity>? = null
-
-    @After
-    fun sluit() {
-        scherm?.pause()?.stop()?.destroy()
-    }
-
-    private fun zichtbaar(tekst: String) = compose.onAllNodesWithText(tekst, substring = true).fetchSemanticsNodes().isNotEmpty()
-
+class ChatSchermTest : StandInScherm() {
     private fun wacht(tekst: String) = wachtOp(30_000) { zichtbaar(tekst) }
 
     /** Starts the app for the logged-in member and opens the channel "Algemeen" from Praat. */
     private fun openAlgemeen() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        scherm = Robolectric.buildActivity(MainActivity::class.java).setup()
+        start()
         wacht("Praat")
         compose.onNodeWithText("Praat").performClick()
         wacht("Algemeen")

@@ -2,50 +2,27 @@ package nl.wellevik.kampvuur.ui.main
 
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.core.content.FileProvider
 import java.io.File
-import nl.wellevik.kampvuur.MainActivity
 import nl.wellevik.kampvuur.backend.berichtVan
 import nl.wellevik.kampvuur.backend.kanaalVan
 import nl.wellevik.kampvuur.backend.publiceer
 import nl.wellevik.kampvuur.backend.ws
 import nl.wellevik.kampvuur.network.dto.WsEnvelopeDto
-import nl.wellevik.kampvuur.ui.StandInApp
-import org.junit.After
+import nl.wellevik.kampvuur.ui.StandInScherm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 
 /** J141, J142 and J144: what reaches the running app from outside its screens, through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
-class AppVanBuitenTest : StandInApp() {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
-    private var scherm: ActivityController<MainActivity>? = null
-
-    @After
-    fun sluit() {
-        scherm?.pause()?.stop()?.destroy()
-    }
-
-    private fun zichtbaar(tekst: String) = compose.onAllNodesWithText(tekst, substring = true).fetchSemanticsNodes().isNotEmpty()
-
+class AppVanBuitenTest : StandInScherm() {
     private fun wachtOpTekst(tekst: String) = compose.waitUntil(30_000) { zichtbaar(tekst) }
-
-    private fun start(intent: Intent = Intent(app, MainActivity::class.java)) {
-        scherm = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-    }
 
     @Test
     fun anInAppNotificationShowsABannerThatOpensItsChannelAndIsNotShownForTheOpenChannel() {
