@@ -3,10 +3,7 @@ package nl.wellevik.kampvuur
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.click
-import androidx.compose.ui.test.percentOffset
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performTextInput
 import androidx.datastore.dataStoreFile
 import nl.wellevik.kampvuur.backend.beheer
@@ -75,8 +72,7 @@ class MainActivityTest : StandInScherm() {
         compose.onNodeWithText("Instellingen").performClick()
 
         backend.storingen += "POST /api/session/logout-everywhere"
-        // The fire button floats over the row's middle; a thumb taps the words.
-        val overalUitloggen = { compose.onNodeWithText("Overal uitloggen").performScrollTo().performTouchInput { click(percentOffset(0.2f, 0.5f)) } }
+        val overalUitloggen = { compose.onNodeWithText("Overal uitloggen").performScrollTo().performClick() }
         overalUitloggen()
         compose.waitUntil(10_000) { zichtbaar("Kon niet overal uitloggen") }
         assertEquals(2, backend.sessies.size)

@@ -17,9 +17,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import nl.wellevik.kampvuur.ui.navigatie.vuurknopRuimte
 
 /**
- * Een subpagina: kopregel met terugknop en titel, de inhoud vult de rest van de hoogte.
+ * Een subpagina: kopregel met terugknop en titel, de inhoud vult de rest van de hoogte boven de vuurknop.
  */
 @Composable
 fun SubScreenScaffold(
@@ -38,8 +39,8 @@ fun SubScreenScaffold(
                 terugKnop()
                 Text(title, style = MaterialTheme.typography.titleLarge, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
-            // The content gets the remaining height, so screens can fill or scroll it themselves.
-            Box(Modifier.fillMaxWidth().weight(1f)) { content() }
+            // The content gets the remaining height above the fire button, so screens can fill or scroll it themselves.
+            Box(Modifier.fillMaxWidth().weight(1f).padding(bottom = vuurknopRuimte())) { content() }
         }
     }
 }
