@@ -2,6 +2,8 @@ package nl.wellevik.kampvuur.data.chat.wachtrij
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
@@ -25,6 +27,8 @@ class VerzendWachtrij(
     private val klok: () -> Long = System::currentTimeMillis,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) {
+    private val schrijfSlot = Mutex()
+
     /**
      * De onverzonden berichten van het kanaal. Niet meer geldige berichten worden weggelaten; een onleesbaar
      * bestand of een bestand met een andere versie wordt verwijderd en levert een lege lijst op.
@@ -50,17 +54,21 @@ class VerzendWachtrij(
 
     /** Bewaart (of vervangt op `localId`) [bericht] in de wachtrij van [kanaalId] en begrenst de wachtrij. */
     suspend fun zet(kanaalId: Int, bericht: WachtrijBericht) = withContext(ioDispatcher) {
-        // This read already drops expired messages and may rewrite the file.
-        val huidig = lees(kanaalId)
-        // Dropping the entry with the same localId first makes this a replacement, with the new
-        // message placed last.
-        val zonderHetZelfde = huidig.filterNot { it.localId == bericht.localId }
-        schrijf(kanaalId, VerzendWachtrijBeleid.bewaarbaar(zonderHetZelfde + bericht))
+        schrijfSlot.withLock {
+            // This read already drops expired messages and may rewrite the file.
+            val huidig = lees(kanaalId)
+            // Dropping the entry with the same localId first makes this a replacement, with the new
+            // message placed last.
+            val zonderHetZelfde = huidig.filterNot { it.localId == bericht.localId }
+            schrijf(kanaalId, VerzendWachtrijBeleid.bewaarbaar(zonderHetZelfde + bericht))
+        }
     }
 
     /** Verwijdert het bericht met [localId] uit de wachtrij van [kanaalId]. */
     suspend fun verwijder(kanaalId: Int, localId: Long) = withContext(ioDispatcher) {
-        schrijf(kanaalId, lees(kanaalId).filterNot { it.localId == localId })
+        schrijfSlot.withLock {
+            schrijf(kanaalId, lees(kanaalId).filterNot { it.localId == localId })
+        }
     }
 
     /** Wist alle wachtrij-bestanden. */
