@@ -155,9 +155,10 @@ class DmKeyRecords internal constructor(
      */
     fun pinOrDetectChange(memberId: Int, versie: Int, publicKeyRawBase64: String): Boolean {
         val bestaande = pinnedKeyFor(memberId)
-        // Only the versie is compared, not the key bytes; a different key under the same versie is
-        // not reported as a change.
-        val gewijzigd = bestaande != null && bestaande.versie != versie
+        // Both the versie and the key bytes are compared, so a different key under the same versie
+        // is also reported as a change.
+        val gewijzigd = bestaande != null &&
+            (bestaande.versie != versie || bestaande.publicKeyRawBase64 != publicKeyRawBase64)
         // The new pin is always stored, even when a change was detected, so the warning is
         // returned but the new key becomes trusted.
         val nieuw = pinnedKeys().filterNot { it.memberId == memberId } +
@@ -167,11 +168,11 @@ class DmKeyRecords internal constructor(
     }
 
     /**
-     * Controleert of [versie] voor [memberId] een afwijking ten opzichte
-     * van de eerder vastgelegde pin betekent — zonder die pin te wijzigen.
+     * Controleert of [versie] en [publicKeyRawBase64] voor [memberId] een afwijking ten opzichte
+     * van de eerder vastgelegde pin betekenen — zonder die pin te wijzigen.
      */
-    fun isSleutelGewijzigd(memberId: Int, versie: Int): Boolean =
-        pinnedKeyFor(memberId)?.let { it.versie != versie } ?: false
+    fun isSleutelGewijzigd(memberId: Int, versie: Int, publicKeyRawBase64: String): Boolean =
+        pinnedKeyFor(memberId)?.let { it.versie != versie || it.publicKeyRawBase64 != publicKeyRawBase64 } ?: false
 
     /**
      * Vervangt de pin voor [memberId] door [versie] + [publicKeyRawBase64],

@@ -470,7 +470,7 @@ class DmRepository(
             val sleutel = sleutels[lid] ?: return@filter false
             // Members without a known key are never reported as changed. Missing local identity
             // also yields false.
-            eigenSleutels?.isSleutelGewijzigd(lid, sleutel.versie) == true
+            eigenSleutels?.isSleutelGewijzigd(lid, sleutel.versie, sleutel.publiekeSleutel) == true
         }.toSet()
 
         return DmVoorproefjeUitkomst(result, gewijzigd)

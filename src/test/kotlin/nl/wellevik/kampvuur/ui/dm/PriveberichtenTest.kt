@@ -80,5 +80,12 @@ class PriveberichtenTest : StandInApp() {
         val gelezen = gesprek.uiState.value.messages.single() as DmDecryptedMessage.Readable
         assertEquals("Zin in een potje?", gelezen.payload.tekst)
         assertEquals("", gesprek.uiState.value.composerText)
+
+        // Another key under the same version is a changed key too, and the conversation warns.
+        assertFalse(gesprek.uiState.value.keyChanged)
+        val sleutels = backend.prive.sleutels.getValue(bram.id)
+        sleutels[sleutels.lastIndex] = sleutels.last().copy(publiekeSleutel = backend.prive.sleutels.getValue(anna.id).last().publiekeSleutel)
+        gesprek.load()
+        wachtOp(20_000) { gesprek.uiState.value.keyChanged }
     }
 }
