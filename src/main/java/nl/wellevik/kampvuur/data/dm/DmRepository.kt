@@ -963,20 +963,32 @@ class DmRepository(
         if (DmExifStripper.isJpeg(bytes)) return DmExifStripper.stripJpegExif(bytes)
         // Andere afbeeldingen opnieuw coderen zonder metadata; lukt dat niet, dan het origineel houden.
         if (!mimeType.startsWith("image/")) return bytes
+        // GIF en geanimeerde WebP ongewijzigd laten: opnieuw coderen houdt alleen het eerste beeld over.
+        if (mimeType == "image/gif" || isAnimatedWebp(bytes)) return bytes
         return try {
             // Bytes that cannot be decoded are uploaded unchanged, metadata included.
             val bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return bytes
             val out = ByteArrayOutputStream()
-            // Every non-PNG image is re-encoded as JPEG, so GIF or WebP input loses animation or
-            // transparency while the mime type stays as reported.
-            val format = if (mimeType == "image/png") Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
-            // Quality 92 only affects JPEG; PNG compression ignores it.
+            // PNG and WebP keep their own format so transparency survives; other images are
+            // re-encoded as JPEG.
+            val format = when (mimeType) {
+                "image/png" -> Bitmap.CompressFormat.PNG
+                "image/webp" -> Bitmap.CompressFormat.WEBP
+                else -> Bitmap.CompressFormat.JPEG
+            }
+            // Quality 92 affects JPEG and WebP; PNG compression ignores it.
             bmp.compress(format, 92, out)
             out.toByteArray()
         } catch (e: Exception) {
             bytes
         }
     }
+
+    private fun isAnimatedWebp(bytes: ByteArray): Boolean =
+        bytes.size > 20 &&
+            String(bytes, 0, 4, Charsets.US_ASCII) == "RIFF" &&
+            String(bytes, 8, 8, Charsets.US_ASCII) == "WEBPVP8X" &&
+            (bytes[20].toInt() and 0x02) != 0
 
     private fun imageDimensions(bytes: ByteArray): Pair<Int, Int>? {
         val opts = BitmapFactory.Options().apply { inJustDecodeBounds = true }
