@@ -6,6 +6,7 @@ import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -65,12 +66,12 @@ class TrackDownloadRepository(
         val audioUrl = track.audioUrl ?: return
         // Only a still-active job blocks a new start; finished or failed tracks can be downloaded
         // again.
-        if (activeJobs[track.id]?.isActive == true) return
+        if (synchronized(activeJobs) { activeJobs[track.id]?.isActive == true }) return
         // Writing to a tmp file and renaming afterwards means a ".audio" file only exists once it
         // is complete.
         val tmp = File(downloadsDir, "${track.id}.tmp")
         val dest = File(downloadsDir, "${track.id}.audio")
-        activeJobs[track.id] = scope.launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO) {
             _states.update { it + (track.id to DownloadState.Downloading(0f)) }
             try {
                 val request = Request.Builder().url(absoluteUrl(audioUrl)).build()
@@ -83,6 +84,7 @@ class TrackDownloadRepository(
                         body.byteStream().use { input ->
                             val buffer = ByteArray(64 * 1024)
                             while (true) {
+                                ensureActive()
                                 val read = input.read(buffer)
                                 if (read == -1) break
                                 out.write(buffer, 0, read)
@@ -93,6 +95,7 @@ class TrackDownloadRepository(
                                     // Example: 3 MiB of a 12 MiB body gives 0.25; clamped in case
                                     // the server sends more than announced.
                                     val progress = (downloaded.toFloat() / total).coerceIn(0f, 1f)
+                                    ensureActive()
                                     _states.update { it + (track.id to DownloadState.Downloading(progress)) }
                                 }
                             }
@@ -101,17 +104,21 @@ class TrackDownloadRepository(
                 }
                 // renameTo returns false instead of throwing, so failure is turned into an
                 // IOException to reach the cleanup below.
+                ensureActive()
                 if (!tmp.renameTo(dest)) throw IOException("Kon bestand niet opslaan")
                 _states.update { it + (track.id to DownloadState.Downloaded(dest)) }
             } catch (e: IOException) {
                 tmp.delete()
+                ensureActive()
                 _states.update { it + (track.id to DownloadState.Failed(e.message ?: "Download mislukt")) }
             } finally {
                 // Runs on every exit, including cancellation, so a later download call is not
                 // blocked.
-                activeJobs.remove(track.id)
+                synchronized(activeJobs) {
+                    if (activeJobs[track.id] === coroutineContext[Job]) activeJobs.remove(track.id)
+                }
             }
-        }
+        }.also { job -> synchronized(activeJobs) { activeJobs[track.id] = job } }
     }
 
     /**
@@ -125,7 +132,7 @@ class TrackDownloadRepository(
 
     fun remove(trackId: Int) {
         // Cancelling first keeps a running job from recreating the state after it is cleared here.
-        activeJobs.remove(trackId)?.cancel()
+        synchronized(activeJobs) { activeJobs.remove(trackId) }?.cancel()
         localFile(trackId)?.delete()
         File(downloadsDir, "$trackId.tmp").delete()
         _states.update { it - trackId }
