@@ -51,13 +51,14 @@ class VoiceConnectionController(
 
         // Connecting is set before the coroutine starts, so a repeated tap before the token
         // arrives already hits the guard above.
-        _state.value = VoiceConnectionState.Connecting(channelId, channelName)
+        val connecting = VoiceConnectionState.Connecting(channelId, channelName)
+        _state.value = connecting
         appScope.launch(Dispatchers.Main) {
             val token = when (val result = voiceRepository.getToken(channelId)) {
                 is ApiResult.Success -> result.value
                 is ApiResult.Failure -> {
                     Log.e("VoiceConnection", "Kon geen voice-token ophalen: ${result.detail}")
-                    _state.value = VoiceConnectionState.Failed(channelId, channelName)
+                    if (_state.value === connecting) _state.value = VoiceConnectionState.Failed(channelId, channelName)
                     return@launch
                 }
             }
@@ -78,6 +79,11 @@ class VoiceConnectionController(
                     options = ConnectOptions(),
                 )
                 room.localParticipant.setMicrophoneEnabled(true)
+                if (_state.value !== connecting) {
+                    room.disconnect()
+                    room.release()
+                    return@launch
+                }
                 _state.value = VoiceConnectionState.Connected(channelId, channelName, room, true, false, emptyList(), false)
                 VoiceConnectionService.start(appContext, channelName)
                 soundPlayer.playSelfJoin()
@@ -111,7 +117,7 @@ class VoiceConnectionController(
                 // runCatching keeps an error during release from skipping the Failed state on the
                 // next line.
                 runCatching { room?.release() }
-                _state.value = VoiceConnectionState.Failed(channelId, channelName)
+                if (_state.value === connecting) _state.value = VoiceConnectionState.Failed(channelId, channelName)
             }
         }
     }
