@@ -6,6 +6,7 @@ import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Build
+import android.os.Bundle
 import android.os.CancellationSignal
 import android.os.Looper
 import android.os.SystemClock
@@ -44,7 +45,18 @@ class PlatformLocationSource(context: Context) : LocationSource {
         }
         // trySend drops a fix when the channel is full or closed rather than suspending the
         // main-looper callback.
-        val listener = LocationListener { location -> trySend(location.toFix()) }
+        val listener = object : LocationListener {
+            override fun onLocationChanged(location: Location) {
+                trySend(location.toFix())
+            }
+
+            @Deprecated("Deprecated in Java")
+            override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
+
+            override fun onProviderEnabled(provider: String) {}
+
+            override fun onProviderDisabled(provider: String) {}
+        }
         val minTimeMs = if (usableProvider == LocationManager.GPS_PROVIDER) {
             GPS_INTERVAL_MS
         } else {
@@ -120,6 +132,13 @@ class PlatformLocationSource(context: Context) : LocationSource {
                         cont.resume(location.toFix())
                     }
                 }
+
+                @Deprecated("Deprecated in Java")
+                override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
+
+                override fun onProviderEnabled(provider: String) {}
+
+                override fun onProviderDisabled(provider: String) {}
             }
             // Below API 30 there is no cancellation signal, so the single-update listener is
             // unregistered by hand on cancellation.
