@@ -44,6 +44,7 @@ class PlaybackTracker(
 
     private var playId: Int? = null
     private var startPlayInFlight = false
+    private var trackGeneration = 0
     private var accumulatedSeconds = 0
     private var tickerJob: Job? = null
 
@@ -79,6 +80,7 @@ class PlaybackTracker(
         // onIsPlayingChanged can fire repeatedly before a play ID arrives.
         if (playId != null || startPlayInFlight) return
         startPlayInFlight = true
+        val generation = trackGeneration
         scope.launch {
             // A mediaId that is not an integer never gets a play ID, so that item sends no
             // updates; the flag is cleared so a later item can still start.
@@ -87,6 +89,7 @@ class PlaybackTracker(
                 return@launch
             }
             val result = playsRepository.startPlay(trackId)
+            if (generation != trackGeneration) return@launch
             if (result is ApiResult.Success) {
                 playId = result.value
             }
@@ -122,8 +125,9 @@ class PlaybackTracker(
 
     private fun flushFinal(completed: Boolean) {
         val id = playId ?: return
+        val seconds = accumulatedSeconds
         scope.launch {
-            playsRepository.updatePlay(id, accumulatedSeconds, completed)
+            playsRepository.updatePlay(id, seconds, completed)
         }
     }
 
@@ -140,6 +144,7 @@ class PlaybackTracker(
         playId = null
         startPlayInFlight = false
         accumulatedSeconds = 0
+        trackGeneration++
     }
 }
 
