@@ -52,7 +52,7 @@ class NowPlayingRepository(
         // before connect finishes can both connect.
         if (controller != null) return
         appScope.launch(Dispatchers.Main) {
-            val c = controllerRepository.connect()
+            val c = runCatching { controllerRepository.connect() }.getOrElse { return@launch }
             controller = c
             c.addListener(listener)
             // load track metadata once so the state has a label before any

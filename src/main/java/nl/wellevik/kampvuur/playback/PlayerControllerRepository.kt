@@ -9,7 +9,9 @@ import androidx.media3.session.SessionToken
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.MoreExecutors
 import kotlinx.coroutines.suspendCancellableCoroutine
+import java.util.concurrent.ExecutionException
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 /**
  * Bewaart één [MediaController]. Idempotent — `connect` kan meerdere keren
@@ -59,7 +61,15 @@ class PlayerControllerRepository(private val context: Context) {
 
 private suspend fun <T> ListenableFuture<T>.awaitController(): T =
     suspendCancellableCoroutine { cont ->
-        addListener({ cont.resume(get()) }, MoreExecutors.directExecutor())
+        addListener({
+            val result = try {
+                get()
+            } catch (e: Exception) {
+                cont.resumeWithException((e as? ExecutionException)?.cause ?: e)
+                return@addListener
+            }
+            cont.resume(result)
+        }, MoreExecutors.directExecutor())
         // Cancelling the coroutine also cancels the future, without interrupting it.
         cont.invokeOnCancellation { cancel(false) }
     }

@@ -74,9 +74,9 @@ class PlayerViewModel(
 
     init {
         viewModelScope.launch {
-            // connect() suspends. Until it returns, controller is null, so the play, seek and
-            // select calls do nothing.
-            val controller = controllerRepository.connect()
+            // connect() suspends. Until it returns, or when it fails, controller is null, so the
+            // play, seek and select calls do nothing.
+            val controller = runCatching { controllerRepository.connect() }.getOrElse { return@launch }
             this@PlayerViewModel.controller = controller
             controller.addListener(playerListener)
             _uiState.value = _uiState.value.copy(

@@ -61,7 +61,7 @@ class RoomViewModel(
 
     init {
         viewModelScope.launch {
-            val c = controllerRepository.connect()
+            val c = runCatching { controllerRepository.connect() }.getOrElse { return@launch }
             controller = c
             c.addListener(playerListener)
             // If a room already arrived before the controller was ready,
