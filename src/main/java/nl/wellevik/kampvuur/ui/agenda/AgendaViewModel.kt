@@ -85,8 +85,9 @@ class AgendaViewModel(
             // month that was requested; the window check above compares against the stored
             // f1Van/f1Tot, not against this month.
             val (van, tot) = f1WindowFor(monthStart, monthStart.plusMonths(1).minusDays(1))
+            val feed = f1Repository.getSessies(van.toString(), tot.toString()).map { it.sessies }
             val current = _uiState.value
-            val nieuw = when (val feed = f1Repository.getSessies(van.toString(), tot.toString()).map { it.sessies }) {
+            val nieuw = when (feed) {
                 // Leeg terwijl de F1-kalender aan staat wordt gemeld; bij uit is leeg
                 // juist het verwachte antwoord.
                 is ApiResult.Success -> {
