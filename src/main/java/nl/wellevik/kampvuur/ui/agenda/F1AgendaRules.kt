@@ -49,5 +49,9 @@ fun mergeF1Windows(
 ): Triple<LocalDate, LocalDate, List<F1SessieDto>>? {
     if (huidigVan == null || huidigTot == null) return Triple(van, tot, nieuw)
     val behouden = huidig.filter { LocalDate.parse(it.datum).let { d -> d.isBefore(van) || d.isAfter(tot) } }
-    return Triple(minOf(huidigVan, van), maxOf(huidigTot, tot), (behouden + nieuw).sortedBy { it.begintOp })
+    return Triple(
+        minOf(huidigVan, van),
+        maxOf(huidigTot, tot),
+        (behouden + nieuw).sortedWith(compareBy({ LocalDate.parse(it.datum) }, { it.begintOp })),
+    )
 }
