@@ -85,7 +85,8 @@ fun NewEventSheet(
     val bewaren = NewEventSheetConfirmAction(
         onConfirm = { van, tot ->
             val dag = LocalDate.parse(datum)
-            onSubmit(title, moment(dag, van as String)!!, moment(dag, tot as String), locatieTekst, note, uitgenodigd.toList(), lan, place)
+            val totDag = if (runCatching { LocalTime.parse(tot as String) < LocalTime.parse(van as String) }.getOrDefault(false)) dag.plusDays(1) else dag
+            onSubmit(title, moment(dag, van as String)!!, moment(totDag, tot as String), locatieTekst, note, uitgenodigd.toList(), lan, place)
         },
         firstState = tijdState,
         secondState = eindTijdState,
@@ -107,6 +108,7 @@ fun NewEventSheet(
                     modifier = Modifier.weight(1f),
                 )
                 TextButton(onClick = {
+                    if (title.isBlank()) return@TextButton
                     startDatum?.let { moment(it, tijd) } ?: return@TextButton
                     bewaren()
                 }) { Text("Bewaren") }

@@ -3,6 +3,7 @@ package nl.wellevik.kampvuur.ui.agenda
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import java.time.LocalDate
 import nl.wellevik.kampvuur.ui.SchermRegel
 import nl.wellevik.kampvuur.ui.StandInApp
@@ -64,6 +65,11 @@ class AgendaScreenTest : StandInApp() {
                     { _, start, _, _, _, _, _, _ -> startsAt = start }, null, { _, _ -> })
             }
         }
+        // Without a title nothing happens.
+        compose.onNodeWithText("Bewaren").performClick()
+        compose.waitForIdle()
+        assertEquals(false to null, dicht to startsAt)
+        compose.onNodeWithText("Titel").performTextInput("Kampvuur")
         compose.onNodeWithText("Bewaren").performClick()
         compose.waitForIdle()
         assertEquals(true to true, dicht to (startsAt?.startsWith("2027-06-01T20:00") == true))
