@@ -34,6 +34,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -226,11 +227,12 @@ fun WeekView(
 
         // Uur-raster.
         val scroll = rememberScrollState()
+        val density = LocalDensity.current
         LaunchedEffect(monday) {
             // Starts the hour grid scrolled to 07:00, i.e. seven hour-heights down. Keyed on
             // monday, so it reruns only when the shown week changes, not on every anchor change
             // within the same week.
-            scroll.scrollTo((WeekHourHeight * 7).value.toInt())
+            scroll.scrollTo(with(density) { (WeekHourHeight * 7).roundToPx() })
         }
         Row(
             Modifier
