@@ -66,10 +66,22 @@ fun AlbumDetailScreen(
         }
         return
     }
-    // Not loading and still no album leaves an empty screen; any error text in uiState.fout is not
-    // shown on this path, because the error line lives inside the Column below.
+    // Not loading and still no album leaves an empty screen that shows any error text in
+    // uiState.fout, since the error line inside the Column below is not reached on this path.
     if (album == null) {
-        Box(modifier = modifier.fillMaxSize())
+        Box(
+            modifier = modifier.fillMaxSize(),
+            contentAlignment = androidx.compose.ui.Alignment.Center,
+        ) {
+            uiState.fout?.let { fout ->
+                Text(
+                    fout,
+                    color = MaterialTheme.colorScheme.error,
+                    fontSize = 12.5.sp,
+                    modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
+                )
+            }
+        }
         return
     }
 
