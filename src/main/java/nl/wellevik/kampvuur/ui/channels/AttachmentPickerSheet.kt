@@ -102,10 +102,10 @@ fun CameraExplainerSheet(onDismiss: () -> Unit, onConfirm: () -> Unit) {
             // start padding sits inside its own half, which makes it slightly narrower than
             // cancel.
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
-                OutlinedButton(onClick = onDismiss, modifier = Modifier.weight(1f)) { }
+                OutlinedButton(onClick = onDismiss, modifier = Modifier.weight(1f)) { Text("Niet nu") }
                 // Confirming also dismisses, and dismissal runs first, the same order as the
                 // attachment options. Cancel and a swipe away only dismiss.
-                Button(onClick = { onDismiss(); onConfirm() }, modifier = Modifier.weight(1f).padding(start = 8.dp)) { }
+                Button(onClick = { onDismiss(); onConfirm() }, modifier = Modifier.weight(1f).padding(start = 8.dp)) { Text("Toestaan") }
             }
         }
     }
@@ -126,10 +126,10 @@ fun NotificationsExplainerSheet(onDismiss: () -> Unit, onConfirm: () -> Unit) {
                 style = MaterialTheme.typography.bodyMedium,
             )
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
-                OutlinedButton(onClick = onDismiss, modifier = Modifier.weight(1f)) { }
+                OutlinedButton(onClick = onDismiss, modifier = Modifier.weight(1f)) { Text("Nee") }
                 // Confirming dismisses first, then runs onConfirm. Cancel and a swipe away only
                 // dismiss and never call onConfirm.
-                Button(onClick = { onDismiss(); onConfirm() }, modifier = Modifier.weight(1f).padding(start = 8.dp)) { }
+                Button(onClick = { onDismiss(); onConfirm() }, modifier = Modifier.weight(1f).padding(start = 8.dp)) { Text("Ja") }
             }
         }
     }
