@@ -12,6 +12,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -120,12 +121,14 @@ fun ChannelsDestination(
     }
 
     // [standen] volgt de spoilerpoort live; [dicht] levert de beginwaarde.
-    val spoilerDicht by remember(openChannel?.id) {
-        // The map is keyed on the channel that was open when this block was remembered; the
-        // remember key makes a channel switch rebuild it, so the flow never answers for the
-        // previous channel.
-        container.spoilerpoort.standen.map { it[openChannel?.id]?.dicht == true }
-    }.collectAsState(initial = openChannel != null && container.spoilerpoort.dicht(openChannel.id))
+    val spoilerDicht by key(openChannel?.id) {
+        remember(openChannel?.id) {
+            // The map is keyed on the channel that was open when this block was remembered; the
+            // remember key makes a channel switch rebuild it, so the flow never answers for the
+            // previous channel.
+            container.spoilerpoort.standen.map { it[openChannel?.id]?.dicht == true }
+        }.collectAsState(initial = openChannel != null && container.spoilerpoort.dicht(openChannel.id))
+    }
 
     if (openChannel == null) {
         lijstInhoud()
@@ -168,9 +171,9 @@ fun ChannelsDestination(
                 )
             // The ViewModel can outlive this composition under its key; onReopened passes in the
             // channel as it is now whenever the chat screen appears again.
-            LaunchedEffect(Unit) { detailViewModel.onReopened(openChannel) }
+            LaunchedEffect(detailViewModel) { detailViewModel.onReopened(openChannel) }
             // Een via het systeem gedeelde bijlage voor dit kanaal wordt als bijlage gekozen.
-            LaunchedEffect(Unit) {
+            LaunchedEffect(openChannel.id) {
                 // neemVoor is keyed on this channel, so a share meant for a different channel
                 // stays untouched.
                 val geladen = container.gedeeldeBijlage.neemVoor(DeelDoel.Kanaal(openChannel.id))
