@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -268,7 +269,8 @@ private fun PollOptionRow(
             // it invisible.
             Box(
                 modifier = Modifier
-                    .fillMaxHeight()
+                    .matchParentSize()
+                    .wrapContentWidth(Alignment.Start)
                     .fillMaxWidth(fraction)
                     .background(
                         MaterialTheme.colorScheme.primary.copy(alpha = 0.14f),
