@@ -127,6 +127,9 @@ fun PollCreateSheet(
     // gevuld en door de tijd-picker gelezen, om `closesAt` in een keer te zetten.
     var pendingClosesDate by remember { mutableStateOf<LocalDate?>(null) }
 
+    // Huidige positie van de optie die tijdens de lopende sleepbeweging verplaatst wordt; -1 = geen.
+    var draggedOptionIndex by remember { mutableStateOf(-1) }
+
     var showClosesAtMenu by remember { mutableStateOf(false) }
     var showClosesAtDatePicker by remember { mutableStateOf(false) }
     var showClosesAtTimePicker by remember { mutableStateOf(false) }
@@ -249,23 +252,27 @@ fun PollCreateSheet(
                         },
                         onDragBy = { dragDelta ->
                             // Verplaatst de optie één plek in de sleeprichting; `false` als dat
-                            // niet kan (eerste of laatste optie).
+                            // niet kan (eerste of laatste optie). Een delta van 0 markeert het
+                            // begin van een nieuwe sleepbeweging.
+                            if (dragDelta == 0f) draggedOptionIndex = -1
+                            val from = if (draggedOptionIndex >= 0) draggedOptionIndex else index
                             val swapped = options.toMutableList()
                             val newIndex = when {
                                 // A positive delta means dragging down, so the option moves one
                                 // place towards the end; the last option cannot move further down
                                 // and the call returns false.
-                                dragDelta > 0f && index < swapped.size - 1 -> index + 1
-                                dragDelta < 0f && index > 0 -> index - 1
+                                dragDelta > 0f && from < swapped.size - 1 -> from + 1
+                                dragDelta < 0f && from > 0 -> from - 1
                                 else -> -1
                             }
                             if (newIndex >= 0) {
                                 // Remove-then-insert on a copy moves exactly one element by one
                                 // place; assigning a new list gives Compose a new state value so
                                 // the rows recompose in their new order.
-                                val moved = swapped.removeAt(index)
+                                val moved = swapped.removeAt(from)
                                 swapped.add(newIndex, moved)
                                 options = swapped
+                                draggedOptionIndex = newIndex
                                 true
                             } else {
                                 false
@@ -407,7 +414,8 @@ fun PollCreateSheet(
                             val today = LocalDate.now()
                             val daysUntilSunday = (DayOfWeek.SUNDAY.value - today.dayOfWeek.value + 7) % 7
                             val sunday = today.plusDays(daysUntilSunday.toLong())
-                            closesAt = LocalDateTime.of(sunday, LocalTime.of(18, 0))
+                            val endOfWeek = LocalDateTime.of(sunday, LocalTime.of(18, 0))
+                            closesAt = if (endOfWeek.isAfter(LocalDateTime.now())) endOfWeek else endOfWeek.plusWeeks(1)
                             showClosesAtMenu = false
                         },
                     ) { Text("Eind van de week (zondag 18:00)") }
@@ -537,6 +545,10 @@ private fun PollOptionField(
                 .size(24.dp)
                 .pointerInput(Unit) {
                     detectDragGestures(
+                        onDragStart = {
+                            dragAccumulated = 0f
+                            onDragBy(0f)
+                        },
                         onDragEnd = { dragAccumulated = 0f },
                         onDrag = { change, dragAmount ->
                             change.consume()
