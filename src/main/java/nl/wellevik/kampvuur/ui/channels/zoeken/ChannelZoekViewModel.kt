@@ -27,6 +27,8 @@ class ChannelZoekViewModel(
 
     private val _uiState = MutableStateFlow(ChannelZoekUiState())
 
+    private var zoekGeneratie = 0
+
     /** De UI-state die het scherm observeert. */
     val uiState: StateFlow<ChannelZoekUiState> = _uiState.asStateFlow()
 
@@ -40,6 +42,7 @@ class ChannelZoekViewModel(
      * Met andere woorden: terug naar "nog geen zoekopdracht". De overzichten blijven staan.
      */
     fun onZoektermGewist() {
+        zoekGeneratie++
         _uiState.value = _uiState.value.copy(
             zoekterm = "",
             gezochtOp = null,
@@ -84,12 +87,17 @@ class ChannelZoekViewModel(
         // Setting bezig before launching means a second call in the same frame already hits the
         // bezig guard.
         _uiState.value = _uiState.value.copy(bezig = true, fout = null)
+        val generatie = zoekGeneratie
         viewModelScope.launch {
             val uitkomst = beleid.zoek(
                 term = term,
                 channelId = if (alleKanalen) null else channelId,
                 voorId = voorId,
             )
+            if (generatie != zoekGeneratie) {
+                _uiState.value = _uiState.value.copy(bezig = false)
+                return@launch
+            }
             // Rereads the current state after the suspend instead of reusing an earlier snapshot,
             // so edits made while waiting, such as typing a new term, are kept.
             _uiState.value = _uiState.value.verwerkZoekUitkomst(

@@ -38,6 +38,13 @@ class ChannelZoekViewModelTest : StandInApp() {
         wachtOp { !vm.uiState.value.bezig }
         assertTrue(vm.uiState.value.geenTreffers && vm.uiState.value.treffers.isEmpty())
 
+        // Clearing the term while a search runs keeps it cleared when the answer comes.
+        vm.onZoektermChanged("zaterdag")
+        vm.onZoeken()
+        vm.onZoektermGewist()
+        wachtOp { !vm.uiState.value.bezig }
+        assertTrue(vm.uiState.value.gezochtOp == null && vm.uiState.value.treffers.isEmpty())
+
         // The field itself stops at 100 characters.
         vm.onZoektermChanged("x".repeat(101))
         assertEquals(100, vm.uiState.value.zoekterm.length)
