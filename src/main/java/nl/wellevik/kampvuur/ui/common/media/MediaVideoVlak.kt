@@ -113,8 +113,8 @@ fun MediaVideoVlak(
             AndroidView(
                 factory = { ctx ->
                     PlayerView(ctx).apply {
-                        // The factory runs once per AndroidView, so the player is only attached
-                        // when the view is created.
+                        // The factory runs once per AndroidView; update attaches the player again
+                        // when the source changes.
                         this.player = player
                         useController = true
                         // A single item is played, so next and previous buttons have nothing to
@@ -123,6 +123,7 @@ fun MediaVideoVlak(
                         setShowPreviousButton(false)
                     }
                 },
+                update = { it.player = player },
                 modifier = Modifier.fillMaxSize()
             )
         } else {
