@@ -68,15 +68,18 @@ class DagquizLeaderboardViewModel(
     private fun loadKlassement(periode: String, silent: Boolean = false) {
         if (!silent) _uiState.value = _uiState.value.copy(isLoading = true, error = null)
         viewModelScope.launch {
-            when (val result = dagquizApi.getKlassement(periode = periode)) {
+            val result = dagquizApi.getKlassement(periode = periode)
+            // A late response for a periode that is no longer selected is dropped.
+            if (periode != _uiState.value.periode) return@launch
+            when (result) {
                 is ApiResult.Success -> {
                     // Any success ends loading, also a silent one, so a poll can clear a spinner
                     // left by an earlier load.
                     _uiState.value = _uiState.value.copy(isLoading = false, klassement = result.value)
                 }
                 is ApiResult.Failure -> {
-                    // A late response from an older periode can still overwrite state, since
-                    // requests are not cancelled.
+                    // Requests are not cancelled; a late response from an older periode is
+                    // ignored above.
                     if (!silent) _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         error = result.detail ?: "Kon het klassement niet laden",
@@ -89,7 +92,9 @@ class DagquizLeaderboardViewModel(
     private fun loadOnderling(periode: String, silent: Boolean = false) {
         if (!silent) _uiState.value = _uiState.value.copy(isLoading = true, error = null)
         viewModelScope.launch {
-            when (val result = dagquizApi.getOnderling(periode = periode)) {
+            val result = dagquizApi.getOnderling(periode = periode)
+            if (periode != _uiState.value.periode) return@launch
+            when (result) {
                 is ApiResult.Success -> {
                     _uiState.value = _uiState.value.copy(isLoading = false, onderling = result.value)
                 }
