@@ -125,7 +125,7 @@ class DmConversationViewModel(
                     otherMemberName = otherMember?.name ?: _uiState.value.otherMemberName,
                     otherMemberAvatarUrl = otherMember?.avatarUrl,
                     keyChanged = if (keyCheckResult is ApiResult.Success) {
-                        keyCheckResult.value
+                        keyCheckResult.value || _uiState.value.keyChanged
                     } else {
                         _uiState.value.keyChanged
                     },
