@@ -22,11 +22,11 @@ class DmPendingMessageItem(
     index: Int,
   ): kotlin.Unit {
     val msg = items[index]
-    // Retry and cancel both key on clientId, so each pending message must carry a unique clientId.
+    // Retry and cancel both key on clientMessageId, so each pending message must carry a unique clientMessageId.
     DmPendingBubble(msg =
         msg,
-        onRetry = { viewModel.retryPendingMessage(msg.clientId) },
-        onCancel = { viewModel.cancelPendingMessage(msg.clientId) },
+        onRetry = { viewModel.retryPendingMessage(msg.clientMessageId) },
+        onCancel = { viewModel.cancelPendingMessage(msg.clientMessageId) },
         modifier = Modifier.padding(top = GROUP_SPACING_BETWEEN))
   }
 }
