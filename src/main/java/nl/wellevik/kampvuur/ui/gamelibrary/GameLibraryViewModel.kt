@@ -57,6 +57,7 @@ class GameLibraryViewModel(
                 is ApiResult.Success -> _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     games = result.value,
+                    error = null,
                 )
                 is ApiResult.Failure -> if (!silent) _uiState.value = _uiState.value.copy(
                     isLoading = false,
