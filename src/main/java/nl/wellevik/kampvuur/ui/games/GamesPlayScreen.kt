@@ -56,6 +56,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.DialogProperties
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.datasource.okhttp.OkHttpDataSource
@@ -254,10 +255,11 @@ fun GamesPlayScreen(
         )
     }
 
-    // Connection lost: the user has to reconnect explicitly.
+    // Connection lost: the user has to reconnect explicitly or go back.
     if (state.connectionLost) {
         AlertDialog(
-            onDismissRequest = { /* no-op: must explicitly Reconnect or back */ },
+            onDismissRequest = onBack,
+            properties = DialogProperties(dismissOnClickOutside = false),
             title = { Text("Verbinding verbroken") },
             text = {
                 Text(
@@ -268,6 +270,9 @@ fun GamesPlayScreen(
             },
             confirmButton = {
                 TextButton(onClick = viewModel::onRetryConnection) { Text("Reconnect") }
+            },
+            dismissButton = {
+                TextButton(onClick = onBack) { Text("Terug") }
             },
         )
     }
