@@ -223,7 +223,8 @@ fun PlekKaartje(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Text(
-                text = "Wie ${formatShortDate(plek.createdAt)}",
+                text = listOfNotNull(plek.aangemaaktDoorNaam, formatShortDate(plek.createdAt))
+                    .joinToString(" · "),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 fontSize = 11.5.sp,
                 modifier = Modifier.weight(1f),
