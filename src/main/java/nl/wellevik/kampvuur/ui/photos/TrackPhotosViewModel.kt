@@ -39,7 +39,7 @@ class TrackPhotosViewModel(
             _uiState.value = _uiState.value.copy(isLoading = true)
             when (val r = repository.getPhotos(trackId)) {
                 is ApiResult.Success ->
-                    _uiState.value = _uiState.value.copy(isLoading = false, photos = r.value)
+                    _uiState.value = _uiState.value.copy(isLoading = false, photos = r.value, error = null)
                 is ApiResult.Failure ->
                     _uiState.value = _uiState.value.copy(isLoading = false, error = r.detail ?: "Kon foto's niet laden")
             }
