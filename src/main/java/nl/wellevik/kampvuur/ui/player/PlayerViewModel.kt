@@ -96,7 +96,8 @@ class PlayerViewModel(
 
     /**
      * @param silent wanneer `true` wordt alleen de wachtrij in de staat bijgewerkt, zonder
-     * laadindicator of foutmelding en zonder de speler opnieuw te vullen.
+     * laadindicator of foutmelding en zonder de speler opnieuw te vullen; de speler volgt dan alleen
+     * de nieuwe volgorde.
      */
     fun loadQueue(silent: Boolean = false) {
         viewModelScope.launch {
@@ -111,9 +112,12 @@ class PlayerViewModel(
                         shuffleSeed = queue.shuffleSeed,
                         isLoading = false,
                     )
-                    // A silent refresh only updates the list in the state. It never calls
-                    // setQueue, so the 15-second poll does not interrupt or restart playback.
-                    if (!silent) {
+                    // A silent refresh never calls setQueue, so the 15-second poll does not
+                    // interrupt or restart playback; it only moves the player's items into the
+                    // queue's order.
+                    if (silent) {
+                        controller?.let { player -> volgVolgorde(player, queue.tracks) }
+                    } else {
                         val items = QueueMapper.toMediaItems(queue.tracks) { trackId ->
                             downloadRepository.localFile(trackId)
                         }
@@ -141,6 +145,17 @@ class PlayerViewModel(
                     }
                 }
             }
+        }
+    }
+
+    /** Zet de items van de speler in de volgorde van [tracks], zonder het spelende nummer te onderbreken. */
+    private fun volgVolgorde(player: MediaController, tracks: List<TrackDto>) {
+        var doel = 0
+        for (track in tracks) {
+            val id = track.id.toString()
+            val nu = (doel until player.mediaItemCount).firstOrNull { player.getMediaItemAt(it).mediaId == id } ?: continue
+            if (nu != doel) player.moveMediaItem(nu, doel)
+            doel++
         }
     }
 
@@ -203,7 +218,7 @@ class PlayerViewModel(
     fun onReorder(trackId: Int, direction: ReorderDirection) {
         viewModelScope.launch {
             when (val result = queueRepository.reorder(trackId, direction)) {
-                is ApiResult.Success -> Unit
+                is ApiResult.Success -> loadQueue(silent = true)
                 is ApiResult.Failure -> _events.trySend(PlayerEvent.Error(result.detail ?: "Kon wachtrij niet aanpassen"))
             }
         }

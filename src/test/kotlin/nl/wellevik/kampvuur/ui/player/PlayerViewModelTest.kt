@@ -42,6 +42,8 @@ class PlayerViewModelTest : StandInApp() {
         val voor = vm.herlaad()
         vm.onReorder(voor[2], ReorderDirection.UP)
         wachtOp { backend.muziek.volgorde.values.single()[1] == voor[2] }
+        // The accepted move reloads the queue by itself.
+        wachtOp { vm.uiState.value.queueTracks.map { it.id } == listOf(voor[0], voor[2], voor[1]) + voor.drop(3) }
         assertEquals(listOf(voor[0], voor[2], voor[1]) + voor.drop(3), vm.herlaad())
         vm.onReorder(999, ReorderDirection.DOWN)
         assertEquals(PlayerEvent.Error("Nummer staat niet in je wachtrij"), volgende(vm.events))
