@@ -49,9 +49,9 @@ internal fun QueueList(
     // When something is playing, queue[0] is taken to be that track and is left out of the list;
     // otherwise the index is -1, so nothing is dropped.
     val hidePlayingIdx = if (playing != null) 0 else -1
-    // coerceAtLeast turns -1 into 0, so drop removes exactly one item while playing and none
-    // otherwise; an empty queue stays empty.
-    val rows = queue.drop(hidePlayingIdx.coerceAtLeast(0))
+    // Adding one turns -1 into 0 and 0 into 1, so drop removes exactly one item while playing
+    // and none otherwise; an empty queue stays empty.
+    val rows = queue.drop(hidePlayingIdx + 1)
     // Holds the row awaiting removal confirmation; null means no dialog is shown. It is kept
     // across recompositions, not across configuration changes.
     var pendingRemove by remember { mutableStateOf<QueueTrackDto?>(null) }
