@@ -3,6 +3,8 @@ package nl.wellevik.kampvuur.ui.playlists
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -367,9 +369,9 @@ fun AddToPlaylistDialog(
         },
         title = { Text("Toevoegen aan afspeellijst") },
         text = {
-            Column {
-                // Every playlist is rendered in a plain Column without scrolling, so a long list
-                // can push the name field out of the dialog's visible area.
+            Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
+                // Every playlist is rendered in a vertically scrolling Column, so with a long list
+                // the name field can still be reached by scrolling.
                 for (p in playlists) {
                     Text(
                         text = p.name,
