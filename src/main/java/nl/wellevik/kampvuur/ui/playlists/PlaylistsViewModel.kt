@@ -57,7 +57,7 @@ class PlaylistsViewModel(
             if (!silent) _uiState.value = _uiState.value.copy(isLoading = true)
             when (val result = playlistsRepository.getPlaylists()) {
                 is ApiResult.Success -> {
-                    _uiState.value = _uiState.value.copy(isLoading = false, playlists = result.value)
+                    _uiState.value = _uiState.value.copy(isLoading = false, playlists = result.value, error = null)
                 }
                 is ApiResult.Failure -> {
                     // Silent failures are dropped on purpose: the last good playlists stay visible
