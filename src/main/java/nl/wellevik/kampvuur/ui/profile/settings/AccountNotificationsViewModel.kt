@@ -55,9 +55,9 @@ class AccountNotificationsViewModel(private val repository: NotificationsReposit
         // Skips the request when the value already matches, which also covers a repeated tap while
         // saving.
         if (_uiState.value.voorkeuren[key] == value) return
-        // A key not yet loaded has no previous value to roll back to, so the toggle is ignored
-        // rather than sent.
-        val previous = _uiState.value.voorkeuren[key] ?: return
+        // A key without a stored value has no previous value; rolling back then removes the key
+        // so its default is shown again.
+        val previous = _uiState.value.voorkeuren[key]
         // Apply the change optimistically; it is rolled back if saving fails.
         _uiState.value = _uiState.value.copy(
             voorkeuren = _uiState.value.voorkeuren + (key to value),
@@ -71,7 +71,11 @@ class AccountNotificationsViewModel(private val repository: NotificationsReposit
                 )
                 is ApiResult.Failure -> {
                     _uiState.value = _uiState.value.copy(
-                        voorkeuren = _uiState.value.voorkeuren + (key to previous),
+                        voorkeuren = if (previous != null) {
+                            _uiState.value.voorkeuren + (key to previous)
+                        } else {
+                            _uiState.value.voorkeuren - key
+                        },
                         savingKeys = _uiState.value.savingKeys - key,
                     )
                     // trySend on a buffered channel never suspends here; the event is dropped if
