@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -27,11 +28,23 @@ import nl.wellevik.kampvuur.ui.common.SubScreenScaffold
 fun ListeningHistoryScreen(membersRepository: MembersRepository, onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
     var data by remember { mutableStateOf<ListeningHistoryDto?>(null) }
-    LaunchedEffect(Unit) { val res = membersRepository.getListeningHistory(); if (res is ApiResult.Success) data = res.value }
+    var loadFailed by remember { mutableStateOf(false) }
+    var loadAttempt by remember { mutableStateOf(0) }
+    LaunchedEffect(loadAttempt) { val res = membersRepository.getListeningHistory(); if (res is ApiResult.Success) data = res.value else loadFailed = true }
     SubScreenScaffold(title = "Luistergeschiedenis", onBack = onBack) {
-        // Until the first successful load this shows only a spinner; a failed load leaves data
-        // null, so the spinner stays and the settings never appear.
-        val d = data ?: run { CircularProgressIndicator(modifier = Modifier.padding(16.dp)); return@SubScreenScaffold }
+        // Until the first successful load this shows only a spinner; a failed load shows a
+        // message with a button to load again.
+        val d = data ?: run {
+            if (loadFailed) {
+                Column(modifier = Modifier.padding(16.dp)) {
+                    Text(text = "Luistergeschiedenis kon niet worden geladen.", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                    TextButton(onClick = { loadFailed = false; loadAttempt++ }) { Text("Opnieuw proberen") }
+                }
+            } else {
+                CircularProgressIndicator(modifier = Modifier.padding(16.dp))
+            }
+            return@SubScreenScaffold
+        }
         Column(modifier = Modifier.padding(16.dp)) {
             // The toggle shows the server's state, not the tapped value: data changes only on
             // Success, so a failed update leaves the switch where it was.

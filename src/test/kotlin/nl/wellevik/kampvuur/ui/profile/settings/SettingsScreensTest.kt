@@ -60,7 +60,12 @@ class SettingsScreensTest : StandInApp() {
     @Test
     fun j75_listeningHistoryIsSwitchedOffWithItsConsequencesShown() {
         val anna = lid("Anna")
+        // A failed first load offers to load again.
+        backend.storingen += "GET /api/members/me/listening-history"
         compose.toon { ListeningHistoryScreen(container.membersRepository, onBack = {}) }
+        wachtOpTekst("Luistergeschiedenis kon niet worden geladen.")
+        backend.storingen.clear()
+        compose.onNodeWithText("Opnieuw proberen").performClick()
         wachtOpTekst("Als je dit uitzet:")
         compose.onNodeWithText("Luistergeschiedenis bijhouden").performClick()
         wachtOpTekst("Als je dit weer aanzet:")
