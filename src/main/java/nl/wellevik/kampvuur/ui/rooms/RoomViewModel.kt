@@ -212,7 +212,10 @@ class RoomViewModel(
     private fun onHostSetState(trackId: Int?, positionSeconds: Int, isPlaying: Boolean) {
         viewModelScope.launch {
             when (val result = roomsRepository.setState(roomId, trackId, positionSeconds, isPlaying)) {
-                is ApiResult.Success -> _uiState.update { it.copy(room = result.value) }
+                is ApiResult.Success -> {
+                    _uiState.update { it.copy(room = result.value) }
+                    syncPlayback(result.value)
+                }
                 is ApiResult.Failure -> Unit
             }
         }
