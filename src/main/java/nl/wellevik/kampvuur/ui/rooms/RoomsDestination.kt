@@ -2,12 +2,15 @@ package nl.wellevik.kampvuur.ui.rooms
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import nl.wellevik.kampvuur.di.AppContainer
 
@@ -29,8 +32,17 @@ fun RoomsDestination(
     val roomId = openRoomId
     if (roomId != null) {
         // Keyed per room id so each room gets its own RoomViewModel instead of reusing the one
-        // from a previously opened room.
+        // from a previously opened room. The store lives only while this room is shown.
+        val roomStoreOwner = remember(roomId) {
+            object : ViewModelStoreOwner {
+                override val viewModelStore = ViewModelStore()
+            }
+        }
+        DisposableEffect(roomStoreOwner) {
+            onDispose { roomStoreOwner.viewModelStore.clear() }
+        }
         val roomViewModel = viewModel<RoomViewModel>(
+            viewModelStoreOwner = roomStoreOwner,
             key = "room-$roomId",
             factory = object : ViewModelProvider.Factory {
                 // The cast is unchecked because the factory ignores modelClass and always builds
