@@ -60,7 +60,7 @@ class RoomsListViewModel(
             // last sets the final rooms.
             when (val result = roomsRepository.getRooms()) {
                 is ApiResult.Success -> _uiState.value =
-                    _uiState.value.copy(isLoading = false, rooms = result.value)
+                    _uiState.value.copy(isLoading = false, rooms = result.value, error = null)
                 is ApiResult.Failure ->
                     if (!silent) {
                         // A failed silent poll changes nothing, so the last good list stays
