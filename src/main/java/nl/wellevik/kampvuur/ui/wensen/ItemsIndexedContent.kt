@@ -13,7 +13,7 @@ internal class ItemsIndexedContent(
     private val kanHerschikken: Boolean,
     private val onReorder: (WensOut, Int) -> Unit,
     private val opDeLijst: List<WensOut>,
-) : LazyItemScope.(Int) -> Unit {
+) : @Composable LazyItemScope.(Int) -> Unit {
     @Composable
     public override fun invoke(
         scope: LazyItemScope,
