@@ -30,7 +30,7 @@ fun BotProfileScreen(viewModel: BotProfileViewModel, onBack: () -> Unit) {
             TopAppBar(
                 title = { Text(state.data?.name ?: "Bot") },
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = `ComposableSingletons$BotProfileScreenKt`.`lambda-1`)
+                    IconButton(onClick = onBack, content = BotProfileScreenIcons.terug)
                 },
             )
         },

@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
 /**
  * Held in an object so every composition reuses the same lambda instance for the back icon.
  */
-internal object `ComposableSingletons$BotProfileScreenKt` {
+internal object BotProfileScreenIcons {
     /** Terug-icoon voor de navigatieknop van het botprofiel-scherm. */
-    val `lambda-1`: @Composable () -> Unit = {
+    val terug: @Composable () -> Unit = {
         Icon(Icons.Filled.ArrowBack, contentDescription = "Terug")
     }
 }
