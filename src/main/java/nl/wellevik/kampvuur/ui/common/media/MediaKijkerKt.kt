@@ -116,7 +116,7 @@ fun MediaKijker(
                         okHttpClient = okHttpClient,
                         cache = videoCache,
                         tikken = openExtern,
-                        beeldverhouding = downloadVoortgang,
+                        downloadVoortgang = downloadVoortgang,
                     )
                 }
                 else -> {

@@ -45,7 +45,7 @@ fun MediaVideoVlak(
     okHttpClient: OkHttpClient,
     cache: VideoCache?,
     tikken: (() -> Unit)?,
-    beeldverhouding: Float?,
+    downloadVoortgang: Float?,
     modifier: Modifier = Modifier,
     autoplay: Boolean = true
 ) {
@@ -130,7 +130,7 @@ fun MediaVideoVlak(
             MediaBestandVlak(
                 item,
                 tikken,
-                beeldverhouding,
+                downloadVoortgang,
                 melding = "Deze video kan hier niet afgespeeld worden."
             )
         }
