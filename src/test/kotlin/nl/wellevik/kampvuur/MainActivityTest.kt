@@ -31,7 +31,7 @@ class MainActivityTest : StandInScherm() {
         compose.waitUntil(10_000) { zichtbaar("Hoi Anna") }
     }
 
-    /** J137: once logged in, the app registers this device's push token with the server. */
+    /** Once logged in, the app registers this device's push token with the server. */
     @Test
     fun loggedInTheDeviceIsRegisteredForPush() {
         val anna = lid("Anna")
@@ -59,9 +59,9 @@ class MainActivityTest : StandInScherm() {
         assertEquals(ThemeMode.DARK, container.themeRepository.themeMode.value)
     }
 
-    /** J6: Instellingen → "Overal uitloggen" ends the member's other sessions and says so; when the server fails, it says that it couldn't. */
+    /** Instellingen → "Overal uitloggen" ends the member's other sessions and says so; when the server fails, it says that it couldn't. */
     @Test
-    fun j6_loggingOutEverywhereEndsTheOtherSessions() {
+    fun loggingOutEverywhereEndsTheOtherSessions() {
         val anna = lid("Anna")
         backend.nieuweSessie(anna) // another phone
         start()

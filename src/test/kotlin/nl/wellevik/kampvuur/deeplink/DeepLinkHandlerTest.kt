@@ -10,12 +10,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J143: a link tapped in a message, as the chat hands it to DeepLinkHandler. */
+/** A link tapped in a message, as the chat hands it to DeepLinkHandler. */
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkHandlerTest : StandInApp() {
 
     @Test
-    fun j143ALinkToTheOwnServerStaysInTheAppAndAnyOtherOpensOutside() {
+    fun aLinkToTheOwnServerStaysInTheAppAndAnyOtherOpensOutside() {
         DeepLinkHandler.handleTappedLink(app, container, backend.url.removeSuffix("/"))
         assertEquals(DeepLinkTarget.Vuur, container.pendingDeepLinkTarget.value)
 

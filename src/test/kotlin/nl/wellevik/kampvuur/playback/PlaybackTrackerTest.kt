@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J145: PlaybackTracker as PlaybackService hands it its player, with PlaysRepository against the
+ * PlaybackTracker as PlaybackService hands it its player, with PlaysRepository against the
  * stand-in. The player is a plain media3 [SimpleBasePlayer] that plays one item when asked (no audio).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +38,7 @@ class PlaybackTrackerTest : StandInApp() {
     }
 
     @Test
-    fun j145_aPlayIsRegisteredAndItsListenedSecondsAreReportedOnPauseAndAtTheEnd() {
+    fun aPlayIsRegisteredAndItsListenedSecondsAreReportedOnPauseAndAtTheEnd() {
         val anna = lid("Anna")
         val nummer = backend.nummerVan(anna, "Africa")
         val speler = Speler(listOf(nummer.id.toString()))

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J139: "Beantwoorden" and "Gelezen" on a chat notification, through the receiver its actions start. */
+/** "Beantwoorden" and "Gelezen" on a chat notification, through the receiver its actions start. */
 @RunWith(RobolectricTestRunner::class)
 class ChatNotificationActionReceiverTest : StandInApp() {
     private val manager = app.getSystemService(NotificationManager::class.java)!!

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Pushes become notifications that open their target (J138), and a revocation push takes them away. */
+/** Pushes become notifications that open their target, and a revocation push takes them away. */
 @RunWith(RobolectricTestRunner::class)
 class KampvuurMessagingServiceTest {
     private val context: Context = ApplicationProvider.getApplicationContext()

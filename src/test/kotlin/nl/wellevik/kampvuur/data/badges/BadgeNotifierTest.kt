@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10: new badges from the server, shown one at a time by the app's BadgeNotifier. */
+/** New badges from the server, shown one at a time by the app's BadgeNotifier. */
 @RunWith(RobolectricTestRunner::class)
 class BadgeNotifierTest : StandInApp() {
     private val melder = app.container.badgeNotifier

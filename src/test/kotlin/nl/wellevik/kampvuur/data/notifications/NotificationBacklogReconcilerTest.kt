@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J140: on coming to the foreground, chat notifications go once the server counts no unread mention. */
+/** On coming to the foreground, chat notifications go once the server counts no unread mention. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationBacklogReconcilerTest : StandInApp() {
     private val manager = app.getSystemService(NotificationManager::class.java)!!

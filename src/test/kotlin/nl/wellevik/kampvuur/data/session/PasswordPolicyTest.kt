@@ -4,7 +4,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The rules the password-setup screen (J4, J7) checks before it sends anything. */
+/** The rules the password-setup screen checks before it sends anything. */
 class PasswordPolicyTest {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import okhttp3.HttpUrl.Companion.toHttpUrl
 
-/** J3-J7 against the stand-in server, through SessionRepository as the app builds it. */
+/** The session jobs against the stand-in server, through SessionRepository as the app builds it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SessionRepositoryTest {

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J9: the foreground session refresh sees an extended streak and then checks for new badges. */
+/** The foreground session refresh sees an extended streak and then checks for new badges. */
 @RunWith(RobolectricTestRunner::class)
 class StreakVoorgrondControllerTest : StandInApp() {
     private var controller: StreakVoorgrondController? = null

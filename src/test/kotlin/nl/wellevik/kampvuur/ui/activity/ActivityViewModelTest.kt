@@ -9,11 +9,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J136: the activity feed through ActivityViewModel as ActivityDestination builds it. */
+/** The activity feed through ActivityViewModel as ActivityDestination builds it. */
 @RunWith(RobolectricTestRunner::class)
 class ActivityViewModelTest : StandInApp() {
     @Test
-    fun j136_theFeedShowsTheNewestLinesMarksThemReadPagesBackAndTheCounterSwitchesOff() {
+    fun theFeedShowsTheNewestLinesMarksThemReadPagesBackAndTheCounterSwitchesOff() {
         val anna = lid("Anna")
         val bram = backend.voegLidToe("Bram", "bram", "x")
         val nummer = backend.nummerVan(bram, "Africa")

@@ -13,14 +13,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J133-J135: member admin, announcements and bots through their ViewModels and repositories. */
+/** Member admin, announcements and bots through their ViewModels and repositories. */
 @RunWith(RobolectricTestRunner::class)
 class AdminViewModelsTest : StandInApp() {
     private fun ledenVm() = MemberAdminViewModel(container.membersRepository, container.sessionRepository, container.appVoorgrond.actief)
         .also { vm -> wachtOp { !vm.uiState.value.isLoading } }
 
     @Test
-    fun j133_membersAreCreatedChangedResetDisabledAndEnabledAfterConfirmation() {
+    fun membersAreCreatedChangedResetDisabledAndEnabledAfterConfirmation() {
         val anna = lid("Anna", rol = "admin")
         val vm = ledenVm()
         assertEquals(anna.id, vm.uiState.value.ownMemberId)
@@ -55,14 +55,14 @@ class AdminViewModelsTest : StandInApp() {
     }
 
     @Test
-    fun j133_aMemberWhoIsNoAdminGetsForbidden() {
+    fun aMemberWhoIsNoAdminGetsForbidden() {
         lid("Bram")
         val vm = MemberAdminViewModel(container.membersRepository, container.sessionRepository, container.appVoorgrond.actief)
         assertEquals(MemberAdminEvent.Forbidden, volgende(vm.events))
     }
 
     @Test
-    fun j134_anAnnouncementIsLimitedConfirmedAndSent() {
+    fun anAnnouncementIsLimitedConfirmedAndSent() {
         lid("Anna", rol = "admin")
         backend.beheer.apparaten["android"] = 3
         val vm = AnnouncementViewModel(container.pushRepository, container.sessionRepository)
@@ -82,7 +82,7 @@ class AdminViewModelsTest : StandInApp() {
     }
 
     @Test
-    fun j135_botsAreCreatedGivenRightsRotatedAndDeleted() {
+    fun botsAreCreatedGivenRightsRotatedAndDeleted() {
         lid("Anna", rol = "admin")
         backend.beheer.rechten += BotRechtDto("posten", "Berichten posten", "Mag in zijn kanalen posten")
         val vm = BotsViewModel(container.botsRepository, container.channelRepository, container.sessionRepository, container.appVoorgrond.actief)

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The rules under J88–J92: picking photos, the upload batch, who may do what, and the subtitle. */
+/** The album rules: picking photos, the upload batch, who may do what, and the subtitle. */
 @RunWith(RobolectricTestRunner::class)
 class AlbumRulesTest {
     private fun keuze(naam: String) = AlbumFotoKeuze(Uri.parse("content://fotos/$naam"), naam)

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J88–J92: the album ViewModels as AlbumsDestination builds them, against the stand-in server. */
+/** The album ViewModels as AlbumsDestination builds them, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class AlbumViewModelsTest : StandInApp() {
     private val anna = lid("Anna")
@@ -31,7 +31,7 @@ class AlbumViewModelsTest : StandInApp() {
     private fun detail(id: Int) = vm { AlbumDetailViewModel(c.albumsRepository, c.membersRepository, id, false) }
 
     @Test
-    fun j88MyAlbumsComeFirstAndAClosedAlbumOfOthersStaysHidden() {
+    fun myAlbumsComeFirstAndAClosedAlbumOfOthersStaysHidden() {
         album("Zomerkamp", anna, false, anna)
         album("Bram's fietstocht", bram, false, bram)
         album("Geheim", bram, true, bram)
@@ -43,7 +43,7 @@ class AlbumViewModelsTest : StandInApp() {
     }
 
     @Test
-    fun j89AnAlbumIsCreatedWithATrimmedNameAndALinkToAMissingPartyIsRefused() {
+    fun anAlbumIsCreatedWithATrimmedNameAndALinkToAMissingPartyIsRefused() {
         val vm = vm { AlbumFormViewModel(c.albumsRepository, c.agendaRepository, c.lanRepository) }
         val events = verzamel(vm.events)
         vm.onNaam("  Zomerkamp  ")
@@ -59,7 +59,7 @@ class AlbumViewModelsTest : StandInApp() {
     }
 
     @Test
-    fun j90MembersJoinAreAddedAndRemovedAndTheDeletedAlbumCloses() {
+    fun membersJoinAreAddedAndRemovedAndTheDeletedAlbumCloses() {
         val open = album("Open", bram, false, bram)
         val vm = detail(open.velden.id)
         val events = verzamel(vm.events)
@@ -84,7 +84,7 @@ class AlbumViewModelsTest : StandInApp() {
     }
 
     @Test
-    fun j91PickedPhotosAreSentOneByOneWithTheirCaption() {
+    fun pickedPhotosAreSentOneByOneWithTheirCaption() {
         val zomer = album("Zomer", anna, false, anna)
         val bestanden = listOf("vuur.jpg", "tent.jpg").map { naam ->
             File(app.cacheDir, naam).apply { writeBytes(ByteArray(64) { it.toByte() }) }
@@ -101,7 +101,7 @@ class AlbumViewModelsTest : StandInApp() {
     }
 
     @Test
-    fun j92OnlyTheUploaderChangesACaptionAndAPhotoIsDeleted() {
+    fun onlyTheUploaderChangesACaptionAndAPhotoIsDeleted() {
         val zomer = album("Zomer", anna, false, anna)
         zomer.fotos += AlbumFotoOut(1, "f/1", "f/1/k", null, anna.id, "Anna", "2026-07-01T10:00:00Z")
         zomer.fotos += AlbumFotoOut(2, "f/2", "f/2/k", null, bram.id, "Bram", "2026-07-01T10:00:00Z")

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J88 and J90 through the screens: Functie Albums lists the album and opens it. */
+/** The screens: Functie Albums lists the album and opens it. */
 @RunWith(RobolectricTestRunner::class)
 class AlbumsSchermTest : StandInApp() {
     @get:Rule

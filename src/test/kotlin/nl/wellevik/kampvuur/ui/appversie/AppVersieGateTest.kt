@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J150: the update check on the app's repository, before anyone logs in. */
+/** The update check on the app's repository, before anyone logs in. */
 @RunWith(RobolectricTestRunner::class)
 class AppVersieGateTest : StandInApp() {
     @get:Rule

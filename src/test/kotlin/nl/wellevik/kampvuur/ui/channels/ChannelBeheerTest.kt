@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J35, J37, J38: the spoiler guard and a channel's settings as ChannelsDestination builds them. */
+/** The spoiler guard and a channel's settings as ChannelsDestination builds them. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelBeheerTest : StandInApp() {
 
@@ -31,7 +31,7 @@ class ChannelBeheerTest : StandInApp() {
     }
 
     @Test
-    fun j38TheMakerSetsIconAndDescriptionButOnlyAnAdminRenamesOrAddsVoice() {
+    fun theMakerSetsIconAndDescriptionButOnlyAnAdminRenamesOrAddsVoice() {
         val anna = lid("Anna")
         val kanaal = backend.kanaalVan(anna, "Films")
         val vm = instellingen(kanaal, anna)
@@ -51,7 +51,7 @@ class ChannelBeheerTest : StandInApp() {
     }
 
     @Test
-    fun j37j38AnAdminSwitchesVoiceOnAndSeesWhoGetsMessageNotifications() {
+    fun anAdminSwitchesVoiceOnAndSeesWhoGetsMessageNotifications() {
         val anna = lid("Anna", "admin")
         val kanaal = backend.kanaalVan(anna, "Gamen")
         val vm = instellingen(kanaal, anna)
@@ -63,7 +63,7 @@ class ChannelBeheerTest : StandInApp() {
     }
 
     @Test
-    fun j35AGuardedChannelStaysClosedUntilConfirmedAndAnUnguardedOneCannotBeConfirmed() {
+    fun aGuardedChannelStaysClosedUntilConfirmedAndAnUnguardedOneCannotBeConfirmed() {
         val anna = lid("Anna")
         val series = backend.kanaalVan(anna, "Series")
         backend.spoilerwachtOp(series, "Aflevering 5", samenvatting = "Tot en met aflevering 4")

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J28, J30–J32, J35, J40–J42, J149: a channel's chat extras as ChannelsDestination builds the chat, against the stand-in. */
+/** A channel's chat extras as ChannelsDestination builds the chat, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelDetailExtrasTest : StandInApp() {
 
@@ -46,7 +46,7 @@ class ChannelDetailExtrasTest : StandInApp() {
     }
 
     @Test
-    fun j31j32APollIsPlacedVotedOnOnceAfterQuickSwitchingClosedAndReopened() {
+    fun aPollIsPlacedVotedOnOnceAfterQuickSwitchingClosedAndReopened() {
         val anna = lid("Anna")
         val kanaal = backend.kanaalVan(anna, "Algemeen")
         val vm = open(kanaal, anna)
@@ -77,7 +77,7 @@ class ChannelDetailExtrasTest : StandInApp() {
     }
 
     @Test
-    fun j28j30APickedFileGoesUpTravelsWithTheMessageAndOpensFromTheServer() {
+    fun aPickedFileGoesUpTravelsWithTheMessageAndOpensFromTheServer() {
         val anna = lid("Anna")
         val vm = open(backend.kanaalVan(anna, "Algemeen"), anna)
         val inhoud = ByteArray(1_000) { it.toByte() }
@@ -96,7 +96,7 @@ class ChannelDetailExtrasTest : StandInApp() {
 
     /** From 25 MB a file goes up in chunks; a session the server already holds part of is resumed, and said. */
     @Test
-    fun j149ALargeFileResumesWhereTheServerWas() {
+    fun aLargeFileResumesWhereTheServerWas() {
         val anna = lid("Anna")
         val vm = open(backend.kanaalVan(anna, "Algemeen"), anna)
         val inhoud = ByteArray(25_000_000) { (it % 251).toByte() }
@@ -114,7 +114,7 @@ class ChannelDetailExtrasTest : StandInApp() {
     }
 
     @Test
-    fun j34MissedMessagesOfferASummaryThatCanBeMadeShorter() {
+    fun missedMessagesOfferASummaryThatCanBeMadeShorter() {
         val anna = lid("Anna")
         val bram = backend.voegLidToe("Bram", "bram", "vuur-en-vlam")
         val kanaal = backend.kanaalVan(bram, "Algemeen", leden = listOf(anna, bram))
@@ -132,7 +132,7 @@ class ChannelDetailExtrasTest : StandInApp() {
     }
 
     @Test
-    fun j40j41j42PlayersAndTheVoiceRoomShowAModeratorMutesAndKicksAndJoiningFetchesAToken() {
+    fun playersAndTheVoiceRoomShowAModeratorMutesAndKicksAndJoiningFetchesAToken() {
         val anna = lid("Anna", "admin")
         val bram = backend.voegLidToe("Bram", "bram", "vuur-en-vlam", "gast")
         val kanaal = backend.kanaalVan(anna, "Gamen").apply { heeftVoice = true }
@@ -155,7 +155,7 @@ class ChannelDetailExtrasTest : StandInApp() {
     }
 
     @Test
-    fun j35TheServerRefusingAChannelsMessagesBehindItsSpoilerGuardClosesTheGate() {
+    fun theServerRefusingAChannelsMessagesBehindItsSpoilerGuardClosesTheGate() {
         val anna = lid("Anna")
         val kanaal = backend.kanaalVan(anna, "Series")
         // The guard goes up after the app last read the channel list, so the app still thinks the gate is open.

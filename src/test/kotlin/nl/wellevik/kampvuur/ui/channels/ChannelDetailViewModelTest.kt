@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J22–J26: one channel's chat as ChannelsDestination builds it, against the stand-in server. */
+/** One channel's chat as ChannelsDestination builds it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelDetailViewModelTest : StandInApp() {
     private val c = app.container

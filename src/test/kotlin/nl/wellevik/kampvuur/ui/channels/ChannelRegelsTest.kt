@@ -7,7 +7,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Rules the channel jobs rest on: message grouping (J22), the list's order (J38) and deep links (J16). */
+/** Rules the channel jobs rest on: message grouping, the list's order and deep links. */
 class ChannelRegelsTest {
     private fun bericht(id: Int, door: Int, op: String, antwoord: Boolean = false) = ChatMessageDto(
         id = id, channelId = 1, memberId = door, body = "b$id", createdAt = op,

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J37: a channel's notification kinds and snooze, as ChannelsDestination opens its settings. */
+/** A channel's notification kinds and snooze, as ChannelsDestination opens its settings. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelSettingsViewModelTest : StandInApp() {
     private val c = app.container

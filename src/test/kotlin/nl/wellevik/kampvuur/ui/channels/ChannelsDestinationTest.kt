@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J44, J45: an open channel in the Praat tab, as GesprekkenDestination shows it. */
+/** An open channel in the Praat tab, as GesprekkenDestination shows it. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelsDestinationTest : StandInApp() {
     @get:Rule
@@ -47,7 +47,7 @@ class ChannelsDestinationTest : StandInApp() {
     }
 
     @Test
-    fun j44TappingTheSenderOpensTheirProfile() {
+    fun tappingTheSenderOpensTheirProfile() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         toonKanaal()
         compose.onNodeWithText("Bram").performClick()
@@ -55,7 +55,7 @@ class ChannelsDestinationTest : StandInApp() {
     }
 
     @Test
-    fun j45TheFirstOpenedChannelExplainsNotificationsOnce() {
+    fun theFirstOpenedChannelExplainsNotificationsOnce() {
         toonKanaal()
         compose.waitUntil(5_000) {
             compose.onAllNodesWithText("Zal ik het je laten weten als iemand je noemt?").fetchSemanticsNodes().isNotEmpty()

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J19 and J20: the channel list as the shell shares it, against the stand-in server; it listens to its channels' messages. */
+/** The channel list as the shell shares it, against the stand-in server; it listens to its channels' messages. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelsViewModelTest : StandInApp() {
     private val c = app.container

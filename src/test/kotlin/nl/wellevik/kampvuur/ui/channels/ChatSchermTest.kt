@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J27, J29 and J31 in a channel's chat, as a user reaches it: MainActivity, Praat, the channel. */
+/** A channel's chat, as a user reaches it: MainActivity, Praat, the channel. */
 @RunWith(RobolectricTestRunner::class)
 class ChatSchermTest : StandInScherm() {
     private fun wacht(tekst: String) = wachtOp(30_000) { zichtbaar(tekst) }
@@ -53,7 +53,7 @@ class ChatSchermTest : StandInScherm() {
     }
 
     @Test
-    fun j27MessageInfoShowsWhoGotAnOwnMessageAndWhyAnothersIsNotShown() {
+    fun messageInfoShowsWhoGotAnOwnMessageAndWhyAnothersIsNotShown() {
         val anna = lid("Anna")
         val bram = backend.voegLidToe("Bram", "bram", "vuur-en-vlam")
         val cara = backend.voegLidToe("Cara", "cara", "vuur-en-vlam")
@@ -77,7 +77,7 @@ class ChatSchermTest : StandInScherm() {
     }
 
     @Test
-    fun j29AGifFromTheLibraryAndOneFoundOnGiphyGoOutAsAttachments() {
+    fun aGifFromTheLibraryAndOneFoundOnGiphyGoOutAsAttachments() {
         val anna = lid("Anna")
         backend.kanaalVan(anna, "Algemeen")
         val kampvuur = backend.gifInBibliotheek("kampvuur.gif")
@@ -112,7 +112,7 @@ class ChatSchermTest : StandInScherm() {
     }
 
     @Test
-    fun j31ThePollSheetOpensOnTheQuestionAndThePollIsCreatedAndVotedOn() {
+    fun thePollSheetOpensOnTheQuestionAndThePollIsCreatedAndVotedOn() {
         val anna = lid("Anna")
         backend.kanaalVan(anna, "Algemeen")
         openAlgemeen()

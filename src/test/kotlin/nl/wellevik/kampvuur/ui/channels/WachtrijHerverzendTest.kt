@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 
 /**
- * J148: a channel message that could not leave shows as failed at once, waits in the send queue, and goes
+ * A channel message that could not leave shows as failed at once, waits in the send queue, and goes
  * when the channel opens (anew, or back on screen) with the network up, or when the network comes back.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +38,7 @@ class WachtrijHerverzendTest : StandInApp() {
         )
 
     @Test
-    fun j148_aQueuedMessageGoesWhenTheChannelOpensAgainAndWhenTheNetworkComesBack() {
+    fun aQueuedMessageGoesWhenTheChannelOpensAgainAndWhenTheNetworkComesBack() {
         val anna = lid("Anna")
         val kanaal = backend.kanaalVan(anna, "Algemeen")
         val dto = (runBlocking { container.channelRepository.getChannels() } as ApiResult.Success).value.single()

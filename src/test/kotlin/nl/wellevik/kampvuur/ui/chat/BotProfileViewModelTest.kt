@@ -10,12 +10,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J43: a bot's profile as AppLagenLaag opens it: the channels the member sees and its commands. */
+/** A bot's profile as AppLagenLaag opens it: the channels the member sees and its commands. */
 @RunWith(RobolectricTestRunner::class)
 class BotProfileViewModelTest : StandInApp() {
 
     @Test
-    fun j43ABotShowsItsVisibleChannelsAndCommandsAndAnUnknownBotIsSaid() {
+    fun aBotShowsItsVisibleChannelsAndCommandsAndAnUnknownBotIsSaid() {
         val anna = lid("Anna")
         val bram = backend.voegLidToe("Bram", "bram", "vuur-en-vlam")
         val geheim = backend.kanaalVan(bram, "Geheim", besloten = true)

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J107 (head-to-head): the "Onderling" tab of DagquizLeaderboardViewModel as DagquizDestination builds it. */
+/** The "Onderling" tab of DagquizLeaderboardViewModel as DagquizDestination builds it. */
 @RunWith(RobolectricTestRunner::class)
 class DagquizOnderlingTest : StandInApp() {
     private fun speelde(lidId: Int, punten: Int) {
@@ -16,7 +16,7 @@ class DagquizOnderlingTest : StandInApp() {
     }
 
     @Test
-    fun j107_theHeadToHeadCountsTodaysWinsAndLossesPerOpponentAndFollowsThePeriod() {
+    fun theHeadToHeadCountsTodaysWinsAndLossesPerOpponentAndFollowsThePeriod() {
         val anna = lid("Anna")
         val bram = backend.voegLidToe("Bram", "bram", "x")
         val cor = backend.voegLidToe("Cor", "cor", "x")

@@ -23,7 +23,7 @@ fun StandInApp.metDm(naam: String): Lid = lid(naam).also { l ->
 }
 
 /**
- * J47–J49: a DM identity on a new device, by recovery code, by starting over, or by pairing with
+ * A DM identity on a new device, by recovery code, by starting over, or by pairing with
  * the old device's QR scan. Both phones of a pairing run in this one app, on the same member's key
  * slot; what the camera reads is handed to the scan ViewModel as DmPairingScanScreen does.
  */
@@ -35,7 +35,7 @@ class DmApparatenTest : StandInApp() {
     private fun seconde() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     @Test
-    fun j47_theRecoveryCodeOpensTheVaultOnANewDeviceAndAnotherCodeDoesNot() {
+    fun theRecoveryCodeOpensTheVaultOnANewDeviceAndAnotherCodeDoesNot() {
         val anna = lid("Anna")
         val eerst = setup(anna).apply { wachtOp { uiState.value.step == DmSetupStep.KIEZEN } }
         eerst.onStartAanmaken()
@@ -67,7 +67,7 @@ class DmApparatenTest : StandInApp() {
     }
 
     @Test
-    fun j47_startingOverWithoutCodeOrDevicePublishesANewKeyVersion() {
+    fun startingOverWithoutCodeOrDevicePublishesANewKeyVersion() {
         val anna = metDm("Anna")
         container.dmKeyStore.voorLid(anna.id).clearAll()
         val vm = setup(anna)
@@ -79,7 +79,7 @@ class DmApparatenTest : StandInApp() {
     }
 
     @Test
-    fun j48_j49_theScanningDeviceSendsItsKeysSealedAndTheNewOneTakesThemOnceTheCodesMatch() {
+    fun theScanningDeviceSendsItsKeysSealedAndTheNewOneTakesThemOnceTheCodesMatch() {
         val anna = metDm("Anna")
         val sleutels = container.dmKeyStore.voorLid(anna.id)
         val origineel = sleutels.ownKeyHistory()

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J52–J55 and J147: what can be done inside one private conversation, as PriveGesprekLaag builds it. */
+/** What can be done inside one private conversation, as PriveGesprekLaag builds it. */
 @RunWith(RobolectricTestRunner::class)
 class DmGesprekActiesTest : StandInApp() {
     private lateinit var anna: Lid
@@ -57,7 +57,7 @@ class DmGesprekActiesTest : StandInApp() {
     }
 
     @Test
-    fun j52_anAttachmentLeavesEncryptedAndOpensForThePartnerUnlessItWasCutShort() {
+    fun anAttachmentLeavesEncryptedAndOpensForThePartnerUnlessItWasCutShort() {
         val inhoud = ByteArray(3_000) { (it % 251).toByte() }
         val uri = Uri.parse("content://kampvuur.test/kampvuur.bin")
         shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream(inhoud))
@@ -84,7 +84,7 @@ class DmGesprekActiesTest : StandInApp() {
     }
 
     @Test
-    fun j53_anOwnMessageIsEditedForBothThenDeletedAndCannotBeEmptied() {
+    fun anOwnMessageIsEditedForBothThenDeletedAndCannotBeEmptied() {
         val van = gesprek(anna, bram)
         val bericht = van.stuur("Om acht uur bij het vuur")
         assertTrue(van.canEditMessage(bericht))
@@ -108,7 +108,7 @@ class DmGesprekActiesTest : StandInApp() {
     }
 
     @Test
-    fun j54_aReactionReachesThePartnerAndASecondTapTakesItBack() {
+    fun aReactionReachesThePartnerAndASecondTapTakesItBack() {
         gesprek(anna, bram).stuur("Wie neemt de marshmallows mee?")
         val aan = gesprek(bram, anna).geladen()
         aan.onToggleReaction(aan.enige(), "🔥")
@@ -125,7 +125,7 @@ class DmGesprekActiesTest : StandInApp() {
     }
 
     @Test
-    fun j55_bothSeeTheSameFingerprintAndAMemberWithoutAKeyHasNone() {
+    fun bothSeeTheSameFingerprintAndAMemberWithoutAKeyHasNone() {
         val van = gesprek(anna, bram).geladen().apply { onShowFingerprint() }
         wachtOp { van.uiState.value.fingerprint is DmFingerprintState.Loaded }
         val aan = gesprek(bram, anna).geladen().apply { onShowFingerprint() }
@@ -139,7 +139,7 @@ class DmGesprekActiesTest : StandInApp() {
     }
 
     @Test
-    fun j147_aConversationOpenedBeforeShowsFromTheEncryptedCacheWhenTheServerIsOutOfReach() {
+    fun aConversationOpenedBeforeShowsFromTheEncryptedCacheWhenTheServerIsOutOfReach() {
         gesprek(anna, bram).stuur("Tot vanavond")
         gesprek(bram, anna).geladen()
         val poort = ServerSocket(0).use { it.localPort }

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J46 and J51: setting up encrypted private messages, then writing to someone, as PriveGesprekLaag builds it. */
+/** Setting up encrypted private messages, then writing to someone, as PriveGesprekLaag builds it. */
 @RunWith(RobolectricTestRunner::class)
 class PriveberichtenTest : StandInApp() {
     private val c = app.container

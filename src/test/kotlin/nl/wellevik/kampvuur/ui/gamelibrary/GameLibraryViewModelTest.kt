@@ -9,11 +9,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J115: the game library through GameLibraryViewModel as GameLibraryDestination builds it. */
+/** The game library through GameLibraryViewModel as GameLibraryDestination builds it. */
 @RunWith(RobolectricTestRunner::class)
 class GameLibraryViewModelTest : StandInApp() {
     @Test
-    fun j115_gamesAreAddedOwnedPerPlatformAndOnlyTheAdderDeletesOne() {
+    fun gamesAreAddedOwnedPerPlatformAndOnlyTheAdderDeletesOne() {
         val anna = lid("Anna")
         backend.muziekExtra.spellen += Spel(100, "Catan", backend.voegLidToe("Bram", "bram", "x"))
         val vm = GameLibraryViewModel(container.gameLibraryRepository, container.appVoorgrond.actief)

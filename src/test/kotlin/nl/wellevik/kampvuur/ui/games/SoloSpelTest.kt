@@ -9,11 +9,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J102 (solo): starting a solo game through GamesViewModel as GamesDestination builds it. */
+/** Starting a solo game through GamesViewModel as GamesDestination builds it. */
 @RunWith(RobolectricTestRunner::class)
 class SoloSpelTest : StandInApp() {
     @Test
-    fun j102_aSoloGameIsCreatedAndStartedAndAnUnknownGameIsRefused() {
+    fun aSoloGameIsCreatedAndStartedAndAnUnknownGameIsRefused() {
         val anna = lid("Anna")
         backend.voegQuizvraagToe("songpop", Quizvraag("Welk nummer?", listOf("Fout", "Goed"), 1))
         val vm = GamesViewModel(

@@ -8,7 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 
-/** The rules behind a conversation row (J16): markers, previews, and what a closed spoiler gate hides. */
+/** The rules behind a conversation row: markers, previews, and what a closed spoiler gate hides. */
 class GesprekWeergaveTest {
     private val kanaal = ChannelDto(
         id = 3, name = "Films", hasVoice = true, position = 1, createdByMemberId = 1, createdByName = "Bram",

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J16–J18: the conversation list as GesprekkenDestination and the shell build it. */
+/** The conversation list as GesprekkenDestination and the shell build it. */
 @RunWith(RobolectricTestRunner::class)
 class GesprekkenViewModelTest : StandInApp() {
     private val c = app.container
@@ -56,7 +56,7 @@ class GesprekkenViewModelTest : StandInApp() {
         assertEquals(Voorproefje.Regel("Bram", "Wie komt er zaterdag?"), voorproefjeVoorKanaal((rij as GesprekRij.Kanaal).kanaal, false, anna.id))
         assertEquals(listOf("Films"), kanalenVm.uiState.value.secties.andereKanalen.map { it.name })
 
-        // J18: marking the channel read from the list reaches the server; the next load agrees.
+        // Marking the channel read from the list reaches the server; the next load agrees.
         kanalenVm.onMarkChannelRead(algemeen.id)
         wachtOp { backend.praat.gelezenTot[anna.id to algemeen.id] != null }
         lijst.onGesprekGeopend("kanaal-${algemeen.id}")

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J50: who you can start a private conversation with, in the sheet GesprekkenDestination shows. */
+/** Who you can start a private conversation with, in the sheet GesprekkenDestination shows. */
 @RunWith(RobolectricTestRunner::class)
 class NieuwPriveGesprekSheetTest {
     @get:Rule

@@ -11,11 +11,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J18, the private half: a private conversation marked read from the conversation list. */
+/** The private half of marking read: a private conversation marked read from the conversation list. */
 @RunWith(RobolectricTestRunner::class)
 class PriveGelezenTest : StandInApp() {
     @Test
-    fun j18_aPrivateConversationIsMarkedReadUpToItsLastMessageFromTheList() {
+    fun aPrivateConversationIsMarkedReadUpToItsLastMessageFromTheList() {
         val anna = metDm("Anna")
         val bram = metDm("Bram")
         runBlocking {

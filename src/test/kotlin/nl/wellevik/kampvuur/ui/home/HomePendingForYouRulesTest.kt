@@ -7,7 +7,7 @@ import nl.wellevik.kampvuur.network.dto.PollDto
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** The "Voor jou" card of J15: open polls and unanswered date polls, soonest closing first. */
+/** The "Voor jou" card of the home screen: open polls and unanswered date polls, soonest closing first. */
 class HomePendingForYouRulesTest {
     private val mislukt = ApiResult.Failure(500, "stuk", isNetworkError = false)
 

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J15: the Vuur dashboard through HomeScreen and HomeViewModel, against the stand-in server. */
+/** The Vuur dashboard through HomeScreen and HomeViewModel, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest : StandInApp() {
     @get:Rule

@@ -13,11 +13,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J15: the home cards that read activity, open polls and the month overview, through HomeViewModel. */
+/** The home cards that read activity, open polls and the month overview, through HomeViewModel. */
 @RunWith(RobolectricTestRunner::class)
 class HomeViewModelTest : StandInApp() {
     @Test
-    fun j15_theLastThreeLinesAnOpenPollAndLastMonthWhenThisMonthIsEmpty() {
+    fun theLastThreeLinesAnOpenPollAndLastMonthWhenThisMonthIsEmpty() {
         val anna = lid("Anna")
         val bram = backend.voegLidToe("Bram", "bram", "x")
         listOf("vote", "reaction", "track_added", "badge_earned").forEach { backend.gebeurtenisVan(bram, it) }

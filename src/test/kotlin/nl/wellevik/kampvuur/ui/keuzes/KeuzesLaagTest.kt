@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J8: open choices from the session, answered through KeuzesLaag and the app's KeuzesRegister. */
+/** Open choices from the session, answered through KeuzesLaag and the app's KeuzesRegister. */
 @RunWith(RobolectricTestRunner::class)
 class KeuzesLaagTest : StandInApp() {
     @get:Rule

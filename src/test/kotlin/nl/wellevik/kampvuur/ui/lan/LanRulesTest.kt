@@ -10,7 +10,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The rules under J108–J112: who manages a party, the hub's counts, a quote edit and the queue order. */
+/** The LAN rules: who manages a party, the hub's counts, a quote edit and the queue order. */
 class LanRulesTest {
     @Test
     fun theHostOrAnAdminManagesALivePartyAndNobodyManagesNone() {

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J108 and J111 through the screens: Functie LAN shows the live party and opens the quote book. */
+/** The screens: Functie LAN shows the live party and opens the quote book. */
 @RunWith(RobolectricTestRunner::class)
 class LanSchermTest : StandInApp() {
     @get:Rule

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J108–J114: the LAN screens' ViewModels as LanDestination builds them, against the stand-in server. */
+/** The LAN screens' ViewModels as LanDestination builds them, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class LanViewModelsTest : StandInApp() {
     private val anna = lid("Anna")
@@ -31,7 +31,7 @@ class LanViewModelsTest : StandInApp() {
         LanQuoteDto(id, tekst, addedByMemberId = bram.id, addedByName = "Bram", createdAt = "2026-12-01T20:00:00Z")
 
     @Test
-    fun j108TheHubGathersTheLivePartyTheQueueAndTheFragments() {
+    fun theHubGathersTheLivePartyTheQueueAndTheFragments() {
         backend.lanParty("live", host = bram)
         backend.inLanWachtrij("Sandstorm", bram)
         backend.inLanWachtrij("Darude remix", anna)
@@ -47,7 +47,7 @@ class LanViewModelsTest : StandInApp() {
     }
 
     @Test
-    fun j109AttendanceAndAutoCheckInAreSetAndOnlyTheHostClosesTheParty() {
+    fun attendanceAndAutoCheckInAreSetAndOnlyTheHostClosesTheParty() {
         backend.lanParty("live", host = bram)
         val vm = hub()
         val events = verzamel(vm.events)
@@ -65,7 +65,7 @@ class LanViewModelsTest : StandInApp() {
     }
 
     @Test
-    fun j110AQuoteIsTrimmedAndHangsOnTheLiveParty() {
+    fun aQuoteIsTrimmedAndHangsOnTheLiveParty() {
         val avond = backend.lanParty("live")
         val vm = hub()
         wachtOp { vm.uiState.value.party != null }
@@ -76,7 +76,7 @@ class LanViewModelsTest : StandInApp() {
     }
 
     @Test
-    fun j111TheQuoteBookHighlightsAQuoteAndKeepsTheOldTextAsARevision() {
+    fun theQuoteBookHighlightsAQuoteAndKeepsTheOldTextAsARevision() {
         backend.lan.quotes += quote(1, "Wie heeft de router?")
         val vm = vm { QuoteboekViewModel(c.lanRepository, currentMemberRole = "lid", initialQuoteId = 1) }
         wachtOp { !vm.uiState.value.isLoading }
@@ -93,7 +93,7 @@ class LanViewModelsTest : StandInApp() {
     }
 
     @Test
-    fun j112TheQueueFiltersOnMyTracksAndABoostMovesATrackUp() {
+    fun theQueueFiltersOnMyTracksAndABoostMovesATrackUp() {
         backend.inLanWachtrij("Eerste", bram)
         val mijn = backend.inLanWachtrij("Tweede", anna)
         val vm = vm {
@@ -109,7 +109,7 @@ class LanViewModelsTest : StandInApp() {
     }
 
     @Test
-    fun j113AnUnmarkedFragmentLeavesTheList() {
+    fun anUnmarkedFragmentLeavesTheList() {
         backend.lan.fragmenten += listOf(LanFragmentDto(4, "Intro", addedByName = "Bram"), LanFragmentDto(5, "Outro", addedByName = "Bram"))
         val vm = vm { LanFragmentsViewModel(c.lanRepository, c.appVoorgrond.actief) }
         wachtOp { vm.uiState.value.fragments.size == 2 }
@@ -118,7 +118,7 @@ class LanViewModelsTest : StandInApp() {
     }
 
     @Test
-    fun j114TheHostSavesThePracticalInfo() {
+    fun theHostSavesThePracticalInfo() {
         val avond = backend.lanParty("live", host = anna)
         val vm = vm { LanPracticalViewModel(c.lanRepository, avond.id, c.appVoorgrond.actief) }
         wachtOp { !vm.uiState.value.isLoading }

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J116 through the screen: Functie Kaart (title bar and map) lists who shares in its panel. */
+/** The screen: Functie Kaart (title bar and map) lists who shares in its panel. */
 @RunWith(RobolectricTestRunner::class)
 class KaartSchermTest : StandInApp() {
     @get:Rule

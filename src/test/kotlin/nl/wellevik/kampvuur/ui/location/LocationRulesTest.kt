@@ -8,7 +8,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-/** The rules under J116–J118: the permission steps, the pin rebuild planner and what the map state derives. */
+/** The map rules: the permission steps, the pin rebuild planner and what the map state derives. */
 class LocationRulesTest {
     @Test
     fun sharingAsksForegroundFirstThenBackgroundAndNeverNeedsNothing() {

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J116–J119: the map through the shared LocationViewModel as the app builds it, against the stand-in server. */
+/** The map through the shared LocationViewModel as the app builds it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class LocationViewModelTest : StandInApp() {
     private val anna = lid("Anna")
@@ -32,7 +32,7 @@ class LocationViewModelTest : StandInApp() {
     }
 
     @Test
-    fun j116MembersWhoShareAreOnTheMapAndTappingOneAsksTheirPhoneForAFreshPosition() {
+    fun membersWhoShareAreOnTheMapAndTappingOneAsksTheirPhoneForAFreshPosition() {
         backend.deelt(bram, 52.37, 4.89)
         backend.deelt(anna, 52.09, 5.12)
         val vm = kaartVm()
@@ -46,7 +46,7 @@ class LocationViewModelTest : StandInApp() {
     }
 
     @Test
-    fun j117SharingIsSwitchedOnAndThisDeviceTakesOverFromAnother() {
+    fun sharingIsSwitchedOnAndThisDeviceTakesOverFromAnother() {
         val vm = kaartVm()
         wachtOp { !vm.uiState.value.isLoading }
         vm.onSetMode(LocationMode.ALWAYS)
@@ -61,7 +61,7 @@ class LocationViewModelTest : StandInApp() {
     }
 
     @Test
-    fun j118APlaceIsPinnedRenamedAndDeleted() {
+    fun aPlaceIsPinnedRenamedAndDeleted() {
         val vm = kaartVm()
         val events = verzamel(vm.events)
         vm.onStartPinnen(52.0, 5.0)
@@ -84,7 +84,7 @@ class LocationViewModelTest : StandInApp() {
     }
 
     @Test
-    fun j119APhotoOnTheMapLeadsToItsAlbumAndLeavesWithItsLayer() {
+    fun aPhotoOnTheMapLeadsToItsAlbumAndLeavesWithItsLayer() {
         backend.kaart.fotos += KaartFotoDto(
             "album", 7, 52.1, 5.1, "media/7", "media/7/klein", createdAt = "2026-07-01T12:00:00Z", albumId = 3,
         )

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J1 and J2 through the login screen, against the stand-in server. */
+/** Logging in through the login screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class LoginScreenTest : StandInApp() {
     @get:Rule

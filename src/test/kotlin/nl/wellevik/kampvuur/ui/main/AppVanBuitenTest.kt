@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J141, J142 and J144: what reaches the running app from outside its screens, through MainActivity. */
+/** What reaches the running app from outside its screens, through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class AppVanBuitenTest : StandInScherm() {
     private fun wachtOpTekst(tekst: String) = compose.waitUntil(30_000) { zichtbaar(tekst) }

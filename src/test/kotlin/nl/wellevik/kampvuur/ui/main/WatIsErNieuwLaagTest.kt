@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J14: "Wat is er nieuw" through WatIsErNieuwLaag and the app's ReleaseNotesRepository. */
+/** "Wat is er nieuw" through WatIsErNieuwLaag and the app's ReleaseNotesRepository. */
 @RunWith(RobolectricTestRunner::class)
 class WatIsErNieuwLaagTest {
     @get:Rule

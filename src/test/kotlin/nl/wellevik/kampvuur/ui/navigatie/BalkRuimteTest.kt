@@ -4,7 +4,7 @@ import androidx.compose.ui.unit.dp
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** The bottom space the shell keeps free under the content (J11). */
+/** The bottom space the shell keeps free under the content. */
 class BalkRuimteTest {
 
     @Test

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J11-J13 through the shell's own parts, joined as KampvuurShell joins them: the bar, the fire
+ * The shell's own parts, joined as KampvuurShell joins them: the bar, the fire
  * button, the Haard with its search and the customise screen, on the app's NavigatieController and
  * its stored preferences.
  */

@@ -3,7 +3,7 @@ package nl.wellevik.kampvuur.ui.navigatie
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Role gates of the functions (J11): what each role and account kind gets to see. */
+/** Role gates of the functions: what each role and account kind gets to see. */
 class RolpoortTest {
 
     private fun gesloten(rol: String, isLanAccount: Boolean) =

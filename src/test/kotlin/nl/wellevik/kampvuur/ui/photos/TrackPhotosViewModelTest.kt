@@ -13,11 +13,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J66: a track's photos through TrackPhotosViewModel as AppLagenLaag builds it. */
+/** A track's photos through TrackPhotosViewModel as AppLagenLaag builds it. */
 @RunWith(RobolectricTestRunner::class)
 class TrackPhotosViewModelTest : StandInApp() {
     @Test
-    fun j66_aPhotoIsAddedWithItsCaptionAndOnlyOwnPhotosAreDeleted() {
+    fun aPhotoIsAddedWithItsCaptionAndOnlyOwnPhotosAreDeleted() {
         val anna = lid("Anna")
         val bram = backend.voegLidToe("Bram", "bram", "x")
         val nummer = backend.nummerVan(anna, "Africa")

@@ -8,14 +8,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J69: the player controls of PlayerViewModel. Robolectric binds no media session, so the
+ * The player controls of PlayerViewModel. Robolectric binds no media session, so the
  * ViewModel gets no controller: the controls must then leave playback alone, while a seek shows its
  * spot at once and the queue still loads.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlayerBedieningTest : StandInApp() {
     @Test
-    fun j69_withoutAControllerPlayDoesNothingAndASeekStillShowsItsPosition() {
+    fun withoutAControllerPlayDoesNothingAndASeekStillShowsItsPosition() {
         val anna = lid("Anna")
         backend.nummerVan(anna, "Africa")
         val vm = PlayerViewModel(

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J70-J72: the personal queue through PlayerViewModel and QueueRepository. Robolectric binds no
+ * The personal queue through PlayerViewModel and QueueRepository. Robolectric binds no
  * media service, so the Media3 controller never connects; the queue calls do not need it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +37,7 @@ class PlayerViewModelTest : StandInApp() {
     }
 
     @Test
-    fun j70_aTrackMovesUpAndDownInMyQueue() {
+    fun aTrackMovesUpAndDownInMyQueue() {
         val vm = vm()
         val voor = vm.herlaad()
         vm.onReorder(voor[2], ReorderDirection.UP)
@@ -50,7 +50,7 @@ class PlayerViewModelTest : StandInApp() {
     }
 
     @Test
-    fun j71_reshufflingGivesANewSeed() {
+    fun reshufflingGivesANewSeed() {
         val vm = vm()
         vm.herlaad()
         val seed = vm.uiState.value.shuffleSeed
@@ -60,7 +60,7 @@ class PlayerViewModelTest : StandInApp() {
     }
 
     @Test
-    fun j72_adoptingSomeonesSeedGivesTheirOrder() {
+    fun adoptingSomeonesSeedGivesTheirOrder() {
         val vm = vm()
         val bram = backend.voegLidToe("Bram", "bram", "x")
         backend.muziek.seed[bram.id] = 4242L

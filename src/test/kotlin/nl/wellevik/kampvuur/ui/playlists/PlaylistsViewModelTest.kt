@@ -9,14 +9,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J67, J68: playlists through PlaylistsViewModel and the app's PlaylistsRepository. */
+/** Playlists through PlaylistsViewModel and the app's PlaylistsRepository. */
 @RunWith(RobolectricTestRunner::class)
 class PlaylistsViewModelTest : StandInApp() {
     private fun vm() = PlaylistsViewModel(container.playlistsRepository, container.appVoorgrond.actief)
         .also { vm -> wachtOp { !vm.uiState.value.isLoading } }
 
     @Test
-    fun j67_aTrackGoesIntoANewPlaylistAndTheDialogStaysOpenWhenItFails() {
+    fun aTrackGoesIntoANewPlaylistAndTheDialogStaysOpenWhenItFails() {
         val anna = lid("Anna")
         val nummer = backend.nummerVan(anna, "Africa").id
         val vm = vm()
@@ -32,7 +32,7 @@ class PlaylistsViewModelTest : StandInApp() {
     }
 
     @Test
-    fun j68_playlistsAreCreatedOpenedTrimmedAndDeleted() {
+    fun playlistsAreCreatedOpenedTrimmedAndDeleted() {
         val anna = lid("Anna")
         val nummer = backend.nummerVan(anna, "Africa").id
         val vm = vm()

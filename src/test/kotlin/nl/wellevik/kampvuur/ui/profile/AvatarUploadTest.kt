@@ -10,11 +10,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J123 (avatar): a picked photo goes up through ProfileViewModel and MembersRepository. */
+/** A picked photo goes up through ProfileViewModel and MembersRepository. */
 @RunWith(RobolectricTestRunner::class)
 class AvatarUploadTest : StandInApp() {
     @Test
-    fun j123_aPickedAvatarIsUploadedAndShownAndAnEmptyFileIsRefused() {
+    fun aPickedAvatarIsUploadedAndShownAndAnEmptyFileIsRefused() {
         val anna = lid("Anna")
         val vm = ProfileViewModel(container.badgesRepository, container.membersRepository, container.sessionRepository, container.appVoorgrond.actief)
         wachtOp { vm.uiState.value.data != null }

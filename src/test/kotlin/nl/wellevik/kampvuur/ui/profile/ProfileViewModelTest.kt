@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J120-J124: own and others' profiles through the profile ViewModels and repositories. */
+/** Own and others' profiles through the profile ViewModels and repositories. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileViewModelTest : StandInApp() {
     private fun vm() = ProfileViewModel(
@@ -28,7 +28,7 @@ class ProfileViewModelTest : StandInApp() {
     }
 
     @Test
-    fun j120_theProfileSplitsEarnedFromToEarnAndSavesTheShowcase() {
+    fun theProfileSplitsEarnedFromToEarnAndSavesTheShowcase() {
         badges()
         val anna = lid("Anna")
         backend.kenToe(anna, "eerste")
@@ -45,7 +45,7 @@ class ProfileViewModelTest : StandInApp() {
     }
 
     @Test
-    fun j121_aFeaturedBadgeIsPickedAndCleared() {
+    fun aFeaturedBadgeIsPickedAndCleared() {
         badges()
         val anna = lid("Anna")
         backend.kenToe(anna, "dj")
@@ -59,7 +59,7 @@ class ProfileViewModelTest : StandInApp() {
     }
 
     @Test
-    fun j122_anotherMembersProfileShowsTheirBadgesOrAnError() {
+    fun anotherMembersProfileShowsTheirBadgesOrAnError() {
         badges()
         val bram = backend.voegLidToe("Bram", "bram", "x")
         backend.kenToe(bram, "nachtuil")
@@ -75,7 +75,7 @@ class ProfileViewModelTest : StandInApp() {
     }
 
     @Test
-    fun j123_aNewDisplayNameReachesTheSessionAndABlankOneIsIgnored() {
+    fun aNewDisplayNameReachesTheSessionAndABlankOneIsIgnored() {
         val anna = lid("Anna")
         val vm = vm()
         vm.onChangeDisplayName("   ")
@@ -85,7 +85,7 @@ class ProfileViewModelTest : StandInApp() {
     }
 
     @Test
-    fun j124_theChatColourIsSavedAndAnUnknownOneRefused() {
+    fun theChatColourIsSavedAndAnUnknownOneRefused() {
         val anna = lid("Anna")
         val vm = vm()
         vm.onChangeNameColor(7)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J73: listening along in a room through RoomViewModel as RoomsDestination builds it. Robolectric
+ * Listening along in a room through RoomViewModel as RoomsDestination builds it. Robolectric
  * binds no media service, so the player itself is not driven; the room's state on the server is.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -24,7 +24,7 @@ class RoomViewModelTest : StandInApp() {
     )
 
     @Test
-    fun j73_theHostPicksATrackSeeksAndClosesTheRoomForEveryoneInIt() {
+    fun theHostPicksATrackSeeksAndClosesTheRoomForEveryoneInIt() {
         val anna = lid("Anna")
         val nummer = backend.nummerVan(anna, "Africa")
         val kamer = (runBlocking { container.roomsRepository.createRoom() } as ApiResult.Success).value

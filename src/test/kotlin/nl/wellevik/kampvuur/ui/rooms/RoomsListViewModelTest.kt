@@ -6,11 +6,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J73: the list of listening rooms and starting one, through RoomsListViewModel. */
+/** The list of listening rooms and starting one, through RoomsListViewModel. */
 @RunWith(RobolectricTestRunner::class)
 class RoomsListViewModelTest : StandInApp() {
     @Test
-    fun j73_startingARoomOpensItAndASecondOneIsRefused() {
+    fun startingARoomOpensItAndASecondOneIsRefused() {
         val anna = lid("Anna")
         val vm = RoomsListViewModel(container.roomsRepository, container.appVoorgrond.actief)
         wachtOp { !vm.uiState.value.isLoading }

@@ -18,13 +18,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J76–J77: the statistics screen's StatsViewModel as the app builds it, against the stand-in server. */
+/** The statistics screen's StatsViewModel as the app builds it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class StatsViewModelTest : StandInApp() {
     private fun vm() = StatsViewModel(container.statsRepository, container.appVoorgrond.actief)
 
     @Test
-    fun j76_theOverviewMonthYearOnThisDayAndRemovedTracksComeFromTheList() {
+    fun theOverviewMonthYearOnThisDayAndRemovedTracksComeFromTheList() {
         val anna = lid("Anna")
         val bram = backend.voegLidToe("Bram", "bram", "x")
         backend.duurVan(backend.nummerVan(anna, "Africa"), 300)
@@ -66,7 +66,7 @@ class StatsViewModelTest : StandInApp() {
     }
 
     @Test
-    fun j77_aFailedDownloadIsRepairedByUploadingTheFileAndOnlyOnce() {
+    fun aFailedDownloadIsRepairedByUploadingTheFileAndOnlyOnce() {
         val anna = lid("Anna")
         val nummer = backend.nummerVan(anna, "Africa")
         backend.downloadMislukt(nummer)

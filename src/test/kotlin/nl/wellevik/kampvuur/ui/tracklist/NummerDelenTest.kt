@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J64: sharing a track into a channel as TrackListScreen does, through shareTrackToChannel and ChatRepository. */
+/** Sharing a track into a channel as TrackListScreen does, through shareTrackToChannel and ChatRepository. */
 @RunWith(RobolectricTestRunner::class)
 class NummerDelenTest : StandInApp() {
     private val snackbar = SnackbarHostState()
@@ -28,7 +28,7 @@ class NummerDelenTest : StandInApp() {
     }
 
     @Test
-    fun j64_aSharedTrackArrivesInTheChannelAndAChannelOfOthersRefusesIt() {
+    fun aSharedTrackArrivesInTheChannelAndAChannelOfOthersRefusesIt() {
         val anna = lid("Anna")
         val bram = backend.voegLidToe("Bram", "bram", "x")
         val nummer = backend.nummerVan(bram, "Africa", "Toto")

@@ -10,11 +10,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J65: the row's download button fetches the audio for offline play and a second tap removes it. */
+/** The row's download button fetches the audio for offline play and a second tap removes it. */
 @RunWith(RobolectricTestRunner::class)
 class TrackDownloadTest : StandInApp() {
     @Test
-    fun j65_aTrackIsDownloadedForOfflinePlayAndRemovedAgain() {
+    fun aTrackIsDownloadedForOfflinePlayAndRemovedAgain() {
         val anna = lid("Anna")
         val nummer = backend.nummerVan(anna, "Africa")
         val vm = TrackListViewModel(

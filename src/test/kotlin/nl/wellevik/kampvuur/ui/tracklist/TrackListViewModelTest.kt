@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J56-J63: the shared track list through TrackListViewModel and the app's repositories. */
+/** The shared track list through TrackListViewModel and the app's repositories. */
 @RunWith(RobolectricTestRunner::class)
 class TrackListViewModelTest : StandInApp() {
     private fun vm() = TrackListViewModel(
@@ -27,7 +27,7 @@ class TrackListViewModelTest : StandInApp() {
     private fun TrackListViewModel.nummer(id: Int) = uiState.value.tracks.first { it.id == id }
 
     @Test
-    fun j56_theListLoadsAndSearchAndTagFilterNarrowIt() {
+    fun theListLoadsAndSearchAndTagFilterNarrowIt() {
         val anna = lid("Anna")
         backend.nummerVan(anna, "Dancing Queen", "ABBA").tags += "disco"
         backend.nummerVan(anna, "Waterloo", "ABBA")
@@ -42,7 +42,7 @@ class TrackListViewModelTest : StandInApp() {
     }
 
     @Test
-    fun j57_anAddedLinkIsQueuedAndABadLinkIsRefused() {
+    fun anAddedLinkIsQueuedAndABadLinkIsRefused() {
         lid("Anna")
         val vm = vm()
         vm.onAddTrack("https://www.youtube.com/watch?v=abcdef123", false)
@@ -54,7 +54,7 @@ class TrackListViewModelTest : StandInApp() {
     }
 
     @Test
-    fun j58_votingAndUnvotingCountsTheVote() {
+    fun votingAndUnvotingCountsTheVote() {
         val anna = lid("Anna")
         val id = backend.nummerVan(anna, "Africa").id
         val vm = vm()
@@ -67,7 +67,7 @@ class TrackListViewModelTest : StandInApp() {
     }
 
     @Test
-    fun j59_aReactionTogglesOnAndOff() {
+    fun aReactionTogglesOnAndOff() {
         val anna = lid("Anna")
         val id = backend.nummerVan(anna, "Africa").id
         val vm = vm()
@@ -78,7 +78,7 @@ class TrackListViewModelTest : StandInApp() {
     }
 
     @Test
-    fun j60_tagsAreAddedAndRemovedAndTheCatalogueFollows() {
+    fun tagsAreAddedAndRemovedAndTheCatalogueFollows() {
         val anna = lid("Anna")
         val id = backend.nummerVan(anna, "Africa").id
         val vm = vm()
@@ -96,7 +96,7 @@ class TrackListViewModelTest : StandInApp() {
     }
 
     @Test
-    fun j61_aNameIsCorrectedAndResetToTheOriginal() {
+    fun aNameIsCorrectedAndResetToTheOriginal() {
         val anna = lid("Anna")
         val id = backend.nummerVan(anna, "toto - africa (official video)").id
         val vm = vm()
@@ -110,7 +110,7 @@ class TrackListViewModelTest : StandInApp() {
     }
 
     @Test
-    fun j62_ownTracksAreDeletedOthersAreRefused() {
+    fun ownTracksAreDeletedOthersAreRefused() {
         val bram = backend.voegLidToe("Bram", "bram", "x")
         val anna = lid("Anna")
         val eigen = backend.nummerVan(anna, "Africa").id
@@ -125,7 +125,7 @@ class TrackListViewModelTest : StandInApp() {
     }
 
     @Test
-    fun j63_aPendingAdditionIsListedAndCancelled() {
+    fun aPendingAdditionIsListedAndCancelled() {
         lid("Anna")
         val vm = vm()
         vm.onAddTrack("https://youtu.be/abcdef123", false)

@@ -13,11 +13,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J57: searching YouTube from the add-track sheet, through TrackListViewModel and YoutubeSearchPolicy. */
+/** Searching YouTube from the add-track sheet, through TrackListViewModel and YoutubeSearchPolicy. */
 @RunWith(RobolectricTestRunner::class)
 class YoutubeZoekenTest : StandInApp() {
     @Test
-    fun j57_aSearchMarksWhatIsListedOrQueuedAndUsesUpTheQuota() {
+    fun aSearchMarksWhatIsListedOrQueuedAndUsesUpTheQuota() {
         val anna = lid("Anna")
         backend.youtubeVideo("abc123", "Africa", "Toto", backend.nummerVan(anna, "Africa"))
         backend.youtubeVideo("def456", "Africa (live)", "Toto")

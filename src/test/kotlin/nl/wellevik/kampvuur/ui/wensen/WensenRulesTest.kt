@@ -6,7 +6,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The rules under J97 and J100: a severity only for bugs, and when a report may be sent or left. */
+/** The wish rules: a severity only for bugs, and when a report may be sent or left. */
 class WensenRulesTest {
     @Test
     fun aSeverityTravelsOnlyWithABug() {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J93 and J98 through the screens: Functie Wensen shows the board and opens a wish. */
+/** The screens: Functie Wensen shows the board and opens a wish. */
 @RunWith(RobolectricTestRunner::class)
 class WensenSchermTest : StandInApp() {
     @get:Rule
@@ -39,7 +39,7 @@ class WensenSchermTest : StandInApp() {
     }
 
     @Test
-    fun j98AWishAttachmentOpensWithTheBytesThatWereUploaded() {
+    fun aWishAttachmentOpensWithTheBytesThatWereUploaded() {
         val anna = lid("Anna")
         val w = backend.wens(anna, "Route naar het kamp")
         val bestand = File(app.cacheDir, "route.txt").apply { writeText("Linksaf bij de brug") }

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J93–J100: the wish ViewModels as WensenDestination builds them, against the stand-in server. */
+/** The wish ViewModels as WensenDestination builds them, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class WensenViewModelsTest : StandInApp() {
     private val c = container
@@ -24,7 +24,7 @@ class WensenViewModelsTest : StandInApp() {
     }
 
     @Test
-    fun j93TheBoardShowsItsBlocksAndOpeningItCountsAsAVisit() {
+    fun theBoardShowsItsBlocksAndOpeningItCountsAsAVisit() {
         val bram = lid("Bram", inloggen = false)
         val anna = lid("Anna")
         backend.wens(bram, "Donkere modus", "in_aanbouw")
@@ -37,7 +37,7 @@ class WensenViewModelsTest : StandInApp() {
     }
 
     @Test
-    fun j94AFullVoteCreditIsSwappedForAnotherWish() {
+    fun aFullVoteCreditIsSwappedForAnotherWish() {
         val anna = lid("Anna")
         val eerste = backend.wens(anna, "Eerste")
         val tweede = backend.wens(anna, "Tweede")
@@ -55,7 +55,7 @@ class WensenViewModelsTest : StandInApp() {
     }
 
     @Test
-    fun j95AWishIsFollowedAndUnfollowed() {
+    fun aWishIsFollowedAndUnfollowed() {
         val anna = lid("Anna")
         val w = backend.wens(lid("Bram", inloggen = false), "Meldingen")
         val vm = lijst()
@@ -65,7 +65,7 @@ class WensenViewModelsTest : StandInApp() {
     }
 
     @Test
-    fun j96MovingAWishDownTheQueueSendsTheWholeNewOrder() {
+    fun movingAWishDownTheQueueSendsTheWholeNewOrder() {
         lid("Anna", rol = "admin")
         val bram = lid("Bram", inloggen = false)
         val a = backend.wens(bram, "A", "gepland")
@@ -81,7 +81,7 @@ class WensenViewModelsTest : StandInApp() {
     }
 
     @Test
-    fun j97AReportIsSentOnlyWithTitleAndDescription() {
+    fun aReportIsSentOnlyWithTitleAndDescription() {
         val anna = lid("Anna")
         val vm = vm { WensenCreateViewModel(c.wensenRepository, "https://onbekend.example/x") }
         val events = verzamel(vm.events)
@@ -98,7 +98,7 @@ class WensenViewModelsTest : StandInApp() {
     }
 
     @Test
-    fun j98ACommentIsPlacedAndDeletedAndOokLastVanToggles() {
+    fun aCommentIsPlacedAndDeletedAndOokLastVanToggles() {
         val anna = lid("Anna")
         val w = backend.wens(lid("Bram", inloggen = false), "Crash bij opstarten")
         val vm = detail(anna, w.id)
@@ -118,7 +118,7 @@ class WensenViewModelsTest : StandInApp() {
     }
 
     @Test
-    fun j99AFullWorkInProgressNeedsForceAndTheChangeCanBeUndone() {
+    fun aFullWorkInProgressNeedsForceAndTheChangeCanBeUndone() {
         val beheerder = lid("Anna", rol = "admin")
         val bram = lid("Bram", inloggen = false)
         repeat(3) { backend.wens(bram, "Bezig $it", "in_aanbouw") }
@@ -141,7 +141,7 @@ class WensenViewModelsTest : StandInApp() {
     }
 
     @Test
-    fun j100TheReporterEditsAndDeletesTheirWish() {
+    fun theReporterEditsAndDeletesTheirWish() {
         val anna = lid("Anna")
         val w = backend.wens(anna, "Tikfout")
         val detailVm = detail(anna, w.id)

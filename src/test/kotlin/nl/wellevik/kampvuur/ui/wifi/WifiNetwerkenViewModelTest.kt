@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J132: wifi networks in the settings, on the ViewModel as SettingsDestination builds it. */
+/** Wifi networks in the settings, on the ViewModel as SettingsDestination builds it. */
 @RunWith(RobolectricTestRunner::class)
 class WifiNetwerkenViewModelTest : StandInApp() {
     private fun vmVan(lidId: Int) = WifiNetwerkenViewModel(container.wifiApi, lidId)

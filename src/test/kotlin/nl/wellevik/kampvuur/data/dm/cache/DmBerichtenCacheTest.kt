@@ -10,7 +10,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-/** The DM cache (J147): what it keeps per conversation, when it writes, and what it throws away. */
+/** The DM cache: what it keeps per conversation, when it writes, and what it throws away. */
 class DmBerichtenCacheTest {
     private val maand = DmCacheBeleid.MAX_LEEFTIJD_MS
     private var nu = 10 * maand

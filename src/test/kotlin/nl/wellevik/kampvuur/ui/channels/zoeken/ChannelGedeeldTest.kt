@@ -12,12 +12,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J36: the Media, Links and Documenten tabs of a channel's search panel. */
+/** The Media, Links and Documenten tabs of a channel's search panel. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelGedeeldTest : StandInApp() {
 
     @Test
-    fun j36EachTabListsItsOwnKindOfSharedItemNewestFirst() {
+    fun eachTabListsItsOwnKindOfSharedItemNewestFirst() {
         val anna = lid("Anna")
         val kanaal = backend.kanaalVan(anna, "Algemeen")
         fun metBijlage(id: Int, naam: String, soort: String) = backend.berichtVan(anna, kanaal, naam).also { b: Bericht ->

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J36: searching a channel (and all channels) from the chat, as ChannelsDestination builds it. */
+/** Searching a channel (and all channels) from the chat, as ChannelsDestination builds it. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelZoekViewModelTest : StandInApp() {
     private val anna = backend.voegLidToe("Anna", "anna", "vuur-en-vlam")

@@ -9,7 +9,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The bar slots (J11, J13) and the red dot on the fire button. */
+/** The bar slots and the red dot on the fire button. */
 class BalkRegelsTest {
 
     private val geenTellers = NavigatieTellers(0, 0, 0)

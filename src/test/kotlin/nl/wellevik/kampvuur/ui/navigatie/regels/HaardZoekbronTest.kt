@@ -6,7 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The search field of the Haard (J12): one field over functions, channels and people. */
+/** The search field of the Haard: one field over functions, channels and people. */
 class HaardZoekbronTest {
 
     private val bron = HaardZoekbron(

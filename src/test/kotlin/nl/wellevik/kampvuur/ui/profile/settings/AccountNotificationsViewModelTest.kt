@@ -8,11 +8,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J127: notification kinds switched per member, through AccountNotificationsViewModel. */
+/** Notification kinds switched per member, through AccountNotificationsViewModel. */
 @RunWith(RobolectricTestRunner::class)
 class AccountNotificationsViewModelTest : StandInApp() {
     @Test
-    fun j127_aKindIsSwitchedOffAndAFailedSaveRollsBack() {
+    fun aKindIsSwitchedOffAndAFailedSaveRollsBack() {
         backend.instellingen.soorten += NotificationSoortDto("agenda", "Nieuwe afspraken", standaard = true)
         val anna = lid("Anna")
         val vm = AccountNotificationsViewModel(container.notificationsRepository)

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J21, J39, J129: the conversation order, per-channel notifications and read receipts pages of Instellingen. */
+/** The conversation order, per-channel notifications and read receipts pages of Instellingen. */
 @RunWith(RobolectricTestRunner::class)
 class ChatVoorkeurenSchermTest : StandInApp() {
     @get:Rule
@@ -25,7 +25,7 @@ class ChatVoorkeurenSchermTest : StandInApp() {
         compose.waitUntil(5_000) { compose.onAllNodesWithText(tekst).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
-    fun j21TheChosenOrderIsSavedOnTheServerAndKept() {
+    fun theChosenOrderIsSavedOnTheServerAndKept() {
         lid("Anna")
         val store = container.gesprekkenSorteringStore
         compose.toon { GesprekkenSorteringScreen(store, onBack = {}) }
@@ -36,7 +36,7 @@ class ChatVoorkeurenSchermTest : StandInApp() {
     }
 
     @Test
-    fun j39EveryChannelIsListedAndOneWithADefaultKindSwitchedOffIsMarkedMuted() {
+    fun everyChannelIsListedAndOneWithADefaultKindSwitchedOffIsMarkedMuted() {
         val anna = lid("Anna")
         val stil = backend.kanaalVan(anna, "Algemeen")
         backend.kanaalVan(anna, "Films")
@@ -48,7 +48,7 @@ class ChatVoorkeurenSchermTest : StandInApp() {
     }
 
     @Test
-    fun j129SharingGoesOnAtOnceButOffOnlyAfterConfirming() {
+    fun sharingGoesOnAtOnceButOffOnlyAfterConfirming() {
         lid("Anna")
         val store = container.leesbevestigingStore
         store.vulUitSessie(null)

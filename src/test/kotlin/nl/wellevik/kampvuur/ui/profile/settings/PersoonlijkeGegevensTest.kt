@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J125: address and birthday through the actions the personal-details screen runs. */
+/** Address and birthday through the actions the personal-details screen runs. */
 @RunWith(RobolectricTestRunner::class)
 class PersoonlijkeGegevensTest : StandInApp() {
     private val details = mutableStateOf<MemberDetailsOut?>(null)
@@ -36,7 +36,7 @@ class PersoonlijkeGegevensTest : StandInApp() {
     }
 
     @Test
-    fun j125_blankAddressFieldsAreLeftOutAndTheYearOnlyGoesWithSharedAge() {
+    fun blankAddressFieldsAreLeftOutAndTheYearOnlyGoesWithSharedAge() {
         val anna = lid("Anna")
         street.value = "Dorpsstraat 1"
         city.value = "  "

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J74, J75, J126, J128, J130, J131 through the settings sub-screens as the app builds them. */
+/** The settings sub-screens as the app builds them. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreensTest : StandInApp() {
     @get:Rule
@@ -30,7 +30,7 @@ class SettingsScreensTest : StandInApp() {
     private fun wachtTot(voorwaarde: () -> Boolean) = compose.waitUntil(5_000) { compose.waitForIdle(); voorwaarde() }
 
     @Test
-    fun j126_quietHoursStartFromTheServersDefaultsAndABadTimeIsRefused() {
+    fun quietHoursStartFromTheServersDefaultsAndABadTimeIsRefused() {
         val anna = lid("Anna")
         compose.toon { QuietHoursScreen(container.membersRepository, onBack = {}) }
         wachtOpTekst("Stille uren")
@@ -45,7 +45,7 @@ class SettingsScreensTest : StandInApp() {
     }
 
     @Test
-    fun j128_everythingIsSnoozedAndWokenAgain() {
+    fun everythingIsSnoozedAndWokenAgain() {
         val anna = lid("Anna")
         compose.toon { AlleSluimerScreen(container.notificationsRepository, onBack = {}) }
         wachtOpTekst("8 uur")
@@ -58,7 +58,7 @@ class SettingsScreensTest : StandInApp() {
     }
 
     @Test
-    fun j75_listeningHistoryIsSwitchedOffWithItsConsequencesShown() {
+    fun listeningHistoryIsSwitchedOffWithItsConsequencesShown() {
         val anna = lid("Anna")
         // A failed first load offers to load again.
         backend.storingen += "GET /api/members/me/listening-history"
@@ -73,21 +73,21 @@ class SettingsScreensTest : StandInApp() {
     }
 
     @Test
-    fun j130_theThemeAppliesAtOnce() {
+    fun theThemeAppliesAtOnce() {
         compose.toon { ThemeScreen(container.themeRepository, onBack = {}) }
         compose.onNodeWithText("Donker").performClick()
         wachtTot { container.themeRepository.themeMode.value == ThemeMode.DARK }
     }
 
     @Test
-    fun j74_aCrossfadeLengthIsChosen() {
+    fun aCrossfadeLengthIsChosen() {
         compose.toon { OvervloeienScreen(container.overvloeiVoorkeur, onBack = {}) }
         compose.onNodeWithText("6 seconden").performClick()
         wachtTot { container.overvloeiVoorkeur.duur.value == OvervloeiDuur.ZES }
     }
 
     @Test
-    fun j131_fikkieTipsAreSwitched() {
+    fun fikkieTipsAreSwitched() {
         compose.toon { FikkieTipsScreen(container.fikkieTipsRepository, onBack = {}) }
         val tips = container.fikkieTipsRepository.tipsEnabled.value
         compose.onNodeWithText("Tips van Fikkie tonen").performClick()
