@@ -7,5 +7,5 @@ private class ItemContentTypeLambda(
     /**
      * Maps a position to the content type of that option, which may be null.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

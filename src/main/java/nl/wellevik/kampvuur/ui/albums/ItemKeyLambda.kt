@@ -7,5 +7,5 @@ private class ItemKeyLambda(
     /**
      * Maps a list position to the key of the option there.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -7,5 +7,5 @@ private class ItemKeyLambdaTwo(
     /**
      * Same mapping as ItemKeyLambda: position to the key of that option.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -5,5 +5,5 @@ private object KandidaatGeenSleutel : (Any?) -> Any? {
     /**
      * Returns null for every item, so all candidates share one content type.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

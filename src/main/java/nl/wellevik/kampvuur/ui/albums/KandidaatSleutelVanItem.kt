@@ -10,5 +10,5 @@ private class KandidaatSleutelVanItem(
     /**
      * Turns a list index into the caller's key for the candidate at that index.
      */
-    override fun invoke(p1: Int): Any? = key(items[p1])
+    override fun invoke(index: Int): Any? = key(items[index])
 }

@@ -9,5 +9,5 @@ private class KandidaatTypeVanItem(
     private val contentType: (MemberOut) -> Any?,
     private val items: List<MemberOut>,
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

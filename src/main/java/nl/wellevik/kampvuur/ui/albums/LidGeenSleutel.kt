@@ -5,5 +5,5 @@ private object LidGeenSleutel : (Any?) -> Any? {
     /**
      * Returns null for every item, so all members share one content type.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

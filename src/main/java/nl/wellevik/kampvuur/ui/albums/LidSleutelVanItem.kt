@@ -9,5 +9,5 @@ private class LidSleutelVanItem(
     private val key: (AlbumLidOut) -> Any?,
     private val items: List<AlbumLidOut>,
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = key(items[p1])
+    override fun invoke(index: Int): Any? = key(items[index])
 }

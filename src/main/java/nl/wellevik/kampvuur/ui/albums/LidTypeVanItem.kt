@@ -9,5 +9,5 @@ private class LidTypeVanItem(
     private val contentType: (AlbumLidOut) -> Any?,
     private val items: List<AlbumLidOut>,
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -4,5 +4,5 @@ private object NullKeyLambda : (Any?) -> Nothing? {
     /**
      * Returns null for any item, so no explicit key is given.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -7,5 +7,5 @@ internal class GiphyResultsContentType(
     /**
      * Index must be within items, or the lookup throws.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -5,7 +5,7 @@ internal class GiphyResultsKey(
     private val items: List<*>,
 ) : ((Int) -> Any) {
     /**
-     * Throws if p1 is outside items; keys must stay unique across the list.
+     * Throws if index is outside items; keys must stay unique across the list.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -19,8 +19,8 @@ private class SendButtonIcon(
     (Composer, Int) -> Unit {
     @Composable
     override fun invoke(
-        p1: Composer,
-        p2: Int,
+        composer: Composer,
+        changed: Int,
     ) {
         Icon(
             Icons.Filled.Send,

@@ -6,7 +6,7 @@ private class SluimerPickCallback(
     /**
      * Passes the picked value to the view model unchanged.
      */
-    override fun invoke(p1: Int) {
-        viewModel.onSluimerPick(p1)
+    override fun invoke(uren: Int) {
+        viewModel.onSluimerPick(uren)
     }
 }

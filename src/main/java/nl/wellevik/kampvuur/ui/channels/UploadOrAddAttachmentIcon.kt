@@ -17,8 +17,8 @@ private class UploadOrAddAttachmentIcon(
 ) : (@Composable (Composer, Int) -> Unit) {
     @Composable
     override fun invoke(
-        p1: Composer,
-        p2: Int,
+        composer: Composer,
+        changed: Int,
     ) {
         // Reads state on each call, so the icon switches as soon as the upload flag changes.
         if (uiState.value.isUploadingAttachment) {

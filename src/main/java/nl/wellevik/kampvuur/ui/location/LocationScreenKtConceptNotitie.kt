@@ -4,7 +4,7 @@ package nl.wellevik.kampvuur.ui.location
  * Forwards each edit of the concept note to the view model.
  */
 class LocationScreenKtConceptNotitie(private val viewModel: LocationViewModel) : Function1<String, Unit> {
-	override fun invoke(p0: String) {
-		viewModel.onConceptNotitie(p0)
+	override fun invoke(notitie: String) {
+		viewModel.onConceptNotitie(notitie)
 	}
 }

@@ -4,7 +4,7 @@ package nl.wellevik.kampvuur.ui.location
  * Passes the chosen photo string to the view model.
  */
 class LocationScreenKtFotoGekozen(private val viewModel: LocationViewModel) : Function1<String, Unit> {
-	override fun invoke(p0: String) {
-		viewModel.onFotoGekozen(p0)
+	override fun invoke(sleutel: String) {
+		viewModel.onFotoGekozen(sleutel)
 	}
 }

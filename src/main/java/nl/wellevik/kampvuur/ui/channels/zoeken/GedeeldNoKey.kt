@@ -5,5 +5,5 @@ object GedeeldNoKey : (Any?) -> Nothing? {
     /**
      * Returning null for every item puts all items under one content type.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

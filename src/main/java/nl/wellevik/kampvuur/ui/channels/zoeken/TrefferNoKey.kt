@@ -5,5 +5,5 @@ object TrefferNoKey : (Any?) -> Nothing? {
     /**
      * Returning null for every item puts all hits under one content type.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
