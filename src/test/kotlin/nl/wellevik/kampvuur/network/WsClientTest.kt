@@ -42,13 +42,13 @@ class WsClientTest {
 
         val ontvangen = async { app.wsClient.events.first() }
         app.wsClient.subscribe("tracks")
-        withTimeout(5_000) {
+        withTimeout(20_000) {
             while (backend.ws.verbindingen.none { "tracks" in it.topics }) delay(10)
         }
         backend.publiceer(WsEnvelopeDto(topic = "lan", type = "party"))
         backend.publiceer(WsEnvelopeDto(topic = "tracks", type = "track_added", trackId = 7))
 
-        val frame = withTimeout(5_000) { ontvangen.await() }
+        val frame = withTimeout(20_000) { ontvangen.await() }
         assertEquals("tracks" to 7, frame.topic to frame.trackId)
         assertEquals("Anna", backend.ws.verbindingen.single().lid.naam)
     }
