@@ -98,7 +98,7 @@ fun LocationScreen(
     val positieToestemming = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { uitkomst ->
         if (uitkomst.values.any { it }) vm.onWaarIkNuBen() else vm.onToestemmingGeweigerd()
     }
-    LaunchedEffect(vm) { vm.events.collect(LocationScreenKtLocationScreenCollector(snackbar, kaartDoel)) }
+    LaunchedEffect(vm) { vm.events.collect(LocationScreenCollector(snackbar, kaartDoel)) }
 
     val mapView = remember {
         Configuration.getInstance().userAgentValue = context.packageName
@@ -117,7 +117,7 @@ fun LocationScreen(
             if (event == Lifecycle.Event.ON_PAUSE) mapView.onPause()
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        LocationScreenKtObserverDispose(lifecycleOwner, observer, mapView)
+        LocationScreenObserverDispose(lifecycleOwner, observer, mapView)
     }
     // Pins worden herbouwd bij elke toestandswijziging, en na zoomen volgens de planner.
     val planner = remember { PinHerbouwPlanner(PinHerbouwDrempelZoom, PinHerbouwMaxScheefMs) }
@@ -129,9 +129,9 @@ fun LocationScreen(
     }
     DisposableEffect(mapView) {
         val runnable = Runnable { herbouw.value.run() }
-        val listener = LocationScreenKtListener(planner, mapView, handler, runnable)
+        val listener = LocationScreenListener(planner, mapView, handler, runnable)
         mapView.addMapListener(listener)
-        LocationScreenKtListenerDispose(handler, runnable, mapView, listener)
+        LocationScreenListenerDispose(handler, runnable, mapView, listener)
     }
     LaunchedEffect(kaartDoel.value) {
         kaartDoel.value?.let { (lat, lng, _) -> mapView.controller.animateTo(GeoPoint(lat, lng)) }
@@ -177,7 +177,7 @@ fun LocationScreen(
                         toonZoekKnop = true,
                         onNaam = vm::onConceptNaam,
                         onNotitie = vm::onConceptNotitie,
-                        onWaarIkNuBen = LocationScreenKtWaarIkNuBen(context, vm, positieToestemming),
+                        onWaarIkNuBen = LocationScreenWaarIkNuBen(context, vm, positieToestemming),
                         onZoek = { zoekOpen = true },
                         onOpslaan = vm::onConceptOpslaan,
                         onAnnuleer = vm::onConceptAnnuleren,

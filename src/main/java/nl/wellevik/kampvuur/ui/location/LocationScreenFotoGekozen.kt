@@ -3,7 +3,7 @@ package nl.wellevik.kampvuur.ui.location
 /**
  * Passes the chosen photo string to the view model.
  */
-class LocationScreenKtFotoGekozen(private val viewModel: LocationViewModel) : Function1<String, Unit> {
+class LocationScreenFotoGekozen(private val viewModel: LocationViewModel) : Function1<String, Unit> {
 	override fun invoke(sleutel: String) {
 		viewModel.onFotoGekozen(sleutel)
 	}

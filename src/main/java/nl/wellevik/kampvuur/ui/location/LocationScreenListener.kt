@@ -6,7 +6,7 @@ import org.osmdroid.events.ScrollEvent
 import org.osmdroid.events.ZoomEvent
 import org.osmdroid.views.MapView
 
-public class LocationScreenKtListener(private val planner: PinHerbouwPlanner, private val mapView: MapView, private val handler: Handler, private val herbouw: Runnable) : MapListener {
+public class LocationScreenListener(private val planner: PinHerbouwPlanner, private val mapView: MapView, private val handler: Handler, private val herbouw: Runnable) : MapListener {
 	/**
 	 * Scroll and zoom both route to opKaartEvent, which gets the planner, handler and rebuild
 	 * runnable.

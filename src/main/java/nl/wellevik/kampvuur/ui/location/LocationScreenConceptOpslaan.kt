@@ -3,7 +3,7 @@ package nl.wellevik.kampvuur.ui.location
 /**
  * Asks the view model to save the current concept.
  */
-class LocationScreenKtConceptOpslaan(private val viewModel: LocationViewModel) : Function0<Unit> {
+class LocationScreenConceptOpslaan(private val viewModel: LocationViewModel) : Function0<Unit> {
 	override fun invoke() {
 		viewModel.onConceptOpslaan()
 	}

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import org.osmdroid.views.MapView
 
-public class LocationScreenKtObserverDispose(private val owner: LifecycleOwner, private val observer: LifecycleEventObserver, private val mapView: MapView) : DisposableEffectResult {
+public class LocationScreenObserverDispose(private val owner: LifecycleOwner, private val observer: LifecycleEventObserver, private val mapView: MapView) : DisposableEffectResult {
 	/**
 	 * Cleanup when the effect leaves composition, undoing the lifecycle registration for this map.
 	 */

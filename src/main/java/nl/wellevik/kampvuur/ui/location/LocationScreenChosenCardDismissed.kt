@@ -3,7 +3,7 @@ package nl.wellevik.kampvuur.ui.location
 /**
  * Tells the view model the chosen card was dismissed.
  */
-class LocationScreenKtChosenCardDismissed(private val viewModel: LocationViewModel) : Function0<Unit> {
+class LocationScreenChosenCardDismissed(private val viewModel: LocationViewModel) : Function0<Unit> {
 	override fun invoke() {
 		viewModel.onChosenCardDismissed()
 	}

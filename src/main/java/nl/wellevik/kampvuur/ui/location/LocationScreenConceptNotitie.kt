@@ -3,7 +3,7 @@ package nl.wellevik.kampvuur.ui.location
 /**
  * Forwards each edit of the concept note to the view model.
  */
-class LocationScreenKtConceptNotitie(private val viewModel: LocationViewModel) : Function1<String, Unit> {
+class LocationScreenConceptNotitie(private val viewModel: LocationViewModel) : Function1<String, Unit> {
 	override fun invoke(notitie: String) {
 		viewModel.onConceptNotitie(notitie)
 	}

@@ -3,7 +3,7 @@ package nl.wellevik.kampvuur.ui.location
 /**
  * Passes the chosen member id to the view model.
  */
-class LocationScreenKtMemberSelected(private val viewModel: LocationViewModel) : Function1<Int, Unit> {
+class LocationScreenMemberSelected(private val viewModel: LocationViewModel) : Function1<Int, Unit> {
 	override fun invoke(id: Int) {
 		viewModel.onMemberSelected(id)
 	}

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Turns screen events into snackbars or a new map target; the Int in the target triple is a
  * request counter.
  */
-public class LocationScreenKtLocationScreenCollector(private val snackbarHostState: SnackbarHostState, private val kaartDoelDelegate: MutableState<Triple<Double, Double, Int>?>) : FlowCollector<LocationEvent> {
+public class LocationScreenCollector(private val snackbarHostState: SnackbarHostState, private val kaartDoelDelegate: MutableState<Triple<Double, Double, Int>?>) : FlowCollector<LocationEvent> {
 	public override suspend fun emit(event: LocationEvent) {
 	// showSnackbar suspends until the snackbar is dismissed, so later events wait their turn.
 	when (event) {

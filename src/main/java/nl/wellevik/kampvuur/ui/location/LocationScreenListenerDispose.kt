@@ -4,7 +4,7 @@ import android.os.Handler
 import androidx.compose.runtime.DisposableEffectResult
 import org.osmdroid.views.MapView
 
-public class LocationScreenKtListenerDispose(private val handler: Handler, private val herbouw: Runnable, private val mapView: MapView, private val listener: LocationScreenKtListener) : DisposableEffectResult {
+public class LocationScreenListenerDispose(private val handler: Handler, private val herbouw: Runnable, private val mapView: MapView, private val listener: LocationScreenListener) : DisposableEffectResult {
 	/**
 	 * Cleanup when the effect leaves composition; pairs with registering this listener and posting
 	 * the rebuild runnable.
