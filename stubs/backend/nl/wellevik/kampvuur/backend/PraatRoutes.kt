@@ -237,7 +237,11 @@ fun Backend.praatRoutes() {
         val limiet = url.queryParameter("limit")?.toInt() ?: 50
         val voor = url.queryParameter("before")
         val p = backend.praat
-        val lijst = p.berichten.filter { it.kanaalId == k.id && (voor == null || it.op < voor) }.takeLast(limiet)
+        val kanaalBerichten = p.berichten.filter { it.kanaalId == k.id && (voor == null || it.op < voor) }
+        // Around a message: half the limit on either side of it.
+        val rond = url.queryParameter("around")?.toInt()?.let { id -> kanaalBerichten.indexOfFirst { it.id == id } }
+        val lijst = if (rond == null || rond < 0) kanaalBerichten.takeLast(limiet)
+            else kanaalBerichten.drop((rond - limiet / 2).coerceAtLeast(0)).take(limiet)
         json(lijst.map { p.berichtDto(lid!!, it) })
     }
 

@@ -105,6 +105,9 @@ class ChannelDetailViewModel(
     private var seenJob: Job? = null
     private var stemJobs = mutableMapOf<Int, Job>()
 
+    /** Het nieuwste bericht van een venster rond een oud bericht, zolang dat los van de nieuwste pagina staat. */
+    private var sprongVensterTop: Int? = null
+
     init {
         // Wat je hier gemist hebt, gevraagd vóór het kanaal als gelezen gemarkeerd wordt.
         viewModelScope.launch { if (!poortDicht()) laadSamenvatting() }
@@ -192,7 +195,7 @@ class ChannelDetailViewModel(
 
     // ---------------- Berichten laden ----------------
 
-    /** De nieuwste pagina; berichten die al ouder geladen waren blijven staan. Nieuwste eerst. */
+    /** De nieuwste pagina; berichten die al ouder geladen waren en erop aansluiten blijven staan. Nieuwste eerst. */
     internal suspend fun loadMessages(showSpinner: Boolean) {
         if (showSpinner) _uiState.value = _uiState.value.copy(isLoading = true, error = null)
         when (val result = chatRepository.getMessages(channel.id)) {
@@ -201,10 +204,16 @@ class ChannelDetailViewModel(
                 val oudsteNieuw = nieuw.lastOrNull()?.id ?: Int.MAX_VALUE
                 val ouder = _uiState.value.messages.filter { it.id < oudsteNieuw }
                 val eerder = _uiState.value.messages.map { it.id }.toSet()
+                // Een volle pagina die niet tot de geladen berichten reikt, laat een gat dat ouder
+                // laden nooit vult: een sprongvenster blijft dan staan, al het andere maakt plaats.
+                val bovenste = sprongVensterTop ?: _uiState.value.messages.firstOrNull()?.id
+                val gat = bovenste != null && bovenste < oudsteNieuw && nieuw.size >= MESSAGES_PAGE_SIZE
+                if (!gat) sprongVensterTop = null
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     error = null,
-                    messages = nieuw + ouder,
+                    messages = if (!gat) nieuw + ouder else if (sprongVensterTop != null) _uiState.value.messages else nieuw,
+                    hasMoreOlderMessages = _uiState.value.hasMoreOlderMessages || gat,
                     unreadDividerMessageId = _uiState.value.unreadDividerMessageId ?: eersteOngelezen(nieuw),
                     leespositieBekend = true,
                 )
@@ -261,12 +270,15 @@ class ChannelDetailViewModel(
         }
         viewModelScope.launch {
             when (val result = chatRepository.getMessagesAround(channel.id, messageId, AROUND_WINDOW_LIMIT)) {
-                is ApiResult.Success -> _uiState.value = _uiState.value.copy(
-                    messages = result.value.sortedByDescending { it.id },
-                    hasMoreOlderMessages = true,
-                    pendingJumpToMessageId = messageId,
-                    highlightedMessageId = messageId,
-                )
+                is ApiResult.Success -> {
+                    sprongVensterTop = result.value.maxOfOrNull { it.id }
+                    _uiState.value = _uiState.value.copy(
+                        messages = result.value.sortedByDescending { it.id },
+                        hasMoreOlderMessages = true,
+                        pendingJumpToMessageId = messageId,
+                        highlightedMessageId = messageId,
+                    )
+                }
                 is ApiResult.Failure -> _events.trySend(ChannelDetailEvent.Error(result.detail ?: "Kon het bericht niet vinden"))
             }
         }

@@ -89,6 +89,28 @@ class ChannelDetailViewModelTest : StandInApp() {
     }
 
     @Test
+    fun aNewestPageThatMissesTheHeldMessagesLeavesNoGap() {
+        val kanaal = backend.kanaalVan(bram, "Algemeen", leden = listOf(anna, bram))
+        val berichten = (1..120).map { backend.berichtVan(bram, kanaal, "Bericht $it") }
+        val vm = open(kanaal)
+        wachtOp { vm.uiState.value.messages.size == 50 }
+
+        // A jump to an old message shows the window around it; reloading the newest page leaves it be.
+        vm.onJumpToMessage(berichten[4].id)
+        wachtOp { vm.uiState.value.highlightedMessageId == berichten[4].id }
+        val venster = vm.uiState.value.messages.map { it.id }
+        vm.onRetry()
+        wachtOp { !vm.uiState.value.isLoading }
+        assertEquals(venster, vm.uiState.value.messages.map { it.id })
+
+        // The cached page of a channel opened again after 60 more messages makes way for the newest.
+        val nieuw = (121..180).map { backend.berichtVan(bram, kanaal, "Bericht $it") }
+        val weer = open(kanaal)
+        wachtOp { weer.uiState.value.messages.firstOrNull()?.id == nieuw.last().id && !weer.uiState.value.isLoading }
+        assertEquals(nieuw.takeLast(50).map { it.id }.reversed(), weer.uiState.value.messages.map { it.id })
+    }
+
+    @Test
     fun aRefusedSendStaysAsFailedUntilDiscarded() {
         val films = backend.kanaalVan(bram, "Films")
         val vm = open(films)
