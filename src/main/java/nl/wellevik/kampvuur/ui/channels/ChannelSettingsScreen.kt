@@ -97,7 +97,9 @@ fun ChannelSettingsScreen(
 
     // Gekozen notificatiesoort: detailscherm met de abonnees in plaats van de instellingen.
     pickedKey?.let { key ->
+        // The strip's key is no kind of its own; its detail screen gets a kind made for it.
         val soort = uiState.soorten.find { it.key == key }
+            ?: NotificationSoortDto(ALLE_REACTIES_KEY, "Alle reacties").takeIf { key == ALLE_REACTIES_KEY }
         // If the picked key is no longer among uiState.soorten, for example after a refresh, the
         // settings screen is shown instead. pickedKey stays set, so the detail screen returns if
         // that kind comes back.

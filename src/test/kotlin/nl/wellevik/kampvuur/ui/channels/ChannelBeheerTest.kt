@@ -1,5 +1,9 @@
 package nl.wellevik.kampvuur.ui.channels
 
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.runBlocking
 import nl.wellevik.kampvuur.backend.Kanaal
 import nl.wellevik.kampvuur.backend.Lid
@@ -7,11 +11,13 @@ import nl.wellevik.kampvuur.backend.kanaalExtra
 import nl.wellevik.kampvuur.backend.kanaalVan
 import nl.wellevik.kampvuur.backend.spoilerwachtOp
 import nl.wellevik.kampvuur.data.util.ApiResult
+import nl.wellevik.kampvuur.ui.SchermRegel
 import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,6 +25,8 @@ import org.robolectric.RobolectricTestRunner
 /** The spoiler guard and a channel's settings as ChannelsDestination builds them. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelBeheerTest : StandInApp() {
+    @get:Rule
+    val compose = SchermRegel()
 
     private fun instellingen(kanaal: Kanaal, wie: Lid): ChannelSettingsViewModel = runBlocking {
         val dto = (container.channelRepository.getChannels() as ApiResult.Success).value.single { it.id == kanaal.id }
@@ -48,6 +56,18 @@ class ChannelBeheerTest : StandInApp() {
         vm.togglePrivate()
         wachtOp { vm.uiState.value.besloten }
         assertTrue(kanaal.besloten)
+    }
+
+    @Test
+    fun theSubscriberStripOpensItsListAndBackReturnsToTheSettings() {
+        val anna = lid("Anna")
+        val vm = instellingen(backend.kanaalVan(anna, "Films"), anna)
+        compose.toon { ChannelSettingsScreen(vm, onBack = {}) }
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Niemand heeft dit aan staan").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Niemand heeft dit aan staan").performClick()
+        compose.onNodeWithText("Alle reacties").assertExists()
+        compose.onNodeWithContentDescription("Terug").performClick()
+        compose.onNodeWithText("Nieuwe berichten").assertExists()
     }
 
     @Test
