@@ -105,7 +105,7 @@ fun ChannelZoekPaneel(
       // The error bar stays until it is dismissed; its close button is disabled while a request
       // runs.
       uiState.fout?.let { fout ->
-        FoutBalk(fout = fout, enabled = !uiState.bezig, onSluiten = viewModel::onOpnieuwProberen)
+        FoutBalk(fout = fout, enabled = !uiState.bezig, onSluiten = viewModel::onFoutGezien)
       }
 
       // The weight gives the result area whatever height is left under the header, search field

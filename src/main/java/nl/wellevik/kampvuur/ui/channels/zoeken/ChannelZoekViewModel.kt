@@ -132,6 +132,11 @@ class ChannelZoekViewModel(
         laadOverzicht(soort, voorId = lijst.items.last().messageId)
     }
 
+    /** De foutbalk is gesloten. */
+    fun onFoutGezien() {
+        _uiState.value = _uiState.value.copy(fout = null)
+    }
+
     /**
      * Herhaal de laatste actie: het overzicht opnieuw laden bij een actief overzicht-tabblad, of
      * opnieuw zoeken bij het Zoeken-paneel als er al gezocht was.

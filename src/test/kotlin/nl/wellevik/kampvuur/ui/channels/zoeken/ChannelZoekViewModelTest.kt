@@ -1,11 +1,17 @@
 package nl.wellevik.kampvuur.ui.channels.zoeken
 
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.runBlocking
 import nl.wellevik.kampvuur.backend.berichtVan
 import nl.wellevik.kampvuur.backend.kanaalVan
+import nl.wellevik.kampvuur.ui.SchermRegel
 import nl.wellevik.kampvuur.ui.StandInApp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +19,9 @@ import org.robolectric.RobolectricTestRunner
 /** Searching a channel (and all channels) from the chat, as ChannelsDestination builds it. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelZoekViewModelTest : StandInApp() {
+    @get:Rule
+    val compose = SchermRegel()
+
     private val anna = backend.voegLidToe("Anna", "anna", "vuur-en-vlam")
 
     @Test
@@ -48,5 +57,19 @@ class ChannelZoekViewModelTest : StandInApp() {
         // The field itself stops at 100 characters.
         vm.onZoektermChanged("x".repeat(101))
         assertEquals(100, vm.uiState.value.zoekterm.length)
+    }
+
+    @Test
+    fun theErrorBarOfAFailedSearchCloses() {
+        val algemeen = backend.kanaalVan(anna, "Algemeen")
+        runBlocking { app.container.sessionRepository.loginWithPassword("anna", "vuur-en-vlam") }
+        val vm = ChannelZoekViewModel(app.container.chatZoekBeleid, algemeen.id)
+        compose.toon { ChannelZoekPaneel(vm, "Algemeen", onSluiten = {}, onOpenBericht = { _, _ -> }) }
+        backend.storingen += "GET /api/chat/search"
+        vm.onZoektermChanged("zaterdag")
+        vm.onZoeken()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Sluiten").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Sluiten").performClick()
+        assertNull(vm.uiState.value.fout)
     }
 }
