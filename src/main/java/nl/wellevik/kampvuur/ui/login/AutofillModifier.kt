@@ -1,5 +1,6 @@
 package nl.wellevik.kampvuur.ui.login
 
+import androidx.compose.runtime.remember
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.autofill.AutofillNode
@@ -19,12 +20,15 @@ internal fun Modifier.kampvuurAutofill(type: AutofillType, onFill: (String) -> U
     composed {
         // Null when the platform offers no autofill service; focus changes then do nothing.
         val autofill = LocalAutofill.current
-        val autofillNode = AutofillNode(
-            autofillTypes = listOf(type),
-            onFill = onFill,
-        )
+        // Remembered, so a recomposition (every keystroke) adds no new node.
+        val autofillNode = remember(type, onFill) {
+            AutofillNode(
+                autofillTypes = listOf(type),
+                onFill = onFill,
+            )
+        }
         // Adding the node to the tree lets the autofill service find this field and deliver values
-        // through onFill.
+        // through onFill; the same node again changes nothing.
         LocalAutofillTree.current += autofillNode
 
         // The node's bounding box is updated on every layout pass, so it tracks the field's

@@ -1,5 +1,8 @@
 package nl.wellevik.kampvuur.ui.login
 
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.autofill.AutofillTree
+import androidx.compose.ui.platform.LocalAutofillTree
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -21,17 +24,20 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** Logging in through the login screen, against the stand-in server. */
+@OptIn(ExperimentalComposeUiApi::class)
 @RunWith(RobolectricTestRunner::class)
 class LoginScreenTest : StandInApp() {
     @get:Rule
     val compose = SchermRegel()
+
+    private var autofillBoom: AutofillTree? = null
 
     @Before
     fun toonInlogscherm() {
         backend.voegLidToe("Anna", "anna", "kampvuur-geheim")
         // As AppNavHost builds it.
         val vm = LoginViewModel(container.sessionRepository, container.connectivityObserver)
-        compose.toon { LoginScreen(vm) }
+        compose.toon { autofillBoom = LocalAutofillTree.current; LoginScreen(vm) }
     }
 
     private fun logIn(gebruiker: String, wachtwoord: String) {
@@ -53,6 +59,8 @@ class LoginScreenTest : StandInApp() {
         logIn("anna", "kampvuur-geheim")
         wachtOp { ingelogdAls() != null }
         assertEquals("Anna", ingelogdAls())
+        // Typing recomposed the form; each field still has its one autofill node.
+        assertEquals(2, autofillBoom!!.children.size)
     }
 
     @Test
