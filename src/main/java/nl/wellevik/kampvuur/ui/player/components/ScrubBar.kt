@@ -54,14 +54,14 @@ fun ScrubBar(
         val tapAndDrag = if (seekEnabled) {
             Modifier
                 .pointerInput(safeDurationMs) {
-                    val widthPx = size.width.toFloat()
+                    // The width is read at each gesture, so a bar that changes size seeks right.
                     detectTapGestures { offset ->
+                        val widthPx = size.width.toFloat()
                         val fraction = (offset.x / widthPx).coerceIn(0f, 1f)
                         onSeekTo((fraction * safeDurationMs).toLong())
                     }
                 }
                 .pointerInput(safeDurationMs) {
-                    val widthPx = size.width.toFloat()
                     // Seeks only once, on drag end; cancel drops the preview without seeking.
                     detectDragGestures(
                         onDragEnd = {
@@ -73,6 +73,7 @@ fun ScrubBar(
                         },
                     ) { change, _ ->
                         change.consume()
+                        val widthPx = size.width.toFloat()
                         // Clamped so dragging past either edge pins to 0 or the full duration,
                         // e.g. x = 150 on a 100 px bar with 60000 ms gives 60000.
                         val fraction = (change.position.x / widthPx).coerceIn(0f, 1f)
