@@ -12,7 +12,7 @@ import nl.wellevik.kampvuur.network.dto.DatePollDto
  * Lists closed polls in the order given, one read-only card each.
  */
 @Composable
-private fun ClosedPollsColumn(
+internal fun ClosedPollsColumn(
     closedPolls: List<DatePollDto>,
     highlightPollId: Int?,
     currentMemberId: Int,
