@@ -33,7 +33,8 @@ class SettingsScreensTest : StandInApp() {
     fun quietHoursStartFromTheServersDefaultsAndABadTimeIsRefused() {
         val anna = lid("Anna")
         compose.toon { QuietHoursScreen(container.membersRepository, onBack = {}) }
-        wachtOpTekst("Stille uren")
+        // The title shows at once; the switch's own "Stille uren" once the settings have loaded.
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Stille uren").fetchSemanticsNodes().size == 2 }
         compose.onAllNodesWithText("Stille uren")[1].performClick()
         wachtTot { backend.instellingen.stilleUren[anna.id]?.enabled == true }
         assertEquals("23:00", backend.instellingen.stilleUren[anna.id]?.startsAt)
